@@ -53,7 +53,6 @@ public class CardDetailWebActivity extends Activity {
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
 
-        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.loadUrl(getIntent().getStringExtra("url"));
         webView.setWebChromeClient(new WebChromeClient());

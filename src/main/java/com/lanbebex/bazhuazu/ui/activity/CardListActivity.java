@@ -75,7 +75,6 @@ public class CardListActivity extends Activity {
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
-        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.loadUrl(HOME_URL);
         webView.setWebChromeClient(new WebChromeClient() {

@@ -70,7 +70,6 @@ public class ShopListActivity extends Activity {
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true); // 缩放至屏幕的大小
-        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
 
         webView.loadUrl(SHOP_LIST_URL);

@@ -1,0 +1,64 @@
+// Part of the stand-in backend (see Main): the app's version record and its adverts.
+package backend;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Paths web.app/version/getNewVersion.aj (WelcomeActivity) and web.app/adv/advlist.aj (CommercialActivity). */
+final class AppApi {
+
+    /** Version records by type ("2" = Android). */
+    private final Map<String, Map<String, Object>> versions = new LinkedHashMap<>();
+    /** Adverts; each has advType and picture (a file under <api host>/oss/). */
+    private final List<Map<String, Object>> adverts = new ArrayList<>();
+
+    AppApi() {
+        // The Android version on offer. The app's versionCode is 1, so the default offers no update;
+        // a run can offer one with -Dbackend.versionNo=2.
+        Map<String, Object> android = new LinkedHashMap<>();
+        android.put("type", "2");
+        android.put("versionNo", System.getProperty("backend.versionNo", "1"));
+        android.put("versionUrl", "https://app.download.shopmall.example/bazhuazu.apk");
+        android.put("versionMsg", System.getProperty("backend.versionMsg", "发现新版本，请更新后使用"));
+        android.put("isForce", System.getProperty("backend.versionForce", "0"));
+        versions.put("2", android);
+
+        adverts.add(advert(1, "2", "adv/splash.png"));
+    }
+
+    private static Map<String, Object> advert(int id, String advType, String picture) {
+        Map<String, Object> a = new LinkedHashMap<>();
+        a.put("id", id);
+        a.put("advType", advType);
+        a.put("picture", picture);
+        return a;
+    }
+
+    void register(Routes routes) {
+        routes.add("getNewVersion.aj", new Handler() {
+            @Override
+            public Reply handle(Request r) {
+                Map<String, Object> v = versions.get(r.param("type"));
+                return v == null ? Reply.refused("暂无版本信息") : Reply.ok("查询成功", v);
+            }
+        });
+        // The splash page sends the token headers, but adverts are shown before any login too, so the
+        // list is public.
+        routes.add("advlist.aj", new Handler() {
+            @Override
+            public Reply handle(Request r) {
+                List<Map<String, Object>> data = new ArrayList<>();
+                for (Map<String, Object> a : adverts) {
+                    if (a.get("advType").equals(r.param("advType"))) {
+                        data.add(a);
+                    }
+                }
+                Map<String, Object> value = new LinkedHashMap<>();
+                value.put("data", data);
+                return Reply.ok("查询成功", value);
+            }
+        });
+    }
+}
