@@ -1,12 +1,16 @@
 // Part of the stand-in backend (see Main): the app's version record and its adverts.
 package backend;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
-/** Paths web.app/version/getNewVersion.aj (WelcomeActivity) and web.app/adv/advlist.aj (CommercialActivity). */
+/** Paths web.app/version/getNewVersion.aj and bazhuazu.apk (WelcomeActivity) and web.app/adv/advlist.aj (CommercialActivity). */
 final class AppApi {
 
     /** Version records by type ("2" = Android). */
@@ -42,6 +46,19 @@ final class AppApi {
             public Reply handle(Request r) {
                 Map<String, Object> v = versions.get(r.param("type"));
                 return v == null ? Reply.refused("暂无版本信息") : Reply.ok("查询成功", v);
+            }
+        });
+        // The download of a newer version. No newer build of the app exists here: the file served is an
+        // archive that is no package of this app, so the app's own signature check refuses it.
+        routes.add("bazhuazu.apk", new Handler() {
+            @Override
+            public Reply handle(Request r) throws IOException {
+                ByteArrayOutputStream file = new ByteArrayOutputStream();
+                ZipOutputStream zip = new ZipOutputStream(file);
+                zip.putNextEntry(new ZipEntry("README"));
+                zip.write(("版本 " + versions.get("2").get("versionNo")).getBytes("UTF-8"));
+                zip.close();
+                return Reply.bytes("application/vnd.android.package-archive", file.toByteArray());
             }
         });
         // The splash page sends the token headers, but adverts are shown before any login too, so the

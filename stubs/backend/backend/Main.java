@@ -36,7 +36,7 @@ import javax.net.ssl.SSLContext;
 /** Starts the HTTPS server and dispatches every request to the handler registered for its path. */
 public final class Main {
 
-    static final String HOST = "127.0.0.1";
+    static final String HOST = System.getProperty("backend.ip", "127.0.0.1");
     static final int PORT = 443;
     static final String PASSWORD = "changeit";
 
@@ -46,7 +46,13 @@ public final class Main {
         Store store = new Store();
         final Routes routes = new Routes();
         new UserApi(store).register(routes);
+        new AccountApi(store).register(routes);
         new AppApi().register(routes);
+        new RestaurantApi(store).register(routes);
+        new ShopApi(store).register(routes);
+        new AggregateApi().register(routes);
+        new CardsApi(store).register(routes);
+        new TransitCardApi(store).register(routes);
         new OssImages().register(routes);
 
         HttpsServer server = HttpsServer.create(new InetSocketAddress(HOST, PORT), 0);

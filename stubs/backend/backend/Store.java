@@ -1,8 +1,11 @@
 // Part of the stand-in backend (see Main): the state every host shares.
 package backend;
 
+import com.google.gson.JsonObject;
+
 import java.security.SecureRandom;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -18,6 +21,12 @@ final class Store {
     private final Map<String, User> usersByToken = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private int nextUserId = 10001;
+    /**
+     * Merchants by merId (restaurants, their stalls, their groups), seeded by RestaurantApi; each has merId,
+     * merName, icon, type, address, officeHours, notice, parentId, perentName and listed (boolean: a
+     * restaurant users see in the nearby lists and can hold a meal card of). Guarded by the store's lock.
+     */
+    final Map<String, JsonObject> merchants = new LinkedHashMap<>();
 
     /** Makes a new 6-digit code for the phone; it replaces any earlier one. */
     synchronized String newSmsCode(String phone) {
@@ -43,6 +52,8 @@ final class Store {
             u = new User(String.valueOf(nextUserId++), phone);
             usersByPhone.put(phone, u);
             usersById.put(u.userId, u);
+            // 注册赠送积分
+            AccountApi.addPoints(u, 2, 100);
         }
         return u;
     }
@@ -61,6 +72,24 @@ final class Store {
         user.token = sb.toString();
         usersByToken.put(user.token, user);
         return user.token;
+    }
+
+    /** Logs the user out: the token becomes stale. */
+    synchronized void logout(User user) {
+        usersByToken.remove(user.token);
+        user.token = null;
+    }
+
+    /** The user holding the order orderId (in User.orders), or null; payment notices name only the order. */
+    synchronized User orderOwner(String orderId) {
+        for (User u : usersById.values()) {
+            for (JsonObject o : u.orders) {
+                if (o.get("orderId").getAsString().equals(orderId)) {
+                    return u;
+                }
+            }
+        }
+        return null;
     }
 
     /** The user whose current token this is, if the userId matches too; else null. */

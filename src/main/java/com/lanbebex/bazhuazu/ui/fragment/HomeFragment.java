@@ -1,0 +1,58 @@
+package com.lanbebex.bazhuazu.ui.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lanbebex.bazhuazu.R;
+import com.lanbebex.bazhuazu.biz.iview.IHomeFragmentView;
+import com.lanbebex.bazhuazu.biz.presenter.HomeFragmentPresenter;
+import com.lanbebex.bazhuazu.util.ToastUtil;
+
+/**
+ * 首页：各项服务的入口。
+ */
+public class HomeFragment extends Fragment implements IHomeFragmentView {
+
+    private View view;
+    private HomeFragmentPresenter presenter;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.fragment_home, container, false);
+        presenter = new HomeFragmentPresenter(this);
+        return view;
+    }
+
+    /** 点击入口 id 打开页面 cls */
+    private void entry(int id, final Class<?> cls) {
+        view.findViewById(id).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), cls));
+            }
+        });
+    }
+
+    @Override
+    public void showLoading() {
+    }
+
+    @Override
+    public void hideLoading() {
+    }
+
+    @Override
+    public void onSuccess() {
+    }
+
+    @Override
+    public void onError(String msg, String type) {
+        ToastUtil.makeText(getActivity(), msg);
+    }
+}

@@ -1,0 +1,166 @@
+package com.lanbebex.bazhuazu;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lanbebex.bazhuazu.ui.activity.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendProcess;
+
+/**
+ * Drives the app under Robolectric as a user would: starts the stand-in backend and screens, lets the
+ * app's clock and its network replies run, follows the screens it starts, and reads what they show.
+ */
+public final class Driver {
+
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new WeakHashMap<>();
+
+    private Driver() {
+    }
+
+    /** Starts the stand-in backend once for this JVM. */
+    public static void backend() {
+        BackendProcess.ensureStarted();
+    }
+
+    /** Runs the app (its clock moves on 50 ms a turn, replies are handled) until cond holds; fails after ~20 s. */
+    public static void until(String what, BooleanSupplier cond) {
+        for (int turn = 0; turn < 400; turn++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            step();
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Lets the app run for ms of its own clock, handling the replies that arrive meanwhile. */
+    public static void run(long ms) {
+        for (long t = 0; t < ms; t += 50) {
+            step();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Starts a screen as the system would (create, start, resume). */
+    public static <T extends Activity> T start(Class<T> cls) {
+        return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** The user comes back to screen from the one above it: screen pauses and resumes. */
+    public static void back(Activity screen) {
+        CONTROLLERS.get(screen).pause().resume();
+    }
+
+    /** child has closed: its result goes to screen (as to onActivityResult), which comes back to the front. */
+    public static void returnTo(Activity screen, Activity child) {
+        shadowOf(screen).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        back(screen);
+    }
+
+    /** Waits until the app starts a screen, checks it is a `cls`, and starts it with the intent it was given. */
+    public static <T extends Activity> T next(Class<T> cls) {
+        Intent intent = nextIntent();
+        if (intent.getComponent() == null || !cls.getName().equals(intent.getComponent().getClassName())) {
+            fail("expected " + cls.getSimpleName() + " to start, got " + intent);
+        }
+        return start(cls, intent);
+    }
+
+    /** Waits until the app starts something (a screen or an outside intent) and returns that intent. */
+    public static Intent nextIntent() {
+        final Intent[] started = new Intent[1];
+        until("a screen to start", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** The texts a user sees on the screen, in order, joined with " | ". */
+    public static String text(Activity activity) {
+        return text(activity.getWindow().getDecorView());
+    }
+
+    /** The texts of the dialog shown last, or "" when none is showing. */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : text(dialog.getWindow().getDecorView());
+    }
+
+    private static String text(View root) {
+        StringBuilder out = new StringBuilder();
+        collect(root, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(out.length() > 0 ? " | " : "").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The last toast's text, or null. */
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Logs phone in through the login screen with the code the stand-in sends by SMS; returns the screen. */
+    public static LoginActivity login(String phone) {
+        LoginActivity login = start(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.username)).setText(phone);
+        String before = BackendProcess.lastSmsCode(phone);
+        login.findViewById(R.id.text_getmessage).performClick();
+        final String sent = login.getString(R.string.sent_verification_code);
+        until("the SMS code", () -> sent.equals(toast()));
+        String code = BackendProcess.lastSmsCode(phone);
+        if (code == null || code.equals(before)) {
+            fail("no new SMS code for " + phone);
+        }
+        ((EditText) login.findViewById(R.id.password)).setText(code);
+        login.findViewById(R.id.login).performClick();
+        until("login", login::isFinishing);
+        return login;
+    }
+}

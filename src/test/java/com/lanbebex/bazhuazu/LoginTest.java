@@ -1,0 +1,94 @@
+package com.lanbebex.bazhuazu;
+
+import static com.lanbebex.bazhuazu.Driver.next;
+import static com.lanbebex.bazhuazu.Driver.run;
+import static com.lanbebex.bazhuazu.Driver.start;
+import static com.lanbebex.bazhuazu.Driver.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lanbebex.bazhuazu.ui.MainActivity;
+import com.lanbebex.bazhuazu.ui.activity.LoginActivity;
+import com.lanbebex.bazhuazu.ui.activity.WebVIewActivity;
+import com.lanbebex.bazhuazu.util.SPUtils;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendProcess;
+
+/** Login by SMS code from the mine page, its checks, the agreement link, and session expiry. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @BeforeClass
+    public static void backend() {
+        Driver.backend();
+    }
+
+    @Test
+    public void loginWithTheSentCodeShowsTheUserOnTheMinePage() {
+        MainActivity main = start(MainActivity.class);
+        main.findViewById(R.id.tab_mine).performClick();
+        TextView name = (TextView) main.findViewById(R.id.mine_name);
+        assertEquals("点击登录", name.getText().toString());
+        name.performClick();
+        next(LoginActivity.class).finish();
+        Driver.login("13900000301");
+        Driver.back(main);
+        until("the user on the mine page", () -> name.getText().toString().equals("139****0301"));
+        assertTrue(Driver.text(main).contains("客服电话"));
+        assertEquals("0", ((TextView) main.findViewById(R.id.mine_cards)).getText().toString());
+    }
+
+    @Test
+    public void badPhoneSendsNothingAndWrongCodeIsRefused() {
+        LoginActivity login = start(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.username)).setText("1390000030");
+        login.findViewById(R.id.text_getmessage).performClick();
+        run(500);
+        assertEquals("手机号格式不正确", Driver.toast());
+        assertNull(BackendProcess.lastSmsCode("1390000030"));
+
+        ((EditText) login.findViewById(R.id.username)).setText("13900000302");
+        login.findViewById(R.id.text_getmessage).performClick();
+        until("the code to be sent", () -> BackendProcess.lastSmsCode("13900000302") != null);
+        String code = BackendProcess.lastSmsCode("13900000302");
+        ((EditText) login.findViewById(R.id.password)).setText(code.equals("000000") ? "111111" : "000000");
+        login.findViewById(R.id.login).performClick();
+        until("the refusal", () -> "验证码错误".equals(Driver.toast()));
+        assertEquals("", SPUtils.getUserId(login));
+        assertTrue(!login.isFinishing());
+    }
+
+    @Test
+    public void agreementLinkOpensTheAgreementPage() {
+        LoginActivity login = start(LoginActivity.class);
+        login.findViewById(R.id.textview_notice).performClick();
+        WebVIewActivity page = next(WebVIewActivity.class);
+        assertEquals("https://app.api.service.example/Html5APP/registrationAgreement.html", page.getIntent().getStringExtra("url"));
+        assertEquals("用户注册协议", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void expiredSessionOpensLoginOnce() {
+        SPUtils.setParam(RuntimeEnvironment.getApplication(), "userId", "10001");
+        SPUtils.setParam(RuntimeEnvironment.getApplication(), "token", "stale");
+        MainActivity main = start(MainActivity.class);
+        next(LoginActivity.class);
+        run(1000);
+        assertEquals("用户失效请重新登陆", Driver.toast());
+        Intent second = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNull(second);
+        assertTrue(EBApplication.isopenlogin);
+    }
+}

@@ -1,0 +1,790 @@
+// Part of the stand-in backend (see Main): meal cards and their recharge, equity cards, coupons, rights.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Meal cards (MealCardActivity, AddCardActivity, CardDetailActivity, CardFragment, the pay-code screens), their
+ * recharge by Alipay (CardShowActivity, CardRechargeOrderActivity, RechargeCardSucActivity), 八爪通 equity
+ * cards and their activation (NewCardListActivity, EnableCard_Activity), coupons (QuanActivity, the pay-code
+ * screen) and the rights the equity cards carry (NewAddFragment, MyWelfareActivity).
+ *
+ * A meal card is opened for a merchant of Store.merchants (addCardForMer.aj) and kept in User.cards (cardType
+ * 10020). It gains balance two ways: a recharge order (User.orders, orderBusinessType 20100001) paid through
+ * Alipay, which tells this server with its payment notice (rechargeCardAlipayNotify.aj, the notify_url of the
+ * order string); or the canteen's counter, whose operator tops the card up (/operator/cards/topUp).
+ *
+ * Equity cards are printed cards of two products, kept here in stock. The counter sells one to a customer's
+ * phone (/operator/cards/sellEquityCard); the customer activates it in the app with the card number and an
+ * identity document (cardActivatingIdentity.aj), after which it is one of the user's cards (cardType 10011) and
+ * the rights of its product are active for the user. Coupons (饭票) are handed out by the canteen's operator
+ * (/operator/cards/issueCoupon) into User.coupons, beside the shop coupons of ShopApi.
+ */
+final class CardsApi {
+
+    /** cardType of meal cards and of equity cards. */
+    static final String MEAL_CARD = "10020";
+    static final String EQUITY_CARD = "10011";
+    /** orderBusinessType and orderType of a meal-card recharge order. */
+    static final int RECHARGE_CARD = 20100001;
+    static final int RECHARGE_ORDER_TYPE = 10;
+    /** orderMainStatus / orderBusinessStatus: waiting for payment, done (the money is on the card). */
+    static final int UNPAID = 1000;
+    static final int DONE = 9000;
+    /** payTypeDetail of Alipay. */
+    static final int PAY_ALIPAY = 20;
+    /** couponBusinessType of canteen coupons (饭票); ShopApi's shop coupons are 2. */
+    static final int CANTEEN_COUPON = 1;
+
+    private static final BigDecimal MIN_RECHARGE = new BigDecimal("1");
+    private static final BigDecimal MAX_RECHARGE = new BigDecimal("500");
+    private static final String NOTIFY_URL = "https://app.api.example/web.app/pay/rechargeCardAlipayNotify.aj";
+
+    private final Store store;
+    private final SecureRandom random = new SecureRandom();
+    /** Equity card products by id: name, coverPage, rights (ids of rightsList). */
+    private final Map<String, JsonObject> products = new LinkedHashMap<>();
+    /** The rights catalogue, in showing order. */
+    private final List<JsonObject> rightsList = new ArrayList<>();
+    /**
+     * The printed equity cards by number: product, soldTo (phone, absent while in stock), activatedBy (userId,
+     * absent until activated). Guarded by the store's lock.
+     */
+    private final Map<String, JsonObject> equityCards = new LinkedHashMap<>();
+    /** Meal cards and recharge orders by id, with their holder; guarded by the store's lock. */
+    private final Map<String, User> cardHolders = new LinkedHashMap<>();
+    private final Map<String, User> orderHolders = new LinkedHashMap<>();
+    /** Numbering of meal cards, orders and coupons; guarded by the store's lock. */
+    private long nextCard = 1;
+    private int nextOrder = 1;
+    private int nextCoupon = 1;
+
+    CardsApi(Store store) {
+        this.store = store;
+        rights(1, "每周一注双色球", "rights/lottery.png", "88", "八爪族彩票站", "激活后每周送一注双色球，中奖可兑到银行卡", 302);
+        rights(2, "权益好礼兑换", "rights/gift.png", "35", "八爪族会员商城", "每月可免费兑换一件指定好礼", 101);
+        rights(3, "会员商城九折", "rights/mall.png", "10", "八爪族会员商城", "会员商城全场商品九折", 102);
+        product("gold", "八爪通金卡", "card/bzt_gold.png", 1, 2);
+        product("silver", "八爪通银卡", "card/bzt_silver.png", 3);
+        equityCard("880100001", "gold");
+        equityCard("880100002", "gold");
+        equityCard("880100003", "gold");
+        equityCard("880200001", "silver");
+        equityCard("880200002", "silver");
+        equityCard("880200003", "silver");
+    }
+
+    private void rights(int id, String title, String img, String page, String merDesc, String desc, int goodsId) {
+        JsonObject r = new JsonObject();
+        r.addProperty("rightsInterestsId", id);
+        r.addProperty("rightsInterestsTitle", title);
+        r.addProperty("rightsInterestsImg", img);
+        r.addProperty("rightsInterestsRule", 1);
+        r.addProperty("rightsInterestsOnlyId", 1000 + id);
+        r.addProperty("pageIdentificationCharacter", page);
+        r.addProperty("merDesc", merDesc);
+        r.addProperty("desc", desc);
+        r.addProperty("defaultGoodsId", goodsId);
+        rightsList.add(r);
+    }
+
+    private void product(String id, String name, String coverPage, int... rights) {
+        JsonObject p = new JsonObject();
+        p.addProperty("name", name);
+        p.addProperty("coverPage", coverPage);
+        JsonArray ids = new JsonArray();
+        for (int r : rights) {
+            ids.add(r);
+        }
+        p.add("rights", ids);
+        products.put(id, p);
+    }
+
+    private void equityCard(String number, String product) {
+        JsonObject c = new JsonObject();
+        c.addProperty("number", number);
+        c.addProperty("product", product);
+        equityCards.put(number, c);
+    }
+
+    void register(Routes routes) {
+        routes.addWithSession("selectCardListByUserId.aj", store, new Routes.SessionHandler() {
+            @Override
+            public Reply handle(Request r, User u) {
+                return cardList(u, r.param("cardType"));
+            }
+        });
+        routes.addWithSession("addCardForMer.aj", store, new Routes.SessionHandler() {
+            @Override
+            public Reply handle(Request r, User u) {
+                return addCard(u, r.param("merId"));
+            }
+        });
+        routes.addWithSession("selectCardDetail.aj", store, new Routes.SessionHandler() {
+            @Override
+            public Reply handle(Request r, User u) {
+                return cardDetail(u, r.param("cardId"));
+            }
+        });
+        routes.addWithSession("createOnlineSecurityCodeForCard.aj", store, new Routes.SessionHandler() {
+            @Override
+            public Reply handle(Request r, User u) {
+                return securityCode(u, r.param("cardId"));
+            }
+        });
+        routes.addWithSession("createAppRechargeCardOrder.aj", store, new Routes.SessionHandler() {
+            @Override
+            public Reply handle(Request r, User u) {
+                return createRecharge(u, r.param("cardId"), r.param("totalAmount"), r.header("randomKey"));
+            }
+        });
+        routes.addWithSession("payOrderForRechargeByAlipay.aj", store, new Routes.SessionHandler() {
+            @Override
+            public Reply handle(Request r, User u) {
+                return alipay(u, r.param("orderId"));
+            }
+        });
+        routes.add("rechargeCardAlipayNotify.aj", new Handler() {
+            @Override
+            public Reply handle(Request r) {
+                return Reply.bytes("text/plain;charset=utf-8", alipayNotice(r).getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        routes.addWithSession("queryOrderCateenCardByOrderId.aj", store, new Routes.SessionHandler() {
+            @Override
+            public Reply handle(Request r, User u) {
+                return rechargeOrder(u, r.param("orderId"));
+            }
+        });
+        routes.addWithSession("queryOrderCateenCardConfirmByOrderId.aj", store, new Routes.SessionHandler() {
+            @Override
+            public Reply handle(Request r, User u) {
+                return rechargeConfirm(u, r.param("orderId"));
+            }
+        });
+        routes.addWithSession("getUserCanUseCouponList.aj", store, new Routes.SessionHandler() {
+            @Override
+            public Reply handle(Request r, User u) {
+                return canUseCoupons(u);
+            }
+        });
+        routes.addWithSession("getUserCouponList.aj", store, new Routes.SessionHandler() {
+            @Override
+            public Reply handle(Request r, User u) {
+                return coupons(u, r.param("couponType"));
+            }
+        });
+        routes.addWithSession("selectUserActivatingCardCount.aj", store, new Routes.SessionHandler() {
+            @Override
+            public Reply handle(Request r, User u) {
+                Map<String, Object> value = new LinkedHashMap<>();
+                synchronized (store) {
+                    value.put("cardCount", String.valueOf(cardsToActivate(u)));
+                }
+                return Reply.ok("", value);
+            }
+        });
+        routes.addWithSession("cardActivatingIdentity.aj", store, new Routes.SessionHandler() {
+            @Override
+            public Reply handle(Request r, User u) {
+                return activate(u, r);
+            }
+        });
+        // The rights catalogue is shown to everyone (the 卡精彩 tab also opens logged out); a logged-in user sees
+        // which rights are active for them.
+        routes.add("selectRightsInterestsList.aj", new Handler() {
+            @Override
+            public Reply handle(Request r) {
+                return rightsCatalogue(store.sessionUser(r.header("token"), r.header("userId")));
+            }
+        });
+        routes.addWithSession("selectUserRightsInterestsList.aj", store, new Routes.SessionHandler() {
+            @Override
+            public Reply handle(Request r, User u) {
+                return userRights(u);
+            }
+        });
+        routes.addFolder("/operator/cards/", new Handler() {
+            @Override
+            public Reply handle(Request r) {
+                return operator(r);
+            }
+        });
+    }
+
+    // ---- meal cards and equity cards held ----
+
+    /** cardType: the user's cards of that type, oldest first. */
+    private Reply cardList(User u, String cardType) {
+        List<JsonObject> list = new ArrayList<>();
+        synchronized (store) {
+            for (JsonObject c : u.cards) {
+                if (text(c, "cardType").equals(cardType)) {
+                    list.add(c.deepCopy());
+                }
+            }
+        }
+        return Reply.ok("", list);
+    }
+
+    /** merId: opens the user's meal card of that merchant, balance 0.00; value.cardId. One card per merchant. */
+    private Reply addCard(User u, String merId) {
+        synchronized (store) {
+            JsonObject mer = store.merchants.get(merId);
+            if (mer == null) {
+                return Reply.refused("商户不存在");
+            }
+            for (JsonObject c : u.cards) {
+                if (text(c, "cardType").equals(MEAL_CARD) && text(c, "merId").equals(merId)) {
+                    return Reply.refused("您已经有该商户的餐卡了");
+                }
+            }
+            String cardId = String.format("6%011d", nextCard++);
+            JsonObject c = new JsonObject();
+            c.addProperty("cardId", cardId);
+            c.addProperty("userId", u.userId);
+            c.addProperty("merId", merId);
+            c.addProperty("merName", text(mer, "merName"));
+            c.addProperty("icon", text(mer, "icon"));
+            c.addProperty("coverPage", text(mer, "icon"));
+            c.addProperty("cardBalance", "0.00");
+            c.addProperty("cardType", MEAL_CARD);
+            c.addProperty("cardFlag", "1");
+            c.addProperty("cardStyle", "0");
+            c.addProperty("cardStatus", "0");
+            c.addProperty("createTime", now());
+            u.cards.add(c);
+            cardHolders.put(cardId, u);
+            Map<String, Object> value = new LinkedHashMap<>();
+            value.put("cardId", cardId);
+            return Reply.ok("", value);
+        }
+    }
+
+    /** cardId: the user's meal card and the places where it can be recharged (value.rechargeList). */
+    private Reply cardDetail(User u, String cardId) {
+        synchronized (store) {
+            JsonObject c = mealCard(u, cardId);
+            if (c == null) {
+                return Reply.refused("没有这张餐卡");
+            }
+            Map<String, Object> value = new LinkedHashMap<>();
+            value.put("cardId", cardId);
+            value.put("cardBalance", text(c, "cardBalance"));
+            value.put("rechargeList", rechargePlaces(store.merchants.get(text(c, "merId"))));
+            return Reply.ok("", value);
+        }
+    }
+
+    /**
+     * The counter of the merchant that issued the card, where the operator tops cards up: its name, address and
+     * hours, and a picture of it.
+     */
+    private static List<Map<String, Object>> rechargePlaces(JsonObject mer) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        if (mer != null) {
+            Map<String, Object> place = new LinkedHashMap<>();
+            String hours = text(mer, "officeHours");
+            place.put("rechargeTitle", text(mer, "merName") + " 收银台：" + text(mer, "address")
+                    + (hours.isEmpty() ? "" : "（" + hours + "）"));
+            place.put("rechargeImgPath", "counter/" + text(mer, "merId") + ".png");
+            list.add(place);
+        }
+        return list;
+    }
+
+    /**
+     * A fresh one-time code the user shows at the counter to pay by meal card (for cardId when given, else for
+     * any of the user's meal cards), with the number of meal cards held.
+     */
+    private Reply securityCode(User u, String cardId) {
+        synchronized (store) {
+            if (!cardId.isEmpty() && mealCard(u, cardId) == null) {
+                return Reply.refused("没有这张餐卡");
+            }
+            int count = 0;
+            for (JsonObject c : u.cards) {
+                if (text(c, "cardType").equals(MEAL_CARD)) {
+                    count++;
+                }
+            }
+            StringBuilder code = new StringBuilder("28");
+            while (code.length() < 18) {
+                code.append(random.nextInt(10));
+            }
+            Map<String, Object> value = new LinkedHashMap<>();
+            value.put("securityCode", code.toString());
+            value.put("cardCount", count);
+            value.put("cardId", cardId);
+            return Reply.ok("", value);
+        }
+    }
+
+    // ---- recharge by Alipay ----
+
+    /**
+     * cardId, totalAmount (yuan, 1 to 500), header randomKey: an unpaid recharge order of the user's meal card;
+     * value.orderId. Asking again with the same randomKey for the same card and amount gives the same order.
+     */
+    private Reply createRecharge(User u, String cardId, String totalAmount, String randomKey) {
+        BigDecimal amount;
+        try {
+            amount = new BigDecimal(totalAmount).setScale(2, RoundingMode.HALF_UP);
+        } catch (NumberFormatException e) {
+            return Reply.refused("请选择或填写金额");
+        }
+        if (amount.compareTo(MIN_RECHARGE) < 0 || amount.compareTo(MAX_RECHARGE) > 0) {
+            return Reply.refused("充值金额只能为1到500元");
+        }
+        synchronized (store) {
+            JsonObject c = mealCard(u, cardId);
+            if (c == null) {
+                return Reply.refused("没有这张餐卡");
+            }
+            JsonObject o = null;
+            for (JsonObject old : u.orders) {
+                if (randomKey != null && randomKey.equals(text(old, "randomKey")) && text(old, "cardId").equals(cardId)
+                        && text(old, "actualPrice").equals(amount.toPlainString())
+                        && old.get("orderBusinessStatus").getAsInt() == UNPAID) {
+                    o = old;
+                }
+            }
+            if (o == null) {
+                o = new JsonObject();
+                o.addProperty("orderId", "CZ" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
+                        + String.format("%04d", nextOrder++));
+                o.addProperty("orderBusinessType", RECHARGE_CARD);
+                o.addProperty("orderType", RECHARGE_ORDER_TYPE);
+                o.addProperty("orderMainStatus", UNPAID);
+                o.addProperty("orderBusinessStatus", UNPAID);
+                o.addProperty("payTypeDetail", 0);
+                o.addProperty("merId", text(c, "merId"));
+                o.addProperty("merName", text(c, "merName"));
+                o.addProperty("merIcon", text(c, "icon"));
+                o.addProperty("cardId", cardId);
+                o.addProperty("initialPrice", amount.toPlainString());
+                o.addProperty("actualPrice", amount.toPlainString());
+                o.addProperty("couponPrice", 0);
+                o.addProperty("createTime", now());
+                o.addProperty("payTime", "");
+                o.addProperty("randomKey", randomKey == null ? "" : randomKey);
+                u.orders.add(o);
+                orderHolders.put(text(o, "orderId"), u);
+            }
+            Map<String, Object> value = new LinkedHashMap<>();
+            value.put("orderId", text(o, "orderId"));
+            return Reply.ok("", value);
+        }
+    }
+
+    /** orderId: for the user's unpaid recharge order, the Alipay order string (value.payCode). */
+    private Reply alipay(User u, String orderId) {
+        synchronized (store) {
+            JsonObject o = rechargeOrderOf(u, orderId);
+            if (o == null) {
+                return Reply.refused("订单不存在");
+            }
+            if (o.get("orderBusinessStatus").getAsInt() != UNPAID) {
+                return Reply.refused("该订单已支付");
+            }
+            String biz = "{\"out_trade_no\":\"" + orderId + "\",\"total_amount\":\"" + text(o, "actualPrice")
+                    + "\",\"subject\":\"餐卡充值-" + text(o, "merName") + "\",\"product_code\":\"QUICK_MSECURITY_PAY\"}";
+            String payCode = "app_id=2021000000000006&biz_content=" + encode(biz)
+                    + "&charset=utf-8&method=alipay.trade.app.pay&notify_url=" + encode(NOTIFY_URL)
+                    + "&sign_type=RSA2&timestamp=" + encode(now()) + "&version=1.0";
+            Map<String, Object> value = new LinkedHashMap<>();
+            value.put("orderId", orderId);
+            value.put("payCode", payCode);
+            return Reply.ok("", value);
+        }
+    }
+
+    /**
+     * Alipay's payment notice (form fields out_trade_no, trade_no, trade_status, total_amount): a successful
+     * payment of the order's whole amount pays the order and puts the money on its card. Answers "success" once
+     * the notice is settled (a repeated notice of a paid order too), else "failure" and Alipay sends it again.
+     */
+    private String alipayNotice(Request r) {
+        String orderId = r.param("out_trade_no");
+        String status = r.param("trade_status");
+        synchronized (store) {
+            User u = orderHolders.get(orderId);
+            if (u == null) {
+                return "failure";
+            }
+            JsonObject o = rechargeOrderOf(u, orderId);
+            if (o.get("orderBusinessStatus").getAsInt() != UNPAID
+                    || !(status.equals("TRADE_SUCCESS") || status.equals("TRADE_FINISHED"))) {
+                return "success";
+            }
+            try {
+                if (new BigDecimal(r.param("total_amount")).compareTo(new BigDecimal(text(o, "actualPrice"))) != 0) {
+                    return "failure";
+                }
+            } catch (NumberFormatException e) {
+                return "failure";
+            }
+            JsonObject c = mealCard(u, text(o, "cardId"));
+            c.addProperty("cardBalance", money(c, "cardBalance").add(new BigDecimal(text(o, "actualPrice")))
+                    .setScale(2, RoundingMode.HALF_UP).toPlainString());
+            o.addProperty("orderMainStatus", DONE);
+            o.addProperty("orderBusinessStatus", DONE);
+            o.addProperty("payTypeDetail", PAY_ALIPAY);
+            o.addProperty("payTime", now());
+            o.addProperty("tradeNo", r.param("trade_no"));
+            return "success";
+        }
+    }
+
+    /** orderId: the user's recharge order (value.orderInfo). */
+    private Reply rechargeOrder(User u, String orderId) {
+        synchronized (store) {
+            JsonObject o = rechargeOrderOf(u, orderId);
+            if (o == null) {
+                return Reply.refused("订单不存在");
+            }
+            Map<String, Object> value = new LinkedHashMap<>();
+            value.put("orderInfo", o.deepCopy());
+            return Reply.ok("", value);
+        }
+    }
+
+    /** orderId: the user's paid recharge order: payTime, actualPrice, qrCode (the order number), cardId. */
+    private Reply rechargeConfirm(User u, String orderId) {
+        synchronized (store) {
+            JsonObject o = rechargeOrderOf(u, orderId);
+            if (o == null) {
+                return Reply.refused("订单不存在");
+            }
+            if (o.get("orderBusinessStatus").getAsInt() == UNPAID) {
+                return Reply.refused("订单尚未支付");
+            }
+            Map<String, Object> value = new LinkedHashMap<>();
+            value.put("orderId", orderId);
+            value.put("cardId", text(o, "cardId"));
+            value.put("payTime", text(o, "payTime"));
+            value.put("actualPrice", text(o, "actualPrice"));
+            value.put("qrCode", orderId);
+            return Reply.ok("", value);
+        }
+    }
+
+    // ---- coupons ----
+
+    /** The canteen coupons (饭票) the user can use now: not used, not expired. */
+    private Reply canUseCoupons(User u) {
+        List<JsonObject> list = new ArrayList<>();
+        synchronized (store) {
+            for (JsonObject c : u.coupons) {
+                if (couponBusinessType(c) != 2 && couponState(c) == 1) {
+                    list.add(coupon(c));
+                }
+            }
+        }
+        Map<String, Object> value = new LinkedHashMap<>();
+        value.put("couponList", list);
+        return Reply.ok("", value);
+    }
+
+    /**
+     * couponType 1 (not used, not expired), 2 (used) or 3 (not used, expired): the user's coupons of that state,
+     * newest first, and the number in each state.
+     */
+    private Reply coupons(User u, String couponType) {
+        List<JsonObject> list = new ArrayList<>();
+        int[] counts = new int[4];
+        synchronized (store) {
+            for (int i = u.coupons.size() - 1; i >= 0; i--) {
+                JsonObject c = u.coupons.get(i);
+                int state = couponState(c);
+                counts[state]++;
+                if (String.valueOf(state).equals(couponType)) {
+                    list.add(coupon(c));
+                }
+            }
+        }
+        Map<String, Object> value = new LinkedHashMap<>();
+        value.put("canUseCount", counts[1]);
+        value.put("usedCount", counts[2]);
+        value.put("invalidCount", counts[3]);
+        value.put("couponList", list);
+        return Reply.ok("", value);
+    }
+
+    /** 1 usable, 2 used, 3 expired (its last day, invalidTime, is over). */
+    private static int couponState(JsonObject c) {
+        if (c.get("used").getAsBoolean()) {
+            return 2;
+        }
+        String last = text(c, "invalidTime").replace('.', '-');
+        return last.compareTo(new SimpleDateFormat("yyyy-MM-dd").format(new Date())) < 0 ? 3 : 1;
+    }
+
+    private static int couponBusinessType(JsonObject c) {
+        return c.has("couponBusinessType") ? c.get("couponBusinessType").getAsInt() : CANTEEN_COUPON;
+    }
+
+    /** The coupon as the app reads it. */
+    private static JsonObject coupon(JsonObject c) {
+        JsonObject out = c.deepCopy();
+        out.addProperty("couponBusinessType", couponBusinessType(c));
+        out.addProperty("isUse", c.get("used").getAsBoolean() ? 1 : 0);
+        out.addProperty("couponRestriction", money(c, "couponRestriction").intValue());
+        out.remove("used");
+        return out;
+    }
+
+    // ---- equity cards and rights ----
+
+    /** The equity cards sold to the user's phone and not yet activated. Hold the lock. */
+    private int cardsToActivate(User u) {
+        int n = 0;
+        for (JsonObject c : equityCards.values()) {
+            if (u.phone.equals(text(c, "soldTo")) && !c.has("activatedBy")) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /**
+     * equityCardNumber, userName, identity, identityType (10 身份证, 20 港澳台身份证, 30 护照), mobilePhone: the sold,
+     * not yet activated card becomes the user's (cardType 10011), with the holder's identity.
+     */
+    private Reply activate(User u, Request r) {
+        String number = r.param("equityCardNumber").trim();
+        if (r.param("userName").trim().isEmpty() || r.param("identity").trim().isEmpty()) {
+            return Reply.refused("请填写姓名和证件号");
+        }
+        synchronized (store) {
+            JsonObject card = equityCards.get(number);
+            if (card == null || !card.has("soldTo")) {
+                return Reply.refused("卡号不存在");
+            }
+            if (card.has("activatedBy")) {
+                return Reply.refused("该卡已激活");
+            }
+            JsonObject p = products.get(text(card, "product"));
+            card.addProperty("activatedBy", u.userId);
+            JsonObject c = new JsonObject();
+            c.addProperty("cardId", number);
+            c.addProperty("userId", u.userId);
+            c.addProperty("merId", "");
+            c.addProperty("merName", text(p, "name"));
+            c.addProperty("icon", text(p, "coverPage"));
+            c.addProperty("coverPage", text(p, "coverPage"));
+            c.addProperty("cardBalance", "0.00");
+            c.addProperty("cardType", EQUITY_CARD);
+            c.addProperty("cardFlag", "1");
+            c.addProperty("cardStyle", "1");
+            c.addProperty("cardStatus", "0");
+            c.addProperty("createTime", now());
+            c.addProperty("holderName", r.param("userName").trim());
+            c.addProperty("identityType", r.param("identityType"));
+            c.addProperty("identity", r.param("identity").trim());
+            c.addProperty("mobilePhone", r.param("mobilePhone"));
+            u.cards.add(c);
+            return Reply.ok("激活成功", null);
+        }
+    }
+
+    /** The rights catalogue; isActivate 1 for the rights of the user's activated cards (none for nobody). */
+    private Reply rightsCatalogue(User u) {
+        List<JsonObject> list = new ArrayList<>();
+        synchronized (store) {
+            List<Integer> active = u == null ? new ArrayList<Integer>() : rightsOf(u, true);
+            for (JsonObject r : rightsList) {
+                list.add(withActivate(r, active.contains(r.get("rightsInterestsId").getAsInt())));
+            }
+        }
+        Map<String, Object> value = new LinkedHashMap<>();
+        value.put("rightsInterestsList", list);
+        return Reply.ok("", value);
+    }
+
+    /** The rights of the user's equity cards: active (1) for the activated ones, 0 for those bought, not activated. */
+    private Reply userRights(User u) {
+        List<JsonObject> list = new ArrayList<>();
+        synchronized (store) {
+            List<Integer> active = rightsOf(u, true);
+            List<Integer> all = rightsOf(u, false);
+            for (JsonObject r : rightsList) {
+                int id = r.get("rightsInterestsId").getAsInt();
+                if (all.contains(id)) {
+                    list.add(withActivate(r, active.contains(id)));
+                }
+            }
+        }
+        Map<String, Object> value = new LinkedHashMap<>();
+        value.put("userRightsInterestsList", list);
+        return Reply.ok("", value);
+    }
+
+    /** Ids of the rights of the user's activated equity cards, or (activatedOnly false) of those sold to them too. */
+    private List<Integer> rightsOf(User u, boolean activatedOnly) {
+        List<Integer> ids = new ArrayList<>();
+        for (JsonObject c : equityCards.values()) {
+            boolean mine = u.userId.equals(text(c, "activatedBy"))
+                    || (!activatedOnly && !c.has("activatedBy") && u.phone.equals(text(c, "soldTo")));
+            if (mine) {
+                for (JsonElement e : products.get(text(c, "product")).getAsJsonArray("rights")) {
+                    ids.add(e.getAsInt());
+                }
+            }
+        }
+        return ids;
+    }
+
+    private static JsonObject withActivate(JsonObject r, boolean active) {
+        JsonObject out = r.deepCopy();
+        out.addProperty("isActivate", active ? 1 : 0);
+        return out;
+    }
+
+    // ---- the canteen's operator ----
+
+    /**
+     * The counter's commands (not called by the app): /operator/cards/topUp (cardId, amount: puts the money on
+     * the meal card), /operator/cards/issueCoupon (phone, couponPrice, couponRestriction, days, couponName,
+     * couponDes: a 饭票 valid from today for that many days) and /operator/cards/sellEquityCard (phone, product
+     * gold or silver: the next card in stock is sold to the phone; answers its number). Plain-text answers.
+     */
+    private Reply operator(Request r) {
+        String command = r.path.substring("/operator/cards/".length());
+        String answer;
+        synchronized (store) {
+            if (command.equals("topUp")) {
+                answer = topUp(r.param("cardId"), r.param("amount"));
+            } else if (command.equals("issueCoupon")) {
+                answer = issueCoupon(r);
+            } else if (command.equals("sellEquityCard")) {
+                answer = sellEquityCard(r.param("phone"), r.param("product"));
+            } else {
+                return Reply.notFound();
+            }
+        }
+        return Reply.bytes("text/plain;charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Hold the lock. */
+    private String topUp(String cardId, String amount) {
+        User u = cardHolders.get(cardId);
+        if (u == null) {
+            return "no such card";
+        }
+        BigDecimal add;
+        try {
+            add = new BigDecimal(amount);
+        } catch (NumberFormatException e) {
+            return "bad amount";
+        }
+        if (add.signum() <= 0) {
+            return "bad amount";
+        }
+        JsonObject c = mealCard(u, cardId);
+        c.addProperty("cardBalance", money(c, "cardBalance").add(add).setScale(2, RoundingMode.HALF_UP).toPlainString());
+        return text(c, "cardBalance");
+    }
+
+    /** Hold the lock. */
+    private String issueCoupon(Request r) {
+        int days;
+        BigDecimal price;
+        BigDecimal restriction;
+        try {
+            days = Integer.parseInt(r.param("days"));
+            price = new BigDecimal(r.param("couponPrice"));
+            restriction = new BigDecimal(r.param("couponRestriction").isEmpty() ? "0" : r.param("couponRestriction"));
+        } catch (NumberFormatException e) {
+            return "bad coupon";
+        }
+        User u = store.userForPhone(r.param("phone"));
+        Calendar cal = Calendar.getInstance();
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+        JsonObject c = new JsonObject();
+        c.addProperty("couponId", "F" + nextCoupon++);
+        c.addProperty("couponBusinessType", CANTEEN_COUPON);
+        c.addProperty("couponName", r.param("couponName").isEmpty() ? "饭票" : r.param("couponName"));
+        c.addProperty("couponDes", r.param("couponDes").isEmpty() ? "食堂刷卡消费可用" : r.param("couponDes"));
+        c.addProperty("couponPrice", price.stripTrailingZeros().toPlainString());
+        c.addProperty("couponRestriction", restriction.stripTrailingZeros().toPlainString());
+        c.addProperty("createTime", f.format(cal.getTime()));
+        cal.add(Calendar.DAY_OF_MONTH, days);
+        c.addProperty("invalidTime", f.format(cal.getTime()));
+        c.addProperty("used", false);
+        u.coupons.add(c);
+        return text(c, "couponId");
+    }
+
+    /** Hold the lock. */
+    private String sellEquityCard(String phone, String product) {
+        if (phone.isEmpty()) {
+            return "no phone";
+        }
+        for (JsonObject c : equityCards.values()) {
+            if (text(c, "product").equals(product) && !c.has("soldTo")) {
+                c.addProperty("soldTo", phone);
+                return text(c, "number");
+            }
+        }
+        return "out of stock";
+    }
+
+    // ---- helpers ----
+
+    /** The user's meal card cardId, or null. Hold the lock. */
+    private static JsonObject mealCard(User u, String cardId) {
+        for (JsonObject c : u.cards) {
+            if (text(c, "cardType").equals(MEAL_CARD) && text(c, "cardId").equals(cardId)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** The user's recharge order orderId, or null. Hold the lock. */
+    private static JsonObject rechargeOrderOf(User u, String orderId) {
+        for (JsonObject o : u.orders) {
+            if (text(o, "orderId").equals(orderId) && o.get("orderBusinessType").getAsInt() == RECHARGE_CARD) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    private static String text(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    private static BigDecimal money(JsonObject o, String key) {
+        String t = text(o, key);
+        return t.isEmpty() ? BigDecimal.ZERO : new BigDecimal(t);
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    private static String encode(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
