@@ -155,6 +155,13 @@ public class TodayMeunActivity extends BaseActivity {
 
             }
         });
+        // 预订：打开这家商户的订餐页
+        findViewById(R.id.book).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(RestaurantActivityDesign.class, new DBundle().putSerializable("data", data).get());
+            }
+        });
     }
 
 

@@ -15,7 +15,9 @@ import com.bumptech.glide.Glide;
 import com.lanbebex.bazhuazu.R;
 import com.lanbebex.bazhuazu.biz.iview.IMineFragmentView;
 import com.lanbebex.bazhuazu.biz.presenter.MineFragmentPresenter;
+import com.lanbebex.bazhuazu.ui.activity.HomeOrderActivity;
 import com.lanbebex.bazhuazu.ui.activity.LoginActivity;
+import com.lanbebex.bazhuazu.ui.activity.MyOrderActivity;
 import com.lanbebex.bazhuazu.util.SPUtils;
 import com.lanbebex.bazhuazu.util.ToastUtil;
 
@@ -55,6 +57,23 @@ public class MineFragment extends Fragment implements IMineFragmentView {
             @Override
             public void onClick(View v) {
                 loggedIn();
+            }
+        });
+        // 我的订餐（待取餐的预订）、订单明细（按月分组的订单）
+        view.findViewById(R.id.mine_home_order).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (loggedIn()) {
+                    startActivity(new Intent(getActivity(), HomeOrderActivity.class));
+                }
+            }
+        });
+        view.findViewById(R.id.mine_my_order).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (loggedIn()) {
+                    startActivity(new Intent(getActivity(), MyOrderActivity.class));
+                }
             }
         });
         return view;
