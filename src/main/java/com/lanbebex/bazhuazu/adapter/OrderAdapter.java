@@ -145,7 +145,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.CityViewHold
             holder.tvStickyHeader.setVisibility(View.VISIBLE);
             // The first row always gets this fixed label, whatever its month.
             holder.tvStickyHeader.setText("本月");
-            holder.tvStickyHeader.setTag(FIRST_STICKY_VIEW);
+            holder.itemView.setTag(FIRST_STICKY_VIEW);
         } else {
             // Characters 5-6 of createTime are the two-digit month.
             String last = order.createTime.substring(5, 7);
@@ -181,7 +181,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.CityViewHold
             super(itemView);
             tvStickyHeader = (TextView) itemView.findViewById(R.id.tv_sticky_header_view);
             rlContentWrapper = (AutoLinearLayout) itemView.findViewById(R.id.rl_content_wrapper);
-            tvCityName = (TextView) itemView.findViewById(R.id.name);
+            tvCityName = (TextView) itemView.findViewById(R.id.order_id);
             price = (TextView) itemView.findViewById(R.id.price);
             time = (TextView) itemView.findViewById(R.id.time);
             status = (TextView) itemView.findViewById(R.id.status);

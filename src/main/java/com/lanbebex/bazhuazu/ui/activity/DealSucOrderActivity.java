@@ -204,6 +204,7 @@ public class DealSucOrderActivity extends BaseActivity {
                                     d.dishPicture = dish1.dishPicture;
                                     d.dishName = dish1.dishName;
                                     d.dishPrice = dish1.actualUnitPrice;
+                                    d.itemNum = dish1.itemNum;
                                     data.add(d);
                                 }
                                 adapter.notifyDataSetChanged();

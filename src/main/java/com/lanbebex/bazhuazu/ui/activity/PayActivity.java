@@ -122,8 +122,10 @@ public class PayActivity extends Activity {
                                 if (payWay == 0) {
                                 }
                                 // Opens the next screen before dismissing, so the dialog closes
-                                // whichever way was picked.
-                                startActivity(new Intent(PayActivity.this, RestaurantPayBuildCodeActivity.class));
+                                // whichever way was picked. The receipt is of the order this screen
+                                // was opened for.
+                                startActivity(new Intent(PayActivity.this, RestaurantPayBuildCodeActivity.class)
+                                        .putExtra("orderId", getIntent().getStringExtra("orderId")));
                                 dialog.dismiss();
                             }
                         }

@@ -169,6 +169,8 @@ public class ResBespeakOrderActivity extends BaseActivity {
         if (stat == 1000) {
             st = "待支付";
             status.setTextColor(getResources().getColor(R.color.paying));
+            // Only an unpaid order offers 去支付.
+            recharge.setVisibility(View.VISIBLE);
             refund.setVisibility(View.GONE);
             refund_view.setVisibility(View.GONE);
             img.setVisibility(View.GONE);

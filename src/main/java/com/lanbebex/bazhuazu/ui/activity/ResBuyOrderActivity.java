@@ -122,6 +122,8 @@ public class ResBuyOrderActivity extends BaseActivity implements OnClickListener
 		if (stat == 1000) {
 			st = "待支付";
 			status.setTextColor(getResources().getColor(R.color.paying));
+			// Only an unpaid order offers 去支付.
+			recharge.setVisibility(View.VISIBLE);
 			fin.setVisibility(View.GONE);
 			img.setVisibility(View.GONE);
 			alert.setVisibility(View.GONE);

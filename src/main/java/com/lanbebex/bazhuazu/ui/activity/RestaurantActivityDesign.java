@@ -394,6 +394,10 @@ public class RestaurantActivityDesign extends BaseActivity {
         clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A dish added again later starts from one portion.
+                for (int i = 0; i < data.size(); i++) {
+                    data.get(i).count = 1;
+                }
                 data.clear();
                 setCount(0);
                 refLv();

@@ -201,10 +201,11 @@ public class RestaurantBespeakClearActivity extends BaseActivity{
                 new TimePickerDialog(RestaurantBespeakClearActivity.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                        // Compares only the picked hour with the first two characters of startTime
-                        // and endTime, both inclusive. This relies on the zero-padded "HH:mm" form
-                        // produced above.
-                        if (((hourOfDay >= Integer.parseInt(startTime.substring(0,2)))& (hourOfDay <= Integer.parseInt(endTime.substring(0,2))))){
+                        // Compares the picked time with startTime and endTime ("HH:mm", zero-padded
+                        // above) in minutes of the day, both inclusive: 11:05 is outside 11:30～13:00.
+                        int picked = hourOfDay * 60 + minute;
+                        if (picked >= Integer.parseInt(startTime.substring(0,2)) * 60 + Integer.parseInt(startTime.substring(3,5))
+                                && picked <= Integer.parseInt(endTime.substring(0,2)) * 60 + Integer.parseInt(endTime.substring(3,5))){
                             String houra = ""+hourOfDay;
                             String minutea = ""+minute;
                             // Pads hour and minute to two digits. For example, 9:05 gives takeTime
@@ -316,20 +317,24 @@ public class RestaurantBespeakClearActivity extends BaseActivity{
         Call call = client.newCall(request);
         call.enqueue(new okhttp3.Callback() {
             @Override
-            public void onFailure(Call call, IOException e) {
+            public void onFailure(Call call, final IOException e) {
+                // OkHttp calls back on its own thread; toasts and screens belong on the main one.
+                runOnUiThread(new Runnable() { @Override public void run() {
                 ToastUtil.makeText(RestaurantBespeakClearActivity.this, "连接服务器失败，请稍后再试");
                 hideProgressDialog();
                 EBLog.i("iiionFailure=" + e.getMessage());
+                }});
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                hideProgressDialog();
                 EBLog.i("iii=" + response.toString());
+                // An OkHttp response body can be read only once. The string is kept and reused
+                // for both the org.json check and the fastjson parse below.
+                final String body = response.body().string();
+                runOnUiThread(new Runnable() { @Override public void run() {
+                hideProgressDialog();
                 try {
-                    // An OkHttp response body can be read only once. The string is kept and reused
-                    // for both the org.json check and the fastjson parse below.
-                    String body = response.body().string();
                     EBLog.i("餐卡支付返回=" + body);
                     JSONObject jsonObject = new JSONObject(body);
                     boolean success = jsonObject.getBoolean("success");
@@ -378,6 +383,7 @@ public class RestaurantBespeakClearActivity extends BaseActivity{
                     EBLog.i("进来IOException");
                     e.printStackTrace();
                 }
+                }});
             }
         });
     }
