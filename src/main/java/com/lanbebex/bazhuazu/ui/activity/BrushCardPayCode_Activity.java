@@ -16,6 +16,7 @@ import com.lanbebex.bazhuazu.bean.home.CouponBean;
 import com.lanbebex.bazhuazu.bean.home.EntityAddedCardList;
 import com.lanbebex.bazhuazu.bean.home.EntityCard;
 import com.lanbebex.bazhuazu.ui.base.BaseActivity;
+import com.lanbebex.bazhuazu.ui.fragment.OnlineFragment;
 import com.lanbebex.bazhuazu.util.DialogUtil;
 import com.lanbebex.bazhuazu.util.SPUtils;
 import com.lanbebex.bazhuazu.util.ToastUtil;
@@ -126,6 +127,8 @@ public class BrushCardPayCode_Activity extends BaseActivity{
             }
         });
 
+        // 在线买单（输入金额用支付宝或微信付），读本页的 haveMerId、merName
+        getSupportFragmentManager().beginTransaction().add(R.id.online_pay, new OnlineFragment()).commit();
         getSecurityCode();
         getRestaurantList();
         getCouponList();
