@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,8 +107,17 @@ public final class Driver {
     /** Waits until the app starts something (a screen or an outside intent) and returns that intent. */
     public static Intent nextIntent() {
         final Intent[] started = new Intent[1];
-        until("a screen to start", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        until("a screen to start", () -> (started[0] = started()) != null);
         return started[0];
+    }
+
+    /** The next intent the app has started, passing over the system's permission requests; null if none. */
+    public static Intent started() {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()));
+        return intent;
     }
 
     /** The texts a user sees on the screen, in order, joined with " | ". */

@@ -7,9 +7,7 @@ import static com.lanbebex.bazhuazu.Driver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -83,12 +81,11 @@ public class LoginTest {
     public void expiredSessionOpensLoginOnce() {
         SPUtils.setParam(RuntimeEnvironment.getApplication(), "userId", "10001");
         SPUtils.setParam(RuntimeEnvironment.getApplication(), "token", "stale");
-        MainActivity main = start(MainActivity.class);
+        start(MainActivity.class);
         next(LoginActivity.class);
         run(1000);
         assertEquals("用户失效请重新登陆", Driver.toast());
-        Intent second = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNull(second);
+        assertNull(Driver.started());
         assertTrue(EBApplication.isopenlogin);
     }
 }

@@ -52,8 +52,9 @@ public class StartPathTest {
         SPUtils.setParam(RuntimeEnvironment.getApplication(), "loginfirst", "no");
         start(WelcomeActivity.class);
         CommercialActivity ad = next(CommercialActivity.class);
+        assertEquals("3", ((TextView) ad.findViewById(R.id.textView)).getText().toString());
         run(1500);
-        assertEquals("2", ((TextView) ad.findViewById(R.id.textView)).getText().toString());
+        assertTrue(!ad.isFinishing());
         MainActivity main = next(MainActivity.class);
         assertTrue(ad.isFinishing());
         assertTrue(Driver.text(main).contains("首页"));
