@@ -7,7 +7,11 @@ import static com.lanbebex.bazhuazu.Driver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -46,6 +50,20 @@ public class LoginTest {
         until("the user on the mine page", () -> name.getText().toString().equals("139****0301"));
         assertTrue(Driver.text(main).contains("客服电话"));
         assertEquals("0", ((TextView) main.findViewById(R.id.mine_cards)).getText().toString());
+    }
+
+    @Test
+    public void avatarChangeHandsThePickedPictureToTheServer() {
+        Driver.login("13900000303");
+        MainActivity main = start(MainActivity.class);
+        main.findViewById(R.id.tab_mine).performClick();
+        main.findViewById(R.id.mine_avatar).performClick();
+        Intent pick = Driver.nextIntent();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/picked/7")));
+        run(1000);
+        Driver.back(main);
+        until("the stored picture", () -> "content://media/picked/7".equals(SPUtils.getParam(main, "myImg", "")));
     }
 
     @Test
