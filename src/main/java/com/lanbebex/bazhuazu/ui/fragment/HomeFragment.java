@@ -11,6 +11,12 @@ import android.view.ViewGroup;
 import com.lanbebex.bazhuazu.R;
 import com.lanbebex.bazhuazu.biz.iview.IHomeFragmentView;
 import com.lanbebex.bazhuazu.biz.presenter.HomeFragmentPresenter;
+import com.lanbebex.bazhuazu.ui.activity.CalendarActivity;
+import com.lanbebex.bazhuazu.ui.activity.CloudRestaurantActivity;
+import com.lanbebex.bazhuazu.ui.activity.ConstellatoryActivity;
+import com.lanbebex.bazhuazu.ui.activity.ControlNumbActivity;
+import com.lanbebex.bazhuazu.ui.activity.HistoryTodayActivity;
+import com.lanbebex.bazhuazu.ui.activity.QifuActivity;
 import com.lanbebex.bazhuazu.util.ToastUtil;
 
 /**
@@ -26,6 +32,12 @@ public class HomeFragment extends Fragment implements IHomeFragmentView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_home, container, false);
         presenter = new HomeFragmentPresenter(this);
+        entry(R.id.home_constellation, ConstellatoryActivity.class);
+        entry(R.id.home_calendar, CalendarActivity.class);
+        entry(R.id.home_history, HistoryTodayActivity.class);
+        entry(R.id.home_restriction, ControlNumbActivity.class);
+        entry(R.id.home_qifu, QifuActivity.class);
+        entry(R.id.home_cloud_restaurant, CloudRestaurantActivity.class);
         return view;
     }
 
