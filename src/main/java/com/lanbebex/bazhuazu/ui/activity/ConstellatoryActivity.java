@@ -448,7 +448,7 @@ public class ConstellatoryActivity extends BaseActivity {
             img.setImageResource(R.drawable.byz);
         } else if (star.equals("金牛座")) {
 
-            img.setImageResource(R.drawable.byz);
+            img.setImageResource(R.drawable.jnz);
         } else if (star.equals("双子座")) {
 
             img.setImageResource(R.drawable.sziz);
