@@ -129,11 +129,12 @@ public class CalendarActivity extends BaseActivity {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         EBLog.i(CalendarActivity.this.year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
-                        month = monthOfYear + 1;
-                        CalendarActivity.this.year = year;
-                        day = dayOfMonth;
-                        dateStr = CalendarActivity.this.year + "-" + month + "-" + day;
-                        if(DateUtils.isRightDate(dateStr)) {
+                        String picked = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
+                        if(DateUtils.isRightDate(picked)) {
+                            month = monthOfYear + 1;
+                            CalendarActivity.this.year = year;
+                            day = dayOfMonth;
+                            dateStr = picked;
                             weektv.setText("星期" + DateUtils.getWeek(dateStr));
                             daytv.setText(day + "");
                             date.setText(CalendarActivity.this.year + "年" + month + "月");
