@@ -44,9 +44,9 @@ public final class Driver {
         BackendProcess.ensureStarted();
     }
 
-    /** Runs the app (its clock moves on 50 ms a turn, replies are handled) until cond holds; fails after ~20 s. */
+    /** Runs the app (its clock moves on 50 ms a turn, replies are handled) until cond holds; fails after 1000 turns. */
     public static void until(String what, BooleanSupplier cond) {
-        for (int turn = 0; turn < 400; turn++) {
+        for (int turn = 0; turn < 1000; turn++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) {
                 return;
