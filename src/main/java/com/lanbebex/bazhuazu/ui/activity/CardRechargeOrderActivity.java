@@ -320,9 +320,12 @@ public class CardRechargeOrderActivity extends BaseActivity {
                     view.findViewById(R.id.go).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Confirm always leads to the Alipay request in zfbPay, whatever
-                            // payWay holds.
-                            MaterialDialogDefault();
+                            dialog.dismiss();
+                            if (payWay == 1) {
+                                ToastUtil.makeText(CardRechargeOrderActivity.this, "暂只支持支付宝支付");
+                            } else {
+                                MaterialDialogDefault();
+                            }
 
 
                         }

@@ -264,9 +264,10 @@ public class CardShowActivity extends BaseActivity {
                                             @Override
                                             public void onPaySuccess(String resultInfo) {
                                                 EBLog.i("支付宝onPaySuccess");
-                                                // The chosen amount is passed on for display; for
-                                                // example, 50.0 is sent as "50.0".
-                                                openActivityForResult(SucActivity.class, 0, new DBundle().putString("price", "" + endprice + "").get());
+                                                // The recharge result: the paid order and the card,
+                                                // whose balance that screen raises by the amount paid.
+                                                openActivityForResult(RechargeCardSucActivity.class, 0, new DBundle().putString("orderId", orderId)
+                                                        .putSerializable("data", data).putString("payway", "支付宝支付").get());
                                                 finish();
                                             }
 
@@ -426,7 +427,7 @@ public class CardShowActivity extends BaseActivity {
                 rb1.setChecked(false);
                 rb2.setChecked(false);
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         });
         rb1.setOnClickListener(new View.OnClickListener() {
@@ -442,7 +443,7 @@ public class CardShowActivity extends BaseActivity {
                 rb3.setChecked(false);
                 rb2.setChecked(false);
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         });
         rb2.setOnClickListener(new View.OnClickListener() {
@@ -458,7 +459,7 @@ public class CardShowActivity extends BaseActivity {
                 rb1.setChecked(false);
                 rb3.setChecked(false);
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         });
         rb3.setOnClickListener(new View.OnClickListener() {
@@ -474,7 +475,7 @@ public class CardShowActivity extends BaseActivity {
                 rb1.setChecked(false);
                 rb2.setChecked(false);
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         });
         rb4.setOnClickListener(new View.OnClickListener() {
@@ -490,7 +491,7 @@ public class CardShowActivity extends BaseActivity {
                 rb1.setChecked(false);
                 rb2.setChecked(false);
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         });
         // Switching to a custom amount clears any preset choice and zeroes endprice. This forces

@@ -188,7 +188,6 @@ public class CardFragment extends Fragment {
 
             @Override
             public void onResponse(String response, int id) {
-                ToastUtil.makeText(getActivity(), "添加成功");
                 EBLog.i("添加卡=" + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -212,6 +211,7 @@ public class CardFragment extends Fragment {
                     } else {
                         EBApplication.isopenlogin = false;
                         if (success) {
+                            ToastUtil.makeText(getActivity(), "添加成功");
                             EntityOnlineCode enti = JSON.parseObject(response, EntityOnlineCode.class);
                             if (enti.message.length() > 0) {
                                 ToastUtil.makeText(getActivity(), enti.message);
