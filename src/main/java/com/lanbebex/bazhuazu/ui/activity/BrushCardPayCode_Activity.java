@@ -16,6 +16,7 @@ import com.lanbebex.bazhuazu.bean.home.CouponBean;
 import com.lanbebex.bazhuazu.bean.home.EntityAddedCardList;
 import com.lanbebex.bazhuazu.bean.home.EntityCard;
 import com.lanbebex.bazhuazu.ui.base.BaseActivity;
+import com.lanbebex.bazhuazu.ui.fragment.CardFragment;
 import com.lanbebex.bazhuazu.util.DialogUtil;
 import com.lanbebex.bazhuazu.util.SPUtils;
 import com.lanbebex.bazhuazu.util.ToastUtil;
@@ -129,6 +130,7 @@ public class BrushCardPayCode_Activity extends BaseActivity{
         getSecurityCode();
         getRestaurantList();
         getCouponList();
+        getSupportFragmentManager().beginTransaction().add(R.id.card_fragment, new CardFragment()).commit();
     }
 
     @Override

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import com.lanbebex.bazhuazu.R;
 import com.lanbebex.bazhuazu.biz.iview.IHomeFragmentView;
 import com.lanbebex.bazhuazu.biz.presenter.HomeFragmentPresenter;
+import com.lanbebex.bazhuazu.ui.activity.BrushCardPayCode_Activity;
+import com.lanbebex.bazhuazu.ui.activity.TurnListActivity;
 import com.lanbebex.bazhuazu.util.ToastUtil;
 
 /**
@@ -26,6 +28,8 @@ public class HomeFragment extends Fragment implements IHomeFragmentView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_home, container, false);
         presenter = new HomeFragmentPresenter(this);
+        entry(R.id.home_pay_code, BrushCardPayCode_Activity.class);
+        entry(R.id.home_service_points, TurnListActivity.class);
         return view;
     }
 

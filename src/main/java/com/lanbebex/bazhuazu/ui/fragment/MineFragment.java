@@ -16,6 +16,10 @@ import com.lanbebex.bazhuazu.R;
 import com.lanbebex.bazhuazu.biz.iview.IMineFragmentView;
 import com.lanbebex.bazhuazu.biz.presenter.MineFragmentPresenter;
 import com.lanbebex.bazhuazu.ui.activity.LoginActivity;
+import com.lanbebex.bazhuazu.ui.activity.MealCardActivity;
+import com.lanbebex.bazhuazu.ui.activity.MyWelfareActivity;
+import com.lanbebex.bazhuazu.ui.activity.NewCardListActivity;
+import com.lanbebex.bazhuazu.ui.activity.QuanActivity;
 import com.lanbebex.bazhuazu.util.SPUtils;
 import com.lanbebex.bazhuazu.util.ToastUtil;
 
@@ -51,6 +55,10 @@ public class MineFragment extends Fragment implements IMineFragmentView {
                 }
             }
         });
+        entry(R.id.mine_meal_card, new Intent(getActivity(), MealCardActivity.class));
+        entry(R.id.mine_welfare, new Intent(getActivity(), MyWelfareActivity.class));
+        entry(R.id.mine_coupons, new Intent(getActivity(), QuanActivity.class));
+        entry(R.id.mine_cards, new Intent(getActivity(), NewCardListActivity.class).putExtra("enable", "n"));
         name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,6 +66,16 @@ public class MineFragment extends Fragment implements IMineFragmentView {
             }
         });
         return view;
+    }
+
+    /** 点击 id 打开 intent 所指的页面 */
+    private void entry(int id, final Intent intent) {
+        view.findViewById(id).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(intent);
+            }
+        });
     }
 
     /** 已登录返回 true；没有登录时打开登录页 */
