@@ -527,7 +527,7 @@ final class CardsApi {
     }
 
     /** 1 usable, 2 used, 3 expired (its last day, invalidTime, is over). */
-    private static int couponState(JsonObject c) {
+    static int couponState(JsonObject c) {
         if (c.get("used").getAsBoolean()) {
             return 2;
         }

@@ -101,7 +101,7 @@ final class UserApi {
         return Reply.ok("查询成功", value);
     }
 
-    /** integral = sum of the points records, cardCoupons = unused coupons, cardCount = cards. */
+    /** integral = sum of the points records, cardCoupons = coupons usable now (unused, unexpired), cardCount = cards. */
     private Reply accountInfo(User u) {
         Map<String, Object> value = new LinkedHashMap<>();
         synchronized (store) {
@@ -111,7 +111,7 @@ final class UserApi {
             }
             int unused = 0;
             for (JsonObject c : u.coupons) {
-                if (!c.get("used").getAsBoolean()) {
+                if (CardsApi.couponState(c) == 1) {
                     unused++;
                 }
             }
