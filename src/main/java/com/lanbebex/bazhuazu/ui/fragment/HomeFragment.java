@@ -11,12 +11,14 @@ import android.view.ViewGroup;
 import com.lanbebex.bazhuazu.R;
 import com.lanbebex.bazhuazu.biz.iview.IHomeFragmentView;
 import com.lanbebex.bazhuazu.biz.presenter.HomeFragmentPresenter;
+import com.lanbebex.bazhuazu.ui.activity.BrushCardPayCode_Activity;
 import com.lanbebex.bazhuazu.ui.activity.CalendarActivity;
 import com.lanbebex.bazhuazu.ui.activity.CloudRestaurantActivity;
 import com.lanbebex.bazhuazu.ui.activity.ConstellatoryActivity;
 import com.lanbebex.bazhuazu.ui.activity.ControlNumbActivity;
 import com.lanbebex.bazhuazu.ui.activity.HistoryTodayActivity;
 import com.lanbebex.bazhuazu.ui.activity.QifuActivity;
+import com.lanbebex.bazhuazu.ui.activity.TurnListActivity;
 import com.lanbebex.bazhuazu.util.ToastUtil;
 
 /**
@@ -38,6 +40,8 @@ public class HomeFragment extends Fragment implements IHomeFragmentView {
         entry(R.id.home_restriction, ControlNumbActivity.class);
         entry(R.id.home_qifu, QifuActivity.class);
         entry(R.id.home_cloud_restaurant, CloudRestaurantActivity.class);
+        entry(R.id.home_pay_code, BrushCardPayCode_Activity.class);
+        entry(R.id.home_service_points, TurnListActivity.class);
         return view;
     }
 
