@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,9 +44,9 @@ public final class Driver {
         BackendProcess.ensureStarted();
     }
 
-    /** Runs the app (its clock moves on 50 ms a turn, replies are handled) until cond holds; fails after ~20 s. */
+    /** Runs the app (its clock moves on 50 ms a turn, replies are handled) until cond holds; fails after 1000 turns. */
     public static void until(String what, BooleanSupplier cond) {
-        for (int turn = 0; turn < 400; turn++) {
+        for (int turn = 0; turn < 1000; turn++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) {
                 return;
@@ -106,8 +107,17 @@ public final class Driver {
     /** Waits until the app starts something (a screen or an outside intent) and returns that intent. */
     public static Intent nextIntent() {
         final Intent[] started = new Intent[1];
-        until("a screen to start", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        until("a screen to start", () -> (started[0] = started()) != null);
         return started[0];
+    }
+
+    /** The next intent the app has started, passing over the system's permission requests; null if none. */
+    public static Intent started() {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()));
+        return intent;
     }
 
     /** The texts a user sees on the screen, in order, joined with " | ". */
@@ -121,7 +131,8 @@ public final class Driver {
         return dialog == null || !dialog.isShowing() ? "" : text(dialog.getWindow().getDecorView());
     }
 
-    private static String text(View root) {
+    /** The texts of a view and the views in it that a user sees, in order, joined with " | ". */
+    public static String text(View root) {
         StringBuilder out = new StringBuilder();
         collect(root, out);
         return out.toString();

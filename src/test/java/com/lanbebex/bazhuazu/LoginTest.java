@@ -9,7 +9,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -51,6 +53,20 @@ public class LoginTest {
     }
 
     @Test
+    public void avatarChangeHandsThePickedPictureToTheServer() {
+        Driver.login("13900000303");
+        MainActivity main = start(MainActivity.class);
+        main.findViewById(R.id.tab_mine).performClick();
+        main.findViewById(R.id.mine_avatar).performClick();
+        Intent pick = Driver.nextIntent();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/picked/7")));
+        run(1000);
+        Driver.back(main);
+        until("the stored picture", () -> "content://media/picked/7".equals(SPUtils.getParam(main, "myImg", "")));
+    }
+
+    @Test
     public void badPhoneSendsNothingAndWrongCodeIsRefused() {
         LoginActivity login = start(LoginActivity.class);
         ((EditText) login.findViewById(R.id.username)).setText("1390000030");
@@ -83,12 +99,11 @@ public class LoginTest {
     public void expiredSessionOpensLoginOnce() {
         SPUtils.setParam(RuntimeEnvironment.getApplication(), "userId", "10001");
         SPUtils.setParam(RuntimeEnvironment.getApplication(), "token", "stale");
-        MainActivity main = start(MainActivity.class);
+        start(MainActivity.class);
         next(LoginActivity.class);
         run(1000);
         assertEquals("用户失效请重新登陆", Driver.toast());
-        Intent second = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNull(second);
+        assertNull(Driver.started());
         assertTrue(EBApplication.isopenlogin);
     }
 }

@@ -17,7 +17,11 @@ import com.lanbebex.bazhuazu.biz.iview.IMineFragmentView;
 import com.lanbebex.bazhuazu.biz.presenter.MineFragmentPresenter;
 import com.lanbebex.bazhuazu.ui.activity.HomeOrderActivity;
 import com.lanbebex.bazhuazu.ui.activity.LoginActivity;
+import com.lanbebex.bazhuazu.ui.activity.MealCardActivity;
 import com.lanbebex.bazhuazu.ui.activity.MyOrderActivity;
+import com.lanbebex.bazhuazu.ui.activity.MyWelfareActivity;
+import com.lanbebex.bazhuazu.ui.activity.NewCardListActivity;
+import com.lanbebex.bazhuazu.ui.activity.QuanActivity;
 import com.lanbebex.bazhuazu.util.SPUtils;
 import com.lanbebex.bazhuazu.util.ToastUtil;
 
@@ -53,30 +57,29 @@ public class MineFragment extends Fragment implements IMineFragmentView {
                 }
             }
         });
+        entry(R.id.mine_meal_card, new Intent(getActivity(), MealCardActivity.class));
+        entry(R.id.mine_welfare, new Intent(getActivity(), MyWelfareActivity.class));
+        entry(R.id.mine_coupons, new Intent(getActivity(), QuanActivity.class));
+        entry(R.id.mine_cards, new Intent(getActivity(), NewCardListActivity.class).putExtra("enable", "n"));
+        entry(R.id.mine_home_order, new Intent(getActivity(), HomeOrderActivity.class));
+        entry(R.id.mine_my_order, new Intent(getActivity(), MyOrderActivity.class));
         name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loggedIn();
             }
         });
-        // 我的订餐（待取餐的预订）、订单明细（按月分组的订单）
-        view.findViewById(R.id.mine_home_order).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (loggedIn()) {
-                    startActivity(new Intent(getActivity(), HomeOrderActivity.class));
-                }
-            }
-        });
-        view.findViewById(R.id.mine_my_order).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (loggedIn()) {
-                    startActivity(new Intent(getActivity(), MyOrderActivity.class));
-                }
-            }
-        });
         return view;
+    }
+
+    /** 点击 id 打开 intent 所指的页面 */
+    private void entry(int id, final Intent intent) {
+        view.findViewById(id).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(intent);
+            }
+        });
     }
 
     /** 已登录返回 true；没有登录时打开登录页 */
