@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
@@ -30,9 +31,10 @@ public final class PhoneNfc {
     private PhoneNfc() {
     }
 
-    /** NFC switched on (true) or off in the phone's settings; sets the phone's IMEI too. */
+    /** The phone has an NFC reader, switched on (true) or off in its settings; and an IMEI. */
     public static void nfc(boolean on) {
         Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000018");
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(on);
     }

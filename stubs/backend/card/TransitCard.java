@@ -44,6 +44,8 @@ public final class TransitCard {
     /** Validity, yyyyMMdd. */
     public String startDate = "20150101";
     public String endDate = "20991231";
+    /** An interconnect card's first 8 bytes of SFI 15: 01011000FFFFFFFF on a Beijing interconnect card. */
+    public String publicData = "01011000FFFFFFFF";
     /** The state byte: 02 enabled (local), 01 enabled (interconnect). */
     public int state;
     public boolean blacklisted;
@@ -55,6 +57,8 @@ public final class TransitCard {
     /** Transaction records, newest first, at most ten. */
     public final List<byte[]> records = new ArrayList<>();
 
+    /** The card is taken away after this many more answers (a hand moving it mid-write); -1: it stays. */
+    public int answersLeft = -1;
     volatile boolean onPhone;
     private String selected = "";
     /** The load opened by INITIALIZE FOR LOAD: amount(4) terminal(6), and its session key. */
@@ -123,6 +127,9 @@ public final class TransitCard {
 
     /** Answers one command APDU, as the card does. */
     public synchronized byte[] transceive(byte[] command) {
+        if (answersLeft > 0 && --answersLeft == 0) {
+            onPhone = false;
+        }
         return bytes(answer(hex(command)));
     }
 
@@ -178,7 +185,7 @@ public final class TransitCard {
         } else if (kind == Kind.LOCAL && selected.equals("3F00") && sfi == 0x05) {
             file = (blacklisted ? "A5" : "00") + "00000000" + hex(number(overdraft, 4)) + repeat("00", 7);
         } else if (kind == Kind.INTERCONNECT && inPurse() && sfi == 0x15) {
-            file = "01011000FFFFFFFF" + "00" + hex(number(state, 1)) + "0" + number + startDate + endDate + "0000";
+            file = publicData + "00" + hex(number(state, 1)) + "0" + number + startDate + endDate + "0000";
         }
         if ((p1 & 0x80) == 0 || file == null) {
             return "6A82";

@@ -7,8 +7,13 @@ import android.app.Activity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -23,12 +28,15 @@ public class PayTask {
     /**
      * For tests only; nothing in the app sets it. When true, payV2 answers paid: resultStatus 9000
      * with a result whose alipay_trade_app_pay_response carries the out_trade_no of the order
-     * string.
+     * string; first it sends the payment notice to the order's notify_url, as Alipay does.
      */
     public static volatile boolean answerPaidForTests = false;
 
     private static final Pattern OUT_TRADE_NO =
             Pattern.compile("out_trade_no\"?\\s*[=:]\\s*\"?([^\"&,}\\s]+)");
+    private static final Pattern TOTAL_AMOUNT =
+            Pattern.compile("total_amount\"?\\s*[=:]\\s*\"?([^\"&,}\\s]+)");
+    private static final Pattern NOTIFY_URL = Pattern.compile("notify_url=([^&]+)");
 
     private final Activity activity;
 
@@ -43,6 +51,7 @@ public class PayTask {
     public Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
         Map<String, String> answer = new HashMap<>();
         if (answerPaidForTests) {
+            notifyPaid(orderInfo);
             answer.put("resultStatus", "9000");
             answer.put("result", paidResult(orderInfo));
             answer.put("memo", "");
@@ -66,6 +75,36 @@ public class PayTask {
             return result.toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Alipay's asynchronous notice of the payment to the merchant's notify_url (a form POST with
+     * out_trade_no, trade_status and total_amount); an order string without one gets none.
+     */
+    private static void notifyPaid(String orderInfo) {
+        Matcher url = NOTIFY_URL.matcher(orderInfo == null ? "" : orderInfo);
+        if (!url.find()) {
+            return;
+        }
+        try {
+            String text = URLDecoder.decode(orderInfo, "UTF-8");
+            Matcher amount = TOTAL_AMOUNT.matcher(text);
+            String form = "out_trade_no=" + URLEncoder.encode(outTradeNo(orderInfo), "UTF-8")
+                    + "&trade_status=TRADE_SUCCESS&total_amount="
+                    + URLEncoder.encode(amount.find() ? amount.group(1) : "", "UTF-8");
+            HttpURLConnection c = (HttpURLConnection) new URL(URLDecoder.decode(url.group(1), "UTF-8"))
+                    .openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes("UTF-8"));
+            }
+            c.getResponseCode();
+            c.disconnect();
+        } catch (IOException e) {
+            // the merchant's server is not reached: it gets no notice
         }
     }
 

@@ -145,7 +145,7 @@ public class NfcMainActivity extends Activity implements View.OnClickListener {
     private ImageView zfb_img;
     private ImageView wx_img;
     /**
-     * Set by creatOrder just before wxPay, so wxpay_success can pass the same order on.
+     * Set by creatOrder and creatOrder_hlht just before wxPay, so wxpay_success can pass the same order on.
      */
     private   String  wx_orderid;
 
@@ -1049,7 +1049,7 @@ public class NfcMainActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Same as creatOrder against the interconnect endpoint; this path does not set wx_orderid.
+     * Same as creatOrder against the interconnect endpoint.
      */
     public void  creatOrder_hlht(){
         String userid = (String)SPUtils.getUserId(this);
@@ -1084,6 +1084,7 @@ public class NfcMainActivity extends Activity implements View.OnClickListener {
                                 if (payWay==0){
                                     zfbPay(orderId);
                                 }else{
+                                    wx_orderid=orderId;
                                     wxPay(orderId);
                                 }
                             }else {

@@ -409,7 +409,7 @@ public class NfcWriteActivity extends Activity {
                 .post()
                 .addHeader("token", SPUtils.getToken(this))
                 .addHeader("userId", SPUtils.getUserId(this))
-                .url("https://app.api.example/web.app/currencycard/sendAPDUInfapp.aj.aj")
+                .url("https://app.api.example/web.app/currencycard/sendAPDUInfapp.aj")
                 .tag(this)
                 .addParams("cardNo", ConstantNfc.cardno)
                 .addParams("protocolverno", "1")

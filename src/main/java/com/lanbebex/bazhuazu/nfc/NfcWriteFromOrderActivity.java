@@ -250,7 +250,7 @@ public class NfcWriteFromOrderActivity extends Activity {
 
     public void go3(String sysdatetime, String hostFlowNo, String apdupacno, String apduordernum, String apdupaclen, String apduseq, String thirdplatSeqno, String orderId) {
         OkHttpUtils.post().addHeader("token", SPUtils.getToken(this))
-                .addHeader("userId", SPUtils.getUserId(this)).url("https://app.api.cardservice.example/web.app/currencycard/sendAPDUInfapp.aj.aj").tag(this).addParams("cardNo", ConstantNfc.cardno).addParams("protocolverno", "1").addParams("txntype", "00").addParams("txnamt", price).addParams("cardcsn", "FFFFFFFF")
+                .addHeader("userId", SPUtils.getUserId(this)).url("https://app.api.cardservice.example/web.app/currencycard/sendAPDUInfapp.aj").tag(this).addParams("cardNo", ConstantNfc.cardno).addParams("protocolverno", "1").addParams("txntype", "00").addParams("txnamt", price).addParams("cardcsn", "FFFFFFFF")
                 .addParams("hostFlowNo", hostFlowNo).addParams("mobileNo", (String) SPUtils.getParam(this, "userPhone", ""))
                 .addParams("sysdatetime", sysdatetime).addParams("apdupacno", apdupacno).addParams("apduordernum", apduordernum)
                 .addParams("apdupaclen", apdupaclen).addParams("apduseq", apduseq).addParams("orderId", orderId).addParams("transactionId", thirdplatSeqno).addParams("currpacno", "2").addParams("isLogin", "1").build().connTimeOut(20000l).readTimeOut(20000l).writeTimeOut(20000l).execute(new StringCallback() {
