@@ -76,10 +76,12 @@ public class TransitCardTest {
         return next(NfcMainActivity.class);
     }
 
-    /** Lays the card on the phone while page is in front, and waits until page shows it. */
-    private static void read(NfcMainActivity page, TransitCard card) {
+    /** The recharge page (see rechargePage) with the card laid on the phone and read. */
+    private static NfcMainActivity cardRead(TransitCard card, String phone) {
+        NfcMainActivity page = rechargePage(phone);
         PhoneNfc.tap(card);
         until("the card read", () -> text(page).contains("卡号：" + card.number));
+        return page;
     }
 
     /** Chooses the amount, submits, keeps Alipay or picks WeChat, and confirms the payment. */
@@ -109,13 +111,31 @@ public class TransitCardTest {
         return false;
     }
 
-    /** Pays the amount (Alipay, set to paid) and lets the write screen run to its end. */
-    private static NfcWriteActivity payAndWrite(NfcMainActivity page, int amount) {
+    /**
+     * Pays the amount (Alipay, set to paid), lets the write screen run to its end with the toast `done`, and
+     * lays the card on the phone again: the page shows the balance.
+     */
+    private static void writeAndReadBack(NfcMainActivity page, TransitCard card, int amount, String done,
+            String balance) {
         PayTask.answerPaidForTests = true;
         pay(page, amount, false);
         NfcWriteActivity write = next(NfcWriteActivity.class);
         until("the write to end", write::isFinishing);
-        return write;
+        assertEquals(done, toast());
+        Driver.back(page);
+        PhoneNfc.tap(card);
+        until("the new balance", () -> text(page).contains("余额\n" + balance));
+    }
+
+    /** 补写卡 on the order's page, and a tap: the write ends with the toast `done` and the order is written. */
+    private static void writeAgain(OrderDetailYktActivity detail, TransitCard card, String done) {
+        detail.findViewById(R.id.text_bxk).performClick();
+        NfcWriteActivity write = next(NfcWriteActivity.class);
+        PhoneNfc.tap(card);
+        until("the write to end", write::isFinishing);
+        assertEquals(done, toast());
+        Driver.back(detail);
+        until("the order written", () -> text(detail).contains("订单状态：已充值"));
     }
 
     /** The recharge order's page, opened from its row in 我的订单. */
@@ -159,8 +179,7 @@ public class TransitCardTest {
     @Test
     public void readingALocalCardShowsBalanceAndRecords() {
         TransitCard card = TransitCard.local("1000000000000802", 1050);
-        NfcMainActivity page = rechargePage("13900000802");
-        read(page, card);
+        NfcMainActivity page = cardRead(card, "13900000802");
         String shown = text(page);
         assertTrue(shown, shown.contains("余额\n10.5元"));
         assertTrue(shown.contains("地铁一号线 | 消费记录 2026-07-16 18:32 | -4.0元"));
@@ -177,8 +196,7 @@ public class TransitCardTest {
     @Test
     public void readingAnInterconnectCardShowsItsNumberAndBalance() {
         TransitCard card = TransitCard.interconnect("3104100000000000803", 500);
-        NfcMainActivity page = rechargePage("13900000803");
-        read(page, card);
+        NfcMainActivity page = cardRead(card, "13900000803");
         assertTrue(text(page).contains("余额\n5.0元"));
         assertEquals(0, ((ViewGroup) page.findViewById(R.id.add_l)).getChildCount());
         assertEquals(View.INVISIBLE, page.findViewById(R.id.tv_right).getVisibility());
@@ -220,8 +238,7 @@ public class TransitCardTest {
     public void anAmountMustBeChosenAndLeaveTheCardAboveZero() {
         TransitCard card = TransitCard.local("1000000000000810", 0);
         card.overdraft = 1500;
-        NfcMainActivity page = rechargePage("13900000810");
-        read(page, card);
+        NfcMainActivity page = cardRead(card, "13900000810");
         assertTrue(text(page).contains("余额\n-15.0元"));
         page.findViewById(R.id.submit).performClick();
         assertEquals("请选择充值金额", toast());
@@ -231,18 +248,13 @@ public class TransitCardTest {
         assertEquals("请选择充值金额", toast());
 
         // 20 yuan pays back the 15 owed: 5 yuan on the card
-        payAndWrite(page, R.id.price_20);
-        assertEquals("写卡成功", toast());
-        Driver.back(page);
-        PhoneNfc.tap(card);
-        until("the new balance", () -> text(page).contains("余额\n5.0元"));
+        writeAndReadBack(page, card, R.id.price_20, "写卡成功", "5.0元");
     }
 
     @Test
     public void anUnpaidRechargeWaitsForPayment() {
         TransitCard card = TransitCard.local("1000000000000811", 300);
-        NfcMainActivity page = rechargePage("13900000811");
-        read(page, card);
+        NfcMainActivity page = cardRead(card, "13900000811");
         pay(page, R.id.price_50, false);
         Driver.run(2000);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -254,13 +266,8 @@ public class TransitCardTest {
     @Test
     public void aPaidRechargeIsWrittenOntoALocalCard() {
         TransitCard card = TransitCard.local("1000000000000812", 1050);
-        NfcMainActivity page = rechargePage("13900000812");
-        read(page, card);
-        payAndWrite(page, R.id.price_20);
-        assertEquals("写卡成功", toast());
-        Driver.back(page);
-        PhoneNfc.tap(card);
-        until("the new balance", () -> text(page).contains("余额\n30.5元"));
+        NfcMainActivity page = cardRead(card, "13900000812");
+        writeAndReadBack(page, card, R.id.price_20, "写卡成功", "30.5元");
         assertTrue(text(page).contains("充值记录 " + today()));
         assertTrue(text(orderPage("20.00元")).contains("订单状态：已充值"));
     }
@@ -268,21 +275,15 @@ public class TransitCardTest {
     @Test
     public void aPaidRechargeIsWrittenOntoAnInterconnectCard() {
         TransitCard card = TransitCard.interconnect("3104100000000000813", 500);
-        NfcMainActivity page = rechargePage("13900000813");
-        read(page, card);
-        payAndWrite(page, R.id.price_100);
-        assertEquals("写卡成功!", toast());
-        Driver.back(page);
-        PhoneNfc.tap(card);
-        until("the new balance", () -> text(page).contains("余额\n105.0元"));
+        NfcMainActivity page = cardRead(card, "13900000813");
+        writeAndReadBack(page, card, R.id.price_100, "写卡成功!", "105.0元");
         assertTrue(text(orderPage("100.00元")).contains("订单状态：已充值"));
     }
 
     @Test
     public void aPaidOrderNotWrittenIsWrittenAgainOrRefunded() {
         TransitCard card = TransitCard.local("1000000000000814", 1000);
-        NfcMainActivity page = rechargePage("13900000814");
-        read(page, card);
+        NfcMainActivity page = cardRead(card, "13900000814");
         // paid, but the card was taken away before the write
         PhoneNfc.takeAway(card);
         payAndWriteLeftWaiting(page, R.id.price_10);
@@ -292,13 +293,7 @@ public class TransitCardTest {
         OrderDetailYktActivity detail = orderPage("10.00元");
         assertTrue(text(detail).contains("订单状态：待写卡"));
         assertTrue(text(detail).contains("支付宝"));
-        detail.findViewById(R.id.text_bxk).performClick();
-        NfcWriteActivity write = next(NfcWriteActivity.class);
-        PhoneNfc.tap(card);
-        until("the write to end", write::isFinishing);
-        assertEquals("写卡成功", toast());
-        Driver.back(detail);
-        until("the order written", () -> text(detail).contains("订单状态：已充值"));
+        writeAgain(detail, card, "写卡成功");
         assertEquals(1000 + 1000, card.balance);
 
         OrderDetailYktActivity other = orderPage("20.00元");
@@ -311,61 +306,44 @@ public class TransitCardTest {
 
     @Test
     public void aLocalLoadCutOffBeforeTheCreditIsCheckedOnTheCardAndWrittenAgain() {
-        TransitCard card = TransitCard.local("1000000000000816", 1000);
-        NfcMainActivity page = rechargePage("13900000816");
-        read(page, card);
         // taken away after the card read and INITIALIZE FOR LOAD, before CREDIT FOR LOAD
-        card.answersLeft = 6;
+        cutOffThenWrittenAgain(TransitCard.local("1000000000000816", 1000), "13900000816", 6,
+                "充值失败，请联系客服处理", "写卡成功");
+    }
+
+    @Test
+    public void anInterconnectLoadCutOffBeforeTheCreditIsCheckedOnTheCardAndWrittenAgain() {
+        // taken away after the card number, the balance and the load's first four commands
+        cutOffThenWrittenAgain(TransitCard.interconnect("3104100000000000817", 1000), "13900000817", 7,
+                "充值失败(02-0)，请联系客服处理", "写卡成功!");
+    }
+
+    /**
+     * Pays 50 yuan for the card (10 yuan on it), which leaves the phone after `answers` answers, before the
+     * credit: the write fails with `refused` and nothing is loaded. The order is then to be written; its page's
+     * 补写卡 and a tap check the card and write it (`done`).
+     */
+    private static void cutOffThenWrittenAgain(TransitCard card, String phone, int answers, String refused,
+            String done) {
+        NfcMainActivity page = cardRead(card, phone);
+        card.answersLeft = answers;
         PayTask.answerPaidForTests = true;
         pay(page, R.id.price_50, false);
         NfcWriteActivity write = next(NfcWriteActivity.class);
-        until("the write refused", () -> "充值失败，请联系客服处理".equals(toast()));
+        until("the write refused", () -> refused.equals(toast()));
         write.onBackPressed();
         assertEquals(1000, card.balance);
 
         OrderDetailYktActivity detail = orderPage("50.00元");
         assertTrue(text(detail).contains("订单状态：待写卡"));
-        detail.findViewById(R.id.text_bxk).performClick();
-        NfcWriteActivity again = next(NfcWriteActivity.class);
-        PhoneNfc.tap(card);
-        until("the write to end", again::isFinishing);
-        assertEquals("写卡成功", toast());
+        writeAgain(detail, card, done);
         assertEquals(6000, card.balance);
-        Driver.back(detail);
-        until("the order written", () -> text(detail).contains("订单状态：已充值"));
-    }
-
-    @Test
-    public void anInterconnectLoadCutOffBeforeTheCreditIsCheckedOnTheCardAndWrittenAgain() {
-        TransitCard card = TransitCard.interconnect("3104100000000000817", 1000);
-        NfcMainActivity page = rechargePage("13900000817");
-        read(page, card);
-        // taken away after the card number, the balance and the load's first four commands
-        card.answersLeft = 7;
-        PayTask.answerPaidForTests = true;
-        pay(page, R.id.price_50, false);
-        NfcWriteActivity write = next(NfcWriteActivity.class);
-        until("the write to end", write::isFinishing);
-        assertEquals("充值失败(02-0)，请联系客服处理", toast());
-        assertEquals(1000, card.balance);
-
-        OrderDetailYktActivity detail = orderPage("50.00元");
-        assertTrue(text(detail).contains("订单状态：待写卡"));
-        detail.findViewById(R.id.text_bxk).performClick();
-        NfcWriteActivity again = next(NfcWriteActivity.class);
-        PhoneNfc.tap(card);
-        until("the write to end", again::isFinishing);
-        assertEquals("写卡成功!", toast());
-        assertEquals(6000, card.balance);
-        Driver.back(detail);
-        until("the order written", () -> text(detail).contains("订单状态：已充值"));
     }
 
     @Test
     public void theWeChatResultHandsTheInterconnectOrderToTheWriteScreen() {
         TransitCard card = TransitCard.interconnect("3104100000000000818", 1000);
-        NfcMainActivity page = rechargePage("13900000818");
-        read(page, card);
+        NfcMainActivity page = cardRead(card, "13900000818");
         pay(page, R.id.price_10, true);
         Driver.run(1000);
         // what the WeChat result screen calls after a paid recharge
