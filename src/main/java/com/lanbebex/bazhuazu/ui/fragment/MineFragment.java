@@ -15,7 +15,14 @@ import com.bumptech.glide.Glide;
 import com.lanbebex.bazhuazu.R;
 import com.lanbebex.bazhuazu.biz.iview.IMineFragmentView;
 import com.lanbebex.bazhuazu.biz.presenter.MineFragmentPresenter;
+import com.lanbebex.bazhuazu.ui.activity.IntegralActivity;
 import com.lanbebex.bazhuazu.ui.activity.LoginActivity;
+import com.lanbebex.bazhuazu.ui.activity.MyAdressActivity;
+import com.lanbebex.bazhuazu.ui.activity.MyBankCardActivity;
+import com.lanbebex.bazhuazu.ui.activity.SettingActivity;
+import com.lanbebex.bazhuazu.ui.activity.SuggestActivity;
+import com.lanbebex.bazhuazu.ui.activity.TransitcCrrencyActivity;
+import com.lanbebex.bazhuazu.ui.activity.UpdateUsernameActivity;
 import com.lanbebex.bazhuazu.util.SPUtils;
 import com.lanbebex.bazhuazu.util.ToastUtil;
 
@@ -26,11 +33,13 @@ import com.lanbebex.bazhuazu.util.ToastUtil;
 public class MineFragment extends Fragment implements IMineFragmentView {
 
     private static final int PICK_IMAGE = 1;
+    /** 修改昵称或身份编码：结果 9 带回新昵称，8 带回新身份编码 */
+    private static final int UPDATE_NAME = 2;
 
     private View view;
     private MineFragmentPresenter presenter;
     private ImageView avatar;
-    private TextView name, service, transit, coupons, cards;
+    private TextView name, service, transit, coupons, cards, identity;
 
     @Nullable
     @Override
@@ -57,7 +66,43 @@ public class MineFragment extends Fragment implements IMineFragmentView {
                 loggedIn();
             }
         });
+        identity = (TextView) view.findViewById(R.id.mine_identity);
+        update(R.id.mine_nickname, "修改昵称", name);
+        update(R.id.mine_identity, "身份编码", null);
+        userEntry(R.id.mine_address, MyAdressActivity.class);
+        userEntry(R.id.mine_bank, MyBankCardActivity.class);
+        userEntry(R.id.mine_integral, IntegralActivity.class);
+        userEntry(R.id.mine_transit_page, TransitcCrrencyActivity.class);
+        userEntry(R.id.mine_suggest, SuggestActivity.class);
+        userEntry(R.id.mine_setting, SettingActivity.class);
         return view;
+    }
+
+    /** 点击入口 id 打开用户自己的页面 cls（没有登录时先去登录） */
+    private void userEntry(int id, final Class<?> cls) {
+        view.findViewById(id).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (loggedIn()) {
+                    startActivity(new Intent(getActivity(), cls));
+                }
+            }
+        });
+    }
+
+    /** 点击入口 id 打开修改页（标题 title），输入框里是现在的值：current 的文字，没有时是保存的身份编码 */
+    private void update(int id, final String title, final TextView current) {
+        view.findViewById(id).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (loggedIn()) {
+                    String value = current != null ? current.getText().toString()
+                            : SPUtils.getParam(getActivity(), "myIdentity", "").toString();
+                    startActivityForResult(new Intent(getActivity(), UpdateUsernameActivity.class)
+                            .putExtra("title", title).putExtra("username", value), UPDATE_NAME);
+                }
+            }
+        });
     }
 
     /** 已登录返回 true；没有登录时打开登录页 */
@@ -90,6 +135,11 @@ public class MineFragment extends Fragment implements IMineFragmentView {
             String imgUrl = data.getData().toString();
             Glide.with(this).load(imgUrl).into(avatar);
             presenter.update_image(imgUrl);
+        } else if (requestCode == UPDATE_NAME && resultCode == 9) {
+            name.setText(data.getStringExtra("name"));
+        } else if (requestCode == UPDATE_NAME && resultCode == 8) {
+            SPUtils.setParam(getActivity(), "myIdentity", data.getStringExtra("name"));
+            showIdentity();
         }
     }
 
@@ -100,6 +150,14 @@ public class MineFragment extends Fragment implements IMineFragmentView {
         }
         name.setText(username);
         service.setText("客服电话：" + customerService);
+        showIdentity();
+    }
+
+    /** 已登录时，身份编码入口上显示保存的身份编码 */
+    private void showIdentity() {
+        String code = SPUtils.getParam(getActivity(), "myIdentity", "").toString();
+        boolean shown = code.length() > 0 && SPUtils.getUserId(getActivity()).length() > 0;
+        identity.setText(shown ? "身份编码：" + code : "身份编码");
     }
 
     @Override
