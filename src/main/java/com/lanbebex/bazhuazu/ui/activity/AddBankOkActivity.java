@@ -113,12 +113,7 @@ public class AddBankOkActivity extends Activity {
                             JSONObject jsonObject = new JSONObject(response);
                             boolean success = jsonObject.getBoolean("success");
                             int status = jsonObject.getInt("status");
-                            // Separate from the chain below, so status 0 is toasted here and again
-                            // in the final else branch.
-                            if (status==0){
-                                String alr=jsonObject.getString("message");
-                                ToastUtil.makeText(getApplicationContext().getApplicationContext(),alr);
-                            }
+                            // Status 0 is toasted once, in the final else branch.
                             if (status==999)
                             {
                                 String alr=jsonObject.getString("message");

@@ -181,13 +181,8 @@ public class MyBankCardActivity extends Activity {
                             jsonObject = new JSONObject(response);
                             boolean success = jsonObject.getBoolean("success");
                             int status = jsonObject.getInt("status");
-                            // Status 0 is not part of the if/else chain below, so it also reaches
-                            // the final else branch. There its message is shown a second time, and
-                            // finish() runs if success is true.
-                            if (status == 0) {
-                                String alr = jsonObject.getString("message");
-                                ToastUtil.makeText(getApplicationContext().getApplicationContext(), alr);
-                            }
+                            // Status 0 reaches the final else branch, which shows its message once
+                            // and runs finish() if success is true.
                             if (status == 999) {
 
                                 String alr = jsonObject.getString("message");
@@ -319,13 +314,23 @@ public class MyBankCardActivity extends Activity {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.main:
-                        showNormalDialog(addressBean.getValue().get(getAdapterPosition()).getAccountId() + "", getAdapterPosition());
+                        int p = getAdapterPosition();
                         if (getIntent().getBooleanExtra("click", false)) {
-                            Intent mIntent = new Intent();
-                            // When started with the click extra set to true, the caller receives
-                            // result code 2 with an empty Intent.
+                            // With the click extra the chosen card goes on to the redemption page
+                            // (and back to the caller with result code 2) instead of the dialog.
+                            Intent mIntent = new Intent(MyBankCardActivity.this, AddBankOkActivity.class);
+                            mIntent.putExtra("orderId", getIntent().getStringExtra("orderId"));
+                            mIntent.putExtra("name", addressBean.getValue().get(p).getUserName());
+                            mIntent.putExtra("number", addressBean.getValue().get(p).getBankAccount());
+                            mIntent.putExtra("address", addressBean.getValue().get(p).getBankAddress());
+                            mIntent.putExtra("zhujian", addressBean.getValue().get(p).getAccountId() + "");
+                            startActivity(mIntent);
                             setResult(2, mIntent);
                             finish();
+                        } else if (getIntent().getStringExtra("orderId") != null) {
+                            // Only a redemption (an orderId given) asks to confirm the card; opened
+                            // to manage the cards, a tap does nothing.
+                            showNormalDialog(addressBean.getValue().get(p).getAccountId() + "", p);
                         }
                         break;
                     case R.id.delete:
