@@ -67,55 +67,14 @@ final class AccountApi {
                 return setAddress(r.json, u);
             }
         });
-        routes.addWithSession("queryAddressByUserId.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                synchronized (store) {
-                    return Reply.ok("查询成功", new ArrayList<>(u.addresses));
-                }
-            }
-        });
-        routes.addWithSession("removeAddress.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                synchronized (store) {
-                    JsonObject a = find(u.addresses, "addressId", r.param("addressId"));
-                    if (a == null) {
-                        return Reply.refused("地址不存在");
-                    }
-                    u.addresses.remove(a);
-                }
-                return Reply.ok("删除成功", null);
-            }
-        });
-
         routes.addWithSession("setBandAccount.aj", store, new Routes.SessionHandler() {
             @Override
             public Reply handle(Request r, User u) {
                 return setBankAccount(r.json, u);
             }
         });
-        routes.addWithSession("queryBankAccountByUserId.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                synchronized (store) {
-                    return Reply.ok("查询成功", new ArrayList<>(u.bankAccounts));
-                }
-            }
-        });
-        routes.addWithSession("removeBankAccount.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                synchronized (store) {
-                    JsonObject a = find(u.bankAccounts, "accountId", r.param("accountId"));
-                    if (a == null) {
-                        return Reply.refused("银行卡不存在");
-                    }
-                    u.bankAccounts.remove(a);
-                }
-                return Reply.ok("删除成功", null);
-            }
-        });
+        registerList(routes, true, "queryAddressByUserId.aj", "removeAddress.aj", "addressId", "地址不存在");
+        registerList(routes, false, "queryBankAccountByUserId.aj", "removeBankAccount.aj", "accountId", "银行卡不存在");
 
         routes.addWithSession("udpateLotteryOrderBank.aj", store, new Routes.SessionHandler() {
             @Override
@@ -127,6 +86,36 @@ final class AccountApi {
             @Override
             public Reply handle(Request r, User u) {
                 return points(r, u);
+            }
+        });
+    }
+
+    /**
+     * query: the user's addresses (or bank accounts); remove (idKey): deletes the user's one, else refuses
+     * with missing.
+     */
+    private void registerList(Routes routes, final boolean addresses, String query, String remove,
+                              final String idKey, final String missing) {
+        routes.addWithSession(query, store, new Routes.SessionHandler() {
+            @Override
+            public Reply handle(Request r, User u) {
+                synchronized (store) {
+                    return Reply.ok("查询成功", new ArrayList<>(addresses ? u.addresses : u.bankAccounts));
+                }
+            }
+        });
+        routes.addWithSession(remove, store, new Routes.SessionHandler() {
+            @Override
+            public Reply handle(Request r, User u) {
+                synchronized (store) {
+                    List<JsonObject> list = addresses ? u.addresses : u.bankAccounts;
+                    JsonObject a = find(list, idKey, r.param(idKey));
+                    if (a == null) {
+                        return Reply.refused(missing);
+                    }
+                    list.remove(a);
+                }
+                return Reply.ok("删除成功", null);
             }
         });
     }
