@@ -218,13 +218,19 @@ final class ShopApi {
     }
 
     /**
-     * goodsId, productId (the sku), saleNumber, takeAddressId (the user's address; the receiver's name, phone and
-     * address are taken from it), userCouponId ("" for none): creates the unpaid order at the catalogue price,
-     * less the coupon, which is used up. value.orderId.
+     * goodsId, productId (the sku; "" for the goods' first), saleNumber, takeAddressId (the user's address;
+     * the receiver's name, phone and address are taken from it), userCouponId ("" for none): creates the
+     * unpaid order at the catalogue price, less the coupon, which is used up. value.orderId.
      */
     private Reply createOrder(Request r, User u) {
         JsonObject g = catalogue.get(r.param("goodsId"));
-        JsonObject sku = g == null ? null : g.getAsJsonObject("skus").getAsJsonObject(r.param("productId"));
+        JsonObject sku = null;
+        if (g != null) {
+            // Pages that pick no spec (productId "") buy the goods' first one.
+            JsonObject skus = g.getAsJsonObject("skus");
+            String skuId = r.param("productId").isEmpty() ? skus.keySet().iterator().next() : r.param("productId");
+            sku = skus.getAsJsonObject(skuId);
+        }
         if (sku == null) {
             return Reply.refused("商品不存在");
         }

@@ -20,6 +20,20 @@ public class ShopInfo implements Serializable {
     /** 所选数量 */
     private int selectedNum;
 
+    /**
+     * The goods as the four-argument payHandle bridges give it: no spec chosen (the server then takes the goods'
+     * first one), one piece. price is turned into a Double through its text, so 59.9f stays 59.9.
+     */
+    public ShopInfo(String goodsId, String goodsName, String goodsImg, float price) {
+        this.goodsId = goodsId;
+        this.goodsName = goodsName;
+        this.goodsImg = goodsImg;
+        this.price = Double.valueOf(Float.toString(price));
+        this.skuId = "";
+        this.skuStr = "";
+        this.selectedNum = 1;
+    }
+
     public String getGoodsId() {
         return goodsId;
     }

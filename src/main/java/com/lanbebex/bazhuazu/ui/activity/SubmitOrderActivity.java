@@ -50,6 +50,8 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
     private TextView name_number,check,address,name,order_price,price,last_price,tran_price,youhuiquan_t;
     private int num = 1;
     private String yhqid = "";
+    /** The chosen coupon's amount, 0 while none is chosen. */
+    private double couponPrice;
     private ImageView image_sp,add,cut,img;
     private TextView color;
     private String goodsid;
@@ -68,8 +70,12 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
         // Set before any request starts, so the static field already refers to this screen when a
         // payment is sent.
         instance = this;
-        // The extra must be present: its fields are read unconditionally further down.
+        // The JSON payHandle bridges pass the goods as "shopInfo".
         shopInfo = (ShopInfo) getIntent().getSerializableExtra("shopInfo");
+        // The four-argument payHandle bridges pass the goods as "name", "id", "img" and "price1" instead.
+        if (shopInfo == null) {
+            shopInfo = new ShopInfo(getIntent().getStringExtra("id"), getIntent().getStringExtra("name"), getIntent().getStringExtra("img"), getIntent().getFloatExtra("price1", 0));
+        }
         ((TextView)findViewById(R.id.tv_title)).setText("提交订单");
         LinearLayout back = (LinearLayout) findViewById(R.id.back_l);
         back.setOnClickListener(new View.OnClickListener() {
@@ -84,8 +90,8 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 Intent i =new Intent(SubmitOrderActivity.this, YouHuiQuanActivity.class);
-                // Passes the unit price, not the quantity total.
-                i.putExtra("price",""+String.valueOf(price1));
+                // Passes the goods total for the current quantity, which the coupon threshold applies to.
+                i.putExtra("price",sfje);
                 startActivityForResult(i,0);
             }
         });
@@ -129,8 +135,8 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
         // Always two decimals and at least one integer digit, e.g. 12.5 × 3 = 37.5 gives "37.50",
         // and 0.3 gives "0.30".
         DecimalFormat fnum  = new DecimalFormat("##0.00");
-        // sfje is set only here. The quantity buttons update the displayed totals but not sfje,
-        // and the coupon result subtracts from this value.
+        // sfje is the goods total; the quantity buttons keep it in step, and the coupon is subtracted
+        // from it.
         sfje = fnum.format((price1*num));
         order_price.setText("¥"+sfje);
         last_price.setText("实付金额：¥"+sfje);
@@ -161,8 +167,9 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
                 text_fs.setText(""+num);
                 DecimalFormat fnum = new DecimalFormat("##0.00");
                 String dd = fnum.format((price1*num));
+                sfje = dd;
                 order_price.setText("¥"+dd);
-                last_price.setText("实付金额：¥"+dd);
+                last_price.setText("实付金额：¥"+fnum.format(price1*num-couponPrice));
                 break;
             case R.id.jian_fs:
                 // Quantity never drops below 1; pressing minus at 1 does nothing.
@@ -172,9 +179,10 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
                     num--;
                     DecimalFormat fnuma =new DecimalFormat("##0.00");
                     String dad = fnuma.format((price1*num));
+                    sfje = dad;
                     order_price.setText("¥"+dad);
                     text_fs.setText(""+num);
-                    last_price.setText("实付金额：¥"+dad);
+                    last_price.setText("实付金额：¥"+fnuma.format(price1*num-couponPrice));
                 }
                 break;
             case R.id.check:
@@ -202,14 +210,15 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
                     String pri = data.getStringExtra("pri");
                     yhqid = data.getStringExtra("yhqid");
                     youhuiquan_t.setText(pri+"元优惠券");
-                    // Example: sfje "37.50" and pri "5" give 32.5. It is shown without formatting
-                    // as "¥32.5". A non-numeric pri makes parseDouble throw NumberFormatException.
+                    // Example: sfje "37.50" and pri "5" give "¥32.50". A non-numeric pri makes
+                    // parseDouble throw NumberFormatException.
                     double aa = Double.parseDouble(sfje);
                     double bb = Double.parseDouble(pri);
+                    couponPrice = bb;
                     double c = aa-bb;
                     // Only the display changes here. The order request sends yhqid as
                     // userCouponId.
-                    last_price.setText("实付金额：¥"+c);
+                    last_price.setText("实付金额：¥"+new DecimalFormat("##0.00").format(c));
                 }
                 break;
             case 2:
