@@ -19,6 +19,7 @@ import com.bumptech.glide.Glide;
 import com.lanbebex.bazhuazu.R;
 import com.lanbebex.bazhuazu.bean.home.CaiPiaoZiBean;
 import com.lanbebex.bazhuazu.bean.home.OrderListBean_;
+import com.lanbebex.bazhuazu.ui.activity.MyOrder_caipiaoActivity;
 import com.lanbebex.bazhuazu.ui.activity.OrderDetailYktActivity;
 import com.lanbebex.bazhuazu.ui.view.CircleImageView;
 import com.lanbebex.bazhuazu.util.Constant;
@@ -91,8 +92,10 @@ public class Order2Adapter extends RecyclerView.Adapter<ViewHolder> {
                     @Override
                     public void onClick(View view) {
                         // The order id is passed with a trailing "&". Card rows pass "*" instead,
-                        // so the two row kinds send different suffixes.
-                        Constant.instance.gore(list.getOrderId() + "&");
+                        // so the two row kinds send different suffixes. The lottery order screen
+                        // pays with its own gore, which takes the bare id.
+                        if (mContext instanceof MyOrder_caipiaoActivity) ((MyOrder_caipiaoActivity) mContext).gore(list.getOrderId());
+                        else Constant.instance.gore(list.getOrderId() + "&");
                     }
                 });
                 st = "待付款";
@@ -202,16 +205,16 @@ public class Order2Adapter extends RecyclerView.Adapter<ViewHolder> {
                     String s = caipiao[i];
                     caiPiaoStr += s + " ";
                 }
+                int red = caiPiaoStr.length() - 1;
                 caiPiaoStr += caiPiaoZiBean.getBettingNumberBlue() + "  " + caiPiaoZiBean.getStageNumber() + "期";
                 SpannableStringBuilder builder = new SpannableStringBuilder(caiPiaoStr);
                 ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
                 ForegroundColorSpan redSpan1 = new ForegroundColorSpan(Color.BLUE);
-                // These offsets are fixed and assume six two-digit red numbers and a two-digit
-                // blue one. For example, "01 02 03 04 05 06 07  2023001期" has the red numbers at
-                // 0–16, a space at 17 and the blue "07" at 18–19. Numbers of another width or
-                // count will be colored at the wrong characters.
-                builder.setSpan(redSpan, 0, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                builder.setSpan(redSpan1, 18, 20, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // The red numbers end before the space at red, and the blue number follows it. For
+                // example, "01 02 03 04 05 06 07  2023001期" has the red numbers at 0–16, a space
+                // at 17 and the blue "07" at 18–19.
+                builder.setSpan(redSpan, 0, red, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(redSpan1, red + 1, red + 1 + caiPiaoZiBean.getBettingNumberBlue().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ((CityViewHolder) holder).caipiao.setText(builder);
 
                 ((CityViewHolder) holder).price_line.setVisibility(View.GONE);

@@ -28,6 +28,8 @@ public class OrderDetailBean {
         private String orderId;
         private String payTime;
         private String actualPrice;
+        /** 优惠前的商品金额 */
+        private String initialPrice;
         private String freightPrice;
         private String userRealName;
         private String userMobile;
@@ -53,6 +55,10 @@ public class OrderDetailBean {
 
         public String getActualPrice() {
             return actualPrice;
+        }
+
+        public String getInitialPrice() {
+            return initialPrice;
         }
 
         public String getFreightPrice() {

@@ -173,7 +173,7 @@ public class OrderDetailActivity extends Activity {
                         order_id.setText(orderDetailBean.getValue().getOrderInfo().getOrderId()+"");
                         order_time.setText(orderDetailBean.getValue().getOrderInfo().getPayTime()+"");
 
-                        original_price.setText("¥"+orderDetailBean.getValue().getOrderInfo().getActualPrice());
+                        original_price.setText("¥"+orderDetailBean.getValue().getOrderInfo().getInitialPrice());
                         freightPrice.setText("¥"+orderDetailBean.getValue().getOrderInfo().getFreightPrice());
                         real_price.setText("¥"+orderDetailBean.getValue().getOrderInfo().getActualPrice());
                         // Name and mobile are separated by five spaces.

@@ -221,7 +221,6 @@ public class OrderFragment extends Fragment implements BGARefreshLayout.BGARefre
                                 if (!isloadmore) {
                                     data.clear();
                                 }
-                                data.clear();
                                 // A null order list makes addAll throw NullPointerException.
                                 data.addAll(orderListBean_.getValue().getOrderList());
                                 // An empty result shows the empty layout instead of the list. That

@@ -174,7 +174,6 @@ public class OrderFragment_caipiao extends Fragment implements BGARefreshLayout.
                                 if (!isloadmore) {
                                     data.clear();
                                 }
-                                data.clear();
                                 // A null order list makes addAll throw NullPointerException.
                                 data.addAll(orderListBean_.getValue().getOrderList());
 
