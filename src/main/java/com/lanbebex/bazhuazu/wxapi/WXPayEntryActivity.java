@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.lanbebex.bazhuazu.EBApplication;
+import com.lanbebex.bazhuazu.nfc.NfcMainActivity;
 import com.lanbebex.bazhuazu.ui.activity.SubmitOrderActivity;
 import com.lanbebex.bazhuazu.util.Constant;
 import com.lanbebex.bazhuazu.util.ToastUtil;
@@ -19,7 +20,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 /**
  * 微信支付结果页：微信 SDK 支付完成后打开它并带回结果。
  * 支付成功时置上各页面 onResume 读取的支付标记，并按 Constant.order_way_wx 交回发起支付的页面：
- * 1 提交订单页（wxpay_ok 打开订单详情），2 订单列表（提示支付成功，列表回到前台时重新加载）。
+ * 1 提交订单页（wxpay_ok 打开订单详情）；2 一卡通充值页还开着时由它接着写卡（wxpay_success），
+ * 否则是订单列表（提示支付成功，列表回到前台时重新加载）。
  * 失败或取消时只提示，然后关闭自己。
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
@@ -56,6 +58,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 EBApplication.fromPayEntryAct = true;
                 if (Constant.order_way_wx == 1) {
                     SubmitOrderActivity.instance.wxpay_ok();
+                } else if (NfcMainActivity.instance != null && !NfcMainActivity.instance.isFinishing()) {
+                    // The transit-card top-up screen is still open: it goes on to write the card.
+                    NfcMainActivity.instance.wxpay_success();
                 } else {
                     ToastUtil.makeText(this, "支付成功");
                 }
