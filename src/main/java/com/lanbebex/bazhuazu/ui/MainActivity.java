@@ -16,6 +16,7 @@ import android.widget.RadioGroup;
 import com.lanbebex.bazhuazu.R;
 import com.lanbebex.bazhuazu.ui.fragment.HomeFragment;
 import com.lanbebex.bazhuazu.ui.fragment.MineFragment;
+import com.lanbebex.bazhuazu.ui.fragment.NearFragment;
 import com.lanbebex.bazhuazu.util.Constant;
 
 /**
@@ -29,8 +30,8 @@ public class MainActivity extends AppCompatActivity {
     public String latitude = "31.2304";
     public String longitude = "121.4737";
 
-    private final Fragment[] fragments = {new HomeFragment(), new MineFragment()};
-    private final int[] tabs = {R.id.tab_home, R.id.tab_mine};
+    private final Fragment[] fragments = {new HomeFragment(), new NearFragment(), new MineFragment()};
+    private final int[] tabs = {R.id.tab_home, R.id.tab_shop, R.id.tab_mine};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

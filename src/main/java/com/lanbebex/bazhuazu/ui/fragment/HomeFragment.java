@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import com.lanbebex.bazhuazu.R;
 import com.lanbebex.bazhuazu.biz.iview.IHomeFragmentView;
 import com.lanbebex.bazhuazu.biz.presenter.HomeFragmentPresenter;
+import com.lanbebex.bazhuazu.ui.activity.CuXiaoActivity;
+import com.lanbebex.bazhuazu.ui.activity.HuoDongActivity;
+import com.lanbebex.bazhuazu.ui.activity.SuperMarketActivity;
 import com.lanbebex.bazhuazu.util.ToastUtil;
 
 /**
@@ -26,6 +29,9 @@ public class HomeFragment extends Fragment implements IHomeFragmentView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_home, container, false);
         presenter = new HomeFragmentPresenter(this);
+        entry(R.id.home_huodong, HuoDongActivity.class);
+        entry(R.id.home_cuxiao, CuXiaoActivity.class);
+        entry(R.id.home_supermarket, SuperMarketActivity.class);
         return view;
     }
 

@@ -16,6 +16,7 @@ import com.lanbebex.bazhuazu.R;
 import com.lanbebex.bazhuazu.biz.iview.IMineFragmentView;
 import com.lanbebex.bazhuazu.biz.presenter.MineFragmentPresenter;
 import com.lanbebex.bazhuazu.ui.activity.LoginActivity;
+import com.lanbebex.bazhuazu.ui.activity.MyOrder2Activity;
 import com.lanbebex.bazhuazu.util.SPUtils;
 import com.lanbebex.bazhuazu.util.ToastUtil;
 
@@ -55,6 +56,14 @@ public class MineFragment extends Fragment implements IMineFragmentView {
             @Override
             public void onClick(View v) {
                 loggedIn();
+            }
+        });
+        view.findViewById(R.id.mine_orders).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (loggedIn()) {
+                    startActivity(new Intent(getActivity(), MyOrder2Activity.class));
+                }
             }
         });
         return view;
