@@ -121,7 +121,8 @@ public final class Driver {
         return dialog == null || !dialog.isShowing() ? "" : text(dialog.getWindow().getDecorView());
     }
 
-    private static String text(View root) {
+    /** The texts a user sees under root, in order, joined with " | ". */
+    public static String text(View root) {
         StringBuilder out = new StringBuilder();
         collect(root, out);
         return out.toString();
