@@ -16,8 +16,11 @@ import com.lanbebex.bazhuazu.ui.activity.CalendarActivity;
 import com.lanbebex.bazhuazu.ui.activity.CloudRestaurantActivity;
 import com.lanbebex.bazhuazu.ui.activity.ConstellatoryActivity;
 import com.lanbebex.bazhuazu.ui.activity.ControlNumbActivity;
+import com.lanbebex.bazhuazu.ui.activity.CuXiaoActivity;
 import com.lanbebex.bazhuazu.ui.activity.HistoryTodayActivity;
+import com.lanbebex.bazhuazu.ui.activity.HuoDongActivity;
 import com.lanbebex.bazhuazu.ui.activity.QifuActivity;
+import com.lanbebex.bazhuazu.ui.activity.SuperMarketActivity;
 import com.lanbebex.bazhuazu.ui.activity.TurnListActivity;
 import com.lanbebex.bazhuazu.util.ToastUtil;
 
@@ -42,6 +45,9 @@ public class HomeFragment extends Fragment implements IHomeFragmentView {
         entry(R.id.home_cloud_restaurant, CloudRestaurantActivity.class);
         entry(R.id.home_pay_code, BrushCardPayCode_Activity.class);
         entry(R.id.home_service_points, TurnListActivity.class);
+        entry(R.id.home_huodong, HuoDongActivity.class);
+        entry(R.id.home_cuxiao, CuXiaoActivity.class);
+        entry(R.id.home_supermarket, SuperMarketActivity.class);
         return view;
     }
 

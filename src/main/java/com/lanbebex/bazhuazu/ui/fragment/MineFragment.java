@@ -20,6 +20,7 @@ import com.lanbebex.bazhuazu.ui.activity.LoginActivity;
 import com.lanbebex.bazhuazu.ui.activity.MealCardActivity;
 import com.lanbebex.bazhuazu.ui.activity.MyAdressActivity;
 import com.lanbebex.bazhuazu.ui.activity.MyBankCardActivity;
+import com.lanbebex.bazhuazu.ui.activity.MyOrder2Activity;
 import com.lanbebex.bazhuazu.ui.activity.MyWelfareActivity;
 import com.lanbebex.bazhuazu.ui.activity.NewCardListActivity;
 import com.lanbebex.bazhuazu.ui.activity.QuanActivity;
@@ -83,6 +84,7 @@ public class MineFragment extends Fragment implements IMineFragmentView {
         entry(R.id.mine_transit_page, new Intent(getActivity(), TransitcCrrencyActivity.class));
         entry(R.id.mine_suggest, new Intent(getActivity(), SuggestActivity.class));
         entry(R.id.mine_setting, new Intent(getActivity(), SettingActivity.class));
+        entry(R.id.mine_orders, new Intent(getActivity(), MyOrder2Activity.class));
         return view;
     }
 
