@@ -16,12 +16,20 @@ import com.lanbebex.bazhuazu.R;
 import com.lanbebex.bazhuazu.biz.iview.IMineFragmentView;
 import com.lanbebex.bazhuazu.biz.presenter.MineFragmentPresenter;
 import com.lanbebex.bazhuazu.ui.activity.HomeOrderActivity;
+import com.lanbebex.bazhuazu.ui.activity.IntegralActivity;
 import com.lanbebex.bazhuazu.ui.activity.LoginActivity;
 import com.lanbebex.bazhuazu.ui.activity.MealCardActivity;
+import com.lanbebex.bazhuazu.ui.activity.MyAdressActivity;
+import com.lanbebex.bazhuazu.ui.activity.MyBankCardActivity;
+import com.lanbebex.bazhuazu.ui.activity.MyOrder2Activity;
 import com.lanbebex.bazhuazu.ui.activity.MyOrderActivity;
 import com.lanbebex.bazhuazu.ui.activity.MyWelfareActivity;
 import com.lanbebex.bazhuazu.ui.activity.NewCardListActivity;
 import com.lanbebex.bazhuazu.ui.activity.QuanActivity;
+import com.lanbebex.bazhuazu.ui.activity.SettingActivity;
+import com.lanbebex.bazhuazu.ui.activity.SuggestActivity;
+import com.lanbebex.bazhuazu.ui.activity.TransitcCrrencyActivity;
+import com.lanbebex.bazhuazu.ui.activity.UpdateUsernameActivity;
 import com.lanbebex.bazhuazu.util.SPUtils;
 import com.lanbebex.bazhuazu.util.ToastUtil;
 
@@ -32,11 +40,13 @@ import com.lanbebex.bazhuazu.util.ToastUtil;
 public class MineFragment extends Fragment implements IMineFragmentView {
 
     private static final int PICK_IMAGE = 1;
+    /** 修改昵称或身份编码：结果 9 带回新昵称，8 带回新身份编码 */
+    private static final int UPDATE_NAME = 2;
 
     private View view;
     private MineFragmentPresenter presenter;
     private ImageView avatar;
-    private TextView name, service, transit, coupons, cards;
+    private TextView name, service, transit, coupons, cards, identity;
 
     @Nullable
     @Override
@@ -69,15 +79,42 @@ public class MineFragment extends Fragment implements IMineFragmentView {
                 loggedIn();
             }
         });
+        identity = (TextView) view.findViewById(R.id.mine_identity);
+        update(R.id.mine_nickname, "修改昵称", name);
+        update(R.id.mine_identity, "身份编码", null);
+        entry(R.id.mine_address, new Intent(getActivity(), MyAdressActivity.class));
+        entry(R.id.mine_bank, new Intent(getActivity(), MyBankCardActivity.class));
+        entry(R.id.mine_integral, new Intent(getActivity(), IntegralActivity.class));
+        entry(R.id.mine_transit_page, new Intent(getActivity(), TransitcCrrencyActivity.class));
+        entry(R.id.mine_suggest, new Intent(getActivity(), SuggestActivity.class));
+        entry(R.id.mine_setting, new Intent(getActivity(), SettingActivity.class));
+        entry(R.id.mine_orders, new Intent(getActivity(), MyOrder2Activity.class));
         return view;
     }
 
-    /** 点击 id 打开 intent 所指的页面 */
+    /** 点击入口 id 打开用户自己的页面 intent（没有登录时先去登录） */
     private void entry(int id, final Intent intent) {
         view.findViewById(id).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(intent);
+                if (loggedIn()) {
+                    startActivity(intent);
+                }
+            }
+        });
+    }
+
+    /** 点击入口 id 打开修改页（标题 title），输入框里是现在的值：current 的文字，没有时是保存的身份编码 */
+    private void update(int id, final String title, final TextView current) {
+        view.findViewById(id).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (loggedIn()) {
+                    String value = current != null ? current.getText().toString()
+                            : SPUtils.getParam(getActivity(), "myIdentity", "").toString();
+                    startActivityForResult(new Intent(getActivity(), UpdateUsernameActivity.class)
+                            .putExtra("title", title).putExtra("username", value), UPDATE_NAME);
+                }
             }
         });
     }
@@ -112,6 +149,11 @@ public class MineFragment extends Fragment implements IMineFragmentView {
             String imgUrl = data.getData().toString();
             Glide.with(this).load(imgUrl).into(avatar);
             presenter.update_image(imgUrl);
+        } else if (requestCode == UPDATE_NAME && resultCode == 9) {
+            name.setText(data.getStringExtra("name"));
+        } else if (requestCode == UPDATE_NAME && resultCode == 8) {
+            SPUtils.setParam(getActivity(), "myIdentity", data.getStringExtra("name"));
+            showIdentity();
         }
     }
 
@@ -122,6 +164,14 @@ public class MineFragment extends Fragment implements IMineFragmentView {
         }
         name.setText(username);
         service.setText("客服电话：" + customerService);
+        showIdentity();
+    }
+
+    /** 已登录时，身份编码入口上显示保存的身份编码 */
+    private void showIdentity() {
+        String code = SPUtils.getParam(getActivity(), "myIdentity", "").toString();
+        boolean shown = code.length() > 0 && SPUtils.getUserId(getActivity()).length() > 0;
+        identity.setText(shown ? "身份编码：" + code : "身份编码");
     }
 
     @Override
