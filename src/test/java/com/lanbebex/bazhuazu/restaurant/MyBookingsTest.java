@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The user's bookings: waiting to be picked up, the month-grouped order list, a booking's detail. */
 @RunWith(RobolectricTestRunner.class)
-public class OrdersTest extends AtTenOClock {
+public class MyBookingsTest extends AtTenOClock {
 
     @Test
     public void bookingsToPickUpFromTheMinePageAndTheirPickupCode() throws Exception {
