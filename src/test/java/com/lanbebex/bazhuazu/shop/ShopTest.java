@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.lanbebex.bazhuazu.Driver;
 import com.lanbebex.bazhuazu.EBApplication;
 import com.lanbebex.bazhuazu.R;
+import com.lanbebex.bazhuazu.nfc.NfcMainActivity;
 import com.lanbebex.bazhuazu.ui.MainActivity;
 import com.lanbebex.bazhuazu.ui.activity.CardDetailWebActivity;
 import com.lanbebex.bazhuazu.ui.activity.CardListActivity;
@@ -219,6 +220,10 @@ public class ShopTest {
         assertTrue(EBApplication.resBuyListPayed && EBApplication.fromPayEntryAct);
 
         // A payment made from the order list only says so; the list reloads when shown again.
+        // (No transit-card top-up screen is open: an earlier test class may have left one.)
+        if (NfcMainActivity.instance != null) {
+            NfcMainActivity.instance.finish();
+        }
         Constant.order_way_wx = 2;
         start(WXPayEntryActivity.class).onResp(pay(BaseResp.ErrCode.ERR_OK));
         assertEquals("支付成功", Driver.toast());
