@@ -152,6 +152,40 @@ public final class Driver {
         }
     }
 
+    /** The visible view under root whose text is text, or null. */
+    public static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until a view under root shows text, then taps it. */
+    public static void tap(final View root, final String text) {
+        until("\"" + text + "\" to tap", () -> find(root, text) != null);
+        find(root, text).performClick();
+    }
+
+    public static void tap(Activity screen, String text) {
+        tap(screen.getWindow().getDecorView(), text);
+    }
+
+    /** Taps text in the dialog shown last. */
+    public static void tapInDialog(String text) {
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
     /** The last toast's text, or null. */
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();

@@ -52,30 +52,11 @@ final class Account {
     /** Presses the button with this text in the dialog shown last. */
     static void press(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View button = dialog == null ? null : find(dialog.getWindow().getDecorView(), text);
+        View button = dialog == null ? null : Driver.find(dialog.getWindow().getDecorView(), text);
         if (button == null) {
             fail("no button " + text + " in " + Driver.dialogText());
         }
         button.performClick();
-    }
-
-    /** The visible view under root whose text is text, or null. */
-    static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
     }
 
     /** Posts form params (name, value, ...) to the stand-in as the logged-in user; the JSON reply. */

@@ -92,7 +92,7 @@ public class CardJobsTest {
         for (int left = 1; left >= 0; left--) {
             list.getAdapter().getView(0, null, list).findViewById(R.id.bu_jihuo).performClick();
             assertTrue(Driver.dialogText().contains("要添加该卡吗？"));
-            Cards.tapInDialog("确定");
+            Driver.tapInDialog("确定");
             final int rows = left;
             until("the card added", () -> list.getAdapter().getCount() == rows);
             assertEquals("添加成功", toast());
@@ -117,7 +117,7 @@ public class CardJobsTest {
         show.findViewById(R.id.recharge).performClick();
         show.findViewById(R.id.recharge).performClick();
         Cards.inDialog(R.id.go).performClick();
-        Cards.tapInDialog("确定");
+        Driver.tapInDialog("确定");
 
         final CardRechargeOrderActivity order = next(CardRechargeOrderActivity.class);
         until("the order", () -> text(order).contains("50.00"));
@@ -128,7 +128,7 @@ public class CardJobsTest {
         PayTask.answerPaidForTests = true;
         order.findViewById(R.id.recharge).performClick();
         Cards.inDialog(R.id.go).performClick();
-        Cards.tapInDialog("确定");
+        Driver.tapInDialog("确定");
         SucActivity done = next(SucActivity.class);
         assertTrue(text(done).contains("50.00"));
         assertEquals("success", Cards.alipayPaid(order.getIntent().getStringExtra("orderId"), "50.00"));
@@ -145,7 +145,7 @@ public class CardJobsTest {
         show.findViewById(R.id.recharge).performClick();
         Cards.inDialog(R.id.go).performClick();
         PayTask.answerPaidForTests = true;
-        Cards.tapInDialog("确定");
+        Driver.tapInDialog("确定");
 
         Intent paid = Driver.nextIntent();
         assertEquals(RechargeCardSucActivity.class.getName(), paid.getComponent().getClassName());

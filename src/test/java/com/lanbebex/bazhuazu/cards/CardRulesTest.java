@@ -113,7 +113,7 @@ public class CardRulesTest {
         show.findViewById(R.id.rb).performClick();
         show.findViewById(R.id.recharge).performClick();
         Cards.inDialog(R.id.go).performClick();
-        Cards.tapInDialog("确定");
+        Driver.tapInDialog("确定");
         final CardRechargeOrderActivity order = next(CardRechargeOrderActivity.class);
         until("the order", () -> text(order).contains("50.00"));
         order.findViewById(R.id.recharge).performClick();

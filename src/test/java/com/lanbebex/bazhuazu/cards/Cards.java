@@ -118,31 +118,8 @@ final class Cards {
         return holder.itemView;
     }
 
-    /** Taps the text (a button of the dialog shown last). */
-    static void tapInDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !tap(dialog.getWindow().getDecorView(), text)) {
-            fail("no \"" + text + "\" in the dialog");
-        }
-    }
-
     /** The dialog shown last, a view of it. */
     static View inDialog(int id) {
         return ShadowDialog.getLatestDialog().findViewById(id);
-    }
-
-    private static boolean tap(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            view.performClick();
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (tap(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

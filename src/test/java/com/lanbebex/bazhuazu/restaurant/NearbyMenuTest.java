@@ -3,7 +3,7 @@ package com.lanbebex.bazhuazu.restaurant;
 import static com.lanbebex.bazhuazu.Driver.next;
 import static com.lanbebex.bazhuazu.Driver.until;
 import static com.lanbebex.bazhuazu.restaurant.Restaurants.shows;
-import static com.lanbebex.bazhuazu.restaurant.Restaurants.tap;
+import static com.lanbebex.bazhuazu.Driver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -124,44 +124,10 @@ final class Restaurants {
         return null;
     }
 
-    /** Taps the first shown view under root whose text is text, once it shows. */
-    static void tap(final View root, final String text) {
-        Driver.until("\"" + text + "\" to tap", () -> find(root, text) != null);
-        find(root, text).performClick();
-    }
-
-    static void tap(Activity screen, String text) {
-        tap(screen.getWindow().getDecorView(), text);
-    }
-
-    /** Taps text in the dialog shown last. */
-    static void tapInDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        tap(dialog.getWindow().getDecorView(), text);
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The row of a list showing text, once laid out. */
     static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (find(list.getChildAt(i), text) != null) {
+            if (Driver.find(list.getChildAt(i), text) != null) {
                 return list.getChildAt(i);
             }
         }

@@ -10,8 +10,8 @@ import static com.lanbebex.bazhuazu.shop.ShopFlows.list;
 import static com.lanbebex.bazhuazu.shop.ShopFlows.order;
 import static com.lanbebex.bazhuazu.shop.ShopFlows.paidByAlipay;
 import static com.lanbebex.bazhuazu.shop.ShopFlows.rows;
-import static com.lanbebex.bazhuazu.shop.ShopFlows.tap;
-import static com.lanbebex.bazhuazu.shop.ShopFlows.tapDialog;
+import static com.lanbebex.bazhuazu.Driver.tap;
+import static com.lanbebex.bazhuazu.Driver.tapInDialog;
 import static com.lanbebex.bazhuazu.shop.ShopFlows.tapDialogId;
 import static com.lanbebex.bazhuazu.shop.ShopFlows.texts;
 import static org.junit.Assert.assertEquals;
@@ -108,14 +108,14 @@ public class OrdersTest {
 
         // Alipay (the stand-in) is not paid: the order stays unpaid and can be paid again, by WeChat.
         tap(row(orders, 0, 2), "去支付");
-        tapDialog("确认支付");
-        tapDialog("确定");
+        tapInDialog("确认支付");
+        tapInDialog("确定");
         Driver.run(1500);
         assertTrue(shows(orders, 0, 2, "待付款"));
         tap(row(orders, 0, 2), "去支付");
         tapDialogId(R.id.wx);
-        tapDialog("确认支付");
-        tapDialog("确定");
+        tapInDialog("确认支付");
+        tapInDialog("确定");
         until("the WeChat prepay", () -> Constant.order_way_wx == 2);
         assertEquals(1000, find(list("order/queryUserOrderListByPageCond.aj"), unpaid).getInt("orderBusinessStatus"));
 
@@ -165,7 +165,7 @@ public class OrdersTest {
         final RecyclerView accounts = (RecyclerView) cards.findViewById(R.id.recyclerview);
         until("the bank card", () -> rows(accounts).size() == 1);
         rows(accounts).get(0).findViewById(R.id.main).performClick();
-        tapDialog("确定");
+        tapInDialog("确定");
         until("the redemption", () -> cards.isFinishing());
         assertTrue(shows(lottery, 0, 0, "已兑奖"));
     }
@@ -185,8 +185,8 @@ public class OrdersTest {
         tap(holder.itemView, "去支付");
         assertTrue(Driver.dialogText().startsWith("选择支付方式"));
         tapDialogId(R.id.wx);
-        tapDialog("确认支付");
-        tapDialog("确定");
+        tapInDialog("确认支付");
+        tapInDialog("确定");
         until("the WeChat prepay", () -> Constant.order_way_wx == 2);
     }
 

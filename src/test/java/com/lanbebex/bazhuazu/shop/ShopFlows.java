@@ -162,15 +162,6 @@ final class ShopFlows {
         return out;
     }
 
-    /** Taps the visible view showing text under root. */
-    static void tap(View root, String text) {
-        View v = find(root, text);
-        if (v == null) {
-            fail("no \"" + text + "\" in: " + texts(root));
-        }
-        v.performClick();
-    }
-
     /** Taps the view id in the dialog shown last. */
     static void tapDialogId(int id) {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
@@ -184,29 +175,5 @@ final class ShopFlows {
         } catch (JSONException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** Taps text in the dialog shown last. */
-    static void tapDialog(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        tap(d.getWindow().getDecorView(), text);
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -11,7 +11,7 @@ import static com.lanbebex.bazhuazu.shop.ShopFlows.js;
 import static com.lanbebex.bazhuazu.shop.ShopFlows.openOrder;
 import static com.lanbebex.bazhuazu.shop.ShopFlows.order;
 import static com.lanbebex.bazhuazu.shop.ShopFlows.paidByAlipay;
-import static com.lanbebex.bazhuazu.shop.ShopFlows.tapDialog;
+import static com.lanbebex.bazhuazu.Driver.tapInDialog;
 import static com.lanbebex.bazhuazu.shop.ShopFlows.tapDialogId;
 import static com.lanbebex.bazhuazu.shop.ShopFlows.texts;
 import static org.junit.Assert.assertEquals;
@@ -141,9 +141,9 @@ public class ShopTest {
         assertEquals("¥118.00", ((TextView) order.findViewById(R.id.order_price)).getText().toString());
 
         order.findViewById(R.id.check).performClick();
-        tapDialog("确认支付");
+        tapInDialog("确认支付");
         assertEquals("确认是否支付？ | 取消 | 确定", Driver.dialogText());
-        tapDialog("确定");
+        tapInDialog("确定");
         until("the order", () -> orders().length() == 1);
         run(500);
         JSONObject made = orders().getJSONObject(0);
@@ -294,8 +294,8 @@ public class ShopTest {
         if (wechat) {
             tapDialogId(R.id.wx);
         }
-        tapDialog("确认支付");
-        tapDialog("确定");
+        tapInDialog("确认支付");
+        tapInDialog("确定");
     }
 
     private static String text(android.app.Activity screen, int id) {
