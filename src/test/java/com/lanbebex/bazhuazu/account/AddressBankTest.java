@@ -76,6 +76,8 @@ public class AddressBankTest {
                 + " | 李四     13900000003 | 【默认地址】 | 北京海淀区中关村3号"));
 
         row(list, 0).findViewById(R.id.delete).performClick();
+        until("the server to drop it", () -> Account.post("uc/address/queryAddressByUserId.aj")
+                .getAsJsonArray("value").size() == 1);
         Driver.back(list);
         until("one address left", () -> Driver.text(list).startsWith("返回 | 我的地址 | 李四     13900000003 | 【默认地址】 | 北京海淀区中关村3号 | 编辑 | 删除 | 新建"));
         row(list, 0).findViewById(R.id.main).performClick();
@@ -132,6 +134,8 @@ public class AddressBankTest {
         until("the edited card", () -> Driver.text(list).contains("张三     6222000000000001 | 工商银行 | 编辑 | 删除"
                 + " | 张三     6222000000000002 | 【默认卡号】 | 招商银行"));
         row(list, 0).findViewById(R.id.delete).performClick();
+        until("the server to drop it", () -> Account.post("uc/bank/queryBankAccountByUserId.aj")
+                .getAsJsonArray("value").size() == 1);
         Driver.back(list);
         until("one card left", () -> rows(list) == 1 && !Driver.text(list).contains("工商银行"));
     }
