@@ -61,33 +61,13 @@ final class AccountApi {
             }
         });
 
-        routes.addWithSession("setAddress.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return setAddress(r.json, u);
-            }
-        });
-        routes.addWithSession("setBandAccount.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return setBankAccount(r.json, u);
-            }
-        });
+        routes.addWithSession("setAddress.aj", store, (r, u) -> setAddress(r.json, u));
+        routes.addWithSession("setBandAccount.aj", store, (r, u) -> setBankAccount(r.json, u));
         registerList(routes, true, "queryAddressByUserId.aj", "removeAddress.aj", "addressId", "地址不存在");
         registerList(routes, false, "queryBankAccountByUserId.aj", "removeBankAccount.aj", "accountId", "银行卡不存在");
 
-        routes.addWithSession("udpateLotteryOrderBank.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return redeem(r.param("orderId"), r.param("accountId"), u);
-            }
-        });
-        routes.addWithSession("queryIntegralDetailList.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return points(r, u);
-            }
-        });
+        routes.addWithSession("udpateLotteryOrderBank.aj", store, (r, u) -> redeem(r.param("orderId"), r.param("accountId"), u));
+        routes.addWithSession("queryIntegralDetailList.aj", store, (r, u) -> points(r, u));
     }
 
     /**

@@ -65,12 +65,7 @@ final class AggregateApi {
     private final TodayInHistory history = new TodayInHistory();
 
     void register(Routes routes) {
-        routes.add("getConstellation.aj", new Handler() {
-            @Override
-            public Reply handle(Request r) {
-                return constellation(r.param("consName"), r.param("type"), LocalDate.now());
-            }
-        });
+        routes.add("getConstellation.aj", r -> constellation(r.param("consName"), r.param("type"), LocalDate.now()));
         routes.add("getLaoHuangLi.aj", new Handler() {
             @Override
             public Reply handle(Request r) {
@@ -78,12 +73,7 @@ final class AggregateApi {
                 return day == null ? Reply.refused("日期有误") : Reply.ok("查询成功", Almanac.of(day));
             }
         });
-        routes.add("getTodayOnHistoryList.aj", new Handler() {
-            @Override
-            public Reply handle(Request r) {
-                return Reply.ok("查询成功", history.list(LocalDate.now()));
-            }
-        });
+        routes.add("getTodayOnHistoryList.aj", r -> Reply.ok("查询成功", history.list(LocalDate.now())));
         routes.add("getTodayOnHistoryDetail.aj", new Handler() {
             @Override
             public Reply handle(Request r) {
@@ -91,12 +81,7 @@ final class AggregateApi {
                 return event == null ? Reply.refused("没有这条历史事件") : Reply.ok("查询成功", Arrays.asList(event));
             }
         });
-        routes.add("getRestrictedNumber.aj", new Handler() {
-            @Override
-            public Reply handle(Request r) {
-                return restriction(r.param("city"), r.param("type"), LocalDate.now());
-            }
-        });
+        routes.add("getRestrictedNumber.aj", r -> restriction(r.param("city"), r.param("type"), LocalDate.now()));
     }
 
     /**

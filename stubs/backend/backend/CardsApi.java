@@ -123,72 +123,17 @@ final class CardsApi {
     }
 
     void register(Routes routes) {
-        routes.addWithSession("selectCardListByUserId.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return cardList(u, r.param("cardType"));
-            }
-        });
-        routes.addWithSession("addCardForMer.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return addCard(u, r.param("merId"));
-            }
-        });
-        routes.addWithSession("selectCardDetail.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return cardDetail(u, r.param("cardId"));
-            }
-        });
-        routes.addWithSession("createOnlineSecurityCodeForCard.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return securityCode(u, r.param("cardId"));
-            }
-        });
-        routes.addWithSession("createAppRechargeCardOrder.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return createRecharge(u, r.param("cardId"), r.param("totalAmount"), r.header("randomKey"));
-            }
-        });
-        routes.addWithSession("payOrderForRechargeByAlipay.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return alipay(u, r.param("orderId"));
-            }
-        });
-        routes.add("rechargeCardAlipayNotify.aj", new Handler() {
-            @Override
-            public Reply handle(Request r) {
-                return Reply.bytes("text/plain;charset=utf-8", alipayNotice(r).getBytes(StandardCharsets.UTF_8));
-            }
-        });
-        routes.addWithSession("queryOrderCateenCardByOrderId.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return rechargeOrder(u, r.param("orderId"));
-            }
-        });
-        routes.addWithSession("queryOrderCateenCardConfirmByOrderId.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return rechargeConfirm(u, r.param("orderId"));
-            }
-        });
-        routes.addWithSession("getUserCanUseCouponList.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return canUseCoupons(u);
-            }
-        });
-        routes.addWithSession("getUserCouponList.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return coupons(u, r.param("couponType"));
-            }
-        });
+        routes.addWithSession("selectCardListByUserId.aj", store, (r, u) -> cardList(u, r.param("cardType")));
+        routes.addWithSession("addCardForMer.aj", store, (r, u) -> addCard(u, r.param("merId")));
+        routes.addWithSession("selectCardDetail.aj", store, (r, u) -> cardDetail(u, r.param("cardId")));
+        routes.addWithSession("createOnlineSecurityCodeForCard.aj", store, (r, u) -> securityCode(u, r.param("cardId")));
+        routes.addWithSession("createAppRechargeCardOrder.aj", store, (r, u) -> createRecharge(u, r.param("cardId"), r.param("totalAmount"), r.header("randomKey")));
+        routes.addWithSession("payOrderForRechargeByAlipay.aj", store, (r, u) -> alipay(u, r.param("orderId")));
+        routes.add("rechargeCardAlipayNotify.aj", r -> Reply.bytes("text/plain;charset=utf-8", alipayNotice(r).getBytes(StandardCharsets.UTF_8)));
+        routes.addWithSession("queryOrderCateenCardByOrderId.aj", store, (r, u) -> rechargeOrder(u, r.param("orderId")));
+        routes.addWithSession("queryOrderCateenCardConfirmByOrderId.aj", store, (r, u) -> rechargeConfirm(u, r.param("orderId")));
+        routes.addWithSession("getUserCanUseCouponList.aj", store, (r, u) -> canUseCoupons(u));
+        routes.addWithSession("getUserCouponList.aj", store, (r, u) -> coupons(u, r.param("couponType")));
         routes.addWithSession("selectUserActivatingCardCount.aj", store, new Routes.SessionHandler() {
             @Override
             public Reply handle(Request r, User u) {
@@ -199,32 +144,12 @@ final class CardsApi {
                 return Reply.ok("", value);
             }
         });
-        routes.addWithSession("cardActivatingIdentity.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return activate(u, r);
-            }
-        });
+        routes.addWithSession("cardActivatingIdentity.aj", store, (r, u) -> activate(u, r));
         // The rights catalogue is shown to everyone (the 卡精彩 tab also opens logged out); a logged-in user sees
         // which rights are active for them.
-        routes.add("selectRightsInterestsList.aj", new Handler() {
-            @Override
-            public Reply handle(Request r) {
-                return rightsCatalogue(store.sessionUser(r.header("token"), r.header("userId")));
-            }
-        });
-        routes.addWithSession("selectUserRightsInterestsList.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return userRights(u);
-            }
-        });
-        routes.addFolder("/operator/cards/", new Handler() {
-            @Override
-            public Reply handle(Request r) {
-                return operator(r);
-            }
-        });
+        routes.add("selectRightsInterestsList.aj", r -> rightsCatalogue(store.sessionUser(r.header("token"), r.header("userId"))));
+        routes.addWithSession("selectUserRightsInterestsList.aj", store, (r, u) -> userRights(u));
+        routes.addFolder("/operator/cards/", r -> operator(r));
     }
 
     // ---- meal cards and equity cards held ----

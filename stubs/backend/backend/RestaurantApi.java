@@ -119,120 +119,25 @@ final class RestaurantApi {
     }
 
     void register(Routes routes) {
-        routes.add("selectNearbyMerchant.aj", new Handler() {
-            @Override
-            public Reply handle(Request r) {
-                return nearby(r);
-            }
-        });
-        routes.add("selectMerchantAddressInfoByMerId.aj", new Handler() {
-            @Override
-            public Reply handle(Request r) {
-                return merchantInfo(r.param("merId"));
-            }
-        });
-        routes.add("selectTodayEntrepot.aj", new Handler() {
-            @Override
-            public Reply handle(Request r) {
-                return todayMenu(r.param("merId"), false);
-            }
-        });
-        routes.add("selectTodayEntrepotForShare.aj", new Handler() {
-            @Override
-            public Reply handle(Request r) {
-                return todayMenu(r.param("merId"), true);
-            }
-        });
-        routes.add("selectEntrepotByBookTime.aj", new Handler() {
-            @Override
-            public Reply handle(Request r) {
-                return bookingMenu(r.param("merId"), r.param("merId"), r.param("bookType"));
-            }
-        });
-        routes.add("selectEntrepotByBookTimeByBooth.aj", new Handler() {
-            @Override
-            public Reply handle(Request r) {
-                return bookingMenu(r.param("merId"), r.param("boothId"), r.param("bookType"));
-            }
-        });
-        routes.add("selectEntrepotByBookTimeForShare.aj", new Handler() {
-            @Override
-            public Reply handle(Request r) {
-                return stalls(r.param("merId"));
-            }
-        });
-        routes.addWithSession("createCardPaidCardBookOrder.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return bookByCard(r, u);
-            }
-        });
-        routes.addWithSession("queryOrderCateenInfoByOrderId.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return orderInfo(u, r.param("orderId"), true);
-            }
-        });
-        routes.addWithSession("queryOrderDirectPayByOrderId.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return orderInfo(u, r.param("orderId"), false);
-            }
-        });
-        routes.addWithSession("checkWriteOffSucceed.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return writtenOff(u, r.param("orderId"));
-            }
-        });
-        routes.addWithSession("orderRefund.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return refund(u, r.param("orderId"));
-            }
-        });
-        routes.addWithSession("payOrderForReserveByAlipay.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return payCode(u, r.param("orderId"), BOOKING, false);
-            }
-        });
-        routes.addWithSession("payOrderForReserveByWxpay.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return payCode(u, r.param("orderId"), BOOKING, true);
-            }
-        });
-        routes.addWithSession("payOrderForDirectByAlipay.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return payCode(u, r.param("orderId"), DIRECT_PAY, false);
-            }
-        });
-        routes.addWithSession("payOrderForDirectByWxpay.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return payCode(u, r.param("orderId"), DIRECT_PAY, true);
-            }
-        });
-        routes.addWithSession("queryUserBookOrderNoWriteoffList.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return bookingsToPickUp(u);
-            }
-        });
-        routes.addWithSession("createAppDirectPayOrder.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return createDirectPay(r, u);
-            }
-        });
-        routes.addWithSession("queryOrderDirectPayConfirmByOrderId.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return confirmCode(u, r.param("orderId"));
-            }
-        });
+        routes.add("selectNearbyMerchant.aj", r -> nearby(r));
+        routes.add("selectMerchantAddressInfoByMerId.aj", r -> merchantInfo(r.param("merId")));
+        routes.add("selectTodayEntrepot.aj", r -> todayMenu(r.param("merId"), false));
+        routes.add("selectTodayEntrepotForShare.aj", r -> todayMenu(r.param("merId"), true));
+        routes.add("selectEntrepotByBookTime.aj", r -> bookingMenu(r.param("merId"), r.param("merId"), r.param("bookType")));
+        routes.add("selectEntrepotByBookTimeByBooth.aj", r -> bookingMenu(r.param("merId"), r.param("boothId"), r.param("bookType")));
+        routes.add("selectEntrepotByBookTimeForShare.aj", r -> stalls(r.param("merId")));
+        routes.addWithSession("createCardPaidCardBookOrder.aj", store, (r, u) -> bookByCard(r, u));
+        routes.addWithSession("queryOrderCateenInfoByOrderId.aj", store, (r, u) -> orderInfo(u, r.param("orderId"), true));
+        routes.addWithSession("queryOrderDirectPayByOrderId.aj", store, (r, u) -> orderInfo(u, r.param("orderId"), false));
+        routes.addWithSession("checkWriteOffSucceed.aj", store, (r, u) -> writtenOff(u, r.param("orderId")));
+        routes.addWithSession("orderRefund.aj", store, (r, u) -> refund(u, r.param("orderId")));
+        routes.addWithSession("payOrderForReserveByAlipay.aj", store, (r, u) -> payCode(u, r.param("orderId"), BOOKING, false));
+        routes.addWithSession("payOrderForReserveByWxpay.aj", store, (r, u) -> payCode(u, r.param("orderId"), BOOKING, true));
+        routes.addWithSession("payOrderForDirectByAlipay.aj", store, (r, u) -> payCode(u, r.param("orderId"), DIRECT_PAY, false));
+        routes.addWithSession("payOrderForDirectByWxpay.aj", store, (r, u) -> payCode(u, r.param("orderId"), DIRECT_PAY, true));
+        routes.addWithSession("queryUserBookOrderNoWriteoffList.aj", store, (r, u) -> bookingsToPickUp(u));
+        routes.addWithSession("createAppDirectPayOrder.aj", store, (r, u) -> createDirectPay(r, u));
+        routes.addWithSession("queryOrderDirectPayConfirmByOrderId.aj", store, (r, u) -> confirmCode(u, r.param("orderId")));
         routes.add("restaurantClock.aj", new Handler() {
             @Override
             public Reply handle(Request r) {
@@ -241,12 +146,7 @@ final class RestaurantApi {
                 return Reply.ok("", null);
             }
         });
-        routes.add("restaurantWriteOff.aj", new Handler() {
-            @Override
-            public Reply handle(Request r) {
-                return writeOff(r.param("code"));
-            }
-        });
+        routes.add("restaurantWriteOff.aj", r -> writeOff(r.param("code")));
     }
 
     // ---- merchants and menus ----

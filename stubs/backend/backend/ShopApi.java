@@ -109,42 +109,12 @@ final class ShopApi {
     }
 
     void register(Routes routes) {
-        routes.addWithSession("createAppB2COrder.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return createOrder(r, u);
-            }
-        });
-        routes.addWithSession("getUserCanUseCouponListForB2C.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return usableCoupons(r.param("price"), u);
-            }
-        });
-        routes.addWithSession("payB2COrderByAlipay.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return alipay(r.param("orderId"), u, SHOP_GOODS, SHOP_CARD);
-            }
-        });
-        routes.addWithSession("payRechargeByAlipay.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return alipay(r.param("orderId"), u, RECHARGE_LOCAL, RECHARGE_INTERCONNECT);
-            }
-        });
-        routes.addWithSession("wechatPreparePayByShopping.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return wechat(r.param("orderId"), u, SHOP_GOODS, SHOP_CARD);
-            }
-        });
-        routes.addWithSession("payRechargeByWxpay.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return wechat(r.param("orderId"), u, RECHARGE_LOCAL, RECHARGE_INTERCONNECT);
-            }
-        });
+        routes.addWithSession("createAppB2COrder.aj", store, (r, u) -> createOrder(r, u));
+        routes.addWithSession("getUserCanUseCouponListForB2C.aj", store, (r, u) -> usableCoupons(r.param("price"), u));
+        routes.addWithSession("payB2COrderByAlipay.aj", store, (r, u) -> alipay(r.param("orderId"), u, SHOP_GOODS, SHOP_CARD));
+        routes.addWithSession("payRechargeByAlipay.aj", store, (r, u) -> alipay(r.param("orderId"), u, RECHARGE_LOCAL, RECHARGE_INTERCONNECT));
+        routes.addWithSession("wechatPreparePayByShopping.aj", store, (r, u) -> wechat(r.param("orderId"), u, SHOP_GOODS, SHOP_CARD));
+        routes.addWithSession("payRechargeByWxpay.aj", store, (r, u) -> wechat(r.param("orderId"), u, RECHARGE_LOCAL, RECHARGE_INTERCONNECT));
         // Alipay and WeChat tell the server about a finished payment; they name the order only.
         routes.add("alipayNotify.aj", new Handler() {
             @Override
@@ -172,49 +142,14 @@ final class ShopApi {
                         + "]]></return_code></xml>").getBytes(StandardCharsets.UTF_8));
             }
         });
-        routes.add("deliverB2COrder.aj", new Handler() {
-            @Override
-            public Reply handle(Request r) {
-                return deliver(r);
-            }
-        });
-        routes.addWithSession("confirmDeliveryB2COrderByOrderId.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return confirmReceipt(r.param("orderId"), u);
-            }
-        });
-        routes.addWithSession("queryB2COrderByOrderId.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return shopOrder(r.param("orderId"), u);
-            }
-        });
-        routes.addWithSession("queryUserOrderListByPageCond.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return orderList(r, u, false);
-            }
-        });
-        routes.addWithSession("queryLotteryOrderList.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return orderList(r, u, true);
-            }
-        });
-        routes.add("drawLottery.aj", new Handler() {
-            @Override
-            public Reply handle(Request r) {
-                return draw(r.param("bettingNumberRed"), r.param("bettingNumberBlue"));
-            }
-        });
+        routes.add("deliverB2COrder.aj", r -> deliver(r));
+        routes.addWithSession("confirmDeliveryB2COrderByOrderId.aj", store, (r, u) -> confirmReceipt(r.param("orderId"), u));
+        routes.addWithSession("queryB2COrderByOrderId.aj", store, (r, u) -> shopOrder(r.param("orderId"), u));
+        routes.addWithSession("queryUserOrderListByPageCond.aj", store, (r, u) -> orderList(r, u, false));
+        routes.addWithSession("queryLotteryOrderList.aj", store, (r, u) -> orderList(r, u, true));
+        routes.add("drawLottery.aj", r -> draw(r.param("bettingNumberRed"), r.param("bettingNumberBlue")));
         // Activities are the same for everyone, shown logged in or not.
-        routes.add("queryActivityExhibitionList.aj", new Handler() {
-            @Override
-            public Reply handle(Request r) {
-                return currentActivities();
-            }
-        });
+        routes.add("queryActivityExhibitionList.aj", r -> currentActivities());
     }
 
     /**

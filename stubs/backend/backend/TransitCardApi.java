@@ -91,12 +91,7 @@ final class TransitCardApi {
     }
 
     void register(Routes routes) {
-        routes.addWithSession("cstinfoRegistapp.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return registerCustomer(r, u);
-            }
-        });
+        routes.addWithSession("cstinfoRegistapp.aj", store, (r, u) -> registerCustomer(r, u));
         routes.addWithSession("mobileInfoRegapp.aj", store, new Routes.SessionHandler() {
             @Override
             public Reply handle(Request r, User u) {
@@ -122,96 +117,21 @@ final class TransitCardApi {
                 return Reply.ok("", list);
             }
         });
-        routes.addWithSession("createYktOrder.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return createOrder(r, u, LOCAL);
-            }
-        });
-        routes.addWithSession("createInterconnectedOrder.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return createOrder(r, u, INTERCONNECT);
-            }
-        });
-        routes.addWithSession("sendChargeResultInfapp.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return startLoad(r, u);
-            }
-        });
-        routes.addWithSession("sendAPDUInfapp.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return loadPacket(r, u);
-            }
-        });
-        routes.addWithSession("sendLastApduInfapp.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return lastPacket(r, u);
-            }
-        });
-        routes.addWithSession("auditStatFirstStepInfapp.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return auditStart(r, u);
-            }
-        });
-        routes.addWithSession("auditStatAPDUInfapp.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return auditAnswer(r, u);
-            }
-        });
-        routes.add("auditStatQueryInfapp.aj", new Handler() {
-            @Override
-            public Reply handle(Request r) {
-                return auditQuery(r);
-            }
-        });
-        routes.addWithSession("infoRegist.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return initInterconnect(r, u);
-            }
-        });
-        routes.addWithSession("rechargeFirst.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return rechargeFirst(r, u);
-            }
-        });
-        routes.addWithSession("rechargeConfirm.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return rechargeConfirm(r, u);
-            }
-        });
-        routes.addWithSession("exceptionRechargeConfirm.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return exceptionConfirm(r, u);
-            }
-        });
-        routes.addWithSession("queryYktRechargeOrderByOrderId.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return orderDetail(r, u);
-            }
-        });
-        routes.addWithSession("refundOrderByAlipay.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return refund(r, u, PAY_ALIPAY);
-            }
-        });
-        routes.addWithSession("refundOrderByWeiXin.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return refund(r, u, PAY_WECHAT);
-            }
-        });
+        routes.addWithSession("createYktOrder.aj", store, (r, u) -> createOrder(r, u, LOCAL));
+        routes.addWithSession("createInterconnectedOrder.aj", store, (r, u) -> createOrder(r, u, INTERCONNECT));
+        routes.addWithSession("sendChargeResultInfapp.aj", store, (r, u) -> startLoad(r, u));
+        routes.addWithSession("sendAPDUInfapp.aj", store, (r, u) -> loadPacket(r, u));
+        routes.addWithSession("sendLastApduInfapp.aj", store, (r, u) -> lastPacket(r, u));
+        routes.addWithSession("auditStatFirstStepInfapp.aj", store, (r, u) -> auditStart(r, u));
+        routes.addWithSession("auditStatAPDUInfapp.aj", store, (r, u) -> auditAnswer(r, u));
+        routes.add("auditStatQueryInfapp.aj", r -> auditQuery(r));
+        routes.addWithSession("infoRegist.aj", store, (r, u) -> initInterconnect(r, u));
+        routes.addWithSession("rechargeFirst.aj", store, (r, u) -> rechargeFirst(r, u));
+        routes.addWithSession("rechargeConfirm.aj", store, (r, u) -> rechargeConfirm(r, u));
+        routes.addWithSession("exceptionRechargeConfirm.aj", store, (r, u) -> exceptionConfirm(r, u));
+        routes.addWithSession("queryYktRechargeOrderByOrderId.aj", store, (r, u) -> orderDetail(r, u));
+        routes.addWithSession("refundOrderByAlipay.aj", store, (r, u) -> refund(r, u, PAY_ALIPAY));
+        routes.addWithSession("refundOrderByWeiXin.aj", store, (r, u) -> refund(r, u, PAY_WECHAT));
         Handler transaction = new Handler() {
             @Override
             public Reply handle(Request r) {

@@ -29,30 +29,10 @@ final class UserApi {
     }
 
     void register(Routes routes) {
-        routes.add("send.aj", new Handler() {
-            @Override
-            public Reply handle(Request r) throws IOException {
-                return send(r);
-            }
-        });
-        routes.add("loginOrRegister.aj", new Handler() {
-            @Override
-            public Reply handle(Request r) {
-                return loginOrRegister(r);
-            }
-        });
-        routes.addWithSession("queryUserInfoById.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return userInfo(u);
-            }
-        });
-        routes.addWithSession("queryUserAccountInfo.aj", store, new Routes.SessionHandler() {
-            @Override
-            public Reply handle(Request r, User u) {
-                return accountInfo(u);
-            }
-        });
+        routes.add("send.aj", r -> send(r));
+        routes.add("loginOrRegister.aj", r -> loginOrRegister(r));
+        routes.addWithSession("queryUserInfoById.aj", store, (r, u) -> userInfo(u));
+        routes.addWithSession("queryUserAccountInfo.aj", store, (r, u) -> accountInfo(u));
         routes.addWithSession("updateImgUrl.aj", store, new Routes.SessionHandler() {
             @Override
             public Reply handle(Request r, User u) {
