@@ -586,8 +586,9 @@ final class CardsApi {
     /**
      * The counter's commands (not called by the app): /operator/cards/topUp (cardId, amount: puts the money on
      * the meal card), /operator/cards/issueCoupon (phone, couponPrice, couponRestriction, days, couponName,
-     * couponDes: a 饭票 valid from today for that many days) and /operator/cards/sellEquityCard (phone, product
-     * gold or silver: the next card in stock is sold to the phone; answers its number). Plain-text answers.
+     * couponDes: a 饭票 valid from today for that many days), /operator/cards/sellEquityCard (phone, product
+     * gold or silver: the next card in stock is sold to the phone; answers its number) and
+     * /operator/cards/creditTransitCurrency (phone, amount: puts 公交币 on the user). Plain-text answers.
      */
     private Reply operator(Request r) {
         String command = r.path.substring("/operator/cards/".length());
@@ -599,6 +600,8 @@ final class CardsApi {
                 answer = issueCoupon(r);
             } else if (command.equals("sellEquityCard")) {
                 answer = sellEquityCard(r.param("phone"), r.param("product"));
+            } else if (command.equals("creditTransitCurrency")) {
+                answer = creditTransitCurrency(store.userForPhone(r.param("phone")), r.param("amount"));
             } else {
                 return Reply.notFound();
             }
@@ -612,18 +615,33 @@ final class CardsApi {
         if (u == null) {
             return "no such card";
         }
-        BigDecimal add;
-        try {
-            add = new BigDecimal(amount);
-        } catch (NumberFormatException e) {
-            return "bad amount";
-        }
-        if (add.signum() <= 0) {
+        BigDecimal add = positiveAmount(amount);
+        if (add == null) {
             return "bad amount";
         }
         JsonObject c = mealCard(u, cardId);
         c.addProperty("cardBalance", money(c, "cardBalance").add(add).setScale(2, RoundingMode.HALF_UP).toPlainString());
         return text(c, "cardBalance");
+    }
+
+    /** The amount as a number above 0, or null. */
+    private static BigDecimal positiveAmount(String amount) {
+        try {
+            BigDecimal a = new BigDecimal(amount);
+            return a.signum() > 0 ? a : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** Hold the lock. */
+    private String creditTransitCurrency(User u, String amount) {
+        BigDecimal add = positiveAmount(amount);
+        if (add == null) {
+            return "bad amount";
+        }
+        u.transitCurrency = u.transitCurrency.add(add);
+        return u.transitCurrency.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
     /** Hold the lock. */

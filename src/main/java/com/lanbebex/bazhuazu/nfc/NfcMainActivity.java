@@ -255,6 +255,7 @@ public class NfcMainActivity extends Activity implements View.OnClickListener {
             if (isodep!=null){
                 try {
                     isodep.connect();
+                    cardno=null;
                     // Probe by selecting the interconnect application. The last four hex digits of
                     // every reply are the ISO 7816 status word; 9000 means success and routes to
                     // readHLHTcard, any other status routes to readOrderList.
@@ -266,9 +267,9 @@ public class NfcMainActivity extends Activity implements View.OnClickListener {
                     }else {
                         readOrderList();
                     }
-                    // Each reader sets cardno only after every check passes, and readHLHTcard also
-                    // clears it on failure, so the recharge panel and registration follow only an
-                    // accepted card.
+                    // cardno is cleared before the read and each reader sets it only for a card that
+                    // passes every check, so the recharge panel and registration follow only an
+                    // accepted card; a refused one hides the panel of the card before.
                     if (cardno!=null){
                         wtk_l.setVisibility(View.GONE);
                         line_2.setVisibility(View.VISIBLE);
@@ -276,6 +277,11 @@ public class NfcMainActivity extends Activity implements View.OnClickListener {
                         // The link is closed before the network calls; onRestart reconnects it.
                         isodep.close();
                         go();
+                    }else {
+                        wtk_l.setVisibility(View.VISIBLE);
+                        line_2.setVisibility(View.GONE);
+                        submit.setVisibility(View.GONE);
+                        title_right.setVisibility(View.INVISIBLE);
                     }
                 }catch (IOException e) {
                     // A tag removed mid-exchange lands here; the screen keeps whatever the reader
@@ -453,6 +459,8 @@ public class NfcMainActivity extends Activity implements View.OnClickListener {
                                         b_hlht = isodep.transceive(Util.hexStrToByteArray("00B2011C32"));
                                         String ef_jbxx= Util.toHexString(b_hlht, 0, b_hlht.length);
                                         String ef_jbxx_=Util.toHexString(b_hlht, 0, b_hlht.length);
+                                        add_line.removeAllViews();
+                                        title_right.setVisibility(View.INVISIBLE);
                                         cardno_t.setText("卡号："+cardno);//卡号
                                         balance_t.setText("余额\n"+balance+"元");//余额
                                     }
@@ -487,8 +495,8 @@ public class NfcMainActivity extends Activity implements View.OnClickListener {
     /**
      * Reads a local card: card number, validity dates, overdraft, wallet balance, enable state,
      * blacklist flag, then the last ten transaction records. cardno and ConstantNfc.cardno are
-     * written only at the end, after setList, so a failed check or an exception leaves them
-     * unchanged.
+     * written only at the end, after setList, so a failed check or an exception leaves cardno
+     * as onNewIntent cleared it.
      */
     public void readOrderList() {
         try {

@@ -3,10 +3,11 @@ package com.lanbebex.bazhuazu.util;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 /**
- * 短提示。可以在任何线程调用：不在主线程时转到主线程显示（网络回调线程里也会调用）。
+ * 短提示。可以在任何线程调用：不在主线程时转到主线程显示（网络回调线程里也会调用）。空文字不显示。
  */
 public class ToastUtil {
 
@@ -16,6 +17,9 @@ public class ToastUtil {
     }
 
     public static void makeText(Context context, final String text) {
+        if (TextUtils.isEmpty(text)) {
+            return;
+        }
         final Context appContext = context.getApplicationContext();
         if (Looper.myLooper() == Looper.getMainLooper()) {
             Toast.makeText(appContext, text, Toast.LENGTH_SHORT).show();

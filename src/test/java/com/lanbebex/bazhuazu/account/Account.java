@@ -74,9 +74,10 @@ final class Account {
         }
     }
 
-    /** Posts a JSON body to the stand-in as the logged-in user; the raw reply. */
+    /** Posts a body to the stand-in (path under /web.app/, or from the root) as the logged-in user; the raw reply. */
     static String send(String path, String type, String body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://app.api.example/web.app/" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://app.api.example"
+                + (path.startsWith("/") ? path : "/web.app/" + path)).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", type);

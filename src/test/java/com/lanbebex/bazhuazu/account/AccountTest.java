@@ -91,12 +91,19 @@ public class AccountTest {
     }
 
     @Test
-    public void suggestionAndTransitCoinPagesOpen() {
+    public void suggestionAndTransitCoinPagesOpenAndCreditedCoinsShow() throws Exception {
         MainActivity main = Account.mine("13900000403");
         main.findViewById(R.id.mine_suggest).performClick();
         assertTrue(Driver.text(next(SuggestActivity.class)).contains("我的推荐"));
         main.findViewById(R.id.mine_transit_page).performClick();
         assertTrue(Driver.text(next(TransitcCrrencyActivity.class)).startsWith("公交币"));
+
+        assertEquals("12.50", Account.send("/operator/cards/creditTransitCurrency",
+                "application/x-www-form-urlencoded", "phone=13900000403&amount=12.5"));
+        MainActivity again = Driver.start(MainActivity.class);
+        again.findViewById(R.id.tab_mine).performClick();
+        TextView coins = (TextView) again.findViewById(R.id.mine_transit);
+        until("the coins", () -> coins.getText().toString().equals("12.50"));
     }
 
     @Test

@@ -194,9 +194,11 @@ public class TransitCardTest {
     }
 
     @Test
-    public void readingAnInterconnectCardShowsItsNumberAndBalance() {
+    public void readingAnInterconnectCardAfterALocalOneShowsOnlyItsOwnNumberAndBalance() {
+        NfcMainActivity page = cardRead(TransitCard.local("1000000000000803", 1050), "13900000803");
         TransitCard card = TransitCard.interconnect("3104100000000000803", 500);
-        NfcMainActivity page = cardRead(card, "13900000803");
+        PhoneNfc.tap(card);
+        until("the interconnect card read", () -> text(page).contains("卡号：" + card.number));
         assertTrue(text(page).contains("余额\n5.0元"));
         assertEquals(0, ((ViewGroup) page.findViewById(R.id.add_l)).getChildCount());
         assertEquals(View.INVISIBLE, page.findViewById(R.id.tv_right).getVisibility());
@@ -216,7 +218,8 @@ public class TransitCardTest {
         otherNetwork.publicData = "02011000FFFFFFFF";
         TransitCard notYetValid = TransitCard.interconnect("3104100000000000809", 100);
         notYetValid.startDate = "20990101";
-        NfcMainActivity page = rechargePage("13900000804");
+        TransitCard accepted = TransitCard.local("1000000000000803", 100);
+        NfcMainActivity page = cardRead(accepted, "13900000804");
         Object[][] cases = {
             {expired, "卡片日期错误，请联系客服处理"},
             {disabled, "非启用状态卡片"},
@@ -226,11 +229,15 @@ public class TransitCardTest {
             {notYetValid, "卡片日期错误，请联系客服处理"},
         };
         for (Object[] c : cases) {
+            // laid on after an accepted card: nothing is left to pay for
+            PhoneNfc.tap(accepted);
+            until("the accepted card read", () -> text(page).contains("卡号：" + accepted.number));
             PhoneNfc.tap((TransitCard) c[0]);
             Driver.run(100);
             assertEquals(c[1], toast());
             assertEquals(View.GONE, page.findViewById(R.id.li_2).getVisibility());
             assertFalse(text(page).contains("卡号"));
+            assertEquals(View.INVISIBLE, page.findViewById(R.id.tv_right).getVisibility());
         }
     }
 

@@ -123,7 +123,11 @@ public class BookingTest extends AtTenOClock {
         assertEquals("2024-05-20 12:10", text(code, R.id.take_time));
         assertEquals("八爪鱼共享餐厅\n(川味小炒)", text(code, R.id.obj));
         assertEquals("42.50", text(code, R.id.price));
-        assertTrue(Driver.text(code).contains("麻婆豆腐 | x2 | ¥12.00 | 回锅肉 | x1 | ¥18.50"));
+        // the dishes follow the order information in one scrolling list
+        ListView page = (ListView) code.findViewById(R.id.lv);
+        page.setSelection(page.getCount() - 1);
+        Driver.run(100);
+        assertTrue(Driver.text(code).contains("实付金额 | 42.50 | 菜品清单 | 麻婆豆腐 | x2 | ¥12.00 | 回锅肉 | x1 | ¥18.50"));
         assertEquals("57.50", balance(login, cardId));
         assertTrue(SPUtils.getParam(code, "restReserve", "").toString().contains("八爪鱼共享餐厅"));
 

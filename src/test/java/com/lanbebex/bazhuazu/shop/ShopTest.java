@@ -183,8 +183,10 @@ public class ShopTest {
         order.findViewById(R.id.jia_fs).performClick();
         assertEquals("¥177.00", text(order, R.id.order_price));
         assertEquals("实付金额：¥167.00", text(order, R.id.last_price));
+        assertEquals("×3", text(order, R.id.text_fs1));
         order.findViewById(R.id.jian_fs).performClick();
         assertEquals("实付金额：¥108.00", text(order, R.id.last_price));
+        assertEquals("×2", text(order, R.id.text_fs1));
 
         submit(order, false);
         until("the order", () -> orders().length() == 2);

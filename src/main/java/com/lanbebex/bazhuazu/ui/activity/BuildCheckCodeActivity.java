@@ -2,6 +2,7 @@ package com.lanbebex.bazhuazu.ui.activity;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -90,6 +91,10 @@ public class BuildCheckCodeActivity extends BaseActivity{
         ref_con= (TextView) findViewById(R.id.ref_con);
         refundLayout= (AutoLinearLayout) findViewById(R.id.refund_layout);
         listView= (ListView) findViewById(R.id.lv);
+        // The QR code and the order information scroll with the dishes, as the list's header.
+        View header = findViewById(R.id.header);
+        ((ViewGroup) header.getParent()).removeView(header);
+        listView.addHeaderView(header, null, false);
 
         text_title.setText("餐厅预订");
         adapter=new Check_code_adapter(data,this);

@@ -58,6 +58,8 @@ public class HomeOrderActivity extends BaseActivity implements BGARefreshLayout.
         // runs only after both.
         setContentView(R.layout.activity_order);
         findViewById(R.id.title_layout).setBackgroundColor(getResources().getColor(R.color.white));
+        // The layout's sticky month header is MyOrderActivity's; this list has no months.
+        findViewById(R.id.tv_sticky_header_view).setVisibility(View.GONE);
         super.onCreate(savedInstanceState);
     }
 

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -156,6 +157,10 @@ public class ResBespeakOrderActivity extends BaseActivity {
         complete_layout = (AutoLinearLayout) findViewById(R.id.complete_layout);
         refundtime_layout = (AutoLinearLayout) findViewById(R.id.refundtime_layout);
         listView = (ListView) findViewById(R.id.lv);
+        // The QR code and the order information scroll with the dishes, as the list's header.
+        View header = findViewById(R.id.header);
+        ((ViewGroup) header.getParent()).removeView(header);
+        listView.addHeaderView(header, null, false);
         text_title.setText("订单详情");
         adapter = new Check_code_adapter(data, this);
         listView.setAdapter(adapter);

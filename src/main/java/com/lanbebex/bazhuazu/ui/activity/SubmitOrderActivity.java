@@ -165,6 +165,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
                 // time, e.g. 12.5 × 4 gives "50.00".
                 num++;
                 text_fs.setText(""+num);
+                text_fs1.setText("×"+num);
                 DecimalFormat fnum = new DecimalFormat("##0.00");
                 String dd = fnum.format((price1*num));
                 sfje = dd;
@@ -182,6 +183,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
                     sfje = dad;
                     order_price.setText("¥"+dad);
                     text_fs.setText(""+num);
+                    text_fs1.setText("×"+num);
                     last_price.setText("实付金额：¥"+fnuma.format(price1*num-couponPrice));
                 }
                 break;
