@@ -133,6 +133,7 @@ public class Card_Adapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // Only type 1 gets a click action on the image, which opens ShopListActivity.
             if (type == 1) {
                 ((CityViewHolder_sc) holder2).type.setBackgroundResource(R.drawable.ljsy);
+                ((TextView) holder2.itemView.findViewById(R.id.type_word)).setText("立即使用");
                 ((CityViewHolder_sc) holder2).type.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -143,11 +144,13 @@ public class Card_Adapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
             if (type == 2) {
                 ((CityViewHolder_sc) holder2).type.setBackgroundResource(R.drawable.ysy);
+                ((TextView) holder2.itemView.findViewById(R.id.type_word)).setText("已使用");
 
 
             }
             if (type == 3) {
                 ((CityViewHolder_sc) holder2).type.setBackgroundResource(R.drawable.ygq);
+                ((TextView) holder2.itemView.findViewById(R.id.type_word)).setText("已过期");
 
             }
 

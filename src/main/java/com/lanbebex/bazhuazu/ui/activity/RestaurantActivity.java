@@ -195,6 +195,7 @@ public class RestaurantActivity extends BaseActivity implements ScrollViewD.Scro
             getInfo();
         } else {
             other_dining.setVisibility(View.VISIBLE);
+            findViewById(R.id.other_dining_word).setVisibility(View.VISIBLE);
         }
         time.setText("营业时间： " + resdata.officeHours);
         name.setText(resdata.merName);

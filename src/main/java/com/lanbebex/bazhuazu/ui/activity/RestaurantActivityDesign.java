@@ -160,6 +160,7 @@ public class RestaurantActivityDesign extends BaseActivity {
             getInfo();
         } else {
             other_dining.setVisibility(View.VISIBLE);
+            findViewById(R.id.other_dining_word).setVisibility(View.VISIBLE);
         }
         // The intent must carry "data" with non-null officeHours, merName and notice. These fields
         // are read here without checks.
