@@ -247,7 +247,8 @@ final class AccountApi {
         }
     }
 
-    private static JsonObject find(List<JsonObject> list, String key, String id) {
+    /** The first object in list whose key is id, or null; ShopApi uses these three as well. */
+    static JsonObject find(List<JsonObject> list, String key, String id) {
         for (JsonObject o : list) {
             if (o.has(key) && o.get(key).getAsString().equals(id)) {
                 return o;
@@ -256,12 +257,12 @@ final class AccountApi {
         return null;
     }
 
-    private static String text(JsonObject o, String key) {
+    static String text(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString().trim();
     }
 
-    private static int number(String s, int otherwise) {
+    static int number(String s, int otherwise) {
         try {
             return Integer.parseInt(s.trim());
         } catch (NumberFormatException e) {

@@ -1,6 +1,10 @@
 // Part of the stand-in backend (see Main): the member shop, its orders and payments, lottery tickets, activities.
 package backend;
 
+import static backend.AccountApi.find;
+import static backend.AccountApi.number;
+import static backend.AccountApi.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -683,27 +687,5 @@ final class ShopApi {
 
     private static String day(Date d) {
         return new SimpleDateFormat("yyyy-MM-dd").format(d);
-    }
-
-    private static JsonObject find(List<JsonObject> list, String key, String id) {
-        for (JsonObject o : list) {
-            if (o.has(key) && o.get(key).getAsString().equals(id)) {
-                return o;
-            }
-        }
-        return null;
-    }
-
-    private static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString().trim();
-    }
-
-    private static int number(String s, int otherwise) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return otherwise;
-        }
     }
 }

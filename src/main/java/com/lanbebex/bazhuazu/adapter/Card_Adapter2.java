@@ -133,7 +133,7 @@ public class Card_Adapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // Only type 1 gets a click action on the image, which opens ShopListActivity.
             if (type == 1) {
                 ((CityViewHolder_sc) holder2).type.setBackgroundResource(R.drawable.ljsy);
-                ((TextView) holder2.itemView.findViewById(R.id.type_word)).setText("立即使用");
+                ((CityViewHolder_sc) holder2).typeWord.setText("立即使用");
                 ((CityViewHolder_sc) holder2).type.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -144,13 +144,13 @@ public class Card_Adapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
             if (type == 2) {
                 ((CityViewHolder_sc) holder2).type.setBackgroundResource(R.drawable.ysy);
-                ((TextView) holder2.itemView.findViewById(R.id.type_word)).setText("已使用");
+                ((CityViewHolder_sc) holder2).typeWord.setText("已使用");
 
 
             }
             if (type == 3) {
                 ((CityViewHolder_sc) holder2).type.setBackgroundResource(R.drawable.ygq);
-                ((TextView) holder2.itemView.findViewById(R.id.type_word)).setText("已过期");
+                ((CityViewHolder_sc) holder2).typeWord.setText("已过期");
 
             }
 
@@ -222,6 +222,7 @@ public class Card_Adapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         ImageView sfjh;
 
         ImageView type;//已使用 未使用 以失效
+        TextView typeWord;
 
         TextView textzh;//zhanghao
 
@@ -236,6 +237,7 @@ public class Card_Adapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             r = (RelativeLayout) itemView.findViewById(R.id.r_back);
 
             type = (ImageView) itemView.findViewById(R.id.type_image);
+            typeWord = (TextView) itemView.findViewById(R.id.type_word);
 
         }
     }

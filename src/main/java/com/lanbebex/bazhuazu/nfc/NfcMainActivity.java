@@ -255,13 +255,15 @@ public class NfcMainActivity extends Activity implements View.OnClickListener {
             if (isodep!=null){
                 try {
                     isodep.connect();
-                    cardno=null;
                     // Probe by selecting the interconnect application. The last four hex digits of
                     // every reply are the ISO 7816 status word; 9000 means success and routes to
                     // readHLHTcard, any other status routes to readOrderList.
                     b_hlht = isodep.transceive(Util.hexStrToByteArray("00A4040008A000000632010105"));
                     String hlht_= Util.toHexString(b_hlht, 0, b_hlht.length);
                     String ht_=hlht_.substring(hlht_.length()-4,hlht_.length());
+                    // Cleared only once the probe has answered: the readers throw nothing, so a tag
+                    // lost before this point leaves the last card's number and panel together.
+                    cardno=null;
                     if (ht_.equals("9000")){
                         readHLHTcard();
                     }else {

@@ -13,13 +13,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 public class WechatPayReq {
 
     private Activity mActivity;
-    private String appId;
-    private String partnerId;
-    private String prepayId;
-    private String packageValue;
-    private String nonceStr;
-    private String timeStamp;
-    private String sign;
+    private PayReq mReq;
 
     private WechatPayReq() {
     }
@@ -28,30 +22,16 @@ public class WechatPayReq {
      * 调起微信支付
      */
     void send() {
-        IWXAPI api = WXAPIFactory.createWXAPI(mActivity, appId);
-        api.registerApp(appId);
-
-        PayReq req = new PayReq();
-        req.appId = appId;
-        req.partnerId = partnerId;
-        req.prepayId = prepayId;
-        req.packageValue = packageValue;
-        req.nonceStr = nonceStr;
-        req.timeStamp = timeStamp;
-        req.sign = sign;
-        api.sendReq(req);
+        IWXAPI api = WXAPIFactory.createWXAPI(mActivity, mReq.appId);
+        api.registerApp(mReq.appId);
+        api.sendReq(mReq);
     }
 
+    /** 各 set 方法直接填进要发给微信的 PayReq */
     public static class Builder {
 
         private Activity activity;
-        private String appId;
-        private String partnerId;
-        private String prepayId;
-        private String packageValue;
-        private String nonceStr;
-        private String timeStamp;
-        private String sign;
+        private final PayReq req = new PayReq();
 
         public Builder() {
         }
@@ -62,51 +42,45 @@ public class WechatPayReq {
         }
 
         public Builder setAppId(String appId) {
-            this.appId = appId;
+            req.appId = appId;
             return this;
         }
 
         public Builder setPartnerId(String partnerId) {
-            this.partnerId = partnerId;
+            req.partnerId = partnerId;
             return this;
         }
 
         public Builder setPrepayId(String prepayId) {
-            this.prepayId = prepayId;
+            req.prepayId = prepayId;
             return this;
         }
 
         public Builder setPackageValue(String packageValue) {
-            this.packageValue = packageValue;
+            req.packageValue = packageValue;
             return this;
         }
 
         public Builder setNonceStr(String nonceStr) {
-            this.nonceStr = nonceStr;
+            req.nonceStr = nonceStr;
             return this;
         }
 
         public Builder setTimeStamp(String timeStamp) {
-            this.timeStamp = timeStamp;
+            req.timeStamp = timeStamp;
             return this;
         }
 
         public Builder setSign(String sign) {
-            this.sign = sign;
+            req.sign = sign;
             return this;
         }
 
         public WechatPayReq create() {
-            WechatPayReq req = new WechatPayReq();
-            req.mActivity = activity;
-            req.appId = appId;
-            req.partnerId = partnerId;
-            req.prepayId = prepayId;
-            req.packageValue = packageValue;
-            req.nonceStr = nonceStr;
-            req.timeStamp = timeStamp;
-            req.sign = sign;
-            return req;
+            WechatPayReq payReq = new WechatPayReq();
+            payReq.mActivity = activity;
+            payReq.mReq = req;
+            return payReq;
         }
     }
 }
