@@ -8,6 +8,16 @@ import android.content.Context;
 import android.text.InputFilter;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSON;
+import com.lanbebex.bazhuazu.bean.home.EntityCal;
+import com.lanbebex.bazhuazu.bean.home.EntityConNum;
+import com.lanbebex.bazhuazu.bean.home.EntityCoupon;
+import com.lanbebex.bazhuazu.bean.home.EntityHomeOrder;
+import com.lanbebex.bazhuazu.bean.home.EntityResOrder;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +31,22 @@ public class UtilRulesTest {
     public void arithIsExactForMoney() {
         assertEquals(0.3, Arith.add(0.1, 0.2), 0);
         assertEquals(3.3, Arith.mul(1.1, 3), 0);
+    }
+
+    /** Parsed replies that declare Serializable go whole into an intent, and so does a dish alone. */
+    @Test
+    public void replyBeansSerializeWithTheirNestedValues() throws Exception {
+        String dishes = "{\"value\":{\"orderList\":[{\"dishList\":[{\"dishName\":\"米饭\"}]}],"
+                + "\"orderInfo\":{\"dishList\":[{\"dishName\":\"米饭\"}]}}}";
+        Object[] beans = {
+                JSON.parseObject("{\"value\":{\"des\":[{\"place\":\"城区\"}]}}", EntityConNum.class),
+                JSON.parseObject("{\"value\":{\"yi\":\"出行\"}}", EntityCal.class),
+                JSON.parseObject("{\"value\":{\"couponList\":[{\"couponName\":\"满减\"}]}}", EntityCoupon.class),
+                JSON.parseObject(dishes, EntityHomeOrder.class).value.orderList.get(0).dishList.get(0),
+                JSON.parseObject(dishes, EntityResOrder.class).value.orderInfo.dishList.get(0)};
+        for (Object bean : beans) {
+            new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(bean);
+        }
     }
 
     @Test

@@ -14,7 +14,7 @@ public class EntityCal extends BaseEntity implements Serializable{
      */
     public value value = new EntityCal.value();
 
-    public static class value {
+    public static class value implements Serializable {
         public String id = "";
         public String yangli = "";
         public String yinli = "";

@@ -13,7 +13,7 @@ public class EntityConNum extends BaseEntity  implements Serializable {
     /**
      * body is static, so it can be created without an EntityConNum.
      */
-    public static class body {
+    public static class body implements Serializable {
         public String city = "";
         public String date = "";
         public String week = "";
@@ -51,7 +51,7 @@ public class EntityConNum extends BaseEntity  implements Serializable {
                     '}';
         }
 
-        public static class des {
+        public static class des implements Serializable {
             public String time = "";
             public String place = "";
             public String info = "";

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 public class EntityCoupon extends  BaseEntity implements Serializable{
     public value value = new EntityCoupon.value();
-    public static class value {
+    public static class value implements Serializable {
         /**
          * The three counts are ints, so a missing count reads as 0.
          */
@@ -19,7 +19,7 @@ public class EntityCoupon extends  BaseEntity implements Serializable{
          */
         public ArrayList<EntityCoupon.value.orderList> couponList = new ArrayList<>();
 
-        public static class orderList {
+        public static class orderList implements Serializable {
             public int orderBusinessStatus;
             public int couponBusinessType;
             public int couponRestriction;

@@ -17,10 +17,9 @@ public class EntityHomeOrder extends BaseEntity {
     }
 
     /**
-     * val, order and dish are inner, not static, classes; building them by hand needs the
-     * enclosing object, e.g. value.new order().
+     * val, order and dish are static, so a dish is serialized without its enclosing order.
      */
-    public class val {
+    public static class val {
         public ArrayList<order> orderList = new ArrayList<>();
 
         @Override
@@ -31,7 +30,7 @@ public class EntityHomeOrder extends BaseEntity {
                     '}';
         }
 
-        public class order {
+        public static class order {
             public String merName = "";
             public String icon = "";
             public String takeDate = "";
@@ -57,7 +56,7 @@ public class EntityHomeOrder extends BaseEntity {
                         '}';
             }
 
-            public class dish implements Serializable {
+            public static class dish implements Serializable {
                 public String merId = "";
                 public String boothId = "";
                 public String deId = "";
@@ -69,10 +68,6 @@ public class EntityHomeOrder extends BaseEntity {
                  * itemNum starts at 1, so a dish without a count is read as a single item.
                  */
                 public int itemNum = 1;
-                /**
-                 * This constructor still takes the enclosing order implicitly, as every
-                 * inner-class constructor does.
-                 */
                 public dish(){
 
                 }

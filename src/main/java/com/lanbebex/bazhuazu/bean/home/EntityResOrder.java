@@ -40,10 +40,9 @@ public class EntityResOrder extends BaseEntity {
 
             public ArrayList<dish> dishList = new ArrayList<>();
             /**
-             * dish is an inner class of order, so building one needs an order, as in o.new dish();
-             * itemNum starts at 1.
+             * dish is static, so it is serialized without its order. itemNum starts at 1.
              */
-            public class dish implements Serializable {
+            public static class dish implements Serializable {
                 public String merId = "";
                 public String boothId = "";
                 public String deId = "";

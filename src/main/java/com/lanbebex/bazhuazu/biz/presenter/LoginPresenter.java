@@ -49,8 +49,17 @@ public class LoginPresenter  extends BasePresenter<IUserLoginView> {
                     @Override
                     public void onResponse(String response, int id) {
                         EBLog.i("获取验证码onResponse="+response);
-                        // Any HTTP response starts the countdown; the body is only logged, not
-                        // checked for success.
+                        // A reply whose "success" is false shows its message and starts no
+                        // countdown.
+                        try {
+                            JSONObject json = new JSONObject(response);
+                            if (!json.getBoolean("success")) {
+                                mvpView.onError(json.getString("message") , "验证码");
+                                return;
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                         mvpView.startButtonCountDown();
                         /* 按钮倒计时 60秒 */
                         new CountDownTimer(60 * 1000, 1000) {
@@ -118,6 +127,7 @@ public class LoginPresenter  extends BasePresenter<IUserLoginView> {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mvpView.onError("数据异常" , "登录");
                         }
                     }
                 });

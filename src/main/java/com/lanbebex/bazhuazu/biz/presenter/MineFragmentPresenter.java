@@ -48,6 +48,8 @@ public class MineFragmentPresenter extends BasePresenter<IMineFragmentView> {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        iMineFragmentView.hideLoading();
+                        iMineFragmentView.onError("网络异常", "");
                     }
 
                     @Override
@@ -116,6 +118,7 @@ public class MineFragmentPresenter extends BasePresenter<IMineFragmentView> {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            iMineFragmentView.onError("数据异常", "");
                         }
                         // Reached after both a successful and a failed reply; never reached after
                         // the 999 or 998 returns.
@@ -138,6 +141,8 @@ public class MineFragmentPresenter extends BasePresenter<IMineFragmentView> {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        iMineFragmentView.hideLoading();
+                        iMineFragmentView.onError("网络异常", "");
                     }
 
                     @Override
@@ -179,6 +184,7 @@ public class MineFragmentPresenter extends BasePresenter<IMineFragmentView> {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            iMineFragmentView.onError("数据异常", "");
                         }
                         // Runs after success, failure or a JSON error, but not after a 999 or 998
                         // reply.
@@ -203,12 +209,14 @@ public class MineFragmentPresenter extends BasePresenter<IMineFragmentView> {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        iMineFragmentView.hideLoading();
+                        iMineFragmentView.onError("网络异常", "");
                     }
 
-                    // Only the session flag is updated from this reply; "success" and "message"
-                    // are not read.
+                    // Ends the loading, then reports "success" to onSuccess or "message" to onError.
                     @Override
                     public void onResponse(String response, int id) {
+                        iMineFragmentView.hideLoading();
                         try {
                             JSONObject js = new JSONObject(response);
                             int status = js.getInt("status");
@@ -232,10 +240,16 @@ public class MineFragmentPresenter extends BasePresenter<IMineFragmentView> {
                             }
                             else{
                                 EBApplication.isopenlogin = false;
+                                if (js.getBoolean("success")) {
+                                    iMineFragmentView.onSuccess();
+                                } else {
+                                    iMineFragmentView.onError(js.getString("message"), "");
+                                }
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            iMineFragmentView.onError("数据异常", "");
                         }
                     }
 
