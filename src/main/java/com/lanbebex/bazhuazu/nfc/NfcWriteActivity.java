@@ -200,21 +200,19 @@ public class NfcWriteActivity extends Activity {
         Intent intent1 = getIntent();
         type = intent1.getStringExtra("type");
 
-        // Once parcelableTag is set it is never replaced. Every later tap keeps using the first
-        // tag and its IsoDep, with ConstantNfc.p_c taking priority over the tag in the intent.
+        // A tapped tag replaces the one held before, so a card laid on again gets a new IsoDep.
+        // With no tag in the intent, ConstantNfc.p_c is taken until a tag is held.
+        if (intent.getParcelableExtra(NfcAdapter.EXTRA_TAG) != null) {
+            parcelableTag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        }
         if (ConstantNfc.p_c != null && parcelableTag == null) {
             parcelableTag = ConstantNfc.p_c;
         }
         if (parcelableTag == null) {
-            parcelableTag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-        }
-        if (parcelableTag == null) {
             return;
         }
-        if (tag == null) {
+        if (tag != parcelableTag) {
             tag = (Tag) parcelableTag;
-        }
-        if (isodep == null) {
             isodep = IsoDep.get(tag);
         }
         if (isodep != null) {
@@ -260,6 +258,13 @@ public class NfcWriteActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // However the screen is left, its requests are cancelled and the card link is closed.
+        OkHttpUtils.getInstance().cancelTag(this);
+        try {
+            isodep.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -574,11 +579,15 @@ public class NfcWriteActivity extends Activity {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        // Any response body is treated as success. Only a transport error goes to
-                        // onError, which leaves the card open and the screen showing.
+                        // A refusal (status 1) ends with a failure toast, like the earlier stages.
+                        // A transport error goes to onError; both leave the screen showing.
                         pro_t.setText("正在写卡  100%......");
                         pro_l.setVisibility(View.GONE);
                         EBLog.i("iii=" + response);
+                        if (new Gson().fromJson(response, Nfc1Bean.class).getStatus() == 1) {
+                            ToastUtil.makeText(getApplicationContext(), "充值失败，请联系客服处理");
+                            return;
+                        }
                         //************************最后一条命令下发完成*******************
                         Toast.makeText(NfcWriteActivity.this, "写卡成功", Toast.LENGTH_LONG).show();
                         try {
@@ -657,8 +666,8 @@ public class NfcWriteActivity extends Activity {
                             Log.e("xiafa", nfcBczBean.getValue().getApduseq());
                             stlvs = analyAPDU(apduseq);
                             // totalpacnum is read as hex, plus one. For example, "03" gives 4, and
-                            // bczhx then lowers it to 3, 2, 1 and 0, posting only while the result
-                            // is not 0. That allows at most three requests.
+                            // bczhx then lowers it to 3, 2 and 1, posting once for each; the reply
+                            // to the round at 1 ends the sequence. That makes three requests.
                             bcz_time = Integer.valueOf(nfcBczBean.getValue().getTotalpacnum(), 16) + 1;
                             apdu_fh_all = "";
                             for (int i = 0; i < stlvs.size(); i++) {
@@ -696,8 +705,8 @@ public class NfcWriteActivity extends Activity {
 
     /**
      * One round of the resumed recharge: uploads the card answers and, on success, sends the
-     * reply's commands and recurses. When bcz_time reaches 0 no request is posted and the progress
-     * view stays visible.
+     * reply's commands and recurses, or after the last round shows success and finishes. When
+     * bcz_time reaches 0 here no request is posted and the progress view stays visible.
      */
     public void bczhx(String sysdatetime, String hostno, String apdupacno, String size, String l, String apduseq, String orderId, String thirdplatSeqno) {
         pro_l.setVisibility(View.VISIBLE);
@@ -787,7 +796,9 @@ public class NfcWriteActivity extends Activity {
                                 }
                             }
                             Log.e("xiafa_shangchuan", apdu_fh_all);
-                            if(bcz_time!=0){
+                            // bcz_time was lowered before this round was posted, so 1 means it
+                            // was the last round.
+                            if(bcz_time!=1){
                             try {
                                 // Anything thrown while starting the next round is swallowed, with
                                 // no toast and no change to the progress view.
@@ -1146,6 +1157,7 @@ public class NfcWriteActivity extends Activity {
                                     e.printStackTrace();
                                 }
                                 finish();
+                                return;
                             }
 
                             // info is a JSON string inside value. It is read twice, once for the
@@ -1185,7 +1197,7 @@ public class NfcWriteActivity extends Activity {
                             String v = "";
                             try {
                                 v = new JSONObject(hlhtCzBean.getValue().getInfo()).getString("status");
-                            } catch (JSONException e1) {
+                            } catch (Exception e1) {
                                 e1.printStackTrace();
                             }
                             Toast.makeText(NfcWriteActivity.this, "充值失败(02-" + v + ")，请联系客服处理", Toast.LENGTH_LONG).show();
@@ -1277,7 +1289,7 @@ public class NfcWriteActivity extends Activity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         EBLog.i("iii=" + e.toString());
-                        Toast.makeText(NfcWriteActivity.this, "写卡成功", Toast.LENGTH_LONG).show();
+                        Toast.makeText(NfcWriteActivity.this, "充值异常，请到我的订单查看详情!", Toast.LENGTH_LONG).show();
                         try {
                             isodep.close();
                         } catch (Exception e1) {
@@ -1293,7 +1305,8 @@ public class NfcWriteActivity extends Activity {
                         try {
                             jsonObject = new JSONObject(response);
                             // Only status 200 closes the card and ends the screen. Any other
-                            // status leaves the progress view showing.
+                            // status, or a reply that is not JSON, hides the progress view and
+                            // sends the user to the order.
                             if (jsonObject.getInt("status") == 200) {
                                 Toast.makeText(NfcWriteActivity.this, "写卡成功!", Toast.LENGTH_LONG).show();
                                 try {
@@ -1302,10 +1315,13 @@ public class NfcWriteActivity extends Activity {
                                     e.printStackTrace();
                                 }
                                 finish();
+                                return;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        pro_l.setVisibility(View.GONE);
+                        Toast.makeText(NfcWriteActivity.this, "充值异常，请到我的订单查看详情!", Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -1409,9 +1425,9 @@ public class NfcWriteActivity extends Activity {
                         stlv.setLength(Integer.valueOf(apduStr.substring(r_h, r_h + 2), 16));
                         r_h = r_h + 2;
                     }
-                    // This compares the remaining characters with the byte length. A zero-length
-                    // record at the end of the string therefore makes the whole parse return null.
-                    if (apduStr.length() - stlv.getLength() - r_h <= 0) {
+                    // The value takes two hex characters a byte. A record longer than what is left
+                    // makes the whole parse return null; one ending exactly at the end passes.
+                    if (apduStr.length() - stlv.getLength() * 2 - r_h < 0) {
                         return null;
                     } else {
                         stlv.setValue(apduStr.substring(r_h, r_h + stlv.getLength() * 2));

@@ -312,6 +312,22 @@ public class TransitCardTest {
     }
 
     @Test
+    public void aWriteAgainTakesTheCardLaidOnAfterAnotherWasRead() {
+        TransitCard card = TransitCard.interconnect("3104100000000000819", 1000);
+        TransitCard other = TransitCard.local("1000000000000819", 100);
+        NfcMainActivity page = cardRead(card, "13900000819");
+        PhoneNfc.takeAway(card);
+        payAndWriteLeftWaiting(page, R.id.price_10);
+        Driver.back(page);
+        // another card is read and taken away; the order's card is then laid on for its write
+        PhoneNfc.tap(other);
+        until("the other card read", () -> text(page).contains("卡号：" + other.number));
+        PhoneNfc.takeAway(other);
+        writeAgain(orderPage("10.00元"), card, "写卡成功!");
+        assertEquals(2000, card.balance);
+    }
+
+    @Test
     public void aLocalLoadCutOffBeforeTheCreditIsCheckedOnTheCardAndWrittenAgain() {
         // taken away after the card read and INITIALIZE FOR LOAD, before CREDIT FOR LOAD
         cutOffThenWrittenAgain(TransitCard.local("1000000000000816", 1000), "13900000816", 6,
