@@ -106,24 +106,21 @@ public class NfcWriteFromOrderActivity extends Activity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        // A tag kept in ConstantNfc.p_c takes precedence over the tag in the intent. Once
-        // tagParcel, tag and isodep are set they are never replaced, so later taps keep using the
-        // first IsoDep.
+        // A tapped tag replaces the one held before, so a card laid on again gets a new IsoDep.
+        // With no tag in the intent, a tag kept in ConstantNfc.p_c is taken until a tag is held.
+        if (intent.getParcelableExtra(NfcAdapter.EXTRA_TAG) != null) {
+            tagParcel = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        }
         if (ConstantNfc.p_c != null && tagParcel == null) {
             tagParcel = ConstantNfc.p_c;
-        }
-
-        if (tagParcel == null) {
-            tagParcel = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         }
         if (tagParcel == null) {
             return;
         }
-        if (tag == null) {
+        if (tag != tagParcel) {
             tag = (Tag) tagParcel;
-        }
-        if (isodep == null)
             isodep = IsoDep.get(tag);
+        }
 
         if (isodep == null) {
             return;
@@ -153,8 +150,8 @@ public class NfcWriteFromOrderActivity extends Activity {
                 bczqs(ConstantNfc.orderId);
             }
         } catch (Exception e) {
-            // Any failure here, such as a lost tag, is only printed. No message is shown and no
-            // flow starts.
+            // Any failure here, such as a lost tag, asks for the card again; no flow starts.
+            ToastUtil.makeText(getApplicationContext(),"检测不到卡片，请贴近手机nfc！");
             e.printStackTrace();
         }
     }
@@ -162,6 +159,13 @@ public class NfcWriteFromOrderActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // However the screen is left, its requests are cancelled and the card link is closed.
+        OkHttpUtils.getInstance().cancelTag(this);
+        try {
+            isodep.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -315,8 +319,9 @@ public class NfcWriteFromOrderActivity extends Activity {
     }
 
     /**
-     * Final upload, with isSuccessFlag set to 0. The reply is not parsed: any response shows the
-     * success message, closes the card connection and finishes the screen.
+     * Final upload, with isSuccessFlag set to 0. A refusal (status 1) shows the failure message;
+     * any other response shows the success message, closes the card connection and finishes the
+     * screen.
      */
     public void go5(String sysdatetime, String hostFlowNo, String apdupacno, String apduordernum, String apdupaclen, String apduseq, String thirdplatSeqno, String orderId) {
         OkHttpUtils.post().addHeader("token", SPUtils.getToken(this))
@@ -336,6 +341,10 @@ public class NfcWriteFromOrderActivity extends Activity {
                 pro_l.setVisibility(View.GONE);
 
                 EBLog.i("iii=" + response);
+                if (new Gson().fromJson(response, Nfc1Bean.class).getStatus() == 1) {
+                    ToastUtil.makeText(getApplicationContext(),"充值失败，请联系客服处理");
+                    return;
+                }
                 Toast.makeText(NfcWriteFromOrderActivity.this, "写卡成功", Toast.LENGTH_LONG).show();
                 try {
                     isodep.close();
@@ -390,8 +399,8 @@ public class NfcWriteFromOrderActivity extends Activity {
                     Log.e("xiafa", nfcBczBean.getValue().getApduseq());
                     stlvs = analyAPDU(apduSeq);
                     // totalpacnum is read as hex, and one is added because bczhx decrements before
-                    // it sends. "02" gives 3, so at most two auditStatAPDU requests go out and the
-                    // third call sends nothing. "00" gives 1, so no request is sent. A value that
+                    // it sends. "02" gives 3, so two auditStatAPDU requests go out and the second
+                    // reply ends the sequence. "00" gives 1, so no request is sent. A value that
                     // is not hex throws NumberFormatException inside this callback.
                     bcz_time = (Integer.valueOf(nfcBczBean.getValue().getTotalpacnum(), 16)) + 1;
                     apdu_fh_all = "";
@@ -427,8 +436,8 @@ public class NfcWriteFromOrderActivity extends Activity {
     }
 
     /**
-     * Uploads the replies to one pending packet and runs the next. It repeats until bcz_time
-     * reaches 0.
+     * Uploads the replies to one pending packet and runs the next. The reply to the last packet
+     * (bcz_time 1) shows success and finishes the screen.
      */
     public void bczhx(String sysdatetime, String hostFlowNo, String apdupacno, String apduordernum, String apdupaclen, String apduseq, String orderId, String thirdplatSeqno) {
         pro_l.setVisibility(View.VISIBLE);
@@ -495,7 +504,7 @@ public class NfcWriteFromOrderActivity extends Activity {
                             }
                         }
                         Log.e("xiafa_shangchuan", apdu_fh_all);
-                        if (bcz_time != 0) {
+                        if (bcz_time != 1) {
                             try {
                                 bczhx(nfcBczBean.getValue().getSysdatetime(), nfcBczBean.getValue().getHostFlowNo(), nfcBczBean.getValue().getApdupacno(), stlvs.size() + "", apdu_fh_all.length() / 2 + "", apdu_fh_all, nfc1Bean.getValue().getOrderId(), nfc1Bean.getValue().getThirdplatSeqno());
                             } catch (Exception e) {
@@ -684,10 +693,9 @@ public class NfcWriteFromOrderActivity extends Activity {
                         .valueOf(wm.substring(z, z + 2), 16));
                 z += 2;
 
-                // Compares the hex characters left with the length in bytes, so a final record of
-                // length 3 with 6 characters left passes, while a final record of length 0 returns
-                // null.
-                if (wm.length() - st.getLength() - z <= 0) {
+                // The value takes two hex characters a byte, so a record longer than what is left
+                // returns null, while a final record that ends exactly at the end passes.
+                if (wm.length() - st.getLength() * 2 - z < 0) {
                     return null;
                 }
 
