@@ -24,6 +24,7 @@ import com.lanbebex.bazhuazu.bean.home.YKTHlhtQsBean;
 import com.lanbebex.bazhuazu.bean.home.YktYhxxBean;
 import com.lanbebex.bazhuazu.util.ConstantNfc;
 import com.lanbebex.bazhuazu.util.SPUtils;
+import com.lanbebex.bazhuazu.util.ToastUtil;
 import com.lanbebex.bazhuazu.util.log.EBLog;
 import com.google.gson.Gson;
 import com.jaeger.library.StatusBarUtil;
@@ -118,8 +119,8 @@ public class NfcWriteHlhtActivity extends Activity {
 
     /**
      * Requests a command batch from infoRegist, then sends every APDU to the card in list order.
-     * Any failure, from JSON parsing to card I/O, ends in the catch and drops the rest of the
-     * batch.
+     * Any failure, from JSON parsing to card I/O, ends in the catch, which drops the rest of the
+     * batch and asks for the card again.
      */
     public void hlht() {
         String userId = SPUtils.getUserId(this);
@@ -158,7 +159,7 @@ public class NfcWriteHlhtActivity extends Activity {
                             hlhtBean.setApduSum(yktHlhtQsBean.getData().getApduString().getApdu().size() + "");
                             for (int i = 0; i < yktHlhtQsBean.getData().getApduString().getApdu().size(); i++) {
                                 // Needs isodep connected by onNewIntent. A removed card throws
-                                // here and the remaining commands are skipped.
+                                // here; the remaining commands are skipped and the user is told.
                                 b_hlht = isodep.transceive(Util.hexStrToByteArray(yktHlhtQsBean.getData().getApduString().getApdu().get(i).getApduData()));        //向IC卡发送APDU指令
                                 String apdu_fh = Util.toHexString(b_hlht, 0, b_hlht.length);
                                 hlht_apdu.add(apdu_fh);
@@ -183,6 +184,7 @@ public class NfcWriteHlhtActivity extends Activity {
 
 
                         } catch (Exception e) {
+                            ToastUtil.makeText(getApplicationContext(), "检测不到卡片，请贴近手机nfc！");
                             e.printStackTrace();
                         }
                     }
@@ -258,6 +260,7 @@ public class NfcWriteHlhtActivity extends Activity {
 
 
                         } catch (Exception e) {
+                            ToastUtil.makeText(getApplicationContext(), "检测不到卡片，请贴近手机nfc！");
                             e.printStackTrace();
                         }
                     }
@@ -268,20 +271,17 @@ public class NfcWriteHlhtActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // ConstantNfc.p_c takes precedence over the intent, but only while no tag is held. Once
-        // tagParcelable, tag and isodep are set they are kept, so later intents reuse the first
-        // card's connection.
+        // A tapped tag replaces the one held before, so a new card gets its own IsoDep. With no
+        // tag in the intent, ConstantNfc.p_c is taken while no tag is held.
+        if (intent.getParcelableExtra(NfcAdapter.EXTRA_TAG) != null) {
+            tagParcelable = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);//获取新的 意图的
+        }
         if (ConstantNfc.p_c != null && tagParcelable == null) {
             tagParcelable = ConstantNfc.p_c;
         }
-        if (tagParcelable == null) {
-            tagParcelable = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);//获取新的 意图的
-        }
         if (tagParcelable != null) {
-            if (tag == null) {
+            if (tag != tagParcelable) {
                 tag = (Tag) tagParcelable;
-            }
-            if (isodep == null) {
                 // IsoDep.get returns null for a tag without ISO-DEP support, and nothing is then
                 // sent.
                 isodep = IsoDep.get(tag);
@@ -308,6 +308,12 @@ public class NfcWriteHlhtActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // However the screen is left, the card link is closed.
+        try {
+            isodep.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -396,9 +402,9 @@ public class NfcWriteHlhtActivity extends Activity {
                 stlv.setLength(Integer.valueOf(apdu.substring(i, i + 2), 16));
                 i += 2;
 
-                if (apdu.length() - stlv.getLength() - i > 0) {
-                    // When this length check fails, the whole result is null and entries already
-                    // parsed are dropped.
+                if (apdu.length() - stlv.getLength() * 2 - i >= 0) {
+                    // When the value runs past the end, the whole result is null and entries
+                    // already parsed are dropped.
                     stlv.setValue(apdu.substring(i, i + stlv.getLength() * 2));
                 } else {
                     return null;
