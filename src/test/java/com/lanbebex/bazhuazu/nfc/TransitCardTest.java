@@ -268,6 +268,10 @@ public class TransitCardTest {
         OrderDetailYktActivity detail = orderPage("50.00元");
         assertTrue(text(detail).contains("订单状态：待支付"));
         assertEquals(View.GONE, detail.findViewById(R.id.text_bxk).getVisibility());
+
+        // an order the server does not know of only says so
+        Driver.start(OrderDetailYktActivity.class, new Intent(RuntimeEnvironment.getApplication(), OrderDetailYktActivity.class).putExtra("orderId", "1"));
+        until("the refusal", () -> "订单不存在".equals(toast()));
     }
 
     @Test

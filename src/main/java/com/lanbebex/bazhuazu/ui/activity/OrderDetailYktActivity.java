@@ -138,6 +138,11 @@ public class OrderDetailYktActivity extends Activity {
                         text_tk.setVisibility(View.GONE);
                         Gson gson = new Gson();
                       yktDetailBean = gson.fromJson(response.toString(), YKTDetailBean.class);
+                        // An error body (unknown order, expired login) has no order: only its message shows.
+                        if (yktDetailBean.getValue() == null || yktDetailBean.getValue().getOrderInfo() == null) {
+                            ToastUtil.makeText(getApplicationContext(), yktDetailBean.getMessage());
+                            return;
+                        }
                         paytime.setText(yktDetailBean.getValue().getOrderInfo().getPayTime());
                         orderid.setText(yktDetailBean.getValue().getOrderInfo().getOrderId()+"");
                         cardno.setText("一卡通卡号:"+yktDetailBean.getValue().getOrderInfo().getYktCardNumber());
