@@ -32,6 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 /** The user's bookings: waiting to be picked up, the month-grouped order list, a booking's detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +113,31 @@ public class MyBookingsTest extends AtTenOClock {
         Restaurants.row(rows, orderId).findViewById(R.id.rl_content_wrapper).performClick();
         ResBespeakOrderActivity paid = next(ResBespeakOrderActivity.class);
         shows(paid, "支付宝支付");
+    }
+
+    @Test
+    public void aWechatPaymentRefusedTakesThePayingDialogDown() throws Exception {
+        Activity login = Driver.login("13900000725");
+        Restaurants.mealCard(login, "10001", "10");
+        String orderId = Restaurants.bookLunch(login, "o6").getJSONObject("cardPayInfo").getString("orderId");
+        ResBespeakOrderActivity detail = start(ResBespeakOrderActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ResBespeakOrderActivity.class).putExtra("orderId", orderId).putExtra("status", 1000));
+        shows(detail, "42.50");
+        // WeChat is installed
+        Field wechat = ResBespeakOrderActivity.class.getDeclaredField("sIsWXAppInstalledAndSupported");
+        wechat.setAccessible(true);
+        wechat.set(detail, true);
+        // past lunch's booking time the server refuses the payment
+        Restaurants.clock("11:05:00");
+        try {
+            tap(detail, "去支付");
+            ShadowDialog.getLatestDialog().findViewById(R.id.wx).performClick();
+            tapInDialog("确认支付");
+            tapInDialog("确定");
+            until("the paying dialog down", () -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Restaurants.clock("10:00:00");
+        }
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.zhy.autolayout.AutoLinearLayout;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 import okhttp3.Call;
@@ -212,7 +213,7 @@ public class BuildCheckCodeActivity extends BaseActivity{
                                 }
 
                                 price.setText(enti.value.orderInfo.actualPrice);
-                                cardprice.setText("¥"+du);
+                                cardprice.setText("¥"+new DecimalFormat("##0.00").format(du));
                                 String boothName =enti.value.orderInfo.boothName;
                                 String merName =enti.value.orderInfo.merName;
                                 obj.setText(merName);
@@ -313,8 +314,7 @@ public class BuildCheckCodeActivity extends BaseActivity{
                 new OnBtnClickL() {
                     @Override
                     public void onBtnClick() {
-                        // Cancel closes the whole page, not just the dialog.
-                        finish();
+                        // Cancel closes only the dialog; the page stays.
                         dialog.dismiss();
                     }
                 },

@@ -135,6 +135,7 @@ public class MyOrder2Activity extends BaseActivity implements ViewPager.OnPageCh
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (Constant.instance == this) Constant.instance = null;
     }
 
     @Override

@@ -311,6 +311,8 @@ public class MyOrderActivity extends BaseActivity
                         EBLog.i("我的订单列表reeor=====" + e.getMessage());
                         mRefreshLayout.endRefreshing();
                         hideProgressDialog();
+                        // A failed load-more gives back the page pullUp took, so it is asked again.
+                        if (isloadmore) pageNo--;
                     }
 
                     @Override

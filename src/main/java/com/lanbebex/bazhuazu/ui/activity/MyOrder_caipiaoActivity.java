@@ -293,6 +293,7 @@ public class MyOrder_caipiaoActivity extends BaseActivity implements ViewPager.O
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.makeText(MyOrder_caipiaoActivity.this, "连接服务器失败，请稍后再试");
                         }
                     }
                 });
@@ -366,6 +367,7 @@ public class MyOrder_caipiaoActivity extends BaseActivity implements ViewPager.O
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.makeText(MyOrder_caipiaoActivity.this, "连接服务器失败，请稍后再试");
                         }
                     }
                 });

@@ -134,7 +134,7 @@ public class OrderDetailActivity extends Activity {
             public void onResponse(String response, int id) {
 
                 EBLog.i("我的订单列表==" + SPUtils.getUserId(OrderDetailActivity.this) + response);
-                // Any exception while parsing or binding is caught and printed. This includes bad
+                // Any exception while parsing or binding is caught, printed and toasted. This includes bad
                 // JSON, a missing value or orderInfo, or a null skuList. Views set before the
                 // failure keep their new text, so the screen can be partly filled.
                 try {
@@ -262,9 +262,17 @@ public class OrderDetailActivity extends Activity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.makeText(OrderDetailActivity.this, "连接服务器失败，请稍后再试");
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A reply that comes after the screen is gone is dropped.
+        OkHttpUtils.getInstance().cancelTag(this);
     }
 
     // 拨打电话

@@ -36,6 +36,7 @@ import com.zhy.autolayout.AutoLinearLayout;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 import okhttp3.Call;
@@ -335,14 +336,14 @@ public class ResBespeakOrderActivity extends BaseActivity {
 
                                 actualPrice = enti.value.orderInfo.actualPrice;
                                 // The card price is the amount paid plus the coupon. For example,
-                                // actualPrice "12.5" with couponPrice 3 shows "¥15.5". When
-                                // actualPrice is null or empty it stays 0 and shows "¥0.0".
+                                // actualPrice "12.5" with couponPrice 3 shows "¥15.50". When
+                                // actualPrice is null or empty it stays 0 and shows "¥0.00".
                                 Double du = 0d;
                                 if (actualPrice != null && actualPrice.length() > 0) {
                                     du = Double.parseDouble(actualPrice) + enti.value.orderInfo.couponPrice;
                                 }
                                 price.setText(enti.value.orderInfo.actualPrice);
-                                cardprice.setText("¥" + du);
+                                cardprice.setText("¥" + new DecimalFormat("##0.00").format(du));
                                 // The list is rebuilt from scratch on every response. getOrderInfo
                                 // runs again on each onResume and after Alipay success, and
                                 // clearing first keeps dishes from being added twice.
@@ -497,10 +498,11 @@ public class ResBespeakOrderActivity extends BaseActivity {
                             isError(statusint, jsonObject.getString("message"));
                             if (success) {
                                 EntityOnlineCode enti = JSON.parseObject(response, EntityOnlineCode.class);
-                                // Without a sign the progress dialog is hidden here, but the
-                                // payment request is still built and sent below.
+                                // Without a sign the progress dialog is hidden and no payment
+                                // request is sent.
                                 if (enti.value.sign == null) {
                                     hideProgressDialog();
+                                    return;
                                 }
                                 if (enti.message.length() > 0) {
                                     ToastUtil.makeText(ResBespeakOrderActivity.this, enti.message);
@@ -524,6 +526,8 @@ public class ResBespeakOrderActivity extends BaseActivity {
                                         .create();
 
                                 PayAPI.getInstance().sendPayRequest(wechatPayReq);
+                            } else {
+                                hideProgressDialog();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -691,8 +695,7 @@ public class ResBespeakOrderActivity extends BaseActivity {
                 new OnBtnClickL() {//left btn click listener
                     @Override
                     public void onBtnClick() {
-                        // Cancelling the refund confirmation also closes this order screen.
-                        finish();
+                        // Cancelling the refund confirmation closes only the dialog.
                         dialog.dismiss();
                     }
                 },

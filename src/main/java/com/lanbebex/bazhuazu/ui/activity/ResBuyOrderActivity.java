@@ -38,6 +38,8 @@ import okhttp3.Call;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.text.DecimalFormat;
+
 public class ResBuyOrderActivity extends BaseActivity implements OnClickListener {
     private ProgressDialog dioDialog;
 	private AutoLinearLayout obj_layout, pay_layout, paytime_layout, complete_layout;
@@ -210,8 +212,8 @@ public class ResBuyOrderActivity extends BaseActivity implements OnClickListener
 								actualPrice = enti.value.orderInfo.actualPrice;
 								actualPrice = enti.value.orderInfo.actualPrice;
 								// The card price is the paid amount plus the coupon, e.g.
-								// actualPrice "18.5" with couponPrice 1.5 shows "¥20.0". A null or
-								// empty actualPrice leaves it at 0.0.
+								// actualPrice "18.5" with couponPrice 1.5 shows "¥20.00". A null or
+								// empty actualPrice leaves it at 0.00.
 								Double du = 0.0;
 								if (actualPrice != null
 										&& actualPrice.length() > 0) {
@@ -220,7 +222,7 @@ public class ResBuyOrderActivity extends BaseActivity implements OnClickListener
 								}
 
 								price.setText(enti.value.orderInfo.actualPrice);
-								cardprice.setText("¥" + du);
+								cardprice.setText("¥" + new DecimalFormat("##0.00").format(du));
 								EBLog.i("餐厅买单的金额="
 										+ enti.value.orderInfo.actualPrice);
 								payTime = enti.value.orderInfo.payTime;

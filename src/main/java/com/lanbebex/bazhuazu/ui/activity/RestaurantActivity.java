@@ -385,13 +385,13 @@ public class RestaurantActivity extends BaseActivity implements ScrollViewD.Scro
                     data.clear();
                     setCount(0);
                     refLv();
-                    // Set before the posted Runnable runs, so the Runnable reads the new index.
                     select = i;
                     dlv.clearFocus();
+                    // The new stall's menu starts at its top.
                     dlv.post(new Runnable() {
                         @Override
                         public void run() {
-                            listView.setSelection(select);
+                            listView.setSelection(0);
                         }
                     });
                     // stallName is passed to checkout as boothName.
@@ -643,7 +643,7 @@ public class RestaurantActivity extends BaseActivity implements ScrollViewD.Scro
             }
 
             ViewGroup.LayoutParams params = carlv.getLayoutParams();
-            params.height = totalHeight + (carlv.getDividerHeight() * (carAdapter.getCount() - 1));
+            params.height = totalHeight + (carlv.getDividerHeight() * (5 - 1));
 
             carlv.setLayoutParams(params);
 

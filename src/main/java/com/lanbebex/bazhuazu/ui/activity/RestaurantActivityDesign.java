@@ -842,8 +842,8 @@ public class RestaurantActivityDesign extends BaseActivity {
 
     public void refLv() {
         // The cart list is capped at the height of five rows. Height is the sum of the first five
-        // measured rows plus divider × (count − 1). For example, eight rows of 100 px with a 2 px
-        // divider give 500 + 14 = 514 px. Five items or fewer use WRAP_CONTENT.
+        // measured rows plus the four dividers between them. For example, eight rows of 100 px with
+        // a 2 px divider give 500 + 8 = 508 px. Five items or fewer use WRAP_CONTENT.
         if (carAdapter.getCount() > 5) {
             int totalHeight = 0;
             for (int i = 0; i < 5; i++) {
@@ -854,7 +854,7 @@ public class RestaurantActivityDesign extends BaseActivity {
 
             ViewGroup.LayoutParams params = carlv.getLayoutParams();
 
-            params.height = totalHeight + carlv.getDividerHeight() * (carAdapter.getCount() - 1);
+            params.height = totalHeight + carlv.getDividerHeight() * (5 - 1);
             // listView.getDividerHeight()获取子项间分隔符占用的高度
             carlv.setLayoutParams(params);
         } else {

@@ -382,6 +382,7 @@ public class RestaurantBespeakClearActivity extends BaseActivity{
                 } catch (Exception e) {
                     EBLog.i("进来IOException");
                     e.printStackTrace();
+                    ToastUtil.makeText(RestaurantBespeakClearActivity.this, "连接服务器失败，请稍后再试");
                 }
                 }});
             }

@@ -305,6 +305,7 @@ public class TodayMeunActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.makeText(TodayMeunActivity.this, "连接服务器失败，请稍后再试");
                         }
 
 
