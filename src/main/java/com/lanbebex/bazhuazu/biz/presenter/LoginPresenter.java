@@ -127,7 +127,7 @@ public class LoginPresenter  extends BasePresenter<IUserLoginView> {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            mvpView.onError("数据异常" , "登录");
+                            mvpView.onError("连接服务器失败，请稍后再试" , "登录");
                         }
                     }
                 });

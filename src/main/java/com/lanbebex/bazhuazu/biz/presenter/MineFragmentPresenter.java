@@ -118,7 +118,7 @@ public class MineFragmentPresenter extends BasePresenter<IMineFragmentView> {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            iMineFragmentView.onError("数据异常", "");
+                            iMineFragmentView.onError("连接服务器失败，请稍后再试", "");
                         }
                         // Reached after both a successful and a failed reply; never reached after
                         // the 999 or 998 returns.
@@ -184,7 +184,7 @@ public class MineFragmentPresenter extends BasePresenter<IMineFragmentView> {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            iMineFragmentView.onError("数据异常", "");
+                            iMineFragmentView.onError("连接服务器失败，请稍后再试", "");
                         }
                         // Runs after success, failure or a JSON error, but not after a 999 or 998
                         // reply.
@@ -249,7 +249,7 @@ public class MineFragmentPresenter extends BasePresenter<IMineFragmentView> {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            iMineFragmentView.onError("数据异常", "");
+                            iMineFragmentView.onError("连接服务器失败，请稍后再试", "");
                         }
                     }
 
