@@ -32,6 +32,8 @@ import com.zhy.autolayout.AutoRelativeLayout;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 
 import okhttp3.Call;
@@ -55,18 +57,18 @@ public class Order2Adapter extends RecyclerView.Adapter<ViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
-        // Returning the position gives every row a distinct view type. onCreateViewHolder depends
-        // on this to look up the row's order, and a holder is only reused for the same position.
-        return position;
+        // The row's business type is its view type, so a holder is only reused for an order that
+        // takes the same layout, even after the list changes under it.
+        return mList.get(position).getOrderBusinessType();
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        // Each row's view type is its own position (see getItemViewType), so viewType can index
-        // mList directly. Business types 20110001 and 20110002 get the item_order2_ykt layout and
-        // CityViewHolder_ykt; every other type gets item_order2 and CityViewHolder.
-        ViewHolder holder = mList.get(viewType).getOrderBusinessType() == 20110001 | mList.get(viewType).getOrderBusinessType() == 20110002 ? new CityViewHolder_ykt(LayoutInflater.from(mContext).inflate(R.layout.item_order2_ykt, parent, false)) : new CityViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_order2, parent, false));
+        // Each row's view type is its business type (see getItemViewType). Business types 20110001
+        // and 20110002 get the item_order2_ykt layout and CityViewHolder_ykt; every other type gets
+        // item_order2 and CityViewHolder.
+        ViewHolder holder = viewType == 20110001 | viewType == 20110002 ? new CityViewHolder_ykt(LayoutInflater.from(mContext).inflate(R.layout.item_order2_ykt, parent, false)) : new CityViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_order2, parent, false));
         return holder;
     }
 
@@ -384,9 +386,14 @@ public class Order2Adapter extends RecyclerView.Adapter<ViewHolder> {
                     public void onResponse(String response, int id) {
                         EBLog.i("我的订单列表==" + SPUtils.getUserId(mContext) + response);
                         try {
-                            // Any response body leads to the "confirmed" toast, because the body
-                            // is only logged, not parsed.
-                            ToastUtil.makeText(mContext, "您已确认收货");
+                            // Only a successful answer is a receipt; otherwise the server's
+                            // message is shown.
+                            JSONObject jsonObject = new JSONObject(response);
+                            if (jsonObject.getBoolean("success")) {
+                                ToastUtil.makeText(mContext, "您已确认收货");
+                            } else {
+                                ToastUtil.makeText(mContext, jsonObject.getString("message"));
+                            }
 
 
                         } catch (Exception e) {

@@ -122,6 +122,9 @@ public class OrdersTest {
         tap(row(orders, 0, 1), "确认收货");
         until("the receipt", () -> "您已确认收货".equals(Driver.toast()));
         assertEquals(9130, find(list("order/queryUserOrderListByPageCond.aj"), sent).getInt("orderBusinessStatus"));
+        // The 未完成 tab, not reloaded since, still offers receipt: the server refuses, and so does the app.
+        tap(row(orders, 1, 0), "确认收货");
+        until("the refusal", () -> "该订单不能确认收货".equals(Driver.toast()));
         assertEquals(2, shown(orders, 2, 2).size());
 
         row(orders, 0, 1).performClick();
@@ -211,6 +214,39 @@ public class OrdersTest {
         assertEquals(Color.BLUE, spans[1].getForegroundColor());
         assertEquals("7", coloured.subSequence(coloured.getSpanStart(spans[1]), coloured.getSpanEnd(spans[1])).toString());
         assertTrue(texts(holder.itemView).contains("未开奖"));
+    }
+
+    @Test
+    public void aRowShowsItsOwnKindAfterTheListChangesUnderIt() {
+        MyOrder_caipiaoActivity screen = start(MyOrder_caipiaoActivity.class);
+        ArrayList<OrderListBean_.ValueBean.OrderListBean> orders = new ArrayList<>(Arrays.asList(new Gson().fromJson(
+                "{\"orderId\":\"S1\",\"orderBusinessType\":10200001,\"orderBusinessStatus\":5000}",
+                OrderListBean_.ValueBean.OrderListBean.class)));
+        RecyclerView list = new RecyclerView(screen);
+        list.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(screen));
+        list.setAdapter(new Order2Adapter(screen, orders));
+        assertTrue(texts(rows(list).get(0)).contains("待使用"));
+        orders.set(0, new Gson().fromJson("{\"orderId\":\"K1\",\"orderBusinessType\":20110001,"
+                + "\"orderBusinessStatus\":9710,\"merName\":\"公交卡充值\"}", OrderListBean_.ValueBean.OrderListBean.class));
+        list.getAdapter().notifyDataSetChanged();
+        assertTrue(texts(rows(list).get(0)).contains("已充值"));
+    }
+
+    @Test
+    public void moreThanAPageOfOrdersLoadsTheNextPageWhenPulledUp() throws Exception {
+        Driver.login("13900000524");
+        String addr = address("王一", "中关村1号");
+        for (int i = 0; i < 101; i++) {
+            order("101", "201", 1, addr, "");
+        }
+        MyOrder2Activity orders = start(MyOrder2Activity.class);
+        OrderFragment all = (OrderFragment) ((AdapterViewPager) ((ViewPager) orders
+                .findViewById(R.id.viewpager_my_order)).getAdapter()).getItem(0);
+        final RecyclerView list = (RecyclerView) all.getView().findViewById(R.id.rv_sticky_example);
+        until("the first page", () -> list.getAdapter().getItemCount() == 100);
+        Driver.run(500);
+        all.onBGARefreshLayoutBeginLoadingMore(null);
+        until("the second page", () -> list.getAdapter().getItemCount() == 101);
     }
 
     @Test

@@ -218,6 +218,9 @@ public class OrderFragment extends Fragment implements BGARefreshLayout.BGARefre
 
                             if (success) {
                                 OrderListBean_ orderListBean_ = new Gson().fromJson(response, OrderListBean_.class);
+                                // Page count is the ceiling of totalCount / 100, the rows per page.
+                                int count = jsonObject.getJSONObject("value").optInt("totalCount");
+                                total = count % 100 == 0 ? count / 100 : count / 100 + 1;
                                 if (!isloadmore) {
                                     data.clear();
                                 }
