@@ -238,6 +238,27 @@ public class CardJobsTest {
         assertEquals("卡相关权益", ((android.widget.TextView) image.findViewById(R.id.tv_title)).getText());
     }
 
+    /** Job 5: each wallet tab, pulled down, shows the cards added meanwhile. */
+    @Test
+    public void walletTabsReloadWhenPulledDown() {
+        String phone = "13900060502";
+        MainActivity main = Cards.main(phone);
+        main.findViewById(R.id.tab_mine).performClick();
+        main.findViewById(R.id.mine_cards).performClick();
+        final NewCardListActivity wallet = next(NewCardListActivity.class);
+        until("both tabs empty", () -> text(wallet).contains("您还没有八爪通卡") && text(wallet).contains("您还没有餐卡"));
+        String number = Cards.counter("sellEquityCard", "phone", phone, "product", "gold");
+        Cards.asUser("card/cardActivatingIdentity.aj", "equityCardNumber", number, "userName", "王五",
+                "identity", "310101199001013456", "identityType", "10");
+        Cards.addCard("10001");
+        for (int page = 0; page < 2; page++) {
+            ((cn.bingoogolapple.refreshlayout.BGARefreshLayout) ((com.lanbebex.bazhuazu.adapter.AdapterViewPager)
+                    ((android.support.v4.view.ViewPager) wallet.findViewById(R.id.viewpager_my_order)).getAdapter())
+                    .getItem(page).getView().findViewById(R.id.rl_modulename_refresh)).beginRefreshing();
+        }
+        until("the new cards", () -> text(wallet).contains("卡号：" + number) && text(wallet).contains("八爪鱼共享餐厅"));
+    }
+
     /** Job 6: my coupons in three tabs, from the mine page's coupon count. */
     @Test
     public void myCoupons() {

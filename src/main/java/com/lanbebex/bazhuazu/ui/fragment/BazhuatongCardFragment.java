@@ -73,6 +73,7 @@ public class BazhuatongCardFragment extends Fragment implements BGARefreshLayout
         mRefreshLayout = view.findViewById(R.id.rl_modulename_refresh);
         listview = view.findViewById(R.id.list_mealcard);
         mRefreshLayout2 = view.findViewById(R.id.rl_modulename_refresh2);
+        initRefreshLayout();
         data = new ArrayList<>();
         // The request starts before the view is returned. The callback uses the views found above,
         // so they must be looked up first.

@@ -74,6 +74,7 @@ public class MealCardFragment extends Fragment implements BGARefreshLayout.BGARe
         act = (NewCardListActivity) getActivity();
         listview = (ListView) view.findViewById(R.id.list_mealcard);
         mRefreshLayout = (BGARefreshLayout) view.findViewById(R.id.rl_modulename_refresh);
+        initRefreshLayout();
         null_layout_card = (AutoLinearLayout) view.findViewById(R.id.null_layout_card_);
         tv = (TextView) view.findViewById(R.id.tv_);
         tv.setText("您还没有餐卡");
