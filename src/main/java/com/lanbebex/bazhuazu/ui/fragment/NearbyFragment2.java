@@ -61,7 +61,7 @@ public class NearbyFragment2 extends Fragment implements ViewPager.OnPageChangeL
         titles[1] = "小超市";
 
 
-        dViewPager.setAdapter(new AdapterViewPager(act, getFragmentManager(), getFragmentBases(), titles));
+        dViewPager.setAdapter(new AdapterViewPager(act, getChildFragmentManager(), getFragmentBases(), titles));
         // This runs after setAdapter so the tabs are built from the adapter's pages.
         tab_layout.setupWithViewPager(dViewPager);
 
