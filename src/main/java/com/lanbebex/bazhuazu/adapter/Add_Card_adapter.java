@@ -62,23 +62,21 @@ public class Add_Card_adapter extends BaseAdapter {
             holder.jihuo = (TextView) convertView.findViewById(R.id.bu_jihuo);
             holder.img = (ImageView) convertView.findViewById(R.id.img);
             holder.line_back = (LinearLayout) convertView.findViewById(R.id.line_background);
-            // The background is chosen only when a row is inflated, from its position at that
-            // moment. Position 0 gets reb_background, 1 gets bule_background, 2 gets
-            // gray_background, and 4 gets 4 % 3 = 1, so bule_background. A recycled row keeps the
-            // background it was first given.
-            switch (position % 3)
-            {
-                case 0: holder.line_back.setBackgroundResource(R.drawable.reb_background);break;
-                case 1: holder.line_back.setBackgroundResource(R.drawable.bule_background);break;
-                case 2: holder.line_back.setBackgroundResource(R.drawable.gray_background);break;
-            }
-
             convertView.setTag(holder);
             // This scaling runs once per newly inflated row. Recycled rows come back already
             // scaled.
             AutoUtils.autoSize(convertView);
         } else {
             holder = (ViewHolder) convertView.getTag();
+        }
+        // The background follows the row's current position on every bind. Position 0 gets
+        // reb_background, 1 gets bule_background, 2 gets gray_background, and 4 gets 4 % 3 = 1,
+        // so bule_background.
+        switch (position % 3)
+        {
+            case 0: holder.line_back.setBackgroundResource(R.drawable.reb_background);break;
+            case 1: holder.line_back.setBackgroundResource(R.drawable.bule_background);break;
+            case 2: holder.line_back.setBackgroundResource(R.drawable.gray_background);break;
         }
 
         EntityCardList.val en = list.get(position);

@@ -61,22 +61,20 @@ public class Added_Card__fragment_adapter extends BaseAdapter {
             holder.card_no = (TextView) convertView.findViewById(R.id.card_no);
             holder.img = (ImageView) convertView.findViewById(R.id.img);
             holder.line_back = (LinearLayout) convertView.findViewById(R.id.line_background);
-            // The background is chosen only at inflation, from position % 3. For example, position
-            // 5 gives 5 % 3 = 2, so gray_background. A recycled view keeps the colour it was given
-            // when it was inflated.
-            switch (position % 3)
-            {
-                case 0: holder.line_back.setBackgroundResource(R.drawable.reb_background);break;
-                case 1: holder.line_back.setBackgroundResource(R.drawable.bule_background);break;
-                case 2: holder.line_back.setBackgroundResource(R.drawable.gray_background);break;
-            }
-
             convertView.setTag(holder);
             // Scaling runs once for each newly inflated row. Recycled rows reuse their already
             // scaled sizes.
             AutoUtils.autoSize(convertView);
         } else {
             holder = (ViewHolder) convertView.getTag();
+        }
+        // The background follows the row's current position on every bind, from position % 3.
+        // For example, position 5 gives 5 % 3 = 2, so gray_background.
+        switch (position % 3)
+        {
+            case 0: holder.line_back.setBackgroundResource(R.drawable.reb_background);break;
+            case 1: holder.line_back.setBackgroundResource(R.drawable.bule_background);break;
+            case 2: holder.line_back.setBackgroundResource(R.drawable.gray_background);break;
         }
 
         EntityAddedCardList.val en = list.get(position);

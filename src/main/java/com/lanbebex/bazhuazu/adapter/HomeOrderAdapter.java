@@ -51,8 +51,8 @@ public class HomeOrderAdapter extends RecyclerView.Adapter<HomeOrderAdapter.City
 
         holder.date.setText(enti.payTime);
 
-        // dishList must not be null. With zero dishes no branch runs, so a recycled holder keeps
-        // the dish views and layout visibility of the order it showed before.
+        // dishList must not be null. With zero dishes the first dish's views are cleared and the
+        // second dish and "more" sections are hidden.
         if (enti.dishList.size() == 1) {
             holder.price.setText("¥" + enti.dishList.get(0).itemNum);
             Glide.with(mContext).load("https://app.api.example/oss/" + enti.dishList.get(0).dishPicture).error(R.drawable.defalut).into(holder.img);
@@ -92,6 +92,13 @@ public class HomeOrderAdapter extends RecyclerView.Adapter<HomeOrderAdapter.City
 
             holder.good2_layout.setVisibility(View.VISIBLE);
             holder.more_layout.setVisibility(View.VISIBLE);
+        } else {
+            Glide.clear(holder.img);
+            holder.name.setText("");
+            holder.num.setText("");
+            holder.price.setText("");
+            holder.good2_layout.setVisibility(View.GONE);
+            holder.more_layout.setVisibility(View.GONE);
         }
 
         // For example, 5 dishes gives "共5件商品，实付".
