@@ -140,11 +140,9 @@ public class NewAddFragment extends Fragment implements BGARefreshLayout.BGARefr
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
 
 
-        // getMessage only starts the request, so the line below stops the spinner before the data
+        // getMessage only starts the request; its callbacks stop the spinner once the answer
         // arrives.
         getMessage();
-
-        mRefreshLayout.endRefreshing();
     }
 
     @Override
@@ -162,6 +160,13 @@ public class NewAddFragment extends Fragment implements BGARefreshLayout.BGARefr
 
         BGARefreshViewHolder stickinessRefreshViewHolder = new BGANormalRefreshViewHolder(getActivity(), true);
         mRefreshLayout.setRefreshViewHolder(refreshViewHolder);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cancels a request still in flight, so its callback does not run after the fragment is gone.
+        OkHttpUtils.getInstance().cancelTag(this);
     }
 
     @Override

@@ -263,6 +263,7 @@ public class OnlineFragment extends Fragment {
 
                             } else if (status == 998) {
                                 hideProgressDialog();
+                                isZfbPay = true;
                             } else {
                                 EBApplication.isopenlogin = false;
                                 // On success the progress dialog is not hidden here. The activity
@@ -288,6 +289,7 @@ public class OnlineFragment extends Fragment {
                                     PayAPI.getInstance().sendPayRequest(wechatPayReq);
                                 } else {//其他错误
                                     hideProgressDialog();
+                                    isZfbPay = true;
                                 }
                             }
                         } catch (JSONException e) {
