@@ -1,6 +1,7 @@
 package com.lanbebex.bazhuazu.ui.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -54,7 +55,10 @@ public class CardDetailWebActivity extends Activity {
         webView.getSettings().setLoadWithOverviewMode(true);
 
         webView.getSettings().setDomStorageEnabled(true);
-        webView.loadUrl(getIntent().getStringExtra("url"));
+        // Only the shop's own pages load here, so only they reach the "android" bridge below.
+        if (isShopUrl(getIntent().getStringExtra("url"))) {
+            webView.loadUrl(getIntent().getStringExtra("url"));
+        }
         webView.setWebChromeClient(new WebChromeClient());
 
         webView.addJavascriptInterface(new JavaScriptInterface(), "android");
@@ -67,11 +71,30 @@ public class CardDetailWebActivity extends Activity {
                     startActivity(intent);
                     return true;
                 }
+                // Links off the shop's hosts go to the system as ACTION_VIEW, not into this WebView.
+                if (!isShopUrl(url)) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        EBLog.i("no activity for url=" + url);
+                    }
+                    return true;
+                }
                 return false;
             }
 
         });
         super.onCreate(savedInstanceState);
+    }
+
+    /** True for an https URL on one of the shop hosts that open this screen (ShopListActivity, NearFragment). */
+    private static boolean isShopUrl(String url) {
+        if (url == null) {
+            return false;
+        }
+        Uri uri = Uri.parse(url);
+        return "https".equalsIgnoreCase(uri.getScheme())
+                && ("app.api.mall.example".equalsIgnoreCase(uri.getHost()) || "h5.example".equalsIgnoreCase(uri.getHost()));
     }
 
     class JavaScriptInterface {

@@ -53,7 +53,7 @@ public class WebVIewActivity extends Activity {
 
 		settings.setUseWideViewPort(true);
 		webView.getSettings().setLoadWithOverviewMode(true);
-		settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		//启用支持javascript
 		webView.getSettings().setJavaScriptEnabled(true);
 		//设置Web视图
