@@ -89,6 +89,16 @@ public final class Driver {
         CONTROLLERS.get(screen).pause().resume();
     }
 
+    /** The user goes to the home screen and comes back to screen: it stops and restarts. */
+    public static void away(Activity screen) {
+        CONTROLLERS.get(screen).pause().stop().restart().start().resume();
+    }
+
+    /** The user leaves screen for good: it pauses, stops and is destroyed. */
+    public static void leave(Activity screen) {
+        CONTROLLERS.get(screen).pause().stop().destroy();
+    }
+
     /** child has closed: its result goes to screen (as to onActivityResult), which comes back to the front. */
     public static void returnTo(Activity screen, Activity child) {
         shadowOf(screen).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -120,6 +121,20 @@ public class CounterPayTest extends AtTenOClock {
         tapInDialog("确认支付");
         RestaurantPayBuildCodeActivity again = next(RestaurantPayBuildCodeActivity.class);
         shows(again, "18.00");
+    }
+
+    @Test
+    public void anOpenCardListFollowsTheCardsWhenTheScreenComesBack() throws Exception {
+        Activity login = Driver.login("13900000734");
+        Restaurants.mealCard(login, "10001", "20");
+        BrushCardPayCode_Activity counter = payCodeScreen();
+        until("the card", () -> "餐卡(1)".equals(text(counter, R.id.restaurant_name)));
+        counter.findViewById(R.id.card_list).performClick();
+        View list = ShadowDialog.getLatestDialog().findViewById(R.id.listview_dialog_cardlist);
+        until("the card in the list", () -> Driver.text(list).contains("(剩余¥20.00)"));
+        Restaurants.mealCard(login, "10002", "30");
+        Driver.away(counter);
+        until("both cards in the open list", () -> Driver.text(list).contains("(剩余¥30.00)"));
     }
 
     @Test

@@ -86,7 +86,7 @@ public class BrushCardPayCode_Activity extends BaseActivity{
                 title.setText("餐卡及余额");
                 listView=(ListView)view.findViewById(R.id.listview_dialog_cardlist);
                 // The adapter wraps the live r_name list when the dialog opens. If the card list
-                // response has not arrived yet, the dialog shows an empty list.
+                // response has not arrived yet, the dialog shows an empty list until it does.
                 listView.setAdapter(new ArrayAdapter<String>(BrushCardPayCode_Activity.this,android.R.layout.simple_expandable_list_item_1,r_name));
 
                 final Dialog dialog=DialogUtil.toShowSeclectPayWayDialog(BrushCardPayCode_Activity.this,view);
@@ -105,8 +105,8 @@ public class BrushCardPayCode_Activity extends BaseActivity{
                 TextView title=(TextView) view.findViewById(R.id.title);
                 title.setText("饭票");
                 listView=(ListView)view.findViewById(R.id.listview_dialog_cardlist);
-                // Same as the card dialog: this shows c_name as it is at click time, which may
-                // still be empty.
+                // Same as the card dialog: this shows c_name, which may still be empty until the
+                // coupon response arrives.
                 listView.setAdapter(new ArrayAdapter<String>(BrushCardPayCode_Activity.this,android.R.layout.simple_expandable_list_item_1,c_name));
 
                 final Dialog dialog=DialogUtil.toShowSeclectPayWayDialog(BrushCardPayCode_Activity.this,view);
@@ -231,6 +231,10 @@ public void getSecurityCode(){
                             // balance as the server sent it.
                             r_name.add(enti.value.get(i).merName+"   (剩余¥"+enti.value.get(i).cardBalance+")");
                         }
+                        // A dialog opened before this reply wraps r_name; its list must hear of the change.
+                        if (listView != null) {
+                            ((ArrayAdapter) listView.getAdapter()).notifyDataSetChanged();
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -276,6 +280,9 @@ public void getSecurityCode(){
                                     "元        "+ couponBean.getValue().getCouponList().get(i).getCreateTime()+
                                     "至"+couponBean.getValue().getCouponList().get(i).getInvalidTime());
                         }
+                        if (listView != null) {
+                            ((ArrayAdapter) listView.getAdapter()).notifyDataSetChanged();
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -298,6 +305,9 @@ public void getSecurityCode(){
         // entry.
         r_name.clear();
         c_name.clear();
+        if (listView != null) {
+            ((ArrayAdapter) listView.getAdapter()).notifyDataSetChanged();
+        }
         // These three requests are independent, because each one writes only its own views and
         // list, so their order does not matter.
         getSecurityCode();
