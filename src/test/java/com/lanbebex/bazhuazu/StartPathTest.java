@@ -5,6 +5,7 @@ import static com.lanbebex.bazhuazu.Driver.run;
 import static com.lanbebex.bazhuazu.Driver.start;
 import static com.lanbebex.bazhuazu.Driver.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,16 @@ public class StartPathTest {
         ad.findViewById(R.id.pass).performClick();
         next(MainActivity.class);
         assertTrue(ad.isFinishing());
+    }
+
+    @Test
+    public void leavingTheAdOpensNothingLater() {
+        SPUtils.setParam(RuntimeEnvironment.getApplication(), "loginfirst", "no");
+        start(WelcomeActivity.class);
+        CommercialActivity ad = next(CommercialActivity.class);
+        Driver.leave(ad);
+        run(4000);
+        assertNull(Driver.started());
     }
 
     @Test

@@ -151,4 +151,14 @@ public class CommercialActivity extends Activity {
         return count;
     }
 
+    @Override
+    protected void onDestroy() {
+        // Leaving by back also stops the countdown and the banner reply, so neither opens
+        // MainActivity nor loads the image for this gone screen.
+        finish = true;
+        handler.removeCallbacksAndMessages(null);
+        OkHttpUtils.getInstance().cancelTag(this);
+        super.onDestroy();
+    }
+
 }
