@@ -68,6 +68,15 @@ public class HistoryTodayTest {
         pictures("1002", View.GONE, View.GONE);
     }
 
+    @Test
+    public void leavingAnEventBeforeItsReplyLeavesItQuiet() {
+        HistoryTodayInfoActivity info = Driver.start(HistoryTodayInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HistoryTodayInfoActivity.class).putExtra("id", "1042"));
+        Driver.leave(info);
+        Driver.run(1000);
+        assertEquals("", text(info, R.id.title));
+    }
+
     private static void pictures(String id, int first, int second) {
         HistoryTodayInfoActivity info = Driver.start(HistoryTodayInfoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HistoryTodayInfoActivity.class).putExtra("id", id));

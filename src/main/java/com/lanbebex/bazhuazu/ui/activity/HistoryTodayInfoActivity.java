@@ -169,6 +169,8 @@ public class HistoryTodayInfoActivity extends BaseActivity implements ScrollView
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Drops the detail request, so its reply does not reach this gone screen.
+        OkHttpUtils.getInstance().cancelTag(this);
         // Sets the status bar back to black after this screen's light status bar.
         StatusBarUtil.setColor(this, getResources().getColor(R.color.black));
     }
