@@ -75,7 +75,10 @@ public class AddressBankTest {
         until("the second address as the default", () -> Driver.text(list).contains("张三     13900000001 | 北京朝阳区建国路1号 | 编辑 | 删除"
                 + " | 李四     13900000003 | 【默认地址】 | 北京海淀区中关村3号"));
 
-        row(list, 0).findViewById(R.id.delete).performClick();
+        View delete = row(list, 0).findViewById(R.id.delete);
+        delete.performClick();
+        // a second tap while the row is going away does nothing
+        delete.performClick();
         until("the server to drop it", () -> Account.post("uc/address/queryAddressByUserId.aj")
                 .getAsJsonArray("value").size() == 1);
         Driver.back(list);

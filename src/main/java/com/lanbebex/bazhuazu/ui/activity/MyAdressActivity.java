@@ -193,6 +193,10 @@ public class MyAdressActivity extends Activity {
                         // deleteAddress reads the addressId at pos, so it must run before the row
                         // is removed. Otherwise it would send the id of the next address.
                         int pos = getAdapterPosition();
+                        // A row already being removed has no position; a second tap on it does nothing.
+                        if (pos == RecyclerView.NO_POSITION) {
+                            break;
+                        }
                         deleteAddress(pos);
                         // The row is removed at once, without waiting for the server. If the
                         // delete fails, the next getAddress on resume brings the address back.
