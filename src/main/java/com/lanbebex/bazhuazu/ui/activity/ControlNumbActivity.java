@@ -134,9 +134,11 @@ public class ControlNumbActivity extends BaseActivity {
 
     /**
      * Fetches restriction numbers for the fixed city "beijing" and the current type. The request
-     * is tagged with this activity. Views change only when "success" is true.
+     * is tagged with this activity. Views change only when "success" is true and the reply is
+     * for the tab still chosen, so a late reply for an earlier tab is dropped.
      */
     private void getConNumInfo() {
+        final String asked = type;
         OkHttpUtils
                 .get()
                 .addHeader("token", SPUtils.getToken(this))
@@ -144,7 +146,7 @@ public class ControlNumbActivity extends BaseActivity {
                 .url("https://app.api.example/server/aggregate/getRestrictedNumber.aj")
                 .tag(this)
                 .addParams("city", "beijing")
-                .addParams("type", type)
+                .addParams("type", asked)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -163,7 +165,7 @@ public class ControlNumbActivity extends BaseActivity {
                             // missing or not an integer it throws JSONException, and the whole
                             // response is ignored.
                             jsonObject.getInt("status");
-                            if (success) {
+                            if (success && asked.equals(type)) {
                                 EntityConNum enti = JSON.parseObject(response, EntityConNum.class);
                                 // When isxianxing is "1", xxweihao must hold at least two entries.
                                 // Index 0 goes to num1 and index 1 to num2.
