@@ -112,4 +112,11 @@ public class CardDetailActivity extends Activity {
                     }
                 });
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drops the card detail request, so its reply does not reach this gone screen.
+        OkHttpUtils.getInstance().cancelTag(this);
+    }
 }

@@ -454,7 +454,6 @@ public class CardRechargeOrderActivity extends BaseActivity {
                     @Override
                     public void onBtnClick() {
                         // 取消
-                        finish();
                         dialog.dismiss();
                     }
                 },

@@ -75,6 +75,7 @@ public class UpdateUsernameActivity extends Activity implements View.OnClickList
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        ToastUtil.makeText(UpdateUsernameActivity.this, "连接服务器失败，请稍后再试");
                     }
 
                     @Override
@@ -126,6 +127,7 @@ public class UpdateUsernameActivity extends Activity implements View.OnClickList
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        ToastUtil.makeText(UpdateUsernameActivity.this, "连接服务器失败，请稍后再试");
                     }
 
                     @Override
