@@ -23,6 +23,7 @@ import com.lanbebex.bazhuazu.EBApplication;
 import com.lanbebex.bazhuazu.R;
 import com.lanbebex.bazhuazu.bean.home.EntityRes;
 import com.lanbebex.bazhuazu.ui.activity.BrushCardPayCode_Activity;
+import com.lanbebex.bazhuazu.ui.activity.CardSucActivity;
 import com.lanbebex.bazhuazu.ui.activity.CheckSuccessActivity;
 import com.lanbebex.bazhuazu.ui.activity.PayActivity;
 import com.lanbebex.bazhuazu.ui.activity.ResBuyOrderActivity;
@@ -135,6 +136,11 @@ public class CounterPayTest extends AtTenOClock {
         Restaurants.mealCard(login, "10002", "30");
         Driver.away(counter);
         until("both cards in the open list", () -> Driver.text(list).contains("(剩余¥30.00)"));
+    }
+
+    @Test
+    public void theCardPaySuccessScreenIsTitledSuccess() {
+        assertEquals("成功", text(start(CardSucActivity.class), R.id.tv_title));
     }
 
     @Test

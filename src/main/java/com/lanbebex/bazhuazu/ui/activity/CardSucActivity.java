@@ -32,7 +32,7 @@ public class CardSucActivity extends BaseActivity {
     @Override
     public void initViews() {
         tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_title.setText("失败");
+        tv_title.setText("成功");
         LinearLayout back = (LinearLayout) findViewById(R.id.back_l);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
