@@ -107,6 +107,7 @@ public class CardDetailActivity extends Activity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.makeText(CardDetailActivity.this, "连接服务器失败，请稍后再试");
                         }
 
                     }

@@ -162,8 +162,8 @@ public class ControlNumbActivity extends BaseActivity {
                             JSONObject jsonObject = new JSONObject(response);
                             boolean success = jsonObject.getBoolean("success");
                             // The value is unused, but the call still matters. If "status" is
-                            // missing or not an integer it throws JSONException, and the whole
-                            // response is ignored.
+                            // missing or not an integer it throws JSONException: the response is
+                            // ignored and the connection-failed toast shows.
                             jsonObject.getInt("status");
                             if (success && asked.equals(type)) {
                                 EntityConNum enti = JSON.parseObject(response, EntityConNum.class);
@@ -185,6 +185,7 @@ public class ControlNumbActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.makeText(ControlNumbActivity.this, "连接服务器失败，请稍后再试");
                         }
                     }
                 });

@@ -101,6 +101,7 @@ public class IntegralActivity extends Activity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    ToastUtil.makeText(EBApplication.ebApplication, "连接服务器失败，请稍后再试");
                                 }
                             }
                         }

@@ -109,6 +109,7 @@ public class UpdateUsernameActivity extends Activity implements View.OnClickList
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.makeText(UpdateUsernameActivity.this, "连接服务器失败，请稍后再试");
                         }
                     }
                 });
@@ -160,6 +161,7 @@ public class UpdateUsernameActivity extends Activity implements View.OnClickList
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.makeText(UpdateUsernameActivity.this, "连接服务器失败，请稍后再试");
                         }
                     }
                 });

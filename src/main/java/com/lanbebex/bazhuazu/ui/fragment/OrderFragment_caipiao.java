@@ -164,7 +164,7 @@ public class OrderFragment_caipiao extends Fragment implements BGARefreshLayout.
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             // A missing success or status key throws JSONException, which is
-                            // caught below, and the list stays as it was.
+                            // caught below with a toast, and the list stays as it was.
                             boolean success = jsonObject.getBoolean("success");
                             int status = jsonObject.getInt("status");
 
@@ -188,6 +188,7 @@ public class OrderFragment_caipiao extends Fragment implements BGARefreshLayout.
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.makeText(getActivity(), "连接服务器失败，请稍后再试");
                         }
 
                     }
