@@ -231,10 +231,7 @@ public void getSecurityCode(){
                             // balance as the server sent it.
                             r_name.add(enti.value.get(i).merName+"   (剩余¥"+enti.value.get(i).cardBalance+")");
                         }
-                        // A dialog opened before this reply wraps r_name; its list must hear of the change.
-                        if (listView != null) {
-                            ((ArrayAdapter) listView.getAdapter()).notifyDataSetChanged();
-                        }
+                        openListChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -280,9 +277,7 @@ public void getSecurityCode(){
                                     "元        "+ couponBean.getValue().getCouponList().get(i).getCreateTime()+
                                     "至"+couponBean.getValue().getCouponList().get(i).getInvalidTime());
                         }
-                        if (listView != null) {
-                            ((ArrayAdapter) listView.getAdapter()).notifyDataSetChanged();
-                        }
+                        openListChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -298,6 +293,14 @@ public void getSecurityCode(){
                 .build()
                 .execute(mCallback);
     }
+
+    /** A dialog opened earlier wraps r_name or c_name; its list must hear of each change to them. */
+    private void openListChanged() {
+        if (listView != null) {
+            ((ArrayAdapter) listView.getAdapter()).notifyDataSetChanged();
+        }
+    }
+
     @Override
     protected void onRestart() {
         // The response handlers only append to r_name and c_name, so both lists are emptied before
@@ -305,9 +308,7 @@ public void getSecurityCode(){
         // entry.
         r_name.clear();
         c_name.clear();
-        if (listView != null) {
-            ((ArrayAdapter) listView.getAdapter()).notifyDataSetChanged();
-        }
+        openListChanged();
         // These three requests are independent, because each one writes only its own views and
         // list, so their order does not matter.
         getSecurityCode();

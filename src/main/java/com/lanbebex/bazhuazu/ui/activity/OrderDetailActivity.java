@@ -134,9 +134,9 @@ public class OrderDetailActivity extends Activity {
             public void onResponse(String response, int id) {
 
                 EBLog.i("我的订单列表==" + SPUtils.getUserId(OrderDetailActivity.this) + response);
-                // Any exception while parsing or binding is caught, printed and toasted. This includes bad
-                // JSON, a missing value or orderInfo, or a null skuList. Views set before the
-                // failure keep their new text, so the screen can be partly filled.
+                // Any exception while parsing or binding is caught, printed and toasted. This
+                // includes bad JSON, a missing value or orderInfo, or a null skuList. Views set
+                // before the failure keep their new text, so the screen can be partly filled.
                 try {
                     orderDetailBean=new Gson().fromJson(response,OrderDetailBean.class);
 
