@@ -61,7 +61,6 @@ public class Bazhuatong_Card_adapter extends BaseAdapter {
             holder.img = (ImageView) convertView.findViewById(R.id.back_image);
             holder.time = (TextView) convertView.findViewById(R.id.time);
 
-            String s = "https://app.api.cardhost.example/oss/" + bazhuatongCardListBean.getValue().get(position).getCoverPage();
             convertView.setTag(holder);
             AutoUtils.autoSize(convertView);
         } else {
