@@ -75,18 +75,18 @@ public class Car_adapter extends BaseAdapter {
                 // Only the first mResdata entry whose deId equals this row's deId is updated. If
                 // there is no match, only the cart count changes.
                 boolean isHave = false;
-                int inti = -1;
+                int matchIndex = -1;
                 for (int i = 0; i < act.mResdata.size(); i++) {
                     if (act.mResdata.get(i).deId.equals(list.get(position).deId)) {
                         isHave = true;
-                        inti = i;
+                        matchIndex = i;
                         break;
                     }
                 }
                 // A count of 2 becomes 3, and the matched entry's now_count also becomes 3.
                 list.get(position).count++;
                 if(isHave){
-                    act.mResdata.get(inti).now_count = list.get(position).count;
+                    act.mResdata.get(matchIndex).now_count = list.get(position).count;
                 }
                 // setCount receives the number of entries in act.data, not the summed quantities.
                 act.setCount(act.data.size());
@@ -100,11 +100,11 @@ public class Car_adapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 boolean isHave = false;
-                int inti = -1;
+                int matchIndex = -1;
                 for (int i = 0; i < act.mResdata.size(); i++) {
                     if (act.mResdata.get(i).deId.equals(list.get(position).deId)) {
                         isHave = true;
-                        inti = i;
+                        matchIndex = i;
                         break;
                     }
                 }
@@ -116,12 +116,12 @@ public class Car_adapter extends BaseAdapter {
                     list.remove(position);
                     act.setCount(act.data.size());
                     if(isHave){
-                        act.mResdata.get(inti).now_count = 0;
+                        act.mResdata.get(matchIndex).now_count = 0;
                     }
                 } else {
                     list.get(position).count--;
                     if(isHave){
-                        act.mResdata.get(inti).now_count = list.get(position).count;
+                        act.mResdata.get(matchIndex).now_count = list.get(position).count;
                     }
                 }
 

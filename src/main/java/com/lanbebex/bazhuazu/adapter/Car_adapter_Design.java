@@ -75,11 +75,11 @@ public class Car_adapter_Design extends BaseAdapter {
                 // The first cloud_list entry whose getDeId() matches this row's is the one that
                 // receives the new count. If nothing matches, only the cart item changes.
                 boolean isHave = false;
-                int inti = -1;
+                int matchIndex = -1;
                 for (int i = 0; i < act.cloud_list.size(); i++) {
                     if (act.cloud_list.get(i).getDeId() == list.get(position).getDeId()) {
                         isHave = true;
-                        inti = i;
+                        matchIndex = i;
                         break;
                     }
                 }
@@ -87,7 +87,7 @@ public class Car_adapter_Design extends BaseAdapter {
                 // now_count is set to 5.
                 list.get(position).count++;
                 if(isHave){
-                    act.cloud_list.get(inti).now_count = list.get(position).count;
+                    act.cloud_list.get(matchIndex).now_count = list.get(position).count;
                 }
                 // setCount is given the size of act.data, which is an entry count and not a total
                 // of the quantities.
@@ -102,11 +102,11 @@ public class Car_adapter_Design extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 boolean isHave = false;
-                int inti = -1;
+                int matchIndex = -1;
                 for (int i = 0; i < act.cloud_list.size(); i++) {
                     if (act.cloud_list.get(i).getDeId() == list.get(position).getDeId()) {
                         isHave = true;
-                        inti = i;
+                        matchIndex = i;
                         break;
                     }
                 }
@@ -119,12 +119,12 @@ public class Car_adapter_Design extends BaseAdapter {
                     list.remove(position);
                     act.setCount(act.data.size());
                     if(isHave){
-                        act.cloud_list.get(inti).now_count = 0;
+                        act.cloud_list.get(matchIndex).now_count = 0;
                     }
                 } else {
                     list.get(position).count--;
                     if(isHave){
-                        act.cloud_list.get(inti).now_count = list.get(position).count;
+                        act.cloud_list.get(matchIndex).now_count = list.get(position).count;
                     }
                 }
 

@@ -115,7 +115,7 @@ public class Restaurant_bespeak_list_adapter extends BaseAdapter {
 
                 if (can != 0) {
 
-                    int inti = -1;
+                    int matchIndex = -1;
                     boolean have = false;
                     // The cart is matched by deId. A new dish is added as this same object, so its
                     // now_count and the cart entry travel together.
@@ -124,7 +124,7 @@ public class Restaurant_bespeak_list_adapter extends BaseAdapter {
                     for (int i = 0; i < act.data.size(); i++) {
                         if (act.data.get(i).deId.equals(list.get(position).deId)) {
                             have = true;
-                            inti = i;
+                            matchIndex = i;
                             break;
                         }
                     }
@@ -132,7 +132,7 @@ public class Restaurant_bespeak_list_adapter extends BaseAdapter {
                     EBLog.i("have=" + have);
 
                     if (have) {
-                        act.data.get(inti).count = act.data.get(inti).count + 1;
+                        act.data.get(matchIndex).count = act.data.get(matchIndex).count + 1;
                     } else {
                         act.data.add(entity);
                     }
@@ -178,24 +178,24 @@ public class Restaurant_bespeak_list_adapter extends BaseAdapter {
                 } else {
                     list.get(position).now_count = 0;
                 }
-                int inti = -1;
+                int matchIndex = -1;
                 boolean have = false;
                 for (int i = 0; i < act.data.size(); i++) {
                     if (act.data.get(i).deId.equals(list.get(position).deId)) {
                         have = true;
-                        inti = i;
+                        matchIndex = i;
                         break;
                     }
                 }
                 if (have) {
-                    EBLog.i("act.data.get(inti).count=" + act.data.get(inti).count + "now_count=" + list.get(position).now_count);
+                    EBLog.i("act.data.get(inti).count=" + act.data.get(matchIndex).count + "now_count=" + list.get(position).now_count);
                     // The cart count follows now_count. At 0 the entry is removed, with count
                     // first reset to 1 so the same object, if re-added by the add button, starts
                     // at 1.
-                    act.data.get(inti).count = list.get(position).now_count;
-                    if (act.data.get(inti).count <= 0) {
-                        act.data.get(inti).count = 1;
-                        act.data.remove(inti);
+                    act.data.get(matchIndex).count = list.get(position).now_count;
+                    if (act.data.get(matchIndex).count <= 0) {
+                        act.data.get(matchIndex).count = 1;
+                        act.data.remove(matchIndex);
                     }
                 }
 

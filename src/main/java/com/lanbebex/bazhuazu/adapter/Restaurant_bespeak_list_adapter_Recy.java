@@ -80,12 +80,12 @@ public class Restaurant_bespeak_list_adapter_Recy extends RecyclerView.Adapter<R
                 // Any nonzero can allows adding. Zero only shows a toast and changes nothing.
                 if (act.can != 0) {
                     boolean have = false;
-                    int inti = -1;
+                    int matchIndex = -1;
                     list.get(position).now_count=list.get(position).now_count+1;
                     for (int i = 0; i < act.data.size(); i++) {
                         if (act.data.get(i).getDeId() == (list.get(position).getDeId())) {
                             have = true;
-                            inti = i;
+                            matchIndex = i;
 
                             break;
                         }
@@ -95,7 +95,7 @@ public class Restaurant_bespeak_list_adapter_Recy extends RecyclerView.Adapter<R
                     // A dish already chosen gets its count raised by one. A new dish is added as
                     // this same bean, not as a copy.
                     if (have) {
-                        act.data.get(inti).count = act.data.get(inti).count + 1;
+                        act.data.get(matchIndex).count = act.data.get(matchIndex).count + 1;
 
                     } else {
                         act.data.add(dishEntrepotsBean);
@@ -140,28 +140,28 @@ public class Restaurant_bespeak_list_adapter_Recy extends RecyclerView.Adapter<R
 
                 }
 
-                int inti = -1;
+                int matchIndex = -1;
                 boolean have = false;
                 for (int i = 0; i < act.data.size(); i++) {
                     if (act.data.get(i).getDeId() == (list.get(position).getDeId())) {
                         have = true;
-                        inti = i;
+                        matchIndex = i;
 
 
                         break;
                     }
                 }
                 if (have) {
-                    EBLog.i("act.data.get(inti).count=" + act.data.get(inti).count + "now_count=" + list.get(position).now_count);
+                    EBLog.i("act.data.get(inti).count=" + act.data.get(matchIndex).count + "now_count=" + list.get(position).now_count);
                     // The chosen entry takes the row's quantity directly rather than being
                     // decremented on its own.
-                    act.data.get(inti).count = list.get(position).now_count;
+                    act.data.get(matchIndex).count = list.get(position).now_count;
 
                     // At zero the entry leaves act.data. Its count is reset to 1 first, so it
                     // holds one if added back later.
-                    if (act.data.get(inti).count <= 0) {
-                        act.data.get(inti).count = 1;
-                        act.data.remove(inti);
+                    if (act.data.get(matchIndex).count <= 0) {
+                        act.data.get(matchIndex).count = 1;
+                        act.data.remove(matchIndex);
 
                     }
                 }
