@@ -44,11 +44,11 @@ public class Card_Adapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return position;
     }
 
-    public Card_Adapter2(Context mContext, ArrayList<EntityCoupon.value.orderList> cityLists, int type) {
+    public Card_Adapter2(Context mContext, ArrayList<EntityCoupon.value.orderList> coupons, int type) {
         this.mContext = mContext;
         // Replaces the default empty list with the caller's reference, not a copy. Changes the
         // caller makes show up after a notify call; a null list fails in getItemCount.
-        this.mList = cityLists;
+        this.mList = coupons;
         this.type = type;
     }
 

@@ -28,9 +28,9 @@ public class HomeOrderAdapter extends RecyclerView.Adapter<HomeOrderAdapter.City
     /**
      * Keeps the caller's list reference; a null list fails in getItemCount.
      */
-    public HomeOrderAdapter(Context mContext, ArrayList<EntityHomeOrder.val.order> cityLists) {
+    public HomeOrderAdapter(Context mContext, ArrayList<EntityHomeOrder.val.order> orders) {
         this.mContext = mContext;
-        this.mList = cityLists;
+        this.mList = orders;
     }
 
     public void setListener(onItemClickListener listener) {

@@ -34,9 +34,9 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.CityViewHold
     /**
      * The list is kept by reference, so changes the caller makes show up after a notify call.
      */
-    public OrderAdapter(Context context, ArrayList<EntityOrder.value.orderList> cityLists) {
+    public OrderAdapter(Context context, ArrayList<EntityOrder.value.orderList> orders) {
         mContext = context;
-        mList = cityLists;
+        mList = orders;
     }
 
     public void setListener(onItemClickListener listener) {
