@@ -72,11 +72,9 @@ public class Card_Adapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // 0, gets item_quan with CityViewHolder.
         if (enti.couponBusinessType == 2) {
 
-            CityViewHolder_sc holder = new CityViewHolder_sc(LayoutInflater.from(mContext).inflate(R.layout.item_yhq, parent, false));
-            return holder;
+            return new CityViewHolder_sc(LayoutInflater.from(mContext).inflate(R.layout.item_yhq, parent, false));
         } else {
-            CityViewHolder holder = new CityViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_quan, parent, false));
-            return holder;
+            return new CityViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_quan, parent, false));
         }
 
     }

@@ -40,8 +40,7 @@ public class HomeOrderAdapter extends RecyclerView.Adapter<HomeOrderAdapter.City
 
     @Override
     public HomeOrderAdapter.CityViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        CityViewHolder holder = new CityViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_home_order, parent, false));
-        return holder;
+        return new CityViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_home_order, parent, false));
     }
 
     @Override

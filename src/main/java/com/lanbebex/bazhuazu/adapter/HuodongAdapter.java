@@ -55,8 +55,7 @@ public class HuodongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        CityViewHolder holder = new CityViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_huodong, parent, false));
-        return holder;
+        return new CityViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_huodong, parent, false));
     }
 
 

@@ -68,8 +68,7 @@ public class Order2Adapter extends RecyclerView.Adapter<ViewHolder> {
         // Each row's view type is its business type (see getItemViewType). Business types 20110001
         // and 20110002 get the item_order2_ykt layout and CityViewHolder_ykt; every other type gets
         // item_order2 and CityViewHolder.
-        ViewHolder holder = viewType == 20110001 | viewType == 20110002 ? new CityViewHolder_ykt(LayoutInflater.from(mContext).inflate(R.layout.item_order2_ykt, parent, false)) : new CityViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_order2, parent, false));
-        return holder;
+        return viewType == 20110001 | viewType == 20110002 ? new CityViewHolder_ykt(LayoutInflater.from(mContext).inflate(R.layout.item_order2_ykt, parent, false)) : new CityViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_order2, parent, false));
     }
 
     @Override
