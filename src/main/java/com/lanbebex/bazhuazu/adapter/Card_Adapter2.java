@@ -81,38 +81,38 @@ public class Card_Adapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder2, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         // The branch follows the holder class chosen in onCreateViewHolder, not a fresh read of
         // couponBusinessType.
-        if (holder2 instanceof CityViewHolder) {
+        if (holder instanceof CityViewHolder) {
             // type 1 hides the status label. type 2 shows "已使用". Any other value falls into the
             // last branch and shows "已过期".
             if (type == 1) {
-                ((CityViewHolder) holder2).left.setBackgroundColor(mContext.getResources().getColor(R.color.get_good_address_bg));
-                ((CityViewHolder) holder2).right.setBackgroundColor(mContext.getResources().getColor(R.color.white));
-                ((CityViewHolder) holder2).status.setVisibility(View.GONE);
+                ((CityViewHolder) holder).left.setBackgroundColor(mContext.getResources().getColor(R.color.get_good_address_bg));
+                ((CityViewHolder) holder).right.setBackgroundColor(mContext.getResources().getColor(R.color.white));
+                ((CityViewHolder) holder).status.setVisibility(View.GONE);
             } else if (type == 2) {
-                ((CityViewHolder) holder2).left.setBackgroundColor(mContext.getResources().getColor(R.color.ccc));
-                ((CityViewHolder) holder2).right.setBackgroundColor(mContext.getResources().getColor(R.color.today_meun_res_list));
-                ((CityViewHolder) holder2).status.setVisibility(View.VISIBLE);
-                ((CityViewHolder) holder2).status.setText("已使用");
+                ((CityViewHolder) holder).left.setBackgroundColor(mContext.getResources().getColor(R.color.ccc));
+                ((CityViewHolder) holder).right.setBackgroundColor(mContext.getResources().getColor(R.color.today_meun_res_list));
+                ((CityViewHolder) holder).status.setVisibility(View.VISIBLE);
+                ((CityViewHolder) holder).status.setText("已使用");
             } else {
-                ((CityViewHolder) holder2).left.setBackgroundColor(mContext.getResources().getColor(R.color.ccc));
-                ((CityViewHolder) holder2).right.setBackgroundColor(mContext.getResources().getColor(R.color.today_meun_res_list));
-                ((CityViewHolder) holder2).status.setVisibility(View.VISIBLE);
-                ((CityViewHolder) holder2).status.setText("已过期");
+                ((CityViewHolder) holder).left.setBackgroundColor(mContext.getResources().getColor(R.color.ccc));
+                ((CityViewHolder) holder).right.setBackgroundColor(mContext.getResources().getColor(R.color.today_meun_res_list));
+                ((CityViewHolder) holder).status.setVisibility(View.VISIBLE);
+                ((CityViewHolder) holder).status.setText("已过期");
             }
 
             final EntityCoupon.value.orderList enti = mList.get(position);
 
-            ((CityViewHolder) holder2).price.setText(enti.couponPrice);
-            ((CityViewHolder) holder2).piaoname.setText(enti.couponName);
-            ((CityViewHolder) holder2).name.setText(enti.couponDes);
-            ((CityViewHolder) holder2).can.setText("满" + enti.couponRestriction + "元可用");
-            ((CityViewHolder) holder2).time.setText(enti.createTime + "至" + enti.invalidTime);
+            ((CityViewHolder) holder).price.setText(enti.couponPrice);
+            ((CityViewHolder) holder).piaoname.setText(enti.couponName);
+            ((CityViewHolder) holder).name.setText(enti.couponDes);
+            ((CityViewHolder) holder).can.setText("满" + enti.couponRestriction + "元可用");
+            ((CityViewHolder) holder).time.setText(enti.createTime + "至" + enti.invalidTime);
 
-            ((CityViewHolder) holder2).rlContentWrapper.setOnClickListener(new View.OnClickListener() {
+            ((CityViewHolder) holder).rlContentWrapper.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -124,15 +124,15 @@ public class Card_Adapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else {
             final EntityCoupon.value.orderList enti = mList.get(position);
 
-            ((CityViewHolder_sc) holder2).price.setText(enti.couponPrice + "");
-            ((CityViewHolder_sc) holder2).time.setText(enti.createTime + "-" + enti.invalidTime);
-            ((CityViewHolder_sc) holder2).xianzhi.setText("满" + enti.couponRestriction + "元可用");
+            ((CityViewHolder_sc) holder).price.setText(enti.couponPrice + "");
+            ((CityViewHolder_sc) holder).time.setText(enti.createTime + "-" + enti.invalidTime);
+            ((CityViewHolder_sc) holder).xianzhi.setText("满" + enti.couponRestriction + "元可用");
 
             // Only type 1 gets a click action on the image, which opens ShopListActivity.
             if (type == 1) {
-                ((CityViewHolder_sc) holder2).type.setBackgroundResource(R.drawable.ljsy);
-                ((CityViewHolder_sc) holder2).typeWord.setText("立即使用");
-                ((CityViewHolder_sc) holder2).type.setOnClickListener(new View.OnClickListener() {
+                ((CityViewHolder_sc) holder).type.setBackgroundResource(R.drawable.ljsy);
+                ((CityViewHolder_sc) holder).typeWord.setText("立即使用");
+                ((CityViewHolder_sc) holder).type.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
@@ -141,14 +141,14 @@ public class Card_Adapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 });
             }
             if (type == 2) {
-                ((CityViewHolder_sc) holder2).type.setBackgroundResource(R.drawable.ysy);
-                ((CityViewHolder_sc) holder2).typeWord.setText("已使用");
+                ((CityViewHolder_sc) holder).type.setBackgroundResource(R.drawable.ysy);
+                ((CityViewHolder_sc) holder).typeWord.setText("已使用");
 
 
             }
             if (type == 3) {
-                ((CityViewHolder_sc) holder2).type.setBackgroundResource(R.drawable.ygq);
-                ((CityViewHolder_sc) holder2).typeWord.setText("已过期");
+                ((CityViewHolder_sc) holder).type.setBackgroundResource(R.drawable.ygq);
+                ((CityViewHolder_sc) holder).typeWord.setText("已过期");
 
             }
 
@@ -156,9 +156,9 @@ public class Card_Adapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // Covers every type but 1, including values other than 2 or 3, which get no image from
             // the checks above but are still greyed.
             if (type != 1) {
-                ((CityViewHolder_sc) holder2).price.setTextColor(mContext.getResources().getColor(R.color.today_meun_res_list));
-                ((CityViewHolder_sc) holder2).time.setTextColor(mContext.getResources().getColor(R.color.today_meun_res_list));
-                ((CityViewHolder_sc) holder2).textzh.setTextColor(mContext.getResources().getColor(R.color.today_meun_res_list));
+                ((CityViewHolder_sc) holder).price.setTextColor(mContext.getResources().getColor(R.color.today_meun_res_list));
+                ((CityViewHolder_sc) holder).time.setTextColor(mContext.getResources().getColor(R.color.today_meun_res_list));
+                ((CityViewHolder_sc) holder).textzh.setTextColor(mContext.getResources().getColor(R.color.today_meun_res_list));
             }
 
         }
