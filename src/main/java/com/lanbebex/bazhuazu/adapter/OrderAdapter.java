@@ -52,7 +52,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.CityViewHold
     public void onBindViewHolder(CityViewHolder holder, final int position) {
 
         EntityOrder.value.orderList order = mList.get(position);
-        holder.tvCityName.setText(order.orderId);
+        holder.tvOrderId.setText(order.orderId);
         holder.price.setText("-" + order.actualPrice);
 
         // createTime without the year, e.g. "MM-dd HH:mm:ss"
@@ -148,11 +148,11 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.CityViewHold
             holder.itemView.setTag(FIRST_STICKY_VIEW);
         } else {
             // Characters 5-6 of createTime are the two-digit month.
-            String last = order.createTime.substring(5, 7);
-            String next = mList.get(position - 1).createTime.substring(5, 7);
-            if (!TextUtils.equals(last, next)) {
+            String month = order.createTime.substring(5, 7);
+            String previousMonth = mList.get(position - 1).createTime.substring(5, 7);
+            if (!TextUtils.equals(month, previousMonth)) {
                 holder.tvStickyHeader.setVisibility(View.VISIBLE);
-                holder.tvStickyHeader.setText(last + "月");
+                holder.tvStickyHeader.setText(month + "月");
                 holder.itemView.setTag(HAS_STICKY_VIEW);
             } else {
                 holder.tvStickyHeader.setVisibility(View.GONE);
@@ -174,14 +174,14 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.CityViewHold
 
         TextView tvStickyHeader;
         AutoLinearLayout rlContentWrapper;
-        TextView tvCityName, price, time, status, name;
+        TextView tvOrderId, price, time, status, name;
         ImageView img;
 
         public CityViewHolder(View itemView) {
             super(itemView);
             tvStickyHeader = (TextView) itemView.findViewById(R.id.tv_sticky_header_view);
             rlContentWrapper = (AutoLinearLayout) itemView.findViewById(R.id.rl_content_wrapper);
-            tvCityName = (TextView) itemView.findViewById(R.id.order_id);
+            tvOrderId = (TextView) itemView.findViewById(R.id.order_id);
             price = (TextView) itemView.findViewById(R.id.price);
             time = (TextView) itemView.findViewById(R.id.time);
             status = (TextView) itemView.findViewById(R.id.status);
