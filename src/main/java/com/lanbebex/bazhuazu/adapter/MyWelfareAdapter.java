@@ -38,13 +38,13 @@ public class MyWelfareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public static final int FIRST_STICKY_VIEW = 1;
     public static final int HAS_STICKY_VIEW = 2;
     public static final int NONE_STICKY_VIEW = 3;
-    private MyWelfareBean kaJingCaiBean;
+    private MyWelfareBean myWelfareBean;
     private onItemClickListener listener;
     private ArrayList<OrderListBean_.ValueBean.OrderListBean> mList = new ArrayList<>();
 
-    public MyWelfareAdapter(Context mContext, MyWelfareBean kaJingCaiBean) {
+    public MyWelfareAdapter(Context mContext, MyWelfareBean myWelfareBean) {
         this.mContext = mContext;
-        this.kaJingCaiBean = kaJingCaiBean;
+        this.myWelfareBean = myWelfareBean;
     }
 
     public void setListener(onItemClickListener listener) {
@@ -71,11 +71,11 @@ public class MyWelfareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
-        ((CityViewHolder) holder).title.setText(kaJingCaiBean.getValue().getUserRightsInterestsList().get(position).getRightsInterestsTitle());
-        ((CityViewHolder) holder).message1.setText(kaJingCaiBean.getValue().getUserRightsInterestsList().get(position).getDesc());
+        ((CityViewHolder) holder).title.setText(myWelfareBean.getValue().getUserRightsInterestsList().get(position).getRightsInterestsTitle());
+        ((CityViewHolder) holder).message1.setText(myWelfareBean.getValue().getUserRightsInterestsList().get(position).getDesc());
         // The image name is appended to the OSS base path. If loading fails, zwtkjc is shown.
         Glide.with(mContext)
-                .load("https://media.rewards.example/oss/" + kaJingCaiBean.getValue().getUserRightsInterestsList().get(position).getRightsInterestsImg())
+                .load("https://media.rewards.example/oss/" + myWelfareBean.getValue().getUserRightsInterestsList().get(position).getRightsInterestsImg())
                 .error(R.drawable.zwtkjc)
                 .into(((CityViewHolder) holder).bac);
 
@@ -93,16 +93,16 @@ public class MyWelfareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             public void onClick(View v) {
                 // Only items with isActivate == 1 navigate; other items ignore the tap. Login is
                 // not checked before opening a page.
-                if (kaJingCaiBean.getValue().getUserRightsInterestsList().get(position).getIsActivate()==1) {//已激活
+                if (myWelfareBean.getValue().getUserRightsInterestsList().get(position).getIsActivate()==1) {//已激活
                     //判断类型
-                    if (kaJingCaiBean.getValue().getUserRightsInterestsList().get(position).getPageIdentificationCharacter().equals("88")) {//彩票
+                    if (myWelfareBean.getValue().getUserRightsInterestsList().get(position).getPageIdentificationCharacter().equals("88")) {//彩票
                         mContext.startActivity(new Intent(mContext, MyOrder_caipiaoActivity.class));
 
-                    } else if (kaJingCaiBean.getValue().getUserRightsInterestsList().get(position).getPageIdentificationCharacter().equals("35")) {
+                    } else if (myWelfareBean.getValue().getUserRightsInterestsList().get(position).getPageIdentificationCharacter().equals("35")) {
 
                         Intent intent = new Intent(mContext, WebVIewActivity.class);
                         intent.putExtra("title", "商品详情");
-                        intent.putExtra("url", "https://shop.rewards.example/shopList/#/cardDetail?goodsid=" + kaJingCaiBean.getValue().getUserRightsInterestsList().get(position).getDefaultGoodsId());
+                        intent.putExtra("url", "https://shop.rewards.example/shopList/#/cardDetail?goodsid=" + myWelfareBean.getValue().getUserRightsInterestsList().get(position).getDefaultGoodsId());
                         mContext.startActivity(intent);
                     } else {
                         // Any page code other than "88" and "35" lands on the shop list.
@@ -122,14 +122,14 @@ public class MyWelfareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 Intent intent=new Intent(mContext, WebVIewActivity.class);
                 intent.putExtra("title","商品详情");
                 // The goods-detail page opens for every item, whether activated or not.
-                intent.putExtra("url","https://shop.rewards.example/shopList/#/cardDetail?goodsid="+kaJingCaiBean.getValue().getUserRightsInterestsList().get(position).getDefaultGoodsId());
+                intent.putExtra("url","https://shop.rewards.example/shopList/#/cardDetail?goodsid="+myWelfareBean.getValue().getUserRightsInterestsList().get(position).getDefaultGoodsId());
                 mContext.startActivity(intent);
 
             }
         });
 
 //判断是否激活
-        if (kaJingCaiBean.getValue().getUserRightsInterestsList().get(position).getIsActivate() == 1) {
+        if (myWelfareBean.getValue().getUserRightsInterestsList().get(position).getIsActivate() == 1) {
             //激活了
             ((CityViewHolder) holder).sfjh.setBackgroundResource(R.drawable.yjh);
             ((CityViewHolder) holder).r.setVisibility(View.GONE);
@@ -146,8 +146,8 @@ public class MyWelfareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public int getItemCount() {
         // Any null level of the bean, or an empty list, gives zero rows. Binding never runs
         // without a list.
-        return kaJingCaiBean != null && kaJingCaiBean.getValue() != null &&
-                kaJingCaiBean.getValue().getUserRightsInterestsList() != null && kaJingCaiBean.getValue().getUserRightsInterestsList().size() != 0 ? kaJingCaiBean.getValue().getUserRightsInterestsList().size() : 0;
+        return myWelfareBean != null && myWelfareBean.getValue() != null &&
+                myWelfareBean.getValue().getUserRightsInterestsList() != null && myWelfareBean.getValue().getUserRightsInterestsList().size() != 0 ? myWelfareBean.getValue().getUserRightsInterestsList().size() : 0;
     }
 
     private void confirmReceipt(String oid) {
