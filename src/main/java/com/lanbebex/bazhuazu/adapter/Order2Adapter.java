@@ -73,20 +73,20 @@ public class Order2Adapter extends RecyclerView.Adapter<ViewHolder> {
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        final OrderListBean_.ValueBean.OrderListBean list = mList.get(position);
+        final OrderListBean_.ValueBean.OrderListBean order = mList.get(position);
         if (holder instanceof CityViewHolder) {
             // The merchant icon name is appended to the oss prefix. The default drawable is shown
             // if the load fails.
-            Glide.with(mContext).load("https://app.api.orders.example/oss/" + list.getMerIcon()).error(R.drawable.defalut).into(((CityViewHolder) holder).img);
-            ((CityViewHolder) holder).name.setText(list.getMerName());
-            ((CityViewHolder) holder).price.setText("¥" + list.getActualPrice());
-            ((CityViewHolder) holder).old_price.setText("¥" + list.getInitialPrice());
+            Glide.with(mContext).load("https://app.api.orders.example/oss/" + order.getMerIcon()).error(R.drawable.defalut).into(((CityViewHolder) holder).img);
+            ((CityViewHolder) holder).name.setText(order.getMerName());
+            ((CityViewHolder) holder).price.setText("¥" + order.getActualPrice());
+            ((CityViewHolder) holder).old_price.setText("¥" + order.getInitialPrice());
             ((CityViewHolder) holder).old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);//中划线
 
             // Statuses not matched below leave the status text empty. Button visibility is then
             // whatever the layout or an earlier bind left.
             String st = "";
-            if (list.getOrderBusinessStatus() == 1000) {
+            if (order.getOrderBusinessStatus() == 1000) {
                 ((CityViewHolder) holder).button.setText("去支付");
                 ((CityViewHolder) holder).button.setVisibility(View.VISIBLE);
                 ((CityViewHolder) holder).button.setOnClickListener(new View.OnClickListener() {
@@ -95,53 +95,53 @@ public class Order2Adapter extends RecyclerView.Adapter<ViewHolder> {
                         // The order id is passed with a trailing "&". Card rows pass "*" instead,
                         // so the two row kinds send different suffixes. The lottery order screen
                         // pays with its own gore, which takes the bare id.
-                        if (mContext instanceof MyOrder_caipiaoActivity) ((MyOrder_caipiaoActivity) mContext).gore(list.getOrderId());
-                        else Constant.instance.gore(list.getOrderId() + "&");
+                        if (mContext instanceof MyOrder_caipiaoActivity) ((MyOrder_caipiaoActivity) mContext).gore(order.getOrderId());
+                        else Constant.instance.gore(order.getOrderId() + "&");
                     }
                 });
                 st = "待付款";
                 ((CityViewHolder) holder).status.setTextColor(mContext.getResources().getColor(R.color.gray_9));
-                ((CityViewHolder) holder).time.setText("创建时间：" + list.getCreateTime());
-            } else if (list.getOrderBusinessStatus() == 5000) {
+                ((CityViewHolder) holder).time.setText("创建时间：" + order.getCreateTime());
+            } else if (order.getOrderBusinessStatus() == 5000) {
                 st = "待使用";
                 ((CityViewHolder) holder).button.setVisibility(View.GONE);
                 ((CityViewHolder) holder).status.setTextColor(mContext.getResources().getColor(R.color.gray_9));
-                ((CityViewHolder) holder).time.setText("支付时间：" + list.getPayTime());
-            } else if (list.getOrderBusinessStatus() == 9000) {
+                ((CityViewHolder) holder).time.setText("支付时间：" + order.getPayTime());
+            } else if (order.getOrderBusinessStatus() == 9000) {
                 st = "已完成";
-                ((CityViewHolder) holder).time.setText("支付时间：" + list.getPayTime());
+                ((CityViewHolder) holder).time.setText("支付时间：" + order.getPayTime());
                 ((CityViewHolder) holder).button.setVisibility(View.GONE);
                 ((CityViewHolder) holder).status.setTextColor(mContext.getResources().getColor(R.color.refund_bg));
-                ((CityViewHolder) holder).time.setText("支付时间：" + list.getPayTime());
-            } else if (list.getOrderBusinessStatus() == 5005) {
+                ((CityViewHolder) holder).time.setText("支付时间：" + order.getPayTime());
+            } else if (order.getOrderBusinessStatus() == 5005) {
                 ((CityViewHolder) holder).button.setVisibility(View.GONE);
                 st = "未核销";
-                ((CityViewHolder) holder).time.setText("支付时间：" + list.getPayTime());
+                ((CityViewHolder) holder).time.setText("支付时间：" + order.getPayTime());
                 ((CityViewHolder) holder).status.setTextColor(mContext.getResources().getColor(R.color.payed));
-            } else if (list.getOrderBusinessStatus() == 7000) {
+            } else if (order.getOrderBusinessStatus() == 7000) {
                 st = "退款中";
                 ((CityViewHolder) holder).button.setVisibility(View.GONE);
-                ((CityViewHolder) holder).time.setText("支付时间：" + list.getPayTime());
+                ((CityViewHolder) holder).time.setText("支付时间：" + order.getPayTime());
                 ((CityViewHolder) holder).status.setTextColor(mContext.getResources().getColor(R.color.payed));
-            } else if (list.getOrderBusinessStatus() == 9500) {
+            } else if (order.getOrderBusinessStatus() == 9500) {
                 st = "已退款";
                 ((CityViewHolder) holder).button.setVisibility(View.GONE);
-                ((CityViewHolder) holder).time.setText("支付时间：" + list.getPayTime());
+                ((CityViewHolder) holder).time.setText("支付时间：" + order.getPayTime());
                 ((CityViewHolder) holder).status.setTextColor(mContext.getResources().getColor(R.color.payed));
-            } else if (list.getOrderBusinessStatus() == 5105) {
+            } else if (order.getOrderBusinessStatus() == 5105) {
                 ((CityViewHolder) holder).button.setText("确认收货");
                 // 5105 sets the button text but keeps the button hidden. Only 5130 shows a
                 // confirm-receipt button.
                 st = "未发货";
                 ((CityViewHolder) holder).button.setVisibility(View.GONE);
-                ((CityViewHolder) holder).time.setText("支付时间：" + list.getPayTime());
-                final String id = list.getOrderId();
+                ((CityViewHolder) holder).time.setText("支付时间：" + order.getPayTime());
+                final String id = order.getOrderId();
                 ((CityViewHolder) holder).status.setTextColor(mContext.getResources().getColor(R.color.payed));
-            } else if (list.getOrderBusinessStatus() == 5130) {
+            } else if (order.getOrderBusinessStatus() == 5130) {
                 ((CityViewHolder) holder).button.setText("确认收货");
                 st = "已发货";
-                final String id = list.getOrderId();
-                ((CityViewHolder) holder).time.setText("支付时间：" + list.getPayTime());
+                final String id = order.getOrderId();
+                ((CityViewHolder) holder).time.setText("支付时间：" + order.getPayTime());
                 // A final local copy lets the click listener hide this row's button.
                 final Button cbtn = (Button) ((CityViewHolder) holder).button;
 
@@ -158,40 +158,40 @@ public class Order2Adapter extends RecyclerView.Adapter<ViewHolder> {
                 });
                 ((CityViewHolder) holder).button.setVisibility(View.VISIBLE);
                 ((CityViewHolder) holder).status.setTextColor(mContext.getResources().getColor(R.color.payed));
-            } else if (list.getOrderBusinessStatus() == 9130) {
+            } else if (order.getOrderBusinessStatus() == 9130) {
                 st = "已完成";
                 ((CityViewHolder) holder).button.setVisibility(View.GONE);
                 ((CityViewHolder) holder).status.setTextColor(mContext.getResources().getColor(R.color.refund_bg));
-                ((CityViewHolder) holder).time.setText("支付时间：" + list.getPayTime());
-            }else if (list.getOrderBusinessStatus() == 5405) {
+                ((CityViewHolder) holder).time.setText("支付时间：" + order.getPayTime());
+            }else if (order.getOrderBusinessStatus() == 5405) {
                 st = "客服处理中";
                 ((CityViewHolder) holder).button.setVisibility(View.GONE);
                 ((CityViewHolder) holder).status.setTextColor(mContext.getResources().getColor(R.color.refund_bg));
-                ((CityViewHolder) holder).time.setText("支付时间：" + list.getPayTime());
+                ((CityViewHolder) holder).time.setText("支付时间：" + order.getPayTime());
             }
             ((CityViewHolder) holder).status.setText(st);
 
             // This block runs after the status chain above, so for modelType 100 it overrides the
             // button, image, time and status. If the business status is none of the five below,
             // the status text from the first chain stays.
-            if (list.getModelType() == 100) {
+            if (order.getModelType() == 100) {
                 ((CityViewHolder) holder).button.setVisibility(View.GONE);
                 // For modelType 100 the image is requested without a file name, and xscpt is the
                 // error drawable.
                 Glide.with(mContext).load("https://app.api.orders.example/oss/").error(R.drawable.xscpt).into(((CityViewHolder) holder).img);
                 // modelJson must hold a CaiPiaoZiBean, because its sales time, numbers and stage
                 // are read without further checks.
-                CaiPiaoZiBean caiPiaoZiBean = new Gson().fromJson(list.getModelJson(), CaiPiaoZiBean.class);
+                CaiPiaoZiBean caiPiaoZiBean = new Gson().fromJson(order.getModelJson(), CaiPiaoZiBean.class);
                 ((CityViewHolder) holder).time.setText("赠送时间：" + caiPiaoZiBean.getSalesTime());
-                if (list.getOrderBusinessStatus() == 6001) {
+                if (order.getOrderBusinessStatus() == 6001) {
                     ((CityViewHolder) holder).status.setText("未开奖");
-                } else if (list.getOrderBusinessStatus() == 9601) {
+                } else if (order.getOrderBusinessStatus() == 9601) {
                     ((CityViewHolder) holder).status.setText("未中奖");
-                } else if (list.getOrderBusinessStatus() == 9602) {
+                } else if (order.getOrderBusinessStatus() == 9602) {
                     ((CityViewHolder) holder).status.setText("已中奖");
-                } else if (list.getOrderBusinessStatus() == 9605) {
+                } else if (order.getOrderBusinessStatus() == 9605) {
                     ((CityViewHolder) holder).status.setText("已兑奖");
-                } else if (list.getOrderBusinessStatus() == 9606) {
+                } else if (order.getOrderBusinessStatus() == 9606) {
                     ((CityViewHolder) holder).status.setText("已兑奖");
 
                 }
@@ -242,33 +242,33 @@ public class Order2Adapter extends RecyclerView.Adapter<ViewHolder> {
                     // Card rows open OrderDetailYktActivity directly with the order id instead of
                     // going through the item listener.
                     Intent i = new Intent(mContext, OrderDetailYktActivity.class);
-                    i.putExtra("orderId", list.getOrderId());
+                    i.putExtra("orderId", order.getOrderId());
                     mContext.startActivity(i);
                 }
             });
-            ((CityViewHolder_ykt) holder).name.setText(list.getMerName());
-            ((CityViewHolder_ykt) holder).time.setText(list.getCreateTime());
-            ((CityViewHolder_ykt) holder).price.setText(list.getInitialPrice() + "元");
+            ((CityViewHolder_ykt) holder).name.setText(order.getMerName());
+            ((CityViewHolder_ykt) holder).time.setText(order.getCreateTime());
+            ((CityViewHolder_ykt) holder).price.setText(order.getInitialPrice() + "元");
 
             // Statuses 8005, 8010 and 8002 all show the same pending card-write state. The pay
             // area is shown only for 1000.
-            if (list.getOrderBusinessStatus() == 8005 | list.getOrderBusinessStatus() == 8010 | list.getOrderBusinessStatus() == 8002) {
+            if (order.getOrderBusinessStatus() == 8005 | order.getOrderBusinessStatus() == 8010 | order.getOrderBusinessStatus() == 8002) {
                 ((CityViewHolder_ykt) holder).type.setText("待写卡");
                 ((CityViewHolder_ykt) holder).type.setTextColor(Color.RED);
                 ((CityViewHolder_ykt) holder).qzf_r.setVisibility(View.GONE);
-            } else if (list.getOrderBusinessStatus() == 8015) {
+            } else if (order.getOrderBusinessStatus() == 8015) {
                 ((CityViewHolder_ykt) holder).type.setText("充值异常");
                 ((CityViewHolder_ykt) holder).type.setTextColor(Color.RED);
                 ((CityViewHolder_ykt) holder).qzf_r.setVisibility(View.GONE);
-            } else if (list.getOrderBusinessStatus() == 9710) {
+            } else if (order.getOrderBusinessStatus() == 9710) {
                 ((CityViewHolder_ykt) holder).type.setText("已充值");
                 ((CityViewHolder_ykt) holder).type.setTextColor(Color.GRAY);
                 ((CityViewHolder_ykt) holder).qzf_r.setVisibility(View.GONE);
-            } else if (list.getOrderBusinessStatus() == 9890) {
+            } else if (order.getOrderBusinessStatus() == 9890) {
                 ((CityViewHolder_ykt) holder).type.setText("已退款");
                 ((CityViewHolder_ykt) holder).type.setTextColor(Color.GRAY);
                 ((CityViewHolder_ykt) holder).qzf_r.setVisibility(View.GONE);
-            } else if (list.getOrderBusinessStatus() == 1000) {
+            } else if (order.getOrderBusinessStatus() == 1000) {
                 ((CityViewHolder_ykt) holder).type.setText("待支付");
                 ((CityViewHolder_ykt) holder).type.setTextColor(Color.RED);
                 ((CityViewHolder_ykt) holder).qzf_r.setVisibility(View.VISIBLE);
@@ -276,10 +276,10 @@ public class Order2Adapter extends RecyclerView.Adapter<ViewHolder> {
                     @Override
                     public void onClick(View view) {
                         // Card rows use "*" where regular rows use "&".
-                        Constant.instance.gore(list.getOrderId() + "*");
+                        Constant.instance.gore(order.getOrderId() + "*");
                     }
                 });
-            } else if (list.getOrderBusinessStatus() == 7000) {
+            } else if (order.getOrderBusinessStatus() == 7000) {
                 ((CityViewHolder_ykt) holder).type.setText("退款处理中");
                 ((CityViewHolder_ykt) holder).type.setTextColor(Color.RED);
                 ((CityViewHolder_ykt) holder).qzf_r.setVisibility(View.GONE);
