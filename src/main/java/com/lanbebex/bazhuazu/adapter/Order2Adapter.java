@@ -135,7 +135,6 @@ public class Order2Adapter extends RecyclerView.Adapter<ViewHolder> {
                 st = "未发货";
                 ((CityViewHolder) holder).button.setVisibility(View.GONE);
                 ((CityViewHolder) holder).time.setText("支付时间：" + order.getPayTime());
-                final String id = order.getOrderId();
                 ((CityViewHolder) holder).status.setTextColor(mContext.getResources().getColor(R.color.payed));
             } else if (order.getOrderBusinessStatus() == 5130) {
                 ((CityViewHolder) holder).button.setText("确认收货");
@@ -151,7 +150,6 @@ public class Order2Adapter extends RecyclerView.Adapter<ViewHolder> {
                         // The button is hidden as soon as the request is sent, not when the server
                         // answers. It stays hidden on this holder until the row is bound again.
                         confirmReceipt(id);
-                        cbtn.setVisibility(View.GONE);
                         cbtn.setVisibility(View.GONE);
 
                     }
