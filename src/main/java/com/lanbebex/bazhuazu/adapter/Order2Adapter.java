@@ -208,12 +208,12 @@ public class Order2Adapter extends RecyclerView.Adapter<ViewHolder> {
                 caiPiaoStr += caiPiaoZiBean.getBettingNumberBlue() + "  " + caiPiaoZiBean.getStageNumber() + "期";
                 SpannableStringBuilder builder = new SpannableStringBuilder(caiPiaoStr);
                 ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
-                ForegroundColorSpan redSpan1 = new ForegroundColorSpan(Color.BLUE);
+                ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.BLUE);
                 // The red numbers end before the space at red, and the blue number follows it. For
                 // example, "01 02 03 04 05 06 07  2023001期" has the red numbers at 0–16, a space
                 // at 17 and the blue "07" at 18–19.
                 builder.setSpan(redSpan, 0, red, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                builder.setSpan(redSpan1, red + 1, red + 1 + caiPiaoZiBean.getBettingNumberBlue().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(blueSpan, red + 1, red + 1 + caiPiaoZiBean.getBettingNumberBlue().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ((CityViewHolder) holder).caipiao.setText(builder);
 
                 ((CityViewHolder) holder).price_line.setVisibility(View.GONE);
