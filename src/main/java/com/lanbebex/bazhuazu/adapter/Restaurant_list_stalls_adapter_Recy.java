@@ -41,7 +41,7 @@ public class Restaurant_list_stalls_adapter_Recy extends RecyclerView.Adapter<Re
     @Override
     public void onBindViewHolder(final Restaurant_list_stalls_adapter_Recy.CityViewHolder holder, final int position) {
 
-        final EntityResFoodToday.valu.sta lis = list.get(position);
+        final EntityResFoodToday.valu.sta stall = list.get(position);
         // Both branches run on every bind because holders move between positions.
         if (position == context.select) {
             holder.rlContentWrapper.setBackgroundResource(R.color.white);
@@ -53,7 +53,7 @@ public class Restaurant_list_stalls_adapter_Recy extends RecyclerView.Adapter<Re
 
         }
 
-        holder.text.setText(lis.merName);
+        holder.text.setText(stall.merName);
 
         // setListener must be called before the first tap. The position passed is the one from
         // this bind.
