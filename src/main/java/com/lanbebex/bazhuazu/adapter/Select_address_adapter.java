@@ -49,7 +49,7 @@ public class Select_address_adapter extends BaseAdapter {
 			view = View.inflate(context, R.layout.item_address, null);
 			holder = new ViewHolder();
 			holder.text = (TextView) view.findViewById(R.id.restaurant_name);
-			holder.address = (TextView) view.findViewById(R.id.address);
+			holder.distance = (TextView) view.findViewById(R.id.address);
 			holder.addre = (TextView) view.findViewById(R.id.addre);
 
 			view.setTag(holder);
@@ -66,9 +66,9 @@ public class Select_address_adapter extends BaseAdapter {
 			// decimals or null. From 1000 up it shows kilometres: "1500" gives "1.5km", "999"
 			// gives "999m".
 			if (Integer.parseInt(en.distance) >=1000) {
-				holder.address.setText(Double.parseDouble(en.distance)/1000 + "km");
+				holder.distance.setText(Double.parseDouble(en.distance)/1000 + "km");
 			} else {
-				holder.address.setText(en.distance + "m");
+				holder.distance.setText(en.distance + "m");
 			}
 
 
@@ -77,7 +77,7 @@ public class Select_address_adapter extends BaseAdapter {
 
 	class ViewHolder {
 		TextView text;
-		 TextView address;
+		 TextView distance;
 		 TextView addre;
 	}
 }
