@@ -218,7 +218,6 @@ public class NfcMainActivity extends Activity implements View.OnClickListener {
                 }
             }
         });
-        getResources();
         nfcAdapter = NfcAdapter.getDefaultAdapter(NfcMainActivity.this);
         // Without an adapter only a toast is shown; the screen stays open and onResume and onPause
         // skip dispatch.
@@ -455,12 +454,8 @@ public class NfcMainActivity extends Activity implements View.OnClickListener {
                                         ToastUtil.makeText(getApplicationContext(),"非启用状态卡片");
                                     }else {
                                         b_hlht = isodep.transceive(Util.hexStrToByteArray("00A404001091560000144D4F542E424D4143303031"));
-                                        String mf= Util.toHexString(b_hlht, 0, b_hlht.length);
                                         b_hlht = isodep.transceive(Util.hexStrToByteArray("00B2011414"));
-                                        String fci= Util.toHexString(b_hlht, 0, b_hlht.length);
                                         b_hlht = isodep.transceive(Util.hexStrToByteArray("00B2011C32"));
-                                        String ef_jbxx= Util.toHexString(b_hlht, 0, b_hlht.length);
-                                        String ef_jbxx_=Util.toHexString(b_hlht, 0, b_hlht.length);
                                         add_line.removeAllViews();
                                         title_right.setVisibility(View.INVISIBLE);
                                         cardno_t.setText("卡号："+cardno);//卡号
@@ -505,7 +500,6 @@ public class NfcMainActivity extends Activity implements View.OnClickListener {
             type="1";
             //选择目录  00A40000023F00 顶层目录
             b1 = isodep.transceive(Util.hexStrToByteArray("00A40000023F00"));
-            String apdu_=Util.toHexString(b1, 0, b1.length);
             //00B0840008  获取卡号
             b1 = isodep.transceive(Util.hexStrToByteArray("00B0840008"));
             String cardNo = Util.toHexString(b1, 0, b1.length);
@@ -530,7 +524,6 @@ public class NfcMainActivity extends Activity implements View.OnClickListener {
                         //获取卡余额
                         //选择钱包文件
                         b1 = isodep.transceive(Util.hexStrToByteArray("00A40000021001"));
-                        String apdu__=Util.toHexString(b1, 0, b1.length);
                         //读取余额
                         b1 = isodep.transceive(Util.hexStrToByteArray("805C000204"));
                         String balance_ = Util.toHexString(b1, 0, b1.length);
@@ -800,9 +793,6 @@ public class NfcMainActivity extends Activity implements View.OnClickListener {
      * status. A network error stops the chain and is only logged.
      */
     public void go(){
-        String userid = (String)SPUtils.getUserId(this);
-        String phone= (String) SPUtils.getParam(this, "userPhone", "");
-        String userToken = (String) SPUtils.getToken(this);
         OkHttpUtils
                 .post()
                 .addHeader("token", SPUtils.getToken(NfcMainActivity.this))
@@ -844,8 +834,6 @@ public class NfcMainActivity extends Activity implements View.OnClickListener {
      * Reports device model, OS version and IMEI; the reply is only logged.
      */
     public void go_(){
-        String userid = (String)SPUtils.getUserId(this);
-        String phone= (String) SPUtils.getParam(this, "userPhone", "");
         OkHttpUtils
                 .post()
                 .addHeader("token", SPUtils.getToken(NfcMainActivity.this))
@@ -878,8 +866,6 @@ public class NfcMainActivity extends Activity implements View.OnClickListener {
      * amount is fixed at "10".
      */
     public void hlht(){
-        String userid = (String)SPUtils.getUserId(this);
-        String phone= (String) SPUtils.getParam(this, "userPhone", "");
         OkHttpUtils
                 .post()
                 .addHeader("token", SPUtils.getToken(this))
@@ -927,8 +913,6 @@ public class NfcMainActivity extends Activity implements View.OnClickListener {
                             }
                             hlhtBean.setApdu(apduBeanList);
                             String jsonStrrr = JSON.toJSONString(hlhtBean);
-                            hlhtBean.toString();
-                            hlhtBean.toString();
                             hlht_(jsonStrrr);
                         }catch (Exception e){
                             e.printStackTrace();
@@ -942,8 +926,6 @@ public class NfcMainActivity extends Activity implements View.OnClickListener {
      * then runs the server's next APDU list the same way.
      */
     public void hlht_(String apdu){
-        String userid = (String)SPUtils.getUserId(this);
-        String phone= (String) SPUtils.getParam(this, "userPhone", "");
         OkHttpUtils
                 .post()
                 .addHeader("token", SPUtils.getToken(this))
@@ -994,9 +976,6 @@ public class NfcMainActivity extends Activity implements View.OnClickListener {
                                 apduBeanList.add(apduBean);
                             }
                             hlhtBean.setApdu(apduBeanList);
-                            String jsonStrrr = JSON.toJSONString(hlhtBean);
-                            hlhtBean.toString();
-                            hlhtBean.toString();
                         }catch (Exception e){
                             e.printStackTrace();
                         }
