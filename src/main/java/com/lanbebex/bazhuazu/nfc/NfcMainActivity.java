@@ -244,10 +244,10 @@ public class NfcMainActivity extends Activity implements View.OnClickListener {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // No EXTRA_TAG means the intent did not come from a tag, so nothing happens.
-        Parcelable p_c = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-        if (p_c != null) {
-            ConstantNfc.p_c=p_c;
-            Tag tag = (Tag) p_c;
+        Parcelable tagExtra = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        if (tagExtra != null) {
+            ConstantNfc.p_c=tagExtra;
+            Tag tag = (Tag) tagExtra;
             // IsoDep.get returns null for tags without ISO 14443-4 support; those tags are ignored
             // without a message.
             isodep = IsoDep.get(tag);// 获取ISODEP(IsoDep)实例对象 --判断是否支持ISODEP
@@ -328,11 +328,11 @@ public class NfcMainActivity extends Activity implements View.OnClickListener {
      */
     public static int GetHex(char ch) throws Exception {
         if (ch >= '0' && ch <= '9')
-            return (int) (ch - '0');
+            return ch - '0';
         if (ch >= 'a' && ch <= 'f')
-            return (int) (ch - 'a' + 10);
+            return ch - 'a' + 10;
         if (ch >= 'A' && ch <= 'F')
-            return (int) (ch - 'A' + 10);
+            return ch - 'A' + 10;
         throw new Exception("error param");
     }
 
@@ -531,19 +531,19 @@ public class NfcMainActivity extends Activity implements View.OnClickListener {
                         b1 = isodep.transceive(Util.hexStrToByteArray("00A40000023F00"));
                         //读取状态文件
                         b1= isodep.transceive(Util.hexStrToByteArray("00B0840901"));
-                        String b_=Util.toHexString(b1, 0, b1.length);
-                        String cardstate_g=b_.substring(0,2);
+                        String cardStatus=Util.toHexString(b1, 0, b1.length);
+                        String cardstate_g=cardStatus.substring(0,2);
                         // A local card must show "02" here; interconnect cards use "01".
                         if (!cardstate_g.equals("02")){
                             ToastUtil.makeText(getApplicationContext(),"非启用状态卡片");
                         }else {
                             //00B0850001  是否是灰名单及灰名单原因--结果前两位 A5是黑名单
                             b1 = isodep.transceive(Util.hexStrToByteArray("00B0850001"));
-                            String abc_=Util.toHexString(b1, 0, b1.length);
-                            String abc__=abc_.substring(0,2);
+                            String blacklistReply=Util.toHexString(b1, 0, b1.length);
+                            String blacklistFlag=blacklistReply.substring(0,2);
                             // Only "A5" in the first byte counts as blacklisted; any other value
                             // passes.
-                            if (abc__.equals("A5")){
+                            if (blacklistFlag.equals("A5")){
                                 ToastUtil.makeText(getApplicationContext(),"卡片为黑名单卡片，请联系客服处理");
                             }else {
                                 //00B0840801  交易信息文件
@@ -912,8 +912,8 @@ public class NfcMainActivity extends Activity implements View.OnClickListener {
                                 apduBeanList.add(apduBean);
                             }
                             hlhtBean.setApdu(apduBeanList);
-                            String jsonStrrr = JSON.toJSONString(hlhtBean);
-                            hlht_(jsonStrrr);
+                            String apduJson = JSON.toJSONString(hlhtBean);
+                            hlht_(apduJson);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -1600,12 +1600,12 @@ public class NfcMainActivity extends Activity implements View.OnClickListener {
      * shorter string throws StringIndexOutOfBoundsException. Day 31 in month 04 fails.
      */
     public static  boolean validate(String s) {
-        boolean  b = true;
+        boolean  valid = true;
         int year = Integer.valueOf(s.substring(0,4));
         int month = Integer.valueOf(s.substring(4,6));
         int day = Integer.valueOf(s.substring(6,8));
         if (month < 1 || month > 12) {
-            b = false;
+            valid = false;
         } else {
             // Index 0 is unused so the month number indexes directly; the -1 for February is
             // always replaced before use.
@@ -1616,9 +1616,9 @@ public class NfcMainActivity extends Activity implements View.OnClickListener {
                 monthLengths[2] = 28;
             int monLen = monthLengths[month];
             if(day <1 || day >monLen )
-                b = false;
+                valid = false;
         }
-        return  b;
+        return  valid;
     }
     /**
      * True when every char is a digit, and true for the empty string. Character.isDigit also
