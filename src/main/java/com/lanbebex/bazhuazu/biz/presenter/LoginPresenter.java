@@ -84,10 +84,9 @@ public class LoginPresenter  extends BasePresenter<IUserLoginView> {
     }
 
     /**
-     * The SMS code typed by the user is sent as verificationCode; the password argument carries
-     * that code.
+     * The SMS code typed by the user is sent as verificationCode.
      */
-    public void login(String useName, String password, String mac) {
+    public void login(String phone, String verificationCode, String mac) {
 
 
         mvpView.showLoading();
@@ -95,9 +94,9 @@ public class LoginPresenter  extends BasePresenter<IUserLoginView> {
         OkHttpUtils
                 .post()
                 .url("https://app.api.service.example/web.app/login/loginOrRegister.aj")
-                .addParams("mobilePhone", useName)
+                .addParams("mobilePhone", phone)
                 .addParams("mobileMac", mac)
-                .addParams("verificationCode", password)
+                .addParams("verificationCode", verificationCode)
                 .addParams("mobileSource", "20")
                 .addParams("mobileType", PhoneMessageUtil.getSystemModel())
                 .addParams("registerSource", "10")
@@ -117,10 +116,9 @@ public class LoginPresenter  extends BasePresenter<IUserLoginView> {
                         JSONObject json;
                         try {
                             json = new JSONObject(response);
-                            Boolean logindo = json.getBoolean("success");
                             // When "success" is false, the server's message is shown. When it is
                             // true, the userId and token under "value" are handed to setSp.
-                            if (!logindo) {
+                            if (!json.getBoolean("success")) {
                                 mvpView.onError(json.getString("message") , "");
                             } else {
                                 mvpView.setSp(json.getJSONObject("value").getString("userId") , json.getJSONObject("value").getString("accessToken"));
