@@ -130,7 +130,6 @@ public class NfcWriteActivity extends Activity {
         // Sent as-is as txnamt, origtxnamt or amt in every recharge request. It is not parsed or
         // checked here.
         price = intent1.getStringExtra("price");
-        getResources();
 
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);
         if (nfcAdapter == null) {
@@ -182,7 +181,6 @@ public class NfcWriteActivity extends Activity {
                 // Other cards: the card number is the whole response minus its status word, and
                 // nothing further is started here.
                 b1 = isodep.transceive(Util.hexStrToByteArray("00A40000023F00"));
-                String a = Util.toHexString(b1, 0, b1.length);
                 b1 = isodep.transceive(Util.hexStrToByteArray("00B0840008"));
                 String ecn = Util.toHexString(b1, 0, b1.length);
                 ConstantNfc.cardno = ecn.substring(0, ecn.length() - 4);
@@ -273,7 +271,6 @@ public class NfcWriteActivity extends Activity {
      */
     public void go1() {
         pro_l.setVisibility(View.VISIBLE);
-        final String userPhone = (String) SPUtils.getParam(this, "userPhone", "");
 
         OkHttpUtils
                 .post()
@@ -1018,8 +1015,6 @@ public class NfcWriteActivity extends Activity {
     public void hlht() {
         pro_l.setVisibility(View.VISIBLE);
         pro_t.setText("正在写卡  50%......");
-        String userid = SPUtils.getUserId(this);
-        String pho = (String) SPUtils.getParam(this, "userPhone", "");
         OkHttpUtils
                 .post()
                 .addHeader("token", SPUtils.getToken(this))
@@ -1081,8 +1076,6 @@ public class NfcWriteActivity extends Activity {
                             hlhtBean.setApdu(apduBeanList);
                             //转换为字符串
                             String jsonStrrr = JSON.toJSONString(hlhtBean);
-                            hlhtBean.toString();
-                            hlhtBean.toString();
                             hlht1apdu = jsonStrrr;
                             // type "4" confirms an unfinished recharge first. type "3" goes
                             // straight to rechargeFirst.
@@ -1107,8 +1100,6 @@ public class NfcWriteActivity extends Activity {
     public void hlht_(String apdu) {
         pro_l.setVisibility(View.VISIBLE);
         pro_t.setText("正在写卡  100%......");
-        String userid = SPUtils.getUserId(this);
-        String pho = (String) SPUtils.getParam(this, "userPhone", "");
         OkHttpUtils
                 .post()
                 .addHeader("token", SPUtils.getToken(this))
@@ -1186,8 +1177,6 @@ public class NfcWriteActivity extends Activity {
                             hlhtBean.setApdu(apduBeanList);
                             //转换为字符串
                             String jsonStrrr = JSON.toJSONString(hlhtBean);
-                            hlhtBean.toString();
-                            hlhtBean.toString();
 
                             hlht_qr(jsonStrrr, hlht2Bean.getData().getSysDateTime(), hlht2Bean.getData().getFlowNo(), hlht2Bean.getData().getTransDate(), hlhtCzBean.getValue().getTransationId());
                         } catch (Exception e) {
@@ -1241,8 +1230,6 @@ public class NfcWriteActivity extends Activity {
         hlhtBean.setApdu(apduBeanList);
         //转换为字符串
         String jsonStrrr = JSON.toJSONString(hlhtBean);
-        hlhtBean.toString();
-        hlhtBean.toString();
         hlht_qr(jsonStrrr, hlht2Bean.getData().getSysDateTime(), hlht2Bean.getData().getFlowNo(), hlht2Bean.getData().getTransDate(), hlhtCzBean.getValue().getTransationId());
     }
 
@@ -1254,8 +1241,6 @@ public class NfcWriteActivity extends Activity {
         //***********确认互联互通充值
         pro_l.setVisibility(View.VISIBLE);
         pro_t.setText("正在写卡  100%......");
-        String userid = SPUtils.getUserId(this);
-        String pho = (String) SPUtils.getParam(this, "userPhone", "");
         OkHttpUtils
                 .post()
                 .addHeader("token", SPUtils.getToken(this))
@@ -1331,8 +1316,6 @@ public class NfcWriteActivity extends Activity {
      * commands. No timeouts are set, so the client defaults apply.
      */
     public void hlht_ycqr(String apdu) {
-        String userid = SPUtils.getUserId(this);
-        String pho = (String) SPUtils.getParam(this, "userPhone", "");
         OkHttpUtils
                 .post()
                 .addHeader("token", SPUtils.getToken(this))
@@ -1510,9 +1493,6 @@ public class NfcWriteActivity extends Activity {
      * Other statuses and network errors are only logged.
      */
     public void go() {
-        String userid = SPUtils.getUserId(this);
-        String pho = (String) SPUtils.getParam(this, "userPhone", "");
-        String token = SPUtils.getToken(this);
         OkHttpUtils
                 .post()
 
