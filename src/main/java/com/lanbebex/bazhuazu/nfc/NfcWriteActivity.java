@@ -56,7 +56,7 @@ import org.json.JSONObject;
  */
 public class NfcWriteActivity extends Activity {
 
-    public byte[] b1;
+    public byte[] cardReply;
     private Tag tag;
     private NfcAdapter nfcAdapter;
     private PendingIntent pendingIntent;
@@ -126,10 +126,10 @@ public class NfcWriteActivity extends Activity {
         });
         pro_t = (TextView) findViewById(R.id.pro_t);
         pro_l = (LinearLayout) findViewById(R.id.pro_l);
-        Intent intent1 = getIntent();
+        Intent intent = getIntent();
         // Sent as-is as txnamt, origtxnamt or amt in every recharge request. It is not parsed or
         // checked here.
-        price = intent1.getStringExtra("price");
+        price = intent.getStringExtra("price");
 
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);
         if (nfcAdapter == null) {
@@ -159,11 +159,11 @@ public class NfcWriteActivity extends Activity {
         ConstantNfc.bbh = android.os.Build.VERSION.RELEASE;
         try {
             b_hlht = isodep.transceive(Util.hexStrToByteArray("00A4040008A000000632010105"));
-            String s1 = Util.toHexString(b_hlht, 0, b_hlht.length);
+            String selectReply = Util.toHexString(b_hlht, 0, b_hlht.length);
             // The last four hex characters of a response are the ISO 7816 status word; "9000"
             // means success. A response shorter than two bytes makes substring throw, which
             // reaches the catch in onNewIntent.
-            if (s1.substring(s1.length() - 4, s1.length()).equals("9000")) {
+            if (selectReply.substring(selectReply.length() - 4, selectReply.length()).equals("9000")) {
                 b_hlht = isodep.transceive(Util.hexStrToByteArray("00B0950A0A"));
                 String ecn = Util.toHexString(b_hlht, 0, b_hlht.length);
                 // Drops the first hex character and the trailing status word. For example,
@@ -180,9 +180,9 @@ public class NfcWriteActivity extends Activity {
             } else {
                 // Other cards: the card number is the whole response minus its status word, and
                 // nothing further is started here.
-                b1 = isodep.transceive(Util.hexStrToByteArray("00A40000023F00"));
-                b1 = isodep.transceive(Util.hexStrToByteArray("00B0840008"));
-                String ecn = Util.toHexString(b1, 0, b1.length);
+                cardReply = isodep.transceive(Util.hexStrToByteArray("00A40000023F00"));
+                cardReply = isodep.transceive(Util.hexStrToByteArray("00B0840008"));
+                String ecn = Util.toHexString(cardReply, 0, cardReply.length);
                 ConstantNfc.cardno = ecn.substring(0, ecn.length() - 4);
             }
         } catch (IOException e) {
@@ -195,8 +195,8 @@ public class NfcWriteActivity extends Activity {
         super.onNewIntent(intent);
         // Reads extras from the launch intent, not from the tap intent. Tap intents do not replace
         // getIntent(), so type and orderId stay those the screen was opened with.
-        Intent intent1 = getIntent();
-        type = intent1.getStringExtra("type");
+        Intent launchIntent = getIntent();
+        type = launchIntent.getStringExtra("type");
 
         // A tapped tag replaces the one held before, so a card laid on again gets a new IsoDep.
         // With no tag in the intent, ConstantNfc.p_c is taken until a tag is held.
@@ -244,8 +244,8 @@ public class NfcWriteActivity extends Activity {
                     }
                     // Kept in ConstantNfc so that go1 and the hlht requests send the same order
                     // id.
-                    ConstantNfc.orderId = intent1.getStringExtra("orderId");
-                    bczqs(intent1.getStringExtra("orderId"));
+                    ConstantNfc.orderId = launchIntent.getStringExtra("orderId");
+                    bczqs(launchIntent.getStringExtra("orderId"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -676,14 +676,14 @@ public class NfcWriteActivity extends Activity {
                                     e.printStackTrace();
                                     return;
                                 }
-                                String a = Util.toHexString(lastResponse, 0, lastResponse.length);
-                                String r_l = sixteenjz(a.length() / 2);
+                                String apdu_fh = Util.toHexString(lastResponse, 0, lastResponse.length);
+                                String apdu_fhl = sixteenjz(apdu_fh.length() / 2);
                                 // Commands flagged "00" are reported as a fixed two-byte 9000
                                 // reply, whatever the card actually answered.
                                 if (stlvs.get(i).getS().equals("00")) {
                                     apdu_fh_all += "029000";
                                 } else {
-                                    apdu_fh_all += r_l + a;
+                                    apdu_fh_all += apdu_fhl + apdu_fh;
                                 }
                             }
                             Log.e("xiafa_shangchuan", apdu_fh_all);
@@ -783,13 +783,13 @@ public class NfcWriteActivity extends Activity {
                                     e.printStackTrace();
                                     return;
                                 }
-                                String a = Util.toHexString(lastResponse, 0, lastResponse.length);
-                                String r_l = sixteenjz(a.length() / 2);
+                                String apdu_fh = Util.toHexString(lastResponse, 0, lastResponse.length);
+                                String apdu_fhl = sixteenjz(apdu_fh.length() / 2);
                                 if (stlvs.get(i).getS().equals("00")) {
                                     apdu_fh_all += "029000";
 
                                 } else {
-                                    apdu_fh_all += r_l + a;
+                                    apdu_fh_all += apdu_fhl + apdu_fh;
                                 }
                             }
                             Log.e("xiafa_shangchuan", apdu_fh_all);
@@ -973,15 +973,15 @@ public class NfcWriteActivity extends Activity {
                     e.printStackTrace();
                     return;
                 }
-                String a = Util.toHexString(lastResponse, 0, lastResponse.length);
-                String r_l = sixteenjz(a.length() / 2);
+                String apdu_fh = Util.toHexString(lastResponse, 0, lastResponse.length);
+                String apdu_fhl = sixteenjz(apdu_fh.length() / 2);
                 // A reply "AABB9000" (4 bytes) adds "04AABB9000". A flag-"00" command adds
                 // "029000". Together that is 16 hex characters, so apdupaclen is 8.
                 if (stlvs.get(i).getS().equals("00")) {
                     apdu_fh_all += "029000";
 
                 } else {
-                    apdu_fh_all += r_l + a;
+                    apdu_fh_all += apdu_fhl + apdu_fh;
                 }
             }
 
@@ -1063,26 +1063,26 @@ public class NfcWriteActivity extends Activity {
                             for (int i = 0; i < yktHlhtQsBean.getData().getApduString().getApdu().size(); i++) {
 
                                 b_hlht = isodep.transceive(Util.hexStrToByteArray(yktHlhtQsBean.getData().getApduString().getApdu().get(i).getApduData()));
-                                String a = Util.toHexString(b_hlht, 0, b_hlht.length);
-                                hlht_apdu.add(a);
+                                String apdu_fh = Util.toHexString(b_hlht, 0, b_hlht.length);
+                                hlht_apdu.add(apdu_fh);
                                 apduBean = new HlhtBean.apduBean();
                                 apduBean.setApduNo("" + (i + 1));
                                 apduBean.setApduData(yktHlhtQsBean.getData().getApduString().getApdu().get(i).getApduData());
-                                apduBean.setRetData(a);
+                                apduBean.setRetData(apdu_fh);
                                 apduBean.setApduType(yktHlhtQsBean.getData().getApduString().getApdu().get(i).getApduType());
-                                apduBean.setApduSw(a.substring(a.length() - 4, a.length()));
+                                apduBean.setApduSw(apdu_fh.substring(apdu_fh.length() - 4, apdu_fh.length()));
                                 apduBeanList.add(apduBean);
                             }
                             hlhtBean.setApdu(apduBeanList);
                             //转换为字符串
-                            String jsonStrrr = JSON.toJSONString(hlhtBean);
-                            hlht1apdu = jsonStrrr;
+                            String apduJson = JSON.toJSONString(hlhtBean);
+                            hlht1apdu = apduJson;
                             // type "4" confirms an unfinished recharge first. type "3" goes
                             // straight to rechargeFirst.
                             if (type.equals("4")) {
-                                hlht_ycqr(jsonStrrr);
+                                hlht_ycqr(apduJson);
                             } else if (type.equals("3")) {
-                                hlht_(jsonStrrr);
+                                hlht_(apduJson);
                             }
                         } catch (Exception e) {
                             pro_l.setVisibility(View.GONE);
@@ -1164,32 +1164,32 @@ public class NfcWriteActivity extends Activity {
                             for (int i = 0; i < yktHlhtQsBean.getData().getApduString().getApdu().size(); i++) {
 
                                 b_hlht = isodep.transceive(Util.hexStrToByteArray(yktHlhtQsBean.getData().getApduString().getApdu().get(i).getApduData()));
-                                String a = Util.toHexString(b_hlht, 0, b_hlht.length);
-                                hlht_apdu.add(a);
+                                String apdu_fh = Util.toHexString(b_hlht, 0, b_hlht.length);
+                                hlht_apdu.add(apdu_fh);
                                 apduBean = new HlhtBean.apduBean();
                                 apduBean.setApduNo("" + (i + 1));
                                 apduBean.setApduData(yktHlhtQsBean.getData().getApduString().getApdu().get(i).getApduData());
-                                apduBean.setRetData(a);
+                                apduBean.setRetData(apdu_fh);
                                 apduBean.setApduType(yktHlhtQsBean.getData().getApduString().getApdu().get(i).getApduType());
-                                apduBean.setApduSw(a.substring(a.length() - 4, a.length()));
+                                apduBean.setApduSw(apdu_fh.substring(apdu_fh.length() - 4, apdu_fh.length()));
                                 apduBeanList.add(apduBean);
                             }
                             hlhtBean.setApdu(apduBeanList);
                             //转换为字符串
-                            String jsonStrrr = JSON.toJSONString(hlhtBean);
+                            String apduJson = JSON.toJSONString(hlhtBean);
 
-                            hlht_qr(jsonStrrr, hlht2Bean.getData().getSysDateTime(), hlht2Bean.getData().getFlowNo(), hlht2Bean.getData().getTransDate(), hlhtCzBean.getValue().getTransationId());
+                            hlht_qr(apduJson, hlht2Bean.getData().getSysDateTime(), hlht2Bean.getData().getFlowNo(), hlht2Bean.getData().getTransDate(), hlhtCzBean.getValue().getTransationId());
                         } catch (Exception e) {
                             // Any failure in this handler takes the "status" field from info, when
                             // readable, as the error code shown to the user. Then the card is
                             // closed and the screen ends.
-                            String v = "";
+                            String status = "";
                             try {
-                                v = new JSONObject(hlhtCzBean.getValue().getInfo()).getString("status");
+                                status = new JSONObject(hlhtCzBean.getValue().getInfo()).getString("status");
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }
-                            Toast.makeText(NfcWriteActivity.this, "充值失败(02-" + v + ")，请联系客服处理", Toast.LENGTH_LONG).show();
+                            Toast.makeText(NfcWriteActivity.this, "充值失败(02-" + status + ")，请联系客服处理", Toast.LENGTH_LONG).show();
                             try {
                                 isodep.close();
                             } catch (Exception e1) {
@@ -1217,20 +1217,20 @@ public class NfcWriteActivity extends Activity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            String a = Util.toHexString(b_hlht, 0, b_hlht.length);
-            hlht_apdu.add(a);
+            String apdu_fh = Util.toHexString(b_hlht, 0, b_hlht.length);
+            hlht_apdu.add(apdu_fh);
             apduBean = new HlhtBean.apduBean();
             apduBean.setApduNo("" + (i + 1));
             apduBean.setApduData(yktHlhtQsBean.getData().getApduString().getApdu().get(i).getApduData());
-            apduBean.setRetData(a);
+            apduBean.setRetData(apdu_fh);
             apduBean.setApduType(yktHlhtQsBean.getData().getApduString().getApdu().get(i).getApduType());
-            apduBean.setApduSw(a.substring(a.length() - 4, a.length()));
+            apduBean.setApduSw(apdu_fh.substring(apdu_fh.length() - 4, apdu_fh.length()));
             apduBeanList.add(apduBean);
         }
         hlhtBean.setApdu(apduBeanList);
         //转换为字符串
-        String jsonStrrr = JSON.toJSONString(hlhtBean);
-        hlht_qr(jsonStrrr, hlht2Bean.getData().getSysDateTime(), hlht2Bean.getData().getFlowNo(), hlht2Bean.getData().getTransDate(), hlhtCzBean.getValue().getTransationId());
+        String apduJson = JSON.toJSONString(hlhtBean);
+        hlht_qr(apduJson, hlht2Bean.getData().getSysDateTime(), hlht2Bean.getData().getFlowNo(), hlht2Bean.getData().getTransDate(), hlhtCzBean.getValue().getTransationId());
     }
 
     /**
@@ -1352,10 +1352,10 @@ public class NfcWriteActivity extends Activity {
                         try {
                             jsonObject = new JSONObject(response);
                             if (jsonObject.getInt("status") == 200) {
-                                JSONObject jsonObject1 = new JSONObject(jsonObject.getString("value"));
+                                JSONObject value = new JSONObject(jsonObject.getString("value"));
                                 // opType "1" switches this screen to type "3" and re-runs hlht(),
                                 // which this time ends in hlht_ and a normal recharge.
-                                if (jsonObject1.getString("opType").equals("1")) {
+                                if (value.getString("opType").equals("1")) {
                                     type = "3";
                                     hlht();
                                 }
@@ -1387,34 +1387,34 @@ public class NfcWriteActivity extends Activity {
         // "ABCD". The length counts bytes, so the value takes twice as many hex characters.
         ArrayList<Stlv> stlvs = new ArrayList<Stlv>();
         Stlv stlv;
-        int r_h = 0;
+        int pos = 0;
 
         if (apduStr.length() > 0) {
             while (true) {
-                if (r_h < apduStr.length()) {
+                if (pos < apduStr.length()) {
 
                     stlv = new Stlv();
-                    stlv.setS(apduStr.substring(r_h, r_h + 2));
-                    r_h = r_h + 2;
-                    if (apduStr.length() - r_h <= 0) {
+                    stlv.setS(apduStr.substring(pos, pos + 2));
+                    pos = pos + 2;
+                    if (apduStr.length() - pos <= 0) {
                         return null;
                     } else {
-                        stlv.setType(Integer.valueOf(apduStr.substring(r_h, r_h + 2), 16));
+                        stlv.setType(Integer.valueOf(apduStr.substring(pos, pos + 2), 16));
                     }
-                    if (apduStr.length() - r_h <= 0) {
+                    if (apduStr.length() - pos <= 0) {
                         return null;
                     } else {
-                        r_h = r_h + 2;
-                        stlv.setLength(Integer.valueOf(apduStr.substring(r_h, r_h + 2), 16));
-                        r_h = r_h + 2;
+                        pos = pos + 2;
+                        stlv.setLength(Integer.valueOf(apduStr.substring(pos, pos + 2), 16));
+                        pos = pos + 2;
                     }
                     // The value takes two hex characters a byte. A record longer than what is left
                     // makes the whole parse return null; one ending exactly at the end passes.
-                    if (apduStr.length() - stlv.getLength() * 2 - r_h < 0) {
+                    if (apduStr.length() - stlv.getLength() * 2 - pos < 0) {
                         return null;
                     } else {
-                        stlv.setValue(apduStr.substring(r_h, r_h + stlv.getLength() * 2));
-                        r_h = r_h + stlv.getLength() * 2;
+                        stlv.setValue(apduStr.substring(pos, pos + stlv.getLength() * 2));
+                        pos = pos + stlv.getLength() * 2;
                     }
                     stlvs.add(stlv);
                 } else {
