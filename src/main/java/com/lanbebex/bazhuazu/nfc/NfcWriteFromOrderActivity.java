@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import okhttp3.Call;
 
 public class NfcWriteFromOrderActivity extends Activity {
-    public byte[] b1 = null;
+    public byte[] cardReply = null;
     private Tag tag;
     private Parcelable tagParcel;
     private NfcAdapter mAdapter;
@@ -90,8 +90,6 @@ public class NfcWriteFromOrderActivity extends Activity {
 
         price = getIntent().getStringExtra("price");
 
-        getResources();
-
         mAdapter = NfcAdapter.getDefaultAdapter(this);
         orderId_now = getIntent().getStringExtra("orderId");
         // SINGLE_TOP makes foreground dispatch deliver later tags to this instance through
@@ -131,13 +129,12 @@ public class NfcWriteFromOrderActivity extends Activity {
 
             // SELECT by file identifier 3F00, the ISO 7816 master file. The reply is not checked.
             byte[] aidBuffer = Util.hexStrToByteArray("00A40000023F00");
-            b1 = isodep.transceive(aidBuffer);
-            String res = Util.toHexString(b1, 0, b1.length);
+            cardReply = isodep.transceive(aidBuffer);
 
             // READ BINARY with P1 0x84, which reads short file 4 from offset 0, 8 bytes.
             aidBuffer = Util.hexStrToByteArray("00B0840008");//获取卡号
-            b1 = isodep.transceive(aidBuffer);
-            res = Util.toHexString(b1, 0, b1.length);
+            cardReply = isodep.transceive(aidBuffer);
+            String res = Util.toHexString(cardReply, 0, cardReply.length);
             // Drops the last 4 hex characters, the status word. 8 data bytes followed by 9000 is
             // 20 characters, so 16 are kept as the card number.
             ConstantNfc.cardno = res.substring(0, res.length() - 4);
@@ -174,8 +171,6 @@ public class NfcWriteFromOrderActivity extends Activity {
      */
     public void go1() {
         pro_l.setVisibility(View.VISIBLE);
-        String userPhone = (String) SPUtils
-                .getParam(this, "userPhone", "");
         OkHttpUtils.post().
                 addHeader("token", SPUtils.getToken(this))
                 .addHeader("userId", SPUtils.getUserId(this)).url("https://app.api.cardservice.example/web.app/currencycard/sendChargeResultInfapp.aj").tag(this).addParams("cardNo", ConstantNfc.cardno).addParams("protocolverno", "1")
@@ -424,12 +419,11 @@ public class NfcWriteFromOrderActivity extends Activity {
 
                     Log.e("xiafa_shangchuan", apdu_fh_all);
                     String apduordernum = stlvs.size() + "";
-                    String apdupaclen = (apdu_fh_all.length() / 2) + "";
                     // origtxndate is the first 8 characters of sysdatetime. yqcrq and ylsh are set
                     // only here, so they stay fixed for the rest of the pending sequence.
                     yqcrq = nfcBczBean.getValue().getSysdatetime().substring(0, 8);
                     ylsh = "" + nfcBczBean.getValue().getOrigtxnseqno();
-                    bczhx(nfcBczBean.getValue().getSysdatetime(), nfcBczBean.getValue().getHostFlowNo(), nfcBczBean.getValue().getApdupacno(), apduordernum + "", apdu_fh_all.length() / 2 + "", apdu_fh_all, nfc1Bean.getValue().getOrderId(), nfc1Bean.getValue().getThirdplatSeqno());
+                    bczhx(nfcBczBean.getValue().getSysdatetime(), nfcBczBean.getValue().getHostFlowNo(), nfcBczBean.getValue().getApdupacno(), apduordernum, apdu_fh_all.length() / 2 + "", apdu_fh_all, nfc1Bean.getValue().getOrderId(), nfc1Bean.getValue().getThirdplatSeqno());
                 }
             }
         });
@@ -667,39 +661,38 @@ public class NfcWriteFromOrderActivity extends Activity {
      * return null, never an empty list.
      */
     public ArrayList<Stlv> analyAPDU(String hex) {
-        String wm = hex;
         ArrayList<Stlv> ret_apdu = new ArrayList<>();
         int z = 0;
-        if (wm.length() > 0) {
-            while (z < wm.length()) {
+        if (hex.length() > 0) {
+            while (z < hex.length()) {
                 Stlv st = new Stlv();
 
-                st.setS(wm.substring(z, z + 2));
+                st.setS(hex.substring(z, z + 2));
                 z += 2;
 
-                if (wm.length() - z <= 0) {
+                if (hex.length() - z <= 0) {
 
                     return null;
                 }
 
                 st.setType(Integer
-                        .valueOf(wm.substring(z, z + 2), 16));
-                if (wm.length() - z <= 0) {
+                        .valueOf(hex.substring(z, z + 2), 16));
+                if (hex.length() - z <= 0) {
 
                     return null;
                 }
                 z += 2;
                 st.setLength(Integer
-                        .valueOf(wm.substring(z, z + 2), 16));
+                        .valueOf(hex.substring(z, z + 2), 16));
                 z += 2;
 
                 // The value takes two hex characters a byte, so a record longer than what is left
                 // returns null, while a final record that ends exactly at the end passes.
-                if (wm.length() - st.getLength() * 2 - z < 0) {
+                if (hex.length() - st.getLength() * 2 - z < 0) {
                     return null;
                 }
 
-                st.setValue(wm.substring(z, z + st.getLength() * 2));
+                st.setValue(hex.substring(z, z + st.getLength() * 2));
 
                 z += st.getLength() * 2;
 
