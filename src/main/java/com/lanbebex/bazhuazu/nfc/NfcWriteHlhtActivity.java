@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.lanbebex.bazhuazu.R;
 import com.lanbebex.bazhuazu.bean.home.HlhtBean;
 import com.lanbebex.bazhuazu.bean.home.Nfc1Bean;
@@ -46,7 +45,7 @@ public class NfcWriteHlhtActivity extends Activity {
 
 
     private IsoDep isodep; //IsoDep对象
-    private android.nfc.NfcAdapter NFCadapter;
+    private android.nfc.NfcAdapter nfcAdapter;
     private PendingIntent pendingIntent;
     private YKTHlhtQsBean yktHlhtQsBean;
     private HlhtBean hlhtBean;
@@ -100,8 +99,7 @@ public class NfcWriteHlhtActivity extends Activity {
         pro_t = (TextView) this.findViewById(R.id.pro_t);
         pro_l = (LinearLayout) this.findViewById(R.id.pro_l);
 
-        getResources();
-        NFCadapter = NfcAdapter.getDefaultAdapter(this);
+        nfcAdapter = NfcAdapter.getDefaultAdapter(this);
 
         // FLAG_ACTIVITY_SINGLE_TOP makes foreground dispatch deliver later taps to this instance
         // through onNewIntent instead of opening a new copy.
@@ -123,8 +121,6 @@ public class NfcWriteHlhtActivity extends Activity {
      * batch and asks for the card again.
      */
     public void hlht() {
-        String userId = SPUtils.getUserId(this);
-        String userPhone = (String) SPUtils.getParam(this, "userPhone", "");
         OkHttpUtils
                 .post()
                 .addHeader("token", SPUtils.getToken(this))
@@ -178,10 +174,6 @@ public class NfcWriteHlhtActivity extends Activity {
                             }
                             hlhtBean.setApdu(apduBeanList);
 
-                            String hlhtjieguo = JSON.toJSONString(hlhtBean);
-                            hlhtBean.toString();
-                            hlhtBean.toString();
-
 
                         } catch (Exception e) {
                             ToastUtil.makeText(getApplicationContext(), "检测不到卡片，请贴近手机nfc！");
@@ -196,8 +188,6 @@ public class NfcWriteHlhtActivity extends Activity {
      * phone and device fields.
      */
     public void hlht_() {
-        String userId = SPUtils.getUserId(this);
-        String userPhone = (String) SPUtils.getParam(this, "userPhone", "");
         OkHttpUtils
                 .post()
                 .addHeader("token", SPUtils.getToken(this))
@@ -253,10 +243,6 @@ public class NfcWriteHlhtActivity extends Activity {
                                 apduBeanList.add(apduBean);
                             }
                             hlhtBean.setApdu(apduBeanList);
-
-                            String hlhtjieguo = JSON.toJSONString(hlhtBean);
-                            hlhtBean.toString();
-                            hlhtBean.toString();
 
 
                         } catch (Exception e) {
@@ -364,12 +350,12 @@ public class NfcWriteHlhtActivity extends Activity {
      * Formats a byte count as lowercase hex padded to two digits: 5 gives "05" and 26 gives "1a".
      * Counts of 256 or more produce three digits.
      */
-    private String sixteenjz(int os) {
-        String ts = Integer.toHexString(os);
-        if (ts.length() == 1) {
-            ts = "0" + ts;
+    private String sixteenjz(int length) {
+        String hex = Integer.toHexString(length);
+        if (hex.length() == 1) {
+            hex = "0" + hex;
         }
-        return ts;
+        return hex;
     }
 
     /**
@@ -490,9 +476,9 @@ public class NfcWriteHlhtActivity extends Activity {
     protected void onPause() {
         super.onPause();
         // Foreground dispatch is only allowed while the activity is resumed, so it is switched off
-        // here and back on in onResume. NFCadapter is null on devices without NFC.
-        if (NFCadapter != null)
-            NFCadapter.disableForegroundDispatch(this);
+        // here and back on in onResume. nfcAdapter is null on devices without NFC.
+        if (nfcAdapter != null)
+            nfcAdapter.disableForegroundDispatch(this);
     }
 
     @Override
@@ -500,7 +486,7 @@ public class NfcWriteHlhtActivity extends Activity {
         super.onResume();
         // CardManager.FILTERS and TECHLISTS decide which tags are routed to this activity while it
         // is in front.
-        if (NFCadapter != null)
-            NFCadapter.enableForegroundDispatch(this, pendingIntent, CardManager.FILTERS, CardManager.TECHLISTS);
+        if (nfcAdapter != null)
+            nfcAdapter.enableForegroundDispatch(this, pendingIntent, CardManager.FILTERS, CardManager.TECHLISTS);
     }
 }
