@@ -52,10 +52,10 @@ public class OrderListActivity extends Activity {
             TextView line = view.findViewById(R.id.line);
             // Characters 20 to 24 must be decimal digits, or parseInt throws
             // NumberFormatException.
-            int l = Integer.parseInt(list.get(i).substring(20, 25));
+            int lineCode = Integer.parseInt(list.get(i).substring(20, 25));
             // Maps the five-digit code to the metro line name shown in the row. More than one code
             // can map to the same name.
-            switch (l) {
+            switch (lineCode) {
                 case 30001:
                     line.setText("地铁一号线");
                     break;
