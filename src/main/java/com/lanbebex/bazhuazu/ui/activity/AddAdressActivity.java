@@ -54,7 +54,7 @@ public class AddAdressActivity extends Activity implements View.OnClickListener 
      * Holds "1" when the default switch is on and "0" when it is off. This value is sent as
      * isDefault.
      */
-    private String defaul = "0";
+    private String isDefault = "0";
     private Switch aSwitch;
 
     /**
@@ -90,9 +90,9 @@ public class AddAdressActivity extends Activity implements View.OnClickListener 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    defaul = "1";
+                    isDefault = "1";
                 } else {
-                    defaul = "0";
+                    isDefault = "0";
 
                 }
             }
@@ -149,7 +149,7 @@ public class AddAdressActivity extends Activity implements View.OnClickListener 
             phone.setText(getIntent().getStringExtra("phone"));
             address.setText(getIntent().getStringExtra("district"));
             road.setText(getIntent().getStringExtra("road"));
-            // Turning the switch on here also sets defaul to "1" through the listener above.
+            // Turning the switch on here also sets isDefault to "1" through the listener above.
             if (getIntent().getStringExtra("default").equals("1")) {
                 aSwitch.setChecked(true);
             }
@@ -187,41 +187,33 @@ public class AddAdressActivity extends Activity implements View.OnClickListener 
      * Builds the address entity from the form and posts it as JSON.
      */
     public void submitAdress() {
-        String s = (String) SPUtils.getParam(this, "userId", "")
-                + (String) SPUtils.getParam(this, "userId", "")
-                + name.getText().toString()
-                + address.getText().toString()
-                + road.getText().toString()
-                + defaul;
-
-
-        EntityAdress entrepotPayOrderVo = new EntityAdress();
+        EntityAdress entityAddress = new EntityAdress();
 
         // The user id and token come from saved preferences and are also sent as request headers.
-        entrepotPayOrderVo.setUserId(SPUtils.getUserId(this));
+        entityAddress.setUserId(SPUtils.getUserId(this));
 
-        entrepotPayOrderVo.setMobilePhone(phone.getText().toString());
-        entrepotPayOrderVo.setName(name.getText().toString());
+        entityAddress.setMobilePhone(phone.getText().toString());
+        entityAddress.setName(name.getText().toString());
         // Province and city are always set to the fixed value "北京". Only the district and street
         // come from the form.
-        entrepotPayOrderVo.setProvince("北京");
-        entrepotPayOrderVo.setCityId("北京");
-        entrepotPayOrderVo.setDistrict(address.getText().toString());
-        entrepotPayOrderVo.setAdditionalAddress(road.getText().toString());
+        entityAddress.setProvince("北京");
+        entityAddress.setCityId("北京");
+        entityAddress.setDistrict(address.getText().toString());
+        entityAddress.setAdditionalAddress(road.getText().toString());
         // An address id is attached only in edit mode. A new address is sent without one.
         if (getIntent().getStringExtra("title").equals("编辑地址")) {
-            entrepotPayOrderVo.setAddressId(getIntent().getStringExtra("addressid"));
+            entityAddress.setAddressId(getIntent().getStringExtra("addressid"));
 
         }
-        entrepotPayOrderVo.setIsDefault(defaul);
-        entrepotPayOrderVo.setIsDelete("0");
+        entityAddress.setIsDefault(isDefault);
+        entityAddress.setIsDelete("0");
         OkHttpClient client = new OkHttpClient();
         final MediaType JSONtype
                 = MediaType.parse("application/json; charset=utf-8");
 
-        String jsonStrrr = JSON.toJSONString(entrepotPayOrderVo);
-        EBLog.i("提交订单=" + jsonStrrr);
-        RequestBody body = RequestBody.create(JSONtype, jsonStrrr);
+        String json = JSON.toJSONString(entityAddress);
+        EBLog.i("提交订单=" + json);
+        RequestBody body = RequestBody.create(JSONtype, json);
 
         Request request = new Request.Builder()
                 .url("https://app.api.service.example/web.app/uc/address/setAddress.aj")
@@ -241,11 +233,11 @@ public class AddAdressActivity extends Activity implements View.OnClickListener 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 EBLog.i("iii=" + response.toString());
-                String a;
+                String body;
                 try {
-                    a = response.body().string();
-                    EBLog.i("餐卡支付返回=" + a);
-                    JSONObject jsonObject = new JSONObject(a);
+                    body = response.body().string();
+                    EBLog.i("餐卡支付返回=" + body);
+                    JSONObject jsonObject = new JSONObject(body);
                     // The screen closes only when "success" is true. A body that is not JSON, or
                     // lacks "success", throws and is caught, so the form stays open.
                     boolean success = jsonObject.getBoolean("success");
