@@ -52,7 +52,7 @@ public class AddBankCardActivity extends Activity {
     private TextView jifen;
     private IntergralBean intergralBean;
     private Button button;
-    private EditText editText1,editText2,editText3;
+    private EditText cardNumberEdit,nameEdit,bankEdit;
     private Switch aSwitch;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -69,15 +69,15 @@ public class AddBankCardActivity extends Activity {
                 finish();
             }
         });
-        editText1= (EditText) findViewById(R.id.card_number1);
-        editText2= (EditText) findViewById(R.id.card_number2);
-        editText3= (EditText) findViewById(R.id.card_number3);
+        cardNumberEdit= (EditText) findViewById(R.id.card_number1);
+        nameEdit= (EditText) findViewById(R.id.card_number2);
+        bankEdit= (EditText) findViewById(R.id.card_number3);
         // The "title" extra must be present, since equals is called on it. Edit mode hangs on this
         // exact literal, which submit checks again, so both places must change together.
         if (titleText.equals("编辑银行卡")){
-            editText1.setText(getIntent().getStringExtra("card"));
-            editText2.setText(getIntent().getStringExtra("name"));
-            editText3.setText(getIntent().getStringExtra("bank"));
+            cardNumberEdit.setText(getIntent().getStringExtra("card"));
+            nameEdit.setText(getIntent().getStringExtra("name"));
+            bankEdit.setText(getIntent().getStringExtra("bank"));
             // In edit mode the "default" extra must be present. Only "1" turns the switch on; any
             // other value leaves it off.
             if (getIntent().getStringExtra("default").equals("1")){
@@ -92,14 +92,14 @@ public class AddBankCardActivity extends Activity {
             public void onClick(View v) {
                 // Fields are checked in order: card number, name, bank. Only the first empty one
                 // is reported, and the confirm dialog opens only when all three are filled.
-                if (TextUtils.isEmpty(editText1.getText())){
+                if (TextUtils.isEmpty(cardNumberEdit.getText())){
                     ToastUtil.makeText(AddBankCardActivity.this,"卡号不能为空");
-                }else if (TextUtils.isEmpty(editText2.getText())){
+                }else if (TextUtils.isEmpty(nameEdit.getText())){
                     ToastUtil.makeText(AddBankCardActivity.this,"姓名不能为空");
-                }else if (TextUtils.isEmpty(editText3.getText())){
+                }else if (TextUtils.isEmpty(bankEdit.getText())){
                     ToastUtil.makeText(AddBankCardActivity.this,"开户行不能为空");
                 }else {
-                   showNormalDialog(editText1.getText().toString(),editText2.getText().toString(),editText3.getText().toString());
+                   showNormalDialog(cardNumberEdit.getText().toString(),nameEdit.getText().toString(),bankEdit.getText().toString());
                 }
             }
         });
@@ -133,9 +133,9 @@ public class AddBankCardActivity extends Activity {
         entityBank.setMobilePhone(SPUtils.getParam(this,"userPhone","").toString());
         OkHttpClient client = new OkHttpClient();
         MediaType JSONtype = MediaType.parse("application/json; charset=utf-8");
-        String jsonStrrr = JSON.toJSONString(entityBank);
-        EBLog.i("提交订单="+jsonStrrr);
-        RequestBody body = RequestBody.create(JSONtype,jsonStrrr);
+        String json = JSON.toJSONString(entityBank);
+        EBLog.i("提交订单="+json);
+        RequestBody body = RequestBody.create(JSONtype,json);
         Request request=new Request.Builder().url("https://api.cardpay.example/web.app/uc/bankaccount/setBandAccount.aj").addHeader("token", SPUtils.getToken(this)).addHeader("userId",SPUtils.getUserId(this)).post(body).build();
         // Callbacks from enqueue arrive on an OkHttp worker thread, not on the main thread.
         client.newCall(request).enqueue(new Callback(){
@@ -169,7 +169,6 @@ public class AddBankCardActivity extends Activity {
      * ignored, and any other status shows the server message and closes the screen on success.
      */
     public void goDJ(String accountId){
-        String orderId = getIntent().getStringExtra("orderId");
         OkHttpUtils
                 .post()
                 .addHeader("token", SPUtils.getToken(this))
@@ -252,8 +251,6 @@ public class AddBankCardActivity extends Activity {
      * and no message is shown except for status 0 or 999.
      */
     public void getBztList(){
-        String  userId=SPUtils.getUserId(this);
-        String  token=SPUtils.getToken(this);
         OkHttpUtils
                 .post()
                 .addHeader("token", SPUtils.getToken(this))
@@ -327,9 +324,9 @@ public class AddBankCardActivity extends Activity {
 
                         // Submits the current field text rather than the method's parameters. The
                         // two match because the dialog opens right after validation.
-                        submit(editText1.getText().toString(),
-                                editText2.getText().toString(),
-                                editText3.getText().toString());
+                        submit(cardNumberEdit.getText().toString(),
+                                nameEdit.getText().toString(),
+                                bankEdit.getText().toString());
                     }
                 });
         normalDialog.setNegativeButton("取消",
