@@ -38,21 +38,21 @@ public class AddBankOkActivity extends Activity {
     private TextView jifen;
     private IntergralBean intergralBean;
     private EditText editText1,editText2,editText3;
-    private Button b1,b2;
-    private TextView t1,t2,t3;
+    private Button confirmButton,cancelButton;
+    private TextView nameText,numberText,addressText;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         setContentView(R.layout.activity_addbankok);
         StatusBarUtil.setColor(this,getResources().getColor(R.color.c333));
         TextView title = (TextView) findViewById(R.id.tv_title);
-        t1=findViewById(R.id.t1);
-        t2=findViewById(R.id.t2);
-        t3=findViewById(R.id.t3);
-        t1.setText(getIntent().getStringExtra("name"));
-        t2.setText(getIntent().getStringExtra("number"));
-        t3.setText(getIntent().getStringExtra("address"));
-        b1=findViewById(R.id.b1);
-        b1.setOnClickListener(new View.OnClickListener() {
+        nameText=findViewById(R.id.t1);
+        numberText=findViewById(R.id.t2);
+        addressText=findViewById(R.id.t3);
+        nameText.setText(getIntent().getStringExtra("name"));
+        numberText.setText(getIntent().getStringExtra("number"));
+        addressText.setText(getIntent().getStringExtra("address"));
+        confirmButton=findViewById(R.id.b1);
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The account id comes from the "zhujian" extra. If it is absent, null is passed
@@ -60,8 +60,8 @@ public class AddBankOkActivity extends Activity {
                 goDJ(getIntent().getStringExtra("zhujian"));
             }
         });
-        b2=findViewById(R.id.b2);
-        b2.setOnClickListener(new View.OnClickListener() {
+        cancelButton=findViewById(R.id.b2);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -85,7 +85,6 @@ public class AddBankOkActivity extends Activity {
      * also opens the order list before this screen closes.
      */
     public void goDJ(String accountId){
-        String orderId = getIntent().getStringExtra("orderId");
         OkHttpUtils
                 .post()
                 .addHeader("token", SPUtils.getToken(this))
