@@ -157,13 +157,13 @@ public void getSecurityCode(){
             EBLog.i("在线二维码");
             try {
                 JSONObject jsonObject=new JSONObject(response);
-                boolean s=jsonObject.getBoolean("success");
+                boolean success=jsonObject.getBoolean("success");
                 int status=jsonObject.getInt("status");
                 // getBoolean, getInt and getString throw if their key is absent. Any missing field
                 // jumps to the catch, leaving the QR image and card panels unchanged.
                 String error=jsonObject.getString("message");
                 isError(status,error);
-                if (s==true) {
+                if (success==true) {
                     JSONObject object=jsonObject.getJSONObject("value");
                     // A cardCount of 0 shows line_wck and hides line_yck. Any other count swaps
                     // them.
@@ -211,14 +211,14 @@ public void getSecurityCode(){
             public void onResponse(String response, int id) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    boolean s = jsonObject.getBoolean("success");
+                    boolean success = jsonObject.getBoolean("success");
                     int status=jsonObject.getInt("status");
                     // A status of 0 toasts the server message whether or not success is true.
                     if (status==0){
                         String alr=jsonObject.getString("message");
                         ToastUtil.makeText(getApplicationContext().getApplicationContext(),alr);
                     }
-                    if (s==true){
+                    if (success==true){
                         EntityAddedCardList enti = JSON.parseObject(response, EntityAddedCardList.class);
                         if(enti.message.length()>0){
                             ToastUtil.makeText(BrushCardPayCode_Activity.this,enti.message);
@@ -260,13 +260,13 @@ public void getSecurityCode(){
             public void onResponse(String response, int id) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    boolean s = jsonObject.getBoolean("success");
+                    boolean success = jsonObject.getBoolean("success");
                     int status=jsonObject.getInt("status");
                     if (status==0){
                         String alr=jsonObject.getString("message");
                         ToastUtil.makeText(getApplicationContext().getApplicationContext(),alr);
                     }
-                    if (s==true){
+                    if (success==true){
                         CouponBean couponBean = new Gson().fromJson(response, CouponBean.class);
                         // The label shows the coupon count, for example "饭票(2)".
                         coupon_name.setText("饭票("+couponBean.getValue().getCouponList().size()+")");
