@@ -207,13 +207,13 @@ public class BuildCheckCodeActivity extends BaseActivity{
                                 //actualPrice实付金额
                                 actualPrice= enti.value.orderInfo.actualPrice;
                                 //cardprice原价
-                                Double du=0.0d;
+                                Double originalPrice=0.0d;
                                 if (actualPrice!=null&&actualPrice.length()>0) {
-                                    du = Double.parseDouble(actualPrice) + enti.value.orderInfo.couponPrice;
+                                    originalPrice = Double.parseDouble(actualPrice) + enti.value.orderInfo.couponPrice;
                                 }
 
                                 price.setText(enti.value.orderInfo.actualPrice);
-                                cardprice.setText("¥"+new DecimalFormat("##0.00").format(du));
+                                cardprice.setText("¥"+new DecimalFormat("##0.00").format(originalPrice));
                                 String boothName =enti.value.orderInfo.boothName;
                                 String merName =enti.value.orderInfo.merName;
                                 obj.setText(merName);
@@ -225,29 +225,29 @@ public class BuildCheckCodeActivity extends BaseActivity{
                                 order.setText(orderId);
                                 // Any code other than 10, 20, 30 or 40 falls back to the Alipay
                                 // label, the same as 20.
-                                String p = "支付宝支付";
+                                String payWay = "支付宝支付";
                                 if (enti.value.orderInfo.payTypeDetail == 10) {
-                                    p = "微信支付";
+                                    payWay = "微信支付";
                                 } else if (enti.value.orderInfo.payTypeDetail == 20) {
-                                    p = "支付宝支付";
+                                    payWay = "支付宝支付";
                                 } else if (enti.value.orderInfo.payTypeDetail == 30) {
-                                    p = "餐卡支付";
+                                    payWay = "餐卡支付";
                                 } else if (enti.value.orderInfo.payTypeDetail == 40) {
-                                    p = "公交币支付";
+                                    payWay = "公交币支付";
                                 }
-                                way.setText(p);
+                                way.setText(payWay);
 
                                 // Each dish is copied into the shopping-cart bean so
                                 // Check_code_adapter can render it. The unit price shown is
                                 // actualUnitPrice. Rows are appended without clearing data, so a
                                 // repeated response would duplicate them.
                                 for (EntityResOrder.val.order.dish dish:enti.value.orderInfo.dishList) {
-                                    EntityShopCar.val d=new EntityShopCar.val();
-                                    d.dishPicture=dish.dishPicture;
-                                    d.dishName=dish.dishName;
-                                    d.dishPrice=dish.actualUnitPrice;
-                                    d.itemNum=dish.itemNum;
-                                    data.add(d);
+                                    EntityShopCar.val item=new EntityShopCar.val();
+                                    item.dishPicture=dish.dishPicture;
+                                    item.dishName=dish.dishName;
+                                    item.dishPrice=dish.actualUnitPrice;
+                                    item.itemNum=dish.itemNum;
+                                    data.add(item);
                                 }
 
                                 adapter.notifyDataSetChanged();
@@ -392,9 +392,9 @@ public class BuildCheckCodeActivity extends BaseActivity{
 
     @Override
     public void onBackPressed() {//物理返回键返回时设置结果
-        // -1 is Activity.RESULT_OK. The on-screen back arrow finishes without setting a result, so
-        // only the hardware back key reports it.
-        setResult(-1);
+        // The on-screen back arrow finishes without setting a result, so only the hardware back
+        // key reports it.
+        setResult(RESULT_OK);
         finish();
     }
 }
