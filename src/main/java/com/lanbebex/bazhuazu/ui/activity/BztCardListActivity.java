@@ -61,8 +61,6 @@ public class BztCardListActivity extends Activity {
 
 
     public void getBztList(){
-        SPUtils.getUserId(this);
-        SPUtils.getToken(this);
         OkHttpUtils
                 .post()
                 .addHeader("token", SPUtils.getToken(this))
