@@ -35,7 +35,7 @@ public class CalendarActivity extends BaseActivity {
     private int month;
     private int day;
     private String week;
-    private String weekend;
+    private String weekday;
     private String dateStr;
     private Calendar calendar = null;
     private TextView daytv;
@@ -62,19 +62,19 @@ public class CalendarActivity extends BaseActivity {
         week = calendar.get(Calendar.DAY_OF_WEEK) + "";
 
         if ("1".equals(week)) {
-            weekend = "日";
+            weekday = "日";
         } else if ("2".equals(week)) {
-            weekend = "一";
+            weekday = "一";
         } else if ("3".equals(week)) {
-            weekend = "二";
+            weekday = "二";
         } else if ("4".equals(week)) {
-            weekend = "三";
+            weekday = "三";
         } else if ("5".equals(week)) {
-            weekend = "四";
+            weekday = "四";
         } else if ("6".equals(week)) {
-            weekend = "五";
+            weekday = "五";
         } else if ("7".equals(week)) {
-            weekend = "六";
+            weekday = "六";
         }
 
         dateStr = year + "-" + month + "-" + day;
@@ -120,7 +120,7 @@ public class CalendarActivity extends BaseActivity {
         baiji = (TextView) findViewById(R.id.baiji);
         daytv.setText(day + "");
         date.setText(year + "年" + month + "月");
-        weektv.setText("星期" + weekend);
+        weektv.setText("星期" + weekday);
         tv_title = (TextView) findViewById(R.id.tv_title);
         tv_title.setOnClickListener(new View.OnClickListener() {
             @Override
