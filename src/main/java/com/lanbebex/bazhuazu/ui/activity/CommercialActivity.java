@@ -102,10 +102,10 @@ public class CommercialActivity extends Activity {
                                 // Only the first banner is used. With no data, the layout's own
                                 // image stays. The picture path is appended to the oss base URL.
                                 if (bannerImageListBean.getValue().getData() != null && bannerImageListBean.getValue().getData().size() > 0) {
-                                    String s = "https://api.payapp.example/oss/" + bannerImageListBean.getValue().getData().get(0).getPicture();
+                                    String imageUrl = "https://api.payapp.example/oss/" + bannerImageListBean.getValue().getData().get(0).getPicture();
                                     if (!finish) {
                                         //如果界面开始跳转，就不加载图了
-                                        Glide.with(CommercialActivity.this).load(s).error(R.drawable.wel).into(imageView);
+                                        Glide.with(CommercialActivity.this).load(imageUrl).error(R.drawable.wel).into(imageView);
                                     }
                                 }
 
