@@ -165,7 +165,6 @@ public class CardRechargeOrderActivity extends BaseActivity {
 
 
         String orderBusinessType = "餐卡充值";
-        int orderType = intent.getIntExtra("orderType", 0);
 
         String top0 = "支付";
 
