@@ -90,12 +90,12 @@ public class ConstellatoryActivity extends BaseActivity {
         month = calendar.get(Calendar.MONTH) + 1;
         day = calendar.get(Calendar.DATE);
 
-        String saveedstar = SPUtils.getParam(this, "star", "").toString();
+        String savedStar = SPUtils.getParam(this, "star", "").toString();
 
         // A sign saved from an earlier response takes priority. The sign for today's date is only
         // used when nothing has been saved yet.
-        if (saveedstar.length() > 0) {
-            star = saveedstar;
+        if (savedStar.length() > 0) {
+            star = savedStar;
         } else {
             star = DateUtils.getAstro(month, day);
         }
@@ -209,7 +209,7 @@ public class ConstellatoryActivity extends BaseActivity {
                             // untouched.
                             JSONObject jsonObject = new JSONObject(response);
                             boolean success = jsonObject.getBoolean("success");
-                            int status = jsonObject.getInt("status");
+                            jsonObject.getInt("status");
                             if (success) {
                                 EntityStar enti = JSON.parseObject(response, EntityStar.class);
                                 addLayout(enti);
@@ -610,11 +610,11 @@ public class ConstellatoryActivity extends BaseActivity {
             EBLog.i("sds====" + Float.parseFloat(enti.value.all.substring(0, enti.value.all.length() - 1)) / 20);
 
             // scores end with a one-character suffix; 100 maps to 5 stars
-            zh.setRating((float) Float.parseFloat(enti.value.all.substring(0, enti.value.all.length() - 1)) / 20);
-            aq.setRating((float) Float.parseFloat(enti.value.love.substring(0, enti.value.love.length() - 1)) / 20);
-            cf.setRating((float) Float.parseFloat(enti.value.money.substring(0, enti.value.money.length() - 1)) / 20);
-            gz.setRating((float) Float.parseFloat(enti.value.work.substring(0, enti.value.work.length() - 1)) / 20);
-            jk.setRating((float) Float.parseFloat(enti.value.health.substring(0, enti.value.health.length() - 1)) / 20);
+            zh.setRating(Float.parseFloat(enti.value.all.substring(0, enti.value.all.length() - 1)) / 20);
+            aq.setRating(Float.parseFloat(enti.value.love.substring(0, enti.value.love.length() - 1)) / 20);
+            cf.setRating(Float.parseFloat(enti.value.money.substring(0, enti.value.money.length() - 1)) / 20);
+            gz.setRating(Float.parseFloat(enti.value.work.substring(0, enti.value.work.length() - 1)) / 20);
+            jk.setRating(Float.parseFloat(enti.value.health.substring(0, enti.value.health.length() - 1)) / 20);
 
 
         } else if (type.equals("week") || type.equals("nextweek")) {
