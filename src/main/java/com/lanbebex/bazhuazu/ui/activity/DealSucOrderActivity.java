@@ -199,12 +199,12 @@ public class DealSucOrderActivity extends BaseActivity {
                                 // Each dish is copied into the cart entry type, with
                                 // actualUnitPrice used as dishPrice. Entries are appended, not
                                 // replaced. Only initViews starts this request.
-                                for (EntityResOrder.val.order.dish dish1 : enti.value.orderInfo.dishList) {
+                                for (EntityResOrder.val.order.dish orderedDish : enti.value.orderInfo.dishList) {
                                     EntityShopCar.val d = new EntityShopCar.val();
-                                    d.dishPicture = dish1.dishPicture;
-                                    d.dishName = dish1.dishName;
-                                    d.dishPrice = dish1.actualUnitPrice;
-                                    d.itemNum = dish1.itemNum;
+                                    d.dishPicture = orderedDish.dishPicture;
+                                    d.dishName = orderedDish.dishName;
+                                    d.dishPrice = orderedDish.actualUnitPrice;
+                                    d.itemNum = orderedDish.itemNum;
                                     data.add(d);
                                 }
                                 adapter.notifyDataSetChanged();
