@@ -44,15 +44,15 @@ public class EnableCard_Activity extends Activity {
     private TextView type;
     private TextView bzt_no;
 
-    private EditText editText1;
-    private EditText editText2;
-    private EditText editText3;
+    private EditText cardNumberInput;
+    private EditText nameInput;
+    private EditText identityInput;
     private TextView button;
     /**
      * Identity type code sent as identityType. It starts at 10 to match spinner position 0, which
      * is selected by default.
      */
-    private int ty = 10;
+    private int identityType = 10;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -95,24 +95,24 @@ public class EnableCard_Activity extends Activity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Spinner position maps to a code: 0→10, 1→20, 2→30, in the same order as
-                // data_list. A new list entry needs its own case here, or ty keeps whatever was
-                // selected before.
+                // data_list. A new list entry needs its own case here, or identityType keeps
+                // whatever was selected before.
                 switch (position){
                     case 0:
-                        ty=10;
+                        identityType=10;
                         break;
                     case 1:
-                        ty=20;
+                        identityType=20;
                         break;
                     case 2:
-                        ty=30;
+                        identityType=30;
                         break;
                 }
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
-                // This only changes the label text. ty keeps its previous value.
+                // This only changes the label text. identityType keeps its previous value.
                 type.setText("身份证");
             }
         });
@@ -141,24 +141,24 @@ public class EnableCard_Activity extends Activity {
             }
         });
 
-        editText1 = (EditText) findViewById(R.id.card_number1);
-        editText2 = (EditText) findViewById(R.id.card_number2);
-        editText3 = (EditText) findViewById(R.id.card_number3);
+        cardNumberInput = (EditText) findViewById(R.id.card_number1);
+        nameInput = (EditText) findViewById(R.id.card_number2);
+        identityInput = (EditText) findViewById(R.id.card_number3);
         button = (TextView) findViewById(R.id.enable_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Fields are checked in order, so only the first empty one is reported.
                 // TextUtils.isEmpty tests length only, so text made of spaces passes.
-                if (TextUtils.isEmpty(editText1.getText())) {
+                if (TextUtils.isEmpty(cardNumberInput.getText())) {
                     ToastUtil.makeText(EnableCard_Activity.this, "卡号不能为空");
 
-                } else if (TextUtils.isEmpty(editText2.getText())) {
+                } else if (TextUtils.isEmpty(nameInput.getText())) {
                     ToastUtil.makeText(EnableCard_Activity.this, "姓名不能为空");
-                } else if (TextUtils.isEmpty(editText3.getText())) {
+                } else if (TextUtils.isEmpty(identityInput.getText())) {
                     ToastUtil.makeText(EnableCard_Activity.this, "身份证号不能为空");
                 } else {
-                    submit(editText1.getText().toString(), editText2.getText().toString(), editText3.getText().toString());
+                    submit(cardNumberInput.getText().toString(), nameInput.getText().toString(), identityInput.getText().toString());
                 }
             }
         });
@@ -167,7 +167,7 @@ public class EnableCard_Activity extends Activity {
 
     /**
      * userId goes out both as a header and as a form field. identityType is sent as decimal text,
-     * e.g. ty 20 becomes "20".
+     * e.g. identityType 20 becomes "20".
      */
     private void submit(String cardNumber, String userName, String identity) {
         OkHttpUtils.post()
@@ -179,7 +179,7 @@ public class EnableCard_Activity extends Activity {
                 .addParams("equityCardNumber", cardNumber)
                 .addParams("userName", userName)
                 .addParams("identity", identity)
-                .addParams("identityType", ty+"")
+                .addParams("identityType", identityType+"")
                 .addParams("mobilePhone", SPUtils.getParam(this, "userPhone", "").toString())
                 .build()
                 .execute(new StringCallback() {
@@ -224,8 +224,6 @@ public class EnableCard_Activity extends Activity {
      * 获取用户可激活卡数量
      */
     public void getBztList() {
-        String userId = SPUtils.getUserId(this);
-        String token = SPUtils.getToken(this);
         // Fetches the number of cards the user can activate and shows it in bzt_no.
         OkHttpUtils.post()
                 .addHeader("token", SPUtils.getToken(this))
@@ -252,19 +250,19 @@ public class EnableCard_Activity extends Activity {
                             // and may set the count.
                             int status = jsonObject.getInt("status");
                             if (status == 0) {
-                                String alr = jsonObject.getString("message");
-                                ToastUtil.makeText(getApplicationContext().getApplicationContext(), alr);
+                                String message = jsonObject.getString("message");
+                                ToastUtil.makeText(getApplicationContext().getApplicationContext(), message);
                             }
                             // Status 999 replaces an empty message with a default text. It opens
                             // LoginActivity only while isopenlogin is false, so repeated 999
                             // replies start one login screen until a normal status clears the
                             // flag. Status 998 is ignored.
                             if (status == 999) {
-                                String alr = jsonObject.getString("message");
-                                if (alr.length() <= 0) {
-                                    alr = "用户失效请重新登陆";
+                                String message = jsonObject.getString("message");
+                                if (message.length() <= 0) {
+                                    message = "用户失效请重新登陆";
                                 }
-                                ToastUtil.makeText(getApplicationContext().getApplicationContext(), alr);
+                                ToastUtil.makeText(getApplicationContext().getApplicationContext(), message);
 
                                 EBLog.i("启动登录=" + "nearby");
                                 if (!EBApplication.isopenlogin) {
@@ -282,8 +280,8 @@ public class EnableCard_Activity extends Activity {
                                     // turns a nested object into its JSON text, so both an
                                     // embedded string and an object work. For example,
                                     // {"cardCount":3} shows "3".
-                                    JSONObject jsonObject1 = new JSONObject(jsonObject.getString("value"));
-                                    bzt_no.setText(jsonObject1.getString("cardCount"));
+                                    JSONObject valueJson = new JSONObject(jsonObject.getString("value"));
+                                    bzt_no.setText(valueJson.getString("cardCount"));
                                }
                             }
 
