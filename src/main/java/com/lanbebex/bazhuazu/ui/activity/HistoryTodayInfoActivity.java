@@ -106,7 +106,7 @@ public class HistoryTodayInfoActivity extends BaseActivity implements ScrollView
                             boolean success = jsonObject.getBoolean("success");
                             // getInt throws if "status" is absent. In that case the response is
                             // dropped even when success is true.
-                            int status = jsonObject.getInt("status");
+                            jsonObject.getInt("status");
                             if (success) {
                                 EntityTodayInfo enti = JSON.parseObject(response, EntityTodayInfo.class);
                                 // Only the first element of value is used. An empty list throws
