@@ -224,25 +224,25 @@ public class HomeOrderActivity extends BaseActivity implements BGARefreshLayout.
                                 EBLog.i("首页订单列表=" + response);
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);
-                                    String alr = null;
+                                    String message = null;
                                     // getBoolean and getInt throw JSONException when the key is
                                     // missing or has the wrong type. The catch below only logs it,
                                     // and by then the dialog is already hidden.
                                     boolean success = jsonObject.getBoolean("success");
                                     int status = jsonObject.getInt("status");
-                                    EBLog.i("status=" + status + ((status == 999) ? true : false));
+                                    EBLog.i("status=" + status + (status == 999));
                                     // Status 999 shows the server message, or a default when it is
                                     // empty, and opens LoginActivity once. isopenlogin keeps later
                                     // responses from stacking more login screens until
                                     // LoginActivity.onDestroy clears it.
                                     if (status == 999) {
-                                        alr = jsonObject.getString("message");
+                                        message = jsonObject.getString("message");
                                         EBLog.i("alr111=");
-                                        EBLog.i("alr=" + alr);
-                                        if (alr.length() <= 0) {
-                                            alr = "用户失效请重新登陆";
+                                        EBLog.i("alr=" + message);
+                                        if (message.length() <= 0) {
+                                            message = "用户失效请重新登陆";
                                         }
-                                        ToastUtil.makeText(getApplicationContext(), alr);
+                                        ToastUtil.makeText(getApplicationContext(), message);
                                         EBLog.i("启动登录=homef");
                                         if (!EBApplication.isopenlogin) {
 
