@@ -102,8 +102,7 @@ public class HuoDongActivity extends BaseActivity implements ViewPager.OnPageCha
         // changed since.
         if (fragmentBases.size() == 0) {
             for (int i = 0; i < titles.length; i++) {
-                Fragment newFragment = new HuodongFragment();
-                fragmentBases.add(newFragment);
+                fragmentBases.add(new HuodongFragment());
             }
         }
         return fragmentBases;
