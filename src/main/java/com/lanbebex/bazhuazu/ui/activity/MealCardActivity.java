@@ -107,8 +107,6 @@ public class MealCardActivity extends Activity implements BGARefreshLayout.BGARe
      * sent as headers.
      */
     public void getRestaurantList() {
-        SPUtils.getUserId(this);
-        SPUtils.getToken(this);
         OkHttpUtils.post().addHeader("token", SPUtils.getToken(this)).addHeader("userId", SPUtils.getUserId(this)).url("https://app.api.example/web.app/card/selectCardListByUserId.aj").tag(this)
                 .addParams("userId", SPUtils.getUserId(this)).addParams("cardType", "10020").build().execute(new StringCallback() {
             @Override
@@ -131,20 +129,20 @@ public class MealCardActivity extends Activity implements BGARefreshLayout.BGARe
                     // Status 0 only shows the server message. The code then still reaches the
                     // final else branch, so the list updates if success is true.
                     if (status == 0) {
-                        String alr = jsonObject.getString("message");
-                        ToastUtil.makeText(getApplicationContext().getApplicationContext(), alr);
+                        String message = jsonObject.getString("message");
+                        ToastUtil.makeText(getApplicationContext().getApplicationContext(), message);
                     }
 
                     // Status 999 means the session is invalid. isopenlogin stops repeated
                     // responses from stacking several LoginActivity screens. Any status other than
                     // 999 or 998 clears the flag.
                     if (status == 999) {
-                        String alr = jsonObject.getString("message");
+                        String message = jsonObject.getString("message");
                         // An empty server message is replaced by a default login-expired text.
-                        if (alr.length() <= 0) {
-                            alr = "用户失效请重新登陆";
+                        if (message.length() <= 0) {
+                            message = "用户失效请重新登陆";
                         }
-                        ToastUtil.makeText(getApplicationContext().getApplicationContext(), alr);
+                        ToastUtil.makeText(getApplicationContext().getApplicationContext(), message);
                         EBLog.i("启动登录=nearby");
                         if (!EBApplication.isopenlogin) {
                             startActivity(new Intent(getApplicationContext(), LoginActivity.class));}
