@@ -164,14 +164,14 @@ public class MyAdressActivity extends Activity {
                     case R.id.main:
                         // Without the "click" extra, tapping a row does nothing.
                         if (getIntent().getBooleanExtra("click", false)) {
-                            Intent mIntent = new Intent();
-                            mIntent.putExtra("realName", addressBean.getValue().get(getAdapterPosition()).getName());
-                            mIntent.putExtra("name", addressBean.getValue().get(getAdapterPosition()).getName() + "     " + addressBean.getValue().get(getAdapterPosition()).getMobilePhone());
-                            mIntent.putExtra("address", addressBean.getValue().get(getAdapterPosition()).getFullAddress());
+                            Intent intent = new Intent();
+                            intent.putExtra("realName", addressBean.getValue().get(getAdapterPosition()).getName());
+                            intent.putExtra("name", addressBean.getValue().get(getAdapterPosition()).getName() + "     " + addressBean.getValue().get(getAdapterPosition()).getMobilePhone());
+                            intent.putExtra("address", addressBean.getValue().get(getAdapterPosition()).getFullAddress());
                             // The result carries realName, name, address and addressId. The id is
                             // turned into a String by appending "", and the result code is 2.
-                            mIntent.putExtra("addressId", addressBean.getValue().get(getAdapterPosition()).getAddressId() + "");
-                            setResult(2, mIntent);
+                            intent.putExtra("addressId", addressBean.getValue().get(getAdapterPosition()).getAddressId() + "");
+                            setResult(2, intent);
                             finish();
                         }
                         break;
@@ -209,7 +209,6 @@ public class MyAdressActivity extends Activity {
             @Override
             public boolean onLongClick(View v) {
                 // Returning false leaves the long press unconsumed.
-                v.getId();
                 return false;
             }
         }
@@ -217,9 +216,6 @@ public class MyAdressActivity extends Activity {
 
     /*删除地址*/
     private void deleteAddress(int i) {
-        SPUtils.getUserId(this);
-        SPUtils.getParam(this, "userPhone", "").toString();
-        String add = addressBean.getValue().get(i).getAddressId() + "";
         EBLog.i("url=https://app.api.example/web.app/");
         // Sends userId, the stored "userPhone" (empty if none) and the addressId of the row being
         // deleted.
