@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * 我的银行卡
  */
 public class MyBankCardActivity extends Activity {
-    private BankCardBean addressBean;
+    private BankCardBean bankCardBean;
     private RecyclerView recyclerView;
 
     @Override
@@ -65,18 +65,18 @@ public class MyBankCardActivity extends Activity {
             public void onClick(View v) {
                 // The title extra marks this as a new card. The edit path in the adapter sends
                 // 编辑银行卡 along with the card's fields.
-                Intent i6 = new Intent(MyBankCardActivity.this, AddBankCardActivity.class);
-                i6.putExtra("title", "新建银行卡");
-                startActivity(i6);
+                Intent intent = new Intent(MyBankCardActivity.this, AddBankCardActivity.class);
+                intent.putExtra("title", "新建银行卡");
+                startActivity(intent);
             }
         });
-        getAddress();
+        getBankCards();
 
         super.onCreate(savedInstanceState);
     }
 
 
-    private void getAddress() {
+    private void getBankCards() {
 
         String url = "https://app.api.example/web.app/uc/bankaccount/queryBankAccountByUserId.aj";
         EBLog.i("url=https://app.api.example/web.app/");
@@ -101,8 +101,8 @@ public class MyBankCardActivity extends Activity {
                             // A new adapter is set after every successful parse, so each refresh
                             // rebinds the whole list. If parsing throws, the previous adapter and
                             // list stay in place.
-                            addressBean = new Gson().fromJson(response, BankCardBean.class);
-                            if (addressBean != null) {
+                            bankCardBean = new Gson().fromJson(response, BankCardBean.class);
+                            if (bankCardBean != null) {
                                 recyclerView.setAdapter(new MyAdapter(getApplicationContext()));
                             }
 
@@ -114,11 +114,9 @@ public class MyBankCardActivity extends Activity {
     }
 
     /**
-     * position must index addressBean's list as it is before the row is removed.
+     * position must index bankCardBean's list as it is before the row is removed.
      */
-    private void deleteAddress(int position) {
-        String userId = SPUtils.getUserId(this);
-        String userPhone = SPUtils.getParam(this, "userPhone", "").toString();
+    private void deleteBankCard(int position) {
         String url = "https://app.api.example/web.app/uc/bankaccount/removeBankAccount.aj";
         EBLog.i("url=https://app.api.example/web.app/");
         OkHttpUtils.post()
@@ -128,7 +126,7 @@ public class MyBankCardActivity extends Activity {
                 .tag(this)
                 .addParams("userId", SPUtils.getUserId(this))
                 .addParams("mobilePhone", SPUtils.getParam(this, "userPhone", "").toString())
-                .addParams("accountId", addressBean.getValue().get(position).getAccountId() + "")
+                .addParams("accountId", bankCardBean.getValue().get(position).getAccountId() + "")
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -152,7 +150,6 @@ public class MyBankCardActivity extends Activity {
      */
     public void goDJ(String accountId) {
 
-        String sss = getIntent().getStringExtra("orderId");
         String url = "https://app.api.example/web.app/lotteryorder/udpateLotteryOrderBank.aj";
         OkHttpUtils.post()
                 .addHeader("token", SPUtils.getToken(this))
@@ -185,12 +182,12 @@ public class MyBankCardActivity extends Activity {
                             // and runs finish() if success is true.
                             if (status == 999) {
 
-                                String alr = jsonObject.getString("message");
+                                String message = jsonObject.getString("message");
                                 // An empty message falls back to a default re-login prompt.
-                                if (alr.length() <= 0) {
-                                    alr = "用户失效请重新登陆";
+                                if (message.length() <= 0) {
+                                    message = "用户失效请重新登陆";
                                 }
-                                ToastUtil.makeText(getApplicationContext().getApplicationContext(), alr);
+                                ToastUtil.makeText(getApplicationContext().getApplicationContext(), message);
                                 EBLog.i("启动登录=nearby");
                                 // isopenlogin keeps repeated 999 replies from opening
                                 // LoginActivity more than once. Any status other than 999 and 998
@@ -229,9 +226,9 @@ public class MyBankCardActivity extends Activity {
         AlertDialog.Builder normalDialog =
                 new AlertDialog.Builder(this);
         normalDialog.setTitle("请确认您选择的银行卡信息:");
-        normalDialog.setMessage("姓名 :" + addressBean.getValue().get(position).getUserName()
-                + "\n" + "卡号 :" + addressBean.getValue().get(position).getBankAccount()
-                + "\n" + "开户行 :" + addressBean.getValue().get(position).getBankAddress());
+        normalDialog.setMessage("姓名 :" + bankCardBean.getValue().get(position).getUserName()
+                + "\n" + "卡号 :" + bankCardBean.getValue().get(position).getBankAccount()
+                + "\n" + "开户行 :" + bankCardBean.getValue().get(position).getBankAddress());
         normalDialog.setPositiveButton("确定",
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -269,20 +266,20 @@ public class MyBankCardActivity extends Activity {
         @Override
         public void onBindViewHolder(Holder holder, int position) {
             // Only the exact string "1" marks the default card. Any other value hides the label.
-            if (addressBean.getValue().get(position).getIsDefault().equals("1")) {
+            if (bankCardBean.getValue().get(position).getIsDefault().equals("1")) {
                 holder.default_text.setVisibility(View.VISIBLE);
                 holder.default_text.setText("【默认卡号】");
             } else {
                 holder.default_text.setVisibility(View.GONE);
             }
-            holder.name_phone.setText(addressBean.getValue().get(position).getUserName() + "     " + addressBean.getValue().get(position).getBankAccount());
-            holder.address.setText(addressBean.getValue().get(position).getBankAddress());
+            holder.name_phone.setText(bankCardBean.getValue().get(position).getUserName() + "     " + bankCardBean.getValue().get(position).getBankAccount());
+            holder.address.setText(bankCardBean.getValue().get(position).getBankAddress());
         }
 
         @Override
         public int getItemCount() {
             // Zero rows until a response has been parsed and carries a value list.
-            return addressBean != null && addressBean.getValue() != null ? addressBean.getValue().size() : 0;
+            return bankCardBean != null && bankCardBean.getValue() != null ? bankCardBean.getValue().size() : 0;
         }
 
         class Holder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
@@ -318,39 +315,39 @@ public class MyBankCardActivity extends Activity {
                         if (getIntent().getBooleanExtra("click", false)) {
                             // With the click extra the chosen card goes on to the redemption page
                             // (and back to the caller with result code 2) instead of the dialog.
-                            Intent mIntent = new Intent(MyBankCardActivity.this, AddBankOkActivity.class);
-                            mIntent.putExtra("orderId", getIntent().getStringExtra("orderId"));
-                            mIntent.putExtra("name", addressBean.getValue().get(p).getUserName());
-                            mIntent.putExtra("number", addressBean.getValue().get(p).getBankAccount());
-                            mIntent.putExtra("address", addressBean.getValue().get(p).getBankAddress());
-                            mIntent.putExtra("zhujian", addressBean.getValue().get(p).getAccountId() + "");
-                            startActivity(mIntent);
-                            setResult(2, mIntent);
+                            Intent intent = new Intent(MyBankCardActivity.this, AddBankOkActivity.class);
+                            intent.putExtra("orderId", getIntent().getStringExtra("orderId"));
+                            intent.putExtra("name", bankCardBean.getValue().get(p).getUserName());
+                            intent.putExtra("number", bankCardBean.getValue().get(p).getBankAccount());
+                            intent.putExtra("address", bankCardBean.getValue().get(p).getBankAddress());
+                            intent.putExtra("zhujian", bankCardBean.getValue().get(p).getAccountId() + "");
+                            startActivity(intent);
+                            setResult(2, intent);
                             finish();
                         } else if (getIntent().getStringExtra("orderId") != null) {
                             // Only a redemption (an orderId given) asks to confirm the card; opened
                             // to manage the cards, a tap does nothing.
-                            showNormalDialog(addressBean.getValue().get(p).getAccountId() + "", p);
+                            showNormalDialog(bankCardBean.getValue().get(p).getAccountId() + "", p);
                         }
                         break;
                     case R.id.delete:
-                        // The delete request reads the accountId at pos from addressBean, so it
+                        // The delete request reads the accountId at pos from bankCardBean, so it
                         // has to be sent before the row is removed from the list on the next line.
                         int pos = getAdapterPosition();
-                        deleteAddress(pos);
+                        deleteBankCard(pos);
                         // The row is dropped locally right away. The server's reply to the delete
                         // is only logged, so the list never waits for it or restores the row.
-                        addressBean.getValue().remove(pos);
+                        bankCardBean.getValue().remove(pos);
                         notifyItemRemoved(pos);
                         break;
                     case R.id.mark:
                         int posi = getAdapterPosition();
                         Intent i = new Intent(MyBankCardActivity.this, AddBankCardActivity.class);
-                        i.putExtra("name", addressBean.getValue().get(posi).getUserName());
-                        i.putExtra("card", addressBean.getValue().get(posi).getBankAccount());
-                        i.putExtra("bank", addressBean.getValue().get(posi).getBankAddress());
-                        i.putExtra("accountId", addressBean.getValue().get(posi).getAccountId() + "");
-                        i.putExtra("default", addressBean.getValue().get(posi).getIsDefault());
+                        i.putExtra("name", bankCardBean.getValue().get(posi).getUserName());
+                        i.putExtra("card", bankCardBean.getValue().get(posi).getBankAccount());
+                        i.putExtra("bank", bankCardBean.getValue().get(posi).getBankAddress());
+                        i.putExtra("accountId", bankCardBean.getValue().get(posi).getAccountId() + "");
+                        i.putExtra("default", bankCardBean.getValue().get(posi).getIsDefault());
                         // The title differs from the add button's 新建银行卡, and the card's current
                         // fields go along with it, with accountId passed as a string.
                         i.putExtra("title", "编辑银行卡");
@@ -379,7 +376,7 @@ public class MyBankCardActivity extends Activity {
         // AddBankCardActivity closes, so added or edited cards show up. On first launch it runs
         // right after the call in onCreate, so two requests go out and the later reply sets the
         // adapter.
-        getAddress();
+        getBankCards();
         super.onResume();
     }
 }
