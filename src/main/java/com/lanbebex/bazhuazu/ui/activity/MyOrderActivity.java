@@ -125,11 +125,11 @@ public class MyOrderActivity extends BaseActivity
         Calendar c = Calendar.getInstance();
         // Calendar.MONTH is zero-based, so March gives 2 + 1 = 3, which is padded to "03". The
         // value is only logged.
-        String mMonth = (c.get(Calendar.MONTH) + 1) + "";
-        if(mMonth.length()==1){
-            mMonth = "0"+mMonth;
+        String month = (c.get(Calendar.MONTH) + 1) + "";
+        if(month.length()==1){
+            month = "0"+month;
         }
-        EBLog.i("当前月份="+mMonth);
+        EBLog.i("当前月份="+month);
 
         adapter = new OrderAdapter(MyOrderActivity.this, data);
         tvStickyHeaderView = (TextView) findViewById(R.id.tv_sticky_header_view);
@@ -155,15 +155,15 @@ public class MyOrderActivity extends BaseActivity
                     tvStickyHeaderView.setText(String.valueOf(stickyInfoView.getContentDescription()));
                 }
 
-                // This probes just below the header. An item tagged 2 that reaches into the header
-                // pushes it up. For example, top 30 with a header height of 48 gives dealtY = -18.
-                // The tag must be an Integer, or the cast throws.
+                // This probes just below the header. An item tagged HAS_STICKY_VIEW that reaches
+                // into the header pushes it up. For example, top 30 with a header height of 48
+                // gives dealtY = -18. The tag must be an Integer, or the cast throws.
                 View transInfoView = recyclerView.findChildViewUnder(tvStickyHeaderView.getMeasuredWidth() / 2,  tvStickyHeaderView.getMeasuredHeight() + 1);
                 if (transInfoView != null && transInfoView.getTag() != null) {
 
                     int transViewStatus = (int) transInfoView.getTag();
                     int dealtY = transInfoView.getTop() - tvStickyHeaderView.getMeasuredHeight();
-                    if (transViewStatus == 2) {
+                    if (transViewStatus == OrderAdapter.HAS_STICKY_VIEW) {
                         // Once that item's top scrolls to 0 or above the list top, the header
                         // snaps back to 0.
                         if (transInfoView.getTop() > 0) {
@@ -171,7 +171,7 @@ public class MyOrderActivity extends BaseActivity
                         } else {
                             tvStickyHeaderView.setTranslationY(0);
                         }
-                    } else if (transViewStatus == 3) {
+                    } else if (transViewStatus == OrderAdapter.NONE_STICKY_VIEW) {
                         tvStickyHeaderView.setTranslationY(0);
                     }
 
