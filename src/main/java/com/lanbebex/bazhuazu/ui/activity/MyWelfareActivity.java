@@ -75,7 +75,7 @@ public class MyWelfareActivity extends Activity implements BGARefreshLayout.BGAR
         // The request is asynchronous. Its callback uses mRefreshLayout, qst_r and recyclerView,
         // so mRefreshLayout must already be set at this point. The other two are assigned below,
         // before any response is delivered.
-        getMessage();
+        getWelfareList();
         gmjh_l = (LinearLayout) findViewById(R.id.gmjh_l);
         qsimage = (ImageView) findViewById(R.id.qsimage);
         goumai = (ImageView) findViewById(R.id.goumai);
@@ -105,7 +105,7 @@ public class MyWelfareActivity extends Activity implements BGARefreshLayout.BGAR
      * Sends userId twice, as a header and as a form param, along with the saved token. The request
      * is tagged with this activity so it can be cancelled by tag.
      */
-    private void getMessage() {
+    private void getWelfareList() {
         OkHttpUtils.post()
                 .addHeader("token", SPUtils.getToken(this))
                 .addHeader("userId", SPUtils.getUserId(this))
@@ -178,8 +178,6 @@ public class MyWelfareActivity extends Activity implements BGARefreshLayout.BGAR
 
         // 为BGARefreshLayout 设置自定义的下拉刷新和加载更多视图
         BGARefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(this, true);
-
-        BGANormalRefreshViewHolder refreshViewHolder1 = new BGANormalRefreshViewHolder(this, true);
 
         // The true passed to the holder turns on the load-more footer, but
         // onBGARefreshLayoutBeginLoadingMore declines every load.
