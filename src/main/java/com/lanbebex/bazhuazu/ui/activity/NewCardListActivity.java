@@ -58,7 +58,7 @@ public class NewCardListActivity extends BaseActivity implements ViewPager.OnPag
         dViewPager.setOnPageChangeListener(this);
         // The caller must pass the "enable" extra. "y" means only the Bazhuatong card is shown, so
         // the tab strip is hidden and the title changes.
-        if (getIntent().getStringExtra("enable").toString().equals("y")) {
+        if (getIntent().getStringExtra("enable").equals("y")) {
             tab_layout.setVisibility(View.GONE);
             ((TextView) findViewById(R.id.tv_title)).setText("八爪通卡");
         }
@@ -70,7 +70,7 @@ public class NewCardListActivity extends BaseActivity implements ViewPager.OnPag
      * any other value gives two of each, Bazhuatong first and then the meal card.
      */
     private void loadData() {
-        if (getIntent().getStringExtra("enable").toString().equals("y")) {
+        if (getIntent().getStringExtra("enable").equals("y")) {
             titles = new String[1];
             titles[0] = "八爪通卡";
         } else {
@@ -88,11 +88,9 @@ public class NewCardListActivity extends BaseActivity implements ViewPager.OnPag
     private ArrayList<Fragment> getFragmentBases() {
         // The list is built only while it is empty, so later calls reuse the same fragments.
         if (fragmentBases.size() == 0) {
-            Fragment fragment = new BazhuatongCardFragment();
-            fragmentBases.add(fragment);
-            if (!getIntent().getStringExtra("enable").toString().equals("y")) {
-                Fragment fra = new MealCardFragment();
-                fragmentBases.add(fra);
+            fragmentBases.add(new BazhuatongCardFragment());
+            if (!getIntent().getStringExtra("enable").equals("y")) {
+                fragmentBases.add(new MealCardFragment());
             }
         }
         return fragmentBases;
