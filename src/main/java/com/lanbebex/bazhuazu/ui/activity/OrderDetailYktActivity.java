@@ -108,9 +108,6 @@ public class OrderDetailYktActivity extends Activity {
      * network error only logs and shows a toast, so views keep their previous content.
      */
     public void go() {
-        String userId = SPUtils.getUserId(this);
-        String phone = (String) SPUtils.getParam(this, "userPhone", "");
-        String token = SPUtils.getToken(this);
         OkHttpUtils
                 .post()
                 .addHeader("token", SPUtils.getToken(this))
@@ -137,7 +134,7 @@ public class OrderDetailYktActivity extends Activity {
                         text_bxk.setVisibility(View.GONE);
                         text_tk.setVisibility(View.GONE);
                         Gson gson = new Gson();
-                      yktDetailBean = gson.fromJson(response.toString(), YKTDetailBean.class);
+                      yktDetailBean = gson.fromJson(response, YKTDetailBean.class);
                         // An error body (unknown order, expired login) has no order: only its message shows.
                         if (yktDetailBean.getValue() == null || yktDetailBean.getValue().getOrderInfo() == null) {
                             ToastUtil.makeText(getApplicationContext(), yktDetailBean.getMessage());
