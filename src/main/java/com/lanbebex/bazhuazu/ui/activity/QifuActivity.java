@@ -33,14 +33,14 @@ public class QifuActivity extends Activity{
                 finish();
             }
         });
-        ImageView iamg =(ImageView) findViewById(R.id.spjtc);
-        iamg.setOnClickListener(new View.OnClickListener() {
+        ImageView videoImage =(ImageView) findViewById(R.id.spjtc);
+        videoImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent= new Intent();
                 // ACTION_VIEW with an http URI hands off to a browser or app. startActivity throws
                 // ActivityNotFoundException if none can handle it.
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse("http://v.youku.com/v_show/id_XMzQwMDg2Mzc2MA==.html?spm=a2h3j.8428770.3416059.1");
                 intent.setData(content_url);
                 startActivity(intent);
