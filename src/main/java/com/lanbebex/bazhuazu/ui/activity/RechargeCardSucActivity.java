@@ -44,7 +44,7 @@ public class RechargeCardSucActivity extends BaseActivity {
 	 * Card passed in with the "data" extra. It is only set on the payment path, and its
 	 * cardBalance is raised by the paid amount before being handed to CardShowActivity.
 	 */
-	private EntityCard.val va;
+	private EntityCard.val card;
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class RechargeCardSucActivity extends BaseActivity {
 		if (intent.getIntExtra("isFromOrder", 0) == 1) {
 			getOrderInfo();
 		} else {
-			va = (EntityCard.val) intent.getSerializableExtra("data");
+			card = (EntityCard.val) intent.getSerializableExtra("data");
 			// On this path the payment method label comes from the caller; on the order path it is
 			// derived from payTypeDetail instead.
 			way.setText(intent.getStringExtra("payway"));
@@ -147,17 +147,17 @@ public class RechargeCardSucActivity extends BaseActivity {
 									time.setText(enti.value.orderInfo.payTime);
 									order.setText(orderId);
 									price.setText("¥ "+enti.value.orderInfo.actualPrice);
-									// va is only read from the intent on the payment path, so here
+									// card is only read from the intent on the payment path, so here
 									// it is normally null and no balance is changed.
-									if (va != null) {
+									if (card != null) {
 										// New balance = old balance + paid amount, both parsed
 										// from strings and stored back as a string.
-										va.cardBalance = (Arith.add(Double.parseDouble(va.cardBalance),Double.parseDouble(enti.value.orderInfo.actualPrice))+"");
+										card.cardBalance = (Arith.add(Double.parseDouble(card.cardBalance),Double.parseDouble(enti.value.orderInfo.actualPrice))+"");
 									}
 
 									// 10微信支付 20支付宝支付 30餐卡支付 40公交币支付，其余按支付宝支付
-									String p=(enti.value.orderInfo.payTypeDetail==10)?"微信支付":(enti.value.orderInfo.payTypeDetail==20)?"支付宝支付":(enti.value.orderInfo.payTypeDetail==30)?"餐卡支付":(enti.value.orderInfo.payTypeDetail==40)?"公交币支付":"支付宝支付";
-									way.setText(p);
+									String payWayName=(enti.value.orderInfo.payTypeDetail==10)?"微信支付":(enti.value.orderInfo.payTypeDetail==20)?"支付宝支付":(enti.value.orderInfo.payTypeDetail==30)?"餐卡支付":(enti.value.orderInfo.payTypeDetail==40)?"公交币支付":"支付宝支付";
+									way.setText(payWayName);
 								}
 							}
 						} catch (JSONException e) {
@@ -193,7 +193,7 @@ public class RechargeCardSucActivity extends BaseActivity {
 						CardShowActivity.class,
 						new DBundle()
 								.putSerializable("data",
-										va).putInt("isRecharge", 1)
+										card).putInt("isRecharge", 1)
 								.get());
 				finish();
 			}
@@ -259,7 +259,7 @@ public class RechargeCardSucActivity extends BaseActivity {
 									// confirm response, not orderId.
 									order.setText(enti.value.qrCode);
 									price.setText("¥ "+enti.value.actualPrice);
-									va.cardBalance = (Arith.add(Double.parseDouble(va.cardBalance),Double.parseDouble(enti.value.actualPrice))+"");
+									card.cardBalance = (Arith.add(Double.parseDouble(card.cardBalance),Double.parseDouble(enti.value.actualPrice))+"");
 
 								}
 							}
