@@ -171,9 +171,9 @@ public class ResBespeakOrderActivity extends BaseActivity {
         // A missing status defaults to 0, which matches no branch, so the status text is left
         // empty.
         stat = intent.getIntExtra("status", 0);
-        String st = "";
+        String statusText = "";
         if (stat == 1000) {
-            st = "待支付";
+            statusText = "待支付";
             status.setTextColor(getResources().getColor(R.color.paying));
             // Only an unpaid order offers 去支付.
             recharge.setVisibility(View.VISIBLE);
@@ -183,20 +183,20 @@ public class ResBespeakOrderActivity extends BaseActivity {
             get.setVisibility(View.GONE);
             alert.setVisibility(View.GONE);
         } else if (stat == 5000) {
-            st = "已支付";
+            statusText = "已支付";
             status.setTextColor(getResources().getColor(R.color.payed));
             get.setVisibility(View.VISIBLE);
         } else if (stat == 9000) {
-            st = "交易完成";
+            statusText = "交易完成";
             status.setTextColor(getResources().getColor(R.color.paysuc));
             img.setVisibility(View.GONE);
             get.setVisibility(View.GONE);
             alert.setVisibility(View.GONE);
         } else if (stat == 5005) {
-            st = "未核销";
+            statusText = "未核销";
             status.setTextColor(getResources().getColor(R.color.payed));
         } else if (stat == 7000) {
-            st = "退款中";
+            statusText = "退款中";
             status.setTextColor(getResources().getColor(R.color.paying));
             img.setVisibility(View.GONE);
             get.setVisibility(View.GONE);
@@ -205,7 +205,7 @@ public class ResBespeakOrderActivity extends BaseActivity {
             // is filled in when that response rewrites this text.
             ref_con.setText("申请退款时间" + DateUtils.getCulDate() + ",退款金额¥" + actualPrice + "，预计一天内返回您的支付账户");
         } else if (stat == 9500) {
-            st = "已退款";
+            statusText = "已退款";
             status.setTextColor(getResources().getColor(R.color.payed));
             img.setVisibility(View.GONE);
             get.setVisibility(View.GONE);
@@ -214,7 +214,7 @@ public class ResBespeakOrderActivity extends BaseActivity {
             ref_img.setImageResource(R.drawable.ref_suc);
             ref_con.setText(DateUtils.getCulDate() + "已退款,退款金额¥" + actualPrice + "元");
         } else if (stat == 9450) {
-            st = "拒绝退款";
+            statusText = "拒绝退款";
             status.setTextColor(getResources().getColor(R.color.payed));
             img.setVisibility(View.GONE);
             get.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class ResBespeakOrderActivity extends BaseActivity {
             ref_img.setImageResource(R.drawable.ref_suc);
             ref_con.setText(DateUtils.getCulDate() + "拒绝退款");
         }
-        status.setText(st);
+        status.setText(statusText);
         String orderBusinessType = "餐厅预订";
         String orderType = "消费";
         // A missing or unknown order type keeps the default "消费".
@@ -322,39 +322,39 @@ public class ResBespeakOrderActivity extends BaseActivity {
                                 paytime.setText(enti.value.orderInfo.payTime);
                                 complete.setText(enti.value.orderInfo.verificationTime);
                                 // Any payTypeDetail code not listed below is shown as Alipay.
-                                String p = "支付宝支付";
+                                String payWayName = "支付宝支付";
                                 if (enti.value.orderInfo.payTypeDetail == 10) {
-                                    p = "微信支付";
+                                    payWayName = "微信支付";
                                 } else if (enti.value.orderInfo.payTypeDetail == 20) {
-                                    p = "支付宝支付";
+                                    payWayName = "支付宝支付";
                                 } else if (enti.value.orderInfo.payTypeDetail == 30) {
-                                    p = "餐卡支付";
+                                    payWayName = "餐卡支付";
                                 } else if (enti.value.orderInfo.payTypeDetail == 40) {
-                                    p = "公交币支付";
+                                    payWayName = "公交币支付";
                                 }
-                                way.setText(p);
+                                way.setText(payWayName);
 
                                 actualPrice = enti.value.orderInfo.actualPrice;
                                 // The card price is the amount paid plus the coupon. For example,
                                 // actualPrice "12.5" with couponPrice 3 shows "¥15.50". When
                                 // actualPrice is null or empty it stays 0 and shows "¥0.00".
-                                Double du = 0d;
+                                Double cardPriceAmount = 0d;
                                 if (actualPrice != null && actualPrice.length() > 0) {
-                                    du = Double.parseDouble(actualPrice) + enti.value.orderInfo.couponPrice;
+                                    cardPriceAmount = Double.parseDouble(actualPrice) + enti.value.orderInfo.couponPrice;
                                 }
                                 price.setText(enti.value.orderInfo.actualPrice);
-                                cardprice.setText("¥" + new DecimalFormat("##0.00").format(du));
+                                cardprice.setText("¥" + new DecimalFormat("##0.00").format(cardPriceAmount));
                                 // The list is rebuilt from scratch on every response. getOrderInfo
                                 // runs again on each onResume and after Alipay success, and
                                 // clearing first keeps dishes from being added twice.
                                 data.clear();
-                                for (EntityResOrder.val.order.dish dish1 : enti.value.orderInfo.dishList) {
-                                    EntityShopCar.val d = new EntityShopCar.val();
-                                    d.dishPicture = dish1.dishPicture;
-                                    d.dishName = dish1.dishName;
-                                    d.dishPrice = dish1.actualUnitPrice;
-                                    d.itemNum = dish1.itemNum;
-                                    data.add(d);
+                                for (EntityResOrder.val.order.dish dish : enti.value.orderInfo.dishList) {
+                                    EntityShopCar.val item = new EntityShopCar.val();
+                                    item.dishPicture = dish.dishPicture;
+                                    item.dishName = dish.dishName;
+                                    item.dishPrice = dish.actualUnitPrice;
+                                    item.itemNum = dish.itemNum;
+                                    data.add(item);
                                 }
                                 adapter.notifyDataSetChanged();
                                 // At initViews time actualPrice was still empty, so the refund
@@ -776,12 +776,12 @@ public class ResBespeakOrderActivity extends BaseActivity {
                                 // QR code and pickup code hidden. false leaves the status from the
                                 // intent as it is.
                                 if (json.getBoolean("isSucceed")) {
-                                    String st = "交易完成";
+                                    String statusText = "交易完成";
                                     status.setTextColor(getResources().getColor(R.color.paysuc));
                                     img.setVisibility(View.GONE);
                                     get.setVisibility(View.GONE);
                                     alert.setVisibility(View.GONE);
-                                    status.setText(st);
+                                    status.setText(statusText);
                                 }
                             }
                         } catch (JSONException e) {
