@@ -118,11 +118,11 @@ public class ResBuyOrderActivity extends BaseActivity implements OnClickListener
 		intent = getIntent();
 		orderId = getIntent().getStringExtra("orderId");
 		int stat = intent.getIntExtra("status", 0);
-		String st = "";
+		String statusText = "";
 		// 1000 is awaiting payment and hides the finish button, QR code and hint. Any code not
 		// listed leaves the status text empty.
 		if (stat == 1000) {
-			st = "待支付";
+			statusText = "待支付";
 			status.setTextColor(getResources().getColor(R.color.paying));
 			// Only an unpaid order offers 去支付.
 			recharge.setVisibility(View.VISIBLE);
@@ -130,18 +130,18 @@ public class ResBuyOrderActivity extends BaseActivity implements OnClickListener
 			img.setVisibility(View.GONE);
 			alert.setVisibility(View.GONE);
 		} else if (stat == 5000) {
-			st = "已支付";
+			statusText = "已支付";
 			status.setTextColor(getResources().getColor(R.color.payed));
 		} else if (stat == 9000) {
-			st = "交易完成";
+			statusText = "交易完成";
 			status.setTextColor(getResources().getColor(R.color.paysuc));
 			img.setVisibility(View.GONE);
 			alert.setVisibility(View.GONE);
 		} else if (stat == 5005) {
-			st = "未核销";
+			statusText = "未核销";
 			status.setTextColor(getResources().getColor(R.color.payed));
 		}
-		status.setText(st);
+		status.setText(statusText);
 		String orderBusinessType = "餐厅买单";
 		top_img.setImageResource(R.drawable.stmd_order);
 		// iscard 1 marks a meal card order; anything else is a restaurant order.
@@ -214,15 +214,15 @@ public class ResBuyOrderActivity extends BaseActivity implements OnClickListener
 								// The card price is the paid amount plus the coupon, e.g.
 								// actualPrice "18.5" with couponPrice 1.5 shows "¥20.00". A null or
 								// empty actualPrice leaves it at 0.00.
-								Double du = 0.0;
+								Double cardPriceAmount = 0.0;
 								if (actualPrice != null
 										&& actualPrice.length() > 0) {
-									du = Double.parseDouble(actualPrice)
+									cardPriceAmount = Double.parseDouble(actualPrice)
 											+ enti.value.orderInfo.couponPrice;
 								}
 
 								price.setText(enti.value.orderInfo.actualPrice);
-								cardprice.setText("¥" + new DecimalFormat("##0.00").format(du));
+								cardprice.setText("¥" + new DecimalFormat("##0.00").format(cardPriceAmount));
 								EBLog.i("餐厅买单的金额="
 										+ enti.value.orderInfo.actualPrice);
 								payTime = enti.value.orderInfo.payTime;
@@ -230,18 +230,18 @@ public class ResBuyOrderActivity extends BaseActivity implements OnClickListener
 								merName = enti.value.orderInfo.merName;
 								ticket.setText("¥"
 										+ enti.value.orderInfo.couponPrice);
-								String p = "支付宝支付";
+								String payWayName = "支付宝支付";
 								// Unknown payment types keep the Alipay label.
 								if (enti.value.orderInfo.payTypeDetail == 10) {
-									p = "微信支付";
+									payWayName = "微信支付";
 								} else if (enti.value.orderInfo.payTypeDetail == 20) {
-									p = "支付宝支付";
+									payWayName = "支付宝支付";
 								} else if (enti.value.orderInfo.payTypeDetail == 30) {
-									p = "餐卡支付";
+									payWayName = "餐卡支付";
 								} else if (enti.value.orderInfo.payTypeDetail == 40) {
-									p = "公交币支付";
+									payWayName = "公交币支付";
 								}
-								way.setText(p);
+								way.setText(payWayName);
 								// isPayed is set only after a payment in this screen, and it
 								// overrides the status passed in the intent.
 								if (isPayed) {
