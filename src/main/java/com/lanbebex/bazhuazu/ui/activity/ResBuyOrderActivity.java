@@ -210,7 +210,6 @@ public class ResBuyOrderActivity extends BaseActivity implements OnClickListener
 											enti.message);
 								}
 								actualPrice = enti.value.orderInfo.actualPrice;
-								actualPrice = enti.value.orderInfo.actualPrice;
 								// The card price is the paid amount plus the coupon, e.g.
 								// actualPrice "18.5" with couponPrice 1.5 shows "¥20.00". A null or
 								// empty actualPrice leaves it at 0.00.
