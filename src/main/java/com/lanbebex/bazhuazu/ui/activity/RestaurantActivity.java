@@ -161,24 +161,24 @@ public class RestaurantActivity extends BaseActivity implements ScrollViewD.Scro
         // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, so each value maps to one weekday
         // character.
         String week = calendar.get(Calendar.DAY_OF_WEEK) + "";
-        String weekend = "";
+        String weekdayName = "";
         if ("1".equals(week)) {
-            weekend = "日";
+            weekdayName = "日";
         } else if ("2".equals(week)) {
-            weekend = "一";
+            weekdayName = "一";
         } else if ("3".equals(week)) {
-            weekend = "二";
+            weekdayName = "二";
         } else if ("4".equals(week)) {
-            weekend = "三";
+            weekdayName = "三";
         } else if ("5".equals(week)) {
-            weekend = "四";
+            weekdayName = "四";
         } else if ("6".equals(week)) {
-            weekend = "五";
+            weekdayName = "五";
         } else if ("7".equals(week)) {
-            weekend = "六";
+            weekdayName = "六";
         }
         // MONTH is zero-based, hence the +1. For example, MONTH 2 and DATE 5 give "3月5日".
-        date.setText(calendar.get(Calendar.MONTH) + 1 + "月" + calendar.get(Calendar.DATE) + "日\n星期" + weekend);
+        date.setText(calendar.get(Calendar.MONTH) + 1 + "月" + calendar.get(Calendar.DATE) + "日\n星期" + weekdayName);
         notice = (TextView) findViewById(R.id.notice);
         name = (TextView) findViewById(R.id.name);
         time = (TextView) findViewById(R.id.time);
@@ -261,11 +261,11 @@ public class RestaurantActivity extends BaseActivity implements ScrollViewD.Scro
                         // throws JSONException, and then nothing is updated.
                         time.setText("营业时间： " + jsonObject.getString("officeHours"));
                         name.setText(jsonObject.getString("merName"));
-                        String no = jsonObject.getString("notice");
-                        if (no.length() > 0) {
+                        String noticeText = jsonObject.getString("notice");
+                        if (noticeText.length() > 0) {
                             notice.setVisibility(View.VISIBLE);
                         }
-                        notice.setText(no);
+                        notice.setText(noticeText);
                         String message = jsonObject.getString("message");
                         if (message.length() > 0) {
                             ToastUtil.makeText(RestaurantActivity.this, message);
@@ -468,19 +468,19 @@ public class RestaurantActivity extends BaseActivity implements ScrollViewD.Scro
 
     }
 
-    private void getShareResforId(final String mid) {
+    private void getShareResforId(final String boothId) {
         // Replaces the menu with the dishes of one booth. The list is hidden when the booth
         // returns none.
-        OkHttpUtils.post().addHeader("token", SPUtils.getToken(this)).addHeader("userId", SPUtils.getUserId(this)).url("https://api.restaurant.example/web.app/merchant/selectEntrepotByBookTimeByBooth.aj").tag(this).addParams("merId", resdata.merId).addParams("boothId",mid).build().execute(new StringCallback() {
+        OkHttpUtils.post().addHeader("token", SPUtils.getToken(this)).addHeader("userId", SPUtils.getUserId(this)).url("https://api.restaurant.example/web.app/merchant/selectEntrepotByBookTimeByBooth.aj").tag(this).addParams("merId", resdata.merId).addParams("boothId",boothId).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int i) {
                 ToastUtil.makeText(RestaurantActivity.this, "连接服务器失败，请稍后再试");
-                EBLog.i(mid+"根据档口Id菜单reeor"+resdata.merId+"====="+e.getMessage());
+                EBLog.i(boothId+"根据档口Id菜单reeor"+resdata.merId+"====="+e.getMessage());
             }
 
             @Override
             public void onResponse(String s, int i) {
-                EBLog.i("共享餐厅的id=" + mid + "根据档口Id菜单onResponse"+resdata.merId+"====="+s);
+                EBLog.i("共享餐厅的id=" + boothId + "根据档口Id菜单onResponse"+resdata.merId+"====="+s);
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     boolean success = jsonObject.getBoolean("success");
