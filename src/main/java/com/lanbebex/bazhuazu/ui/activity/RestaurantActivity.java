@@ -153,7 +153,6 @@ public class RestaurantActivity extends BaseActivity implements ScrollViewD.Scro
     public void initViews() {
         showProgressDialog();
         EBLog.i("我走了");
-        isError(998,"ss");
         EBLog.i("我走了吗");
         datalist = new ArrayList<>();
         tv_title = (TextView) findViewById(R.id.tv_title);
@@ -707,11 +706,6 @@ public class RestaurantActivity extends BaseActivity implements ScrollViewD.Scro
     @Override
     protected void onResume() {
         super.onResume();
-        if(other_dining!=null){
-            if (SPUtils.getParam(RestaurantActivity.this, "restReserve", "").toString().length() > 0) {
-            } else {
-            }
-        }
     }
 
 
