@@ -89,7 +89,7 @@ public class RestaurantActivityDesign extends BaseActivity {
     }
 
 
-    private Restaurant_bespeak_list_adapter_Recy personAdapter;
+    private Restaurant_bespeak_list_adapter_Recy dishAdapter;
 
 
     private TabLayout slidingTabLayout;
@@ -114,8 +114,8 @@ public class RestaurantActivityDesign extends BaseActivity {
 
 
     private View view, view1, view2, view3;
-    private String mid_now = "";
-    private String datea = "", startTime = "", endTime = "";
+    private String currentBoothId = "";
+    private String bookDate = "", startTime = "", endTime = "";
     private ImageView img_small;
     private ArrayList<EntityResFoodToday.valu.sta> datalist;
     public ArrayList<CloudRestaurantBotherBean.ValueBean.DishEntrepotsBean> data = new ArrayList<CloudRestaurantBotherBean.ValueBean.DishEntrepotsBean>();
@@ -214,7 +214,7 @@ public class RestaurantActivityDesign extends BaseActivity {
                 // Type 1 reloads the menu of the booth last requested. Any other type reloads the
                 // whole merchant menu.
                 if (resdata.type == 1) {
-                    getShareResforId(mid_now);
+                    getShareResforId(currentBoothId);
                 } else {
                     getCloudRes();
                 }
@@ -264,8 +264,8 @@ public class RestaurantActivityDesign extends BaseActivity {
         });
         mLinearLayoutManager = new LinearLayoutManager(act, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(mLinearLayoutManager);
-        personAdapter = new Restaurant_bespeak_list_adapter_Recy(cloud_list, act);
-        recyclerView.setAdapter(personAdapter);
+        dishAdapter = new Restaurant_bespeak_list_adapter_Recy(cloud_list, act);
+        recyclerView.setAdapter(dishAdapter);
 
         carlv.setAdapter(carAdapter);
 
@@ -309,11 +309,11 @@ public class RestaurantActivityDesign extends BaseActivity {
                                 name.setText(jsonObject.getString("merName"));
 
 
-                                String no = jsonObject.getString("notice");
-                                if (no.length() > 0) {
+                                String noticeText = jsonObject.getString("notice");
+                                if (noticeText.length() > 0) {
                                     notice.setVisibility(View.VISIBLE);
                                 }
-                                notice.setText(no);
+                                notice.setText(noticeText);
                                 String message = jsonObject.getString("message");
                                 if (message.length() > 0) {
                                     ToastUtil.makeText(act, message);
@@ -362,12 +362,12 @@ public class RestaurantActivityDesign extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Checkout opens only with a non-empty cart. startTime and endTime are those of
-                // the server's current meal (nowbookType), and datea comes from the last menu
+                // the server's current meal (nowbookType), and bookDate comes from the last menu
                 // response.
                 if (data.size() > 0) {
                     openActivityForResult(RestaurantBespeakClearActivity.class, 0, new DBundle().
                             putString("boothName", stallName)
-                            .putString("date", datea)
+                            .putString("date", bookDate)
                             .putString("name", resdata.merName)
                             .putString("startTime", startTime).putString("endTime", endTime)
                             .putSerializable("resdata", resdata)
@@ -445,29 +445,29 @@ public class RestaurantActivityDesign extends BaseActivity {
     private String selectbookType = "";
     private String stallName = "";
 
-    private void getShareResforId(final String mid) {
-        // mid_now remembers the booth, so that a tab change can reload the same booth's menu for
-        // the new meal.
-        mid_now = mid;
+    private void getShareResforId(final String boothId) {
+        // currentBoothId remembers the booth, so that a tab change can reload the same booth's
+        // menu for the new meal.
+        currentBoothId = boothId;
         OkHttpUtils.post()
                 .addHeader("token", SPUtils.getToken(act))
                 .addHeader("userId", SPUtils.getUserId(act))
                 .url("https://app.api.canteen.example/web.app/merchant/selectEntrepotByBookTimeByBooth.aj").tag(this)
                 .addParams("merId", resdata.merId)
                 .addParams("bookType", selectbookType)
-                .addParams("boothId", mid)
+                .addParams("boothId", boothId)
                 .build()
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         ToastUtil.makeText(act, "连接服务器失败，请稍后再试");
-                        EBLog.i(mid + "根据档口Id菜单reeor" + resdata.merId + "=====" + e.getMessage());
+                        EBLog.i(boothId + "根据档口Id菜单reeor" + resdata.merId + "=====" + e.getMessage());
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
 
-                        EBLog.i("共享餐厅的id=" + mid + "根据档口Id菜单onResponse" + resdata.merId + "=====" + response);
+                        EBLog.i("共享餐厅的id=" + boothId + "根据档口Id菜单onResponse" + resdata.merId + "=====" + response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             boolean success = jsonObject.getBoolean("success");
@@ -475,7 +475,7 @@ public class RestaurantActivityDesign extends BaseActivity {
                             // response lacking either throws JSONException and skips everything
                             // below, which leaves the tabs and lists unchanged.
                             nowbookType = new JSONObject(jsonObject.getString("value")).getInt("nowBookeType") + "";
-                            datea = new JSONObject(jsonObject.getString("value")).getString("date");
+                            bookDate = new JSONObject(jsonObject.getString("value")).getString("date");
                             int status = jsonObject.getInt("status");
 
                             isError(status, jsonObject.getString("message"));
@@ -535,7 +535,7 @@ public class RestaurantActivityDesign extends BaseActivity {
 
                                 }
                                 // cloud_list is cleared and refilled rather than replaced, so it
-                                // stays the same list object that was handed to personAdapter.
+                                // stays the same list object that was handed to dishAdapter.
                                 cloud_list.clear();
                                 cloud_list.addAll(data.getValue().getDishEntrepots());
                                 /**
@@ -590,7 +590,7 @@ public class RestaurantActivityDesign extends BaseActivity {
                                 // selectbookType, this fires onTabSelected, which empties the cart
                                 // and requests the menu again for that meal.
                                 slidingTabLayout.getTabAt(Integer.parseInt(selectbookType) - 1).select();
-                                personAdapter.notifyDataSetChanged();
+                                dishAdapter.notifyDataSetChanged();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -649,7 +649,7 @@ public class RestaurantActivityDesign extends BaseActivity {
                             JSONObject jsonObject = new JSONObject(response);
                             boolean success = jsonObject.getBoolean("success");
                             nowbookType = new JSONObject(jsonObject.getString("value")).getInt("nowBookeType") + "";
-                            datea = new JSONObject(jsonObject.getString("value")).getString("date");
+                            bookDate = new JSONObject(jsonObject.getString("value")).getString("date");
                             int status = jsonObject.getInt("status");
 
                             isError(status, jsonObject.getString("message"));
@@ -749,7 +749,7 @@ public class RestaurantActivityDesign extends BaseActivity {
                                 // which empties the cart and calls getCloudRes again with the new
                                 // bookType.
                                 slidingTabLayout.getTabAt(Integer.parseInt(selectbookType) - 1).select();
-                                personAdapter.notifyDataSetChanged();
+                                dishAdapter.notifyDataSetChanged();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -865,7 +865,7 @@ public class RestaurantActivityDesign extends BaseActivity {
             carlv.setLayoutParams(params);
         }
         carAdapter.notifyDataSetChanged();
-        personAdapter.notifyDataSetChanged();
+        dishAdapter.notifyDataSetChanged();
         // Totals are recomputed from the whole cart on every call. An empty cart shows the
         // placeholder text and closes the cart panel.
         if (data.size() == 0) {
