@@ -139,10 +139,6 @@ public class RestaurantActivityDesign extends BaseActivity {
         EBLog.i("我走了吗");
         datalist = new ArrayList<>();
         date = (TextView) findViewById(R.id.date);
-        String week = calendar.get(Calendar.DAY_OF_WEEK) + "";
-        if ("1".equals(week) || "2".equals(week) || "3".equals(week) || "4".equals(week) || "5".equals(week) || "6".equals(week)) {
-        } else if ("7".equals(week)) {
-        }
         notice = (TextView) findViewById(R.id.notice);
         name = (TextView) findViewById(R.id.name);
         time = (TextView) findViewById(R.id.time);
@@ -920,13 +916,5 @@ public class RestaurantActivityDesign extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-                    if (other_dining != null) {
-                        if(SPUtils.getParam(act, "restReserve", "").toString().length() > 0) {
-
-                        }else{
-
-                        }
-                    }
-
     }
 }
