@@ -67,7 +67,7 @@ public class RestaurantBespeakClearActivity extends BaseActivity{
     private TextView go;
     private ListView listView;
     private ImageView setdate_img,wx_img,zfb_img;
-    private boolean isFrist = true;
+    private boolean isFirst = true;
     private Dialog dialog;
     public ArrayList<CloudRestaurantBotherBean.ValueBean.DishEntrepotsBean> data = new ArrayList<>();
     private EntityRes.val resdata;
@@ -76,7 +76,7 @@ public class RestaurantBespeakClearActivity extends BaseActivity{
      * initViews from resdata.
      */
     private String stallName = "",merType = "1",boothId = "",boothName = "",orderId = "",uuid = "";
-    private String merIdEnd = "",merNameEnd = "",takeTime = "",datea = "",startTime = "",endTime = "";
+    private String merIdEnd = "",merNameEnd = "",takeTime = "",bookDate = "",startTime = "",endTime = "";
     private ArrayList<EntityShopCarPay> entityShopCarPays;
     private ProgressDialog dioDialog;
 
@@ -107,7 +107,7 @@ public class RestaurantBespeakClearActivity extends BaseActivity{
         // The caller must supply resdata. Its fields are read right away, and again when the order
         // is built.
         resdata = (EntityRes.val) getIntent().getSerializableExtra("resdata");
-        datea = getIntent().getStringExtra("date");
+        bookDate = getIntent().getStringExtra("date");
         boothId = resdata.parentId;
         EBLog.i("boothId="+boothId+"type="+resdata.type);
         boothName = resdata.perentName;
@@ -206,17 +206,17 @@ public class RestaurantBespeakClearActivity extends BaseActivity{
                         int picked = hourOfDay * 60 + minute;
                         if (picked >= Integer.parseInt(startTime.substring(0,2)) * 60 + Integer.parseInt(startTime.substring(3,5))
                                 && picked <= Integer.parseInt(endTime.substring(0,2)) * 60 + Integer.parseInt(endTime.substring(3,5))){
-                            String houra = ""+hourOfDay;
-                            String minutea = ""+minute;
+                            String hourText = ""+hourOfDay;
+                            String minuteText = ""+minute;
                             // Pads hour and minute to two digits. For example, 9:05 gives takeTime
-                            // "<datea> 09:05:00".
+                            // "<bookDate> 09:05:00".
                             if ((""+hourOfDay).length()<2) {
-                                houra = "0" + hourOfDay;
+                                hourText = "0" + hourOfDay;
                             }
                             if ((""+minute).length()<2) {
-                                minutea = "0" + minutea;
+                                minuteText = "0" + minuteText;
                             }
-                            takeTime = datea+" "+houra+":"+minutea+":00";
+                            takeTime = bookDate+" "+hourText+":"+minuteText+":00";
                             setDate();
                         }else{
                             Toast.makeText(RestaurantBespeakClearActivity.this, "不在取餐时间范围内，请重新设置！",
@@ -416,14 +416,14 @@ public class RestaurantBespeakClearActivity extends BaseActivity{
     @Override
     protected void onResume() {
 
-        if (!isFrist) {
+        if (!isFirst) {
             if (EBApplication.fromPayEntryAct) {
                 hideProgressDialog();
                 setResult(RESULT_OK);
                 finish();
             }
         }
-        isFrist = false;
+        isFirst = false;
         // Cleared on every resume, so a set flag is acted on at most once.
         EBApplication.fromPayEntryAct = false;
         super.onResume();
