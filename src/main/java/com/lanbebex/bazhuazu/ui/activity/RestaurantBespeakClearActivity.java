@@ -38,7 +38,6 @@ import com.flyco.dialog.listener.OnBtnClickL;
 import com.flyco.dialog.widget.MaterialDialog;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.zhy.autolayout.AutoLinearLayout;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -142,7 +141,6 @@ public class RestaurantBespeakClearActivity extends BaseActivity{
 
             }
         });
-        setdate = (AutoLinearLayout)findViewById(R.id.setdate);
         address = (TextView) findViewById(R.id.address);
         setdate = (LinearLayout)findViewById(R.id.setdate);
         setdate_img = (ImageView) findViewById(R.id.setdate_img);
