@@ -134,8 +134,8 @@ public class RestaurantPayBuildCodeActivity extends BaseActivity implements View
                                 time.setText( enti.value.orderInfo.createTime);
                                 payTimeTv.setText(payTime);
                                 // 10微信支付 20支付宝支付 30餐卡支付 40公交币支付，其余按支付宝支付
-                                String p=(enti.value.orderInfo.payTypeDetail==10)?"微信支付":(enti.value.orderInfo.payTypeDetail==20)?"支付宝支付":(enti.value.orderInfo.payTypeDetail==30)?"餐卡支付":(enti.value.orderInfo.payTypeDetail==40)?"公交币支付":"支付宝支付";
-                                way.setText( p);
+                                String payWayName=(enti.value.orderInfo.payTypeDetail==10)?"微信支付":(enti.value.orderInfo.payTypeDetail==20)?"支付宝支付":(enti.value.orderInfo.payTypeDetail==30)?"餐卡支付":(enti.value.orderInfo.payTypeDetail==40)?"公交币支付":"支付宝支付";
+                                way.setText( payWayName);
                                 String merName= enti.value.orderInfo.merName;
                                 // A null or empty merchant name hides the whole merchant row.
                                 // setText still runs and leaves the text empty.
