@@ -1,6 +1,5 @@
 package com.lanbebex.bazhuazu.ui.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,7 +31,6 @@ import org.json.JSONObject;
  */
 public class RestaurantPayBuildCodeActivity extends BaseActivity implements View.OnClickListener {
 
-    private Intent intent;
     private TextView way;
     private TextView obj;
     private ImageView img;
@@ -74,7 +72,6 @@ public class RestaurantPayBuildCodeActivity extends BaseActivity implements View
         time = (TextView) findViewById(R.id.time);
         payTimeTv = (TextView) findViewById(R.id.paytime);
         obj_layout = (AutoLinearLayout) findViewById(R.id.obj_layout);
-        intent = getIntent();
         orderId=getIntent().getStringExtra("orderId");
         // The two requests run in parallel and may finish in either order. Each fills only its own
         // views, order details or QR image, so neither depends on the other.
