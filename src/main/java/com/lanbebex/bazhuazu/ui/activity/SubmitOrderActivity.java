@@ -214,21 +214,21 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
                     youhuiquan_t.setText(pri+"元优惠券");
                     // Example: sfje "37.50" and pri "5" give "¥32.50". A non-numeric pri makes
                     // parseDouble throw NumberFormatException.
-                    double aa = Double.parseDouble(sfje);
-                    double bb = Double.parseDouble(pri);
-                    couponPrice = bb;
-                    double c = aa-bb;
+                    double goodsTotal = Double.parseDouble(sfje);
+                    double couponAmount = Double.parseDouble(pri);
+                    couponPrice = couponAmount;
+                    double payable = goodsTotal-couponAmount;
                     // Only the display changes here. The order request sends yhqid as
                     // userCouponId.
-                    last_price.setText("实付金额：¥"+new DecimalFormat("##0.00").format(c));
+                    last_price.setText("实付金额：¥"+new DecimalFormat("##0.00").format(payable));
                 }
                 break;
             case 2:
                 if (data != null) {
-                    String a = data.getStringExtra("name");
+                    String contactName = data.getStringExtra("name");
                     addressGet = data.getStringExtra("address");
                     realName = data.getStringExtra("realName");
-                    name_number.setText(a);
+                    name_number.setText(contactName);
                     address.setText(addressGet);
                     addressId = data.getStringExtra("addressId");
                     // Swap the empty "choose address" row for the filled address row.
@@ -263,8 +263,8 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
                     JSONObject jsonObject = new JSONObject(response);
                     boolean success = jsonObject.getBoolean("success");
                     if (success){
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("value");
-                        String orderId = jsonObject1.getString("orderId");
+                        JSONObject value = jsonObject.getJSONObject("value");
+                        String orderId = value.getString("orderId");
                         // payWay is read when the response arrives, so it reflects the last choice
                         // made in the pay dialog.
                         if (payWay ==0){
