@@ -140,8 +140,6 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
         sfje = fnum.format((price1*num));
         order_price.setText("¥"+sfje);
         last_price.setText("实付金额：¥"+sfje);
-        tran_price = (TextView) findViewById(R.id.tran_price);
-        order_price = (TextView) findViewById(R.id.order_price);
         super.onCreate(savedInstanceState);
     }
 
@@ -167,9 +165,8 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
                 text_fs.setText(""+num);
                 text_fs1.setText("×"+num);
                 DecimalFormat fnum = new DecimalFormat("##0.00");
-                String dd = fnum.format((price1*num));
-                sfje = dd;
-                order_price.setText("¥"+dd);
+                sfje = fnum.format((price1*num));
+                order_price.setText("¥"+sfje);
                 last_price.setText("实付金额：¥"+fnum.format(price1*num-couponPrice));
                 break;
             case R.id.jian_fs:
@@ -179,9 +176,8 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
                 }else{
                     num--;
                     DecimalFormat fnuma =new DecimalFormat("##0.00");
-                    String dad = fnuma.format((price1*num));
-                    sfje = dad;
-                    order_price.setText("¥"+dad);
+                    sfje = fnuma.format((price1*num));
+                    order_price.setText("¥"+sfje);
                     text_fs.setText(""+num);
                     text_fs1.setText("×"+num);
                     last_price.setText("实付金额：¥"+fnuma.format(price1*num-couponPrice));
@@ -246,7 +242,6 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
      * the text_fs display, so that text has to stay in step with num.
      */
     private void submitOrder(){
-        String s = SPUtils.getUserId(this);
         EBLog.i("url=https://app.api.shop.example/web.app/");
         OkHttpUtils.post().addHeader("token", SPUtils.getToken(this)).addHeader("userId",SPUtils.getUserId(SubmitOrderActivity.this)).url("https://app.api.shop.example/web.app/pay/createAppB2COrder.aj").tag(this).addParams("userId",SPUtils.getUserId(SubmitOrderActivity.this)).addParams("goodsId",goodsid).addParams("saleNumber",text_fs.getText().toString()).addParams("userRealName",realName).addParams("takeAddressId",addressId).addParams("takeAddress",addressGet).addParams("userCouponId",yhqid).addParams("productId",shopInfo.getSkuId()+"")
                 .build().execute(new StringCallback() {
