@@ -187,8 +187,8 @@ public class TodayMeunActivity extends BaseActivity {
                         // Only a successful load reaches this callback, so the frame background
                         // changes only when the icon actually loaded. On error it keeps its
                         // previous background.
-                        FrameLayout Layout = (FrameLayout) findViewById(R.id.frm);
-                        Layout.setBackgroundDrawable(resource);
+                        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.frm);
+                        frameLayout.setBackgroundDrawable(resource);
                         // Returning false lets Glide still set the drawable into img_small2 as
                         // usual.
                         return false;
@@ -415,10 +415,10 @@ public class TodayMeunActivity extends BaseActivity {
      * Loads the menu for one stall chosen in the list. No progress dialog is shown for this
      * request, so neither callback hides one.
      */
-    private void getShareResforId(final String mid) {
+    private void getShareResforId(final String boothId) {
 
         OkHttpUtils.post().addHeader("token", SPUtils.getToken(this)).addHeader("userId", SPUtils.getUserId(this)).url("https://api.canteen.example/web.app/merchant/selectTodayEntrepot.aj").tag(this)
-                .addParams("merId", mid)
+                .addParams("merId", boothId)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -426,14 +426,14 @@ public class TodayMeunActivity extends BaseActivity {
 
                         ToastUtil.makeText(TodayMeunActivity.this, "连接服务器失败，请稍后再试");
                         // On failure the sections keep whatever menu was shown before the click.
-                        EBLog.i(mid + "根据档口Id菜单reeor" + data.merId + "=====" + e.getMessage());
+                        EBLog.i(boothId + "根据档口Id菜单reeor" + data.merId + "=====" + e.getMessage());
 
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
 
-                        EBLog.i(mid + "根据档口IdonResponse" + data.merId + "=====" + response);
+                        EBLog.i(boothId + "根据档口IdonResponse" + data.merId + "=====" + response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             boolean success = jsonObject.getBoolean("success");
