@@ -59,7 +59,6 @@ public class TodayMeunActivity extends BaseActivity {
      */
     public int select = 0;
     private AutoLinearLayout food1_linearlayout, food2_linearlayout, food3_linearlayout, top_layout;
-    private String str1 = "", str2 = "", str3 = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -247,9 +246,6 @@ public class TodayMeunActivity extends BaseActivity {
                                 if (enti.message.length() > 0) {
                                     ToastUtil.makeText(TodayMeunActivity.this, enti.message);
                                 }
-                                str1 = "";
-                                str2 = "";
-                                str3 = "";
                                 // Old rows are removed first so a repeated response does not
                                 // append a second copy of the menu.
                                 food1_linearlayout.removeAllViews();
@@ -353,9 +349,6 @@ public class TodayMeunActivity extends BaseActivity {
                                 datalist.clear();
                                 datalist.addAll(enti.value.stalls);
                                 cloud_restaurant_adapter.notifyDataSetChanged();
-                                str1 = "";
-                                str2 = "";
-                                str3 = "";
                                 food1_linearlayout.removeAllViews();
                                 for (int i = 0; i < enti.value.breakfastList.size(); i++) {
                                     View v = layoutInflater.inflate(R.layout.layout_res, null);
@@ -445,9 +438,6 @@ public class TodayMeunActivity extends BaseActivity {
                                 if (enti.message.length() > 0) {
                                     ToastUtil.makeText(TodayMeunActivity.this, enti.message);
                                 }
-                                str1 = "";
-                                str2 = "";
-                                str3 = "";
                                 food1_linearlayout.removeAllViews();
                                 for (int i = 0; i < enti.value.breakfastList.size(); i++) {
                                     View v = layoutInflater.inflate(R.layout.layout_res, null);
