@@ -27,7 +27,7 @@ public class UpdateUsernameActivity extends Activity implements View.OnClickList
     private ImageView image;
     private EditText name;
     private TextView text_save, text_title;
-    private String name_okhttp;
+    private String savedNickName;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -98,9 +98,9 @@ public class UpdateUsernameActivity extends Activity implements View.OnClickList
                             }else if(status!=998){
                                 EBApplication.isopenlogin=false;
                                 if (js.getBoolean("success")) {
-                                    name_okhttp = js.getJSONObject("value").getString("nickName");
+                                    savedNickName = js.getJSONObject("value").getString("nickName");
                                     Intent i = new Intent();
-                                    i.putExtra("name", name_okhttp);
+                                    i.putExtra("name", savedNickName);
                                     setResult(9, i);
                                     ToastUtil.makeText(getApplicationContext(), js.getString("message"));
                                     finish();
