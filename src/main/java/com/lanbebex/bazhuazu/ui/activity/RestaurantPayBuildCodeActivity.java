@@ -1,6 +1,5 @@
 package com.lanbebex.bazhuazu.ui.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,7 +31,6 @@ import org.json.JSONObject;
  */
 public class RestaurantPayBuildCodeActivity extends BaseActivity implements View.OnClickListener {
 
-    private Intent intent;
     private TextView way;
     private TextView obj;
     private ImageView img;
@@ -74,7 +72,6 @@ public class RestaurantPayBuildCodeActivity extends BaseActivity implements View
         time = (TextView) findViewById(R.id.time);
         payTimeTv = (TextView) findViewById(R.id.paytime);
         obj_layout = (AutoLinearLayout) findViewById(R.id.obj_layout);
-        intent = getIntent();
         orderId=getIntent().getStringExtra("orderId");
         // The two requests run in parallel and may finish in either order. Each fills only its own
         // views, order details or QR image, so neither depends on the other.
@@ -134,8 +131,8 @@ public class RestaurantPayBuildCodeActivity extends BaseActivity implements View
                                 time.setText( enti.value.orderInfo.createTime);
                                 payTimeTv.setText(payTime);
                                 // 10微信支付 20支付宝支付 30餐卡支付 40公交币支付，其余按支付宝支付
-                                String p=(enti.value.orderInfo.payTypeDetail==10)?"微信支付":(enti.value.orderInfo.payTypeDetail==20)?"支付宝支付":(enti.value.orderInfo.payTypeDetail==30)?"餐卡支付":(enti.value.orderInfo.payTypeDetail==40)?"公交币支付":"支付宝支付";
-                                way.setText( p);
+                                String payWayName=(enti.value.orderInfo.payTypeDetail==10)?"微信支付":(enti.value.orderInfo.payTypeDetail==20)?"支付宝支付":(enti.value.orderInfo.payTypeDetail==30)?"餐卡支付":(enti.value.orderInfo.payTypeDetail==40)?"公交币支付":"支付宝支付";
+                                way.setText( payWayName);
                                 String merName= enti.value.orderInfo.merName;
                                 // A null or empty merchant name hides the whole merchant row.
                                 // setText still runs and leaves the text empty.

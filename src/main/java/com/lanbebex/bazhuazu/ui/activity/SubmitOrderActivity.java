@@ -140,8 +140,6 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
         sfje = fnum.format((price1*num));
         order_price.setText("¥"+sfje);
         last_price.setText("实付金额：¥"+sfje);
-        tran_price = (TextView) findViewById(R.id.tran_price);
-        order_price = (TextView) findViewById(R.id.order_price);
         super.onCreate(savedInstanceState);
     }
 
@@ -167,9 +165,8 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
                 text_fs.setText(""+num);
                 text_fs1.setText("×"+num);
                 DecimalFormat fnum = new DecimalFormat("##0.00");
-                String dd = fnum.format((price1*num));
-                sfje = dd;
-                order_price.setText("¥"+dd);
+                sfje = fnum.format((price1*num));
+                order_price.setText("¥"+sfje);
                 last_price.setText("实付金额：¥"+fnum.format(price1*num-couponPrice));
                 break;
             case R.id.jian_fs:
@@ -179,9 +176,8 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
                 }else{
                     num--;
                     DecimalFormat fnuma =new DecimalFormat("##0.00");
-                    String dad = fnuma.format((price1*num));
-                    sfje = dad;
-                    order_price.setText("¥"+dad);
+                    sfje = fnuma.format((price1*num));
+                    order_price.setText("¥"+sfje);
                     text_fs.setText(""+num);
                     text_fs1.setText("×"+num);
                     last_price.setText("实付金额：¥"+fnuma.format(price1*num-couponPrice));
@@ -214,21 +210,21 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
                     youhuiquan_t.setText(pri+"元优惠券");
                     // Example: sfje "37.50" and pri "5" give "¥32.50". A non-numeric pri makes
                     // parseDouble throw NumberFormatException.
-                    double aa = Double.parseDouble(sfje);
-                    double bb = Double.parseDouble(pri);
-                    couponPrice = bb;
-                    double c = aa-bb;
+                    double goodsTotal = Double.parseDouble(sfje);
+                    double couponAmount = Double.parseDouble(pri);
+                    couponPrice = couponAmount;
+                    double payable = goodsTotal-couponAmount;
                     // Only the display changes here. The order request sends yhqid as
                     // userCouponId.
-                    last_price.setText("实付金额：¥"+new DecimalFormat("##0.00").format(c));
+                    last_price.setText("实付金额：¥"+new DecimalFormat("##0.00").format(payable));
                 }
                 break;
             case 2:
                 if (data != null) {
-                    String a = data.getStringExtra("name");
+                    String contactName = data.getStringExtra("name");
                     addressGet = data.getStringExtra("address");
                     realName = data.getStringExtra("realName");
-                    name_number.setText(a);
+                    name_number.setText(contactName);
                     address.setText(addressGet);
                     addressId = data.getStringExtra("addressId");
                     // Swap the empty "choose address" row for the filled address row.
@@ -246,7 +242,6 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
      * the text_fs display, so that text has to stay in step with num.
      */
     private void submitOrder(){
-        String s = SPUtils.getUserId(this);
         EBLog.i("url=https://app.api.shop.example/web.app/");
         OkHttpUtils.post().addHeader("token", SPUtils.getToken(this)).addHeader("userId",SPUtils.getUserId(SubmitOrderActivity.this)).url("https://app.api.shop.example/web.app/pay/createAppB2COrder.aj").tag(this).addParams("userId",SPUtils.getUserId(SubmitOrderActivity.this)).addParams("goodsId",goodsid).addParams("saleNumber",text_fs.getText().toString()).addParams("userRealName",realName).addParams("takeAddressId",addressId).addParams("takeAddress",addressGet).addParams("userCouponId",yhqid).addParams("productId",shopInfo.getSkuId()+"")
                 .build().execute(new StringCallback() {
@@ -263,8 +258,8 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
                     JSONObject jsonObject = new JSONObject(response);
                     boolean success = jsonObject.getBoolean("success");
                     if (success){
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("value");
-                        String orderId = jsonObject1.getString("orderId");
+                        JSONObject value = jsonObject.getJSONObject("value");
+                        String orderId = value.getString("orderId");
                         // payWay is read when the response arrives, so it reflects the last choice
                         // made in the pay dialog.
                         if (payWay ==0){
