@@ -68,7 +68,6 @@ private BGARefreshLayout mRefreshLayout;
      * JSON error is only printed.
      */
     private void getMessage() {
-       String price = getIntent().getStringExtra("price");
         String http = "https://app.api.example/web.app/coupon/getUserCanUseCouponListForB2C.aj";
         OkHttpUtils.post()
                 // 添加头
@@ -93,7 +92,7 @@ private BGARefreshLayout mRefreshLayout;
                         EBLog.i("未使用列表==" + SPUtils.getUserId(YouHuiQuanActivity.this) + response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            boolean b = jsonObject.getBoolean("success");
+                            jsonObject.getBoolean("success");
                             int status = jsonObject.getInt("status");
                             if (status == 0) {
                                 youhuiquanBean = new Gson().fromJson(response, YouhuiquanBean.class);
@@ -137,7 +136,6 @@ private BGARefreshLayout mRefreshLayout;
         mRefreshLayout.setDelegate(this);
 
         BGARefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(this, true);
-        BGARefreshViewHolder refreshViewHolder2 = new BGANormalRefreshViewHolder(this, true);
 
         mRefreshLayout.setRefreshViewHolder(refreshViewHolder);
         // 设置下拉刷新和上拉加载更多的风格     参数1：应用程序上下文，参数2：是否具有上拉加载更多功能
@@ -148,11 +146,11 @@ private BGARefreshLayout mRefreshLayout;
      */
     @Override
     public void itemClick(int position) {
-        Intent mIntent = new Intent();
-        mIntent.putExtra("pri", youhuiquanBean.getValue().getCouponList().get(position).getCouponPrice() + "");
-        mIntent.putExtra("yhqid", youhuiquanBean.getValue().getCouponList().get(position).getCouponId() + "");
+        Intent intent = new Intent();
+        intent.putExtra("pri", youhuiquanBean.getValue().getCouponList().get(position).getCouponPrice() + "");
+        intent.putExtra("yhqid", youhuiquanBean.getValue().getCouponList().get(position).getCouponId() + "");
 // 设置结果，并进行传送
-        this.setResult(0, mIntent);
+        this.setResult(0, intent);
         finish();
     }
 }
