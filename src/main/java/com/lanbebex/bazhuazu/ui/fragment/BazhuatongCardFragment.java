@@ -125,8 +125,7 @@ public class BazhuatongCardFragment extends Fragment implements BGARefreshLayout
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         isloadmore = true;
-        boolean flag = pullUp();
-        if (flag) {
+        if (pullUp()) {
             getRestaurantList();
         } else {
             ToastUtil.makeText(getActivity(), "没有更多数据了");
@@ -166,10 +165,10 @@ public class BazhuatongCardFragment extends Fragment implements BGARefreshLayout
                         mRefreshLayout.endRefreshing();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            boolean b = jsonObject.getBoolean("success");
+                            boolean success = jsonObject.getBoolean("success");
                             int status = jsonObject.getInt("status");
                             if (status == 0) {
-                                String mesage = jsonObject.getString("message");
+                                jsonObject.getString("message");
                             }
                             // Status 999 means the session is no longer valid. The server message
                             // is shown, or a default when it is empty. LoginActivity opens only if
@@ -191,7 +190,7 @@ public class BazhuatongCardFragment extends Fragment implements BGARefreshLayout
                                 // Any status other than 999 or 998 clears the flag, so a later 999
                                 // can open the login screen again.
                                 EBApplication.isopenlogin = false;
-                                if (b) {
+                                if (success) {
                                     bazhuatongCardListBean = new Gson().fromJson(response, BazhuatongCardListBean.class);
                                     // A null value leaves both the list and the empty view
                                     // untouched.
