@@ -67,9 +67,9 @@ public class CardFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent in = new Intent(getActivity(), BrushCardPayCodeActivity.class);
-                in.putExtra("data", data.get(position));
-                startActivity(in);
+                Intent intent = new Intent(getActivity(), BrushCardPayCodeActivity.class);
+                intent.putExtra("data", data.get(position));
+                startActivity(intent);
             }
         });
         // The request runs asynchronously, so the list is still empty when the view is returned.
@@ -82,9 +82,9 @@ public class CardFragment extends Fragment {
                 if (getActivity().getIntent().getIntExtra("haveMerId", 0) == 1) {
                     addCard();
                 } else {
-                    Intent in = new Intent(getActivity(), AddCardActivity.class);
-                    in.putExtra("data", data);
-                    startActivity(in);
+                    Intent intent = new Intent(getActivity(), AddCardActivity.class);
+                    intent.putExtra("data", data);
+                    startActivity(intent);
                 }
             }
         });
@@ -218,15 +218,15 @@ public class CardFragment extends Fragment {
                             }
                             // Only cardId comes from the response. Name and icon come from the
                             // intent, and a new card starts at "0.00".
-                            EntityCard.val en = new EntityCard.val();
-                            en.cardId = enti.value.cardId;
-                            en.merName = merName;
-                            en.icon = icon;
-                            en.cardBalance = "0.00";
-                            Intent in = new Intent(getActivity(), CardShowActivity.class);
-                            in.putExtra("data", en);
-                            in.putExtra("isRecharge", 1);
-                            startActivity(in);
+                            EntityCard.val card = new EntityCard.val();
+                            card.cardId = enti.value.cardId;
+                            card.merName = merName;
+                            card.icon = icon;
+                            card.cardBalance = "0.00";
+                            Intent intent = new Intent(getActivity(), CardShowActivity.class);
+                            intent.putExtra("data", card);
+                            intent.putExtra("isRecharge", 1);
+                            startActivity(intent);
                         }
 
                     }
