@@ -149,7 +149,7 @@ public class CardFragment2 extends Fragment implements BGARefreshLayout.BGARefre
                     JSONObject jsonObject = new JSONObject(response);
                     boolean success = jsonObject.getBoolean("success");
 
-                    int status = jsonObject.getInt("status");
+                    jsonObject.getInt("status");
                     // When success is false or the JSON is malformed, the list and counts stay
                     // unchanged.
                     if (success) {
