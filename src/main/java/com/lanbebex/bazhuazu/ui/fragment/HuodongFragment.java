@@ -102,12 +102,11 @@ public class HuodongFragment extends Fragment implements BGARefreshLayout.BGARef
                         mRefreshLayout.endRefreshing();
                         EBLog.i("未使用列表=="+ SPUtils.getUserId(getActivity()) + response);
                         try {
-                            JSONObject jsonObject;
-                            jsonObject = new JSONObject(response);
+                            JSONObject jsonObject = new JSONObject(response);
                             boolean success = jsonObject.getBoolean("success");
-                            // status is not used after this, but getInt still throws JSONException
-                            // when the field is missing, and that skips the list update.
-                            int status = jsonObject.getInt("status");
+                            // getInt throws JSONException when status is missing, and that skips
+                            // the list update.
+                            jsonObject.getInt("status");
 
                             if (success) {
                                 huodongBean = new Gson().fromJson(response, HuodongBean.class);
@@ -134,14 +133,13 @@ public class HuodongFragment extends Fragment implements BGARefreshLayout.BGARef
     }
 
     @Override
-    public void itemClick(int po) {
+    public void itemClick(int position) {
 
     }
 
     private void initRefreshLayout() {
         mRefreshLayout.setDelegate(this);
         BGARefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(getActivity(), true);
-        new BGANormalRefreshViewHolder(getActivity(), true);
         mRefreshLayout.setRefreshViewHolder(refreshViewHolder);
     }
 
