@@ -115,8 +115,6 @@ public class MealCardFragment extends Fragment implements BGARefreshLayout.BGARe
      * are only printed.
      */
     public void getRestaurantList(){
-        String user=SPUtils.getUserId(getActivity());
-        String tk=SPUtils.getToken(getActivity());
         OkHttpUtils
                 .post()
                 .addHeader("token",SPUtils.getToken(getActivity()))
@@ -148,7 +146,7 @@ public class MealCardFragment extends Fragment implements BGARefreshLayout.BGARe
                             int status=jsonObject.getInt("status");
 
                             if(status==0){
-                                String alr = jsonObject.getString("message");
+                                jsonObject.getString("message");
 
                             }
 
@@ -212,16 +210,16 @@ public class MealCardFragment extends Fragment implements BGARefreshLayout.BGARe
                                                 public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
 
 
-                                                    Intent i2=new Intent(getActivity(), CardDetailActivity.class);
-                                                    i2.putExtra("merId",enti.value.get(i).merId);
-                                                    i2.putExtra("cardId",enti.value.get(i).cardId);
-                                                    i2.putExtra("name",enti.value.get(i).merName);
-                                                    i2.putExtra("icon",enti.value.get(i).coverPage);
-                                                    i2.putExtra("balance",enti.value.get(i).cardBalance);
+                                                    Intent intent=new Intent(getActivity(), CardDetailActivity.class);
+                                                    intent.putExtra("merId",enti.value.get(i).merId);
+                                                    intent.putExtra("cardId",enti.value.get(i).cardId);
+                                                    intent.putExtra("name",enti.value.get(i).merName);
+                                                    intent.putExtra("icon",enti.value.get(i).coverPage);
+                                                    intent.putExtra("balance",enti.value.get(i).cardBalance);
                                                     // position is the row index within this response's
                                                     // list.
-                                                    i2.putExtra("position",i);
-                                                    startActivity(i2);
+                                                    intent.putExtra("position",i);
+                                                    startActivity(intent);
 
 
 
@@ -256,7 +254,7 @@ public class MealCardFragment extends Fragment implements BGARefreshLayout.BGARe
     }
 
     @Override
-    public void itemClick(int po) {
+    public void itemClick(int position) {
 
     }
 }
