@@ -103,7 +103,6 @@ public class NearFragment extends Fragment implements BGARefreshLayout.BGARefres
     private void initRefreshLayout() {
         mRefreshLayout.setDelegate(this);
         BGARefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(getActivity(), true);
-        new BGANormalRefreshViewHolder(getActivity(), true);
         mRefreshLayout.setRefreshViewHolder(refreshViewHolder);
     }
 
@@ -116,25 +115,25 @@ public class NearFragment extends Fragment implements BGARefreshLayout.BGARefres
 
             }else{
                 Log.e("vvvvv","vvvvv");
-                Intent u=new Intent(getActivity(), CardDetailWebActivity.class);
-                u.putExtra("title","商品详情");
+                Intent intent=new Intent(getActivity(), CardDetailWebActivity.class);
+                intent.putExtra("title","商品详情");
                 // The id is appended to the hash route. For example, id 12 gives
                 // ".../#/shopDetail?goodsid=12".
-                u.putExtra("url","https://h5.example/shopList/#/shopDetail?goodsid="+id);
-                startActivity(u);
+                intent.putExtra("url","https://h5.example/shopList/#/shopDetail?goodsid="+id);
+                startActivity(intent);
             }
         }
 
         @JavascriptInterface
         public void payHandle(String name,int id,String image,float price1){
             Log.e("vvvvv","vvvvv");
-            Intent i=new Intent(getActivity(),SubmitOrderActivity.class);
-            i.putExtra("name",name);
+            Intent intent=new Intent(getActivity(),SubmitOrderActivity.class);
+            intent.putExtra("name",name);
             // The id is passed as a string (12 becomes "12"), while price1 stays a float extra.
-            i.putExtra("id",id+"");
-            i.putExtra("img",image);
-            i.putExtra("price1",price1);
-            startActivity(i);
+            intent.putExtra("id",id+"");
+            intent.putExtra("img",image);
+            intent.putExtra("price1",price1);
+            startActivity(intent);
 
         }
     }
