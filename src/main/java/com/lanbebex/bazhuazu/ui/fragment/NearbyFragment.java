@@ -70,13 +70,13 @@ public class NearbyFragment extends Fragment {
                 // position 0 is the header view
                 if (i > 0) {
                     EBLog.i("传过去的data=" + data.size());
-                    Intent in = new Intent(getActivity(), TodayMeunActivity.class);
+                    Intent intent = new Intent(getActivity(), TodayMeunActivity.class);
                     // The entry is cast to Serializable so it can go into the intent. This throws
                     // if EntityRes.val does not implement it.
-                    in.putExtra("data", (Serializable) data.get(i - 1));
-                    in.putExtra("po",i-1);
+                    intent.putExtra("data", (Serializable) data.get(i - 1));
+                    intent.putExtra("po",i-1);
 
-                    startActivity(in);
+                    startActivity(intent);
 
                 }
             }
