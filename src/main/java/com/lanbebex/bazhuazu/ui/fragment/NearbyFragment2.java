@@ -31,7 +31,7 @@ public class NearbyFragment2 extends Fragment implements ViewPager.OnPageChangeL
     private TabLayout tab_layout;
     private DViewPager dViewPager;
     private Fragment mSmallSuperFragment;
-    private NearbyFragment newFragment;
+    private NearbyFragment nearbyFragment;
 
 
     @Nullable
@@ -75,15 +75,13 @@ public class NearbyFragment2 extends Fragment implements ViewPager.OnPageChangeL
         // instead of adding more.
         if (fragmentBases.size() == 0) {
             for (int i = 0; i < titles.length; i++) {
-                Bundle bundle = new Bundle();
-
                 if (i == 0) {
 
 
-                    newFragment = new NearbyFragment();
+                    nearbyFragment = new NearbyFragment();
 
 
-                    fragmentBases.add(newFragment);
+                    fragmentBases.add(nearbyFragment);
                 } else if (i == 1) {
                     //小超市
 
@@ -131,10 +129,10 @@ public class NearbyFragment2 extends Fragment implements ViewPager.OnPageChangeL
         super.setUserVisibleHint(isVisibleToUser);
         EBLog.i("nearby2可见=" + isVisibleToUser);
         if (isVisibleToUser) {
-            // This hint can arrive before onCreateView has built the children, so newFragment may
-            // still be null here.
-            if (newFragment != null) {
-                newFragment.getRestaurantList();
+            // This hint can arrive before onCreateView has built the children, so nearbyFragment
+            // may still be null here.
+            if (nearbyFragment != null) {
+                nearbyFragment.getRestaurantList();
             }
 
         }
