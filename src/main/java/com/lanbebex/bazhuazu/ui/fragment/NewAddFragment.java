@@ -64,10 +64,8 @@ public class NewAddFragment extends Fragment implements BGARefreshLayout.BGARefr
         mRefreshLayout = (BGARefreshLayout) view.findViewById(R.id.rl_modulename_refresh);
         // This needs mRefreshLayout to be found first.
         initRefreshLayout();
-        TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
-        tv_title.setText("卡精彩");
-        View viewById = view.findViewById(R.id.ll_back);
-        viewById.setVisibility(View.GONE);
+        ((TextView) view.findViewById(R.id.tv_title)).setText("卡精彩");
+        view.findViewById(R.id.ll_back).setVisibility(View.GONE);
         // The response comes back through a callback, so recyclerView is expected to be set by the
         // time it arrives.
         getMessage();
@@ -114,9 +112,9 @@ public class NewAddFragment extends Fragment implements BGARefreshLayout.BGARefr
                             // If "success" or "status" is missing or has the wrong type, this
                             // throws JSONException. That is caught below, so the old list stays on
                             // screen.
-                            boolean isSucess = jsonObject.getBoolean("success");
-                            int status = jsonObject.getInt("status");
-                            if (isSucess) {
+                            boolean success = jsonObject.getBoolean("success");
+                            jsonObject.getInt("status");
+                            if (success) {
                                 // Gson parses the whole response again, and each success installs
                                 // a new adapter in place of the old one.
                                 kaJingCaiBean = new Gson().fromJson(response, KaJingCaiBean.class);
@@ -157,8 +155,6 @@ public class NewAddFragment extends Fragment implements BGARefreshLayout.BGARefr
 
 
         BGARefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(getActivity(), true);
-
-        BGARefreshViewHolder stickinessRefreshViewHolder = new BGANormalRefreshViewHolder(getActivity(), true);
         mRefreshLayout.setRefreshViewHolder(refreshViewHolder);
     }
 
