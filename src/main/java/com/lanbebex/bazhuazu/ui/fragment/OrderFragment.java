@@ -163,22 +163,22 @@ public class OrderFragment extends Fragment implements BGARefreshLayout.BGARefre
 
 
     private void getOrder() {
-        String type_;
+        String orderType;
 
         // Maps fragment type 1, 2 or 3 to server orderType "0", "1" or "2". Any other value falls
         // back to "0".
         switch (type) {
             case 1:
-                type_ = "0";
+                orderType = "0";
                 break;
             case 2:
-                type_ = "1";
+                orderType = "1";
                 break;
             case 3:
-                type_ = "2";
+                orderType = "2";
                 break;
             default:
-                type_ = "0";
+                orderType = "0";
         }
         // token and userId go in the headers, and userId is sent again as a form param. Each page
         // holds up to 100 rows.
@@ -190,7 +190,7 @@ public class OrderFragment extends Fragment implements BGARefreshLayout.BGARefre
                 .addParams("pageRows", "100")
                 .addParams("pageNo", pageNo + "")
                 .addParams("queryTime", "")
-                .addParams("orderType", type_)
+                .addParams("orderType", orderType)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -214,7 +214,7 @@ public class OrderFragment extends Fragment implements BGARefreshLayout.BGARefre
                             // A missing success or status key throws JSONException, which is
                             // caught below. The list and visibility are then left as they were.
                             boolean success = jsonObject.getBoolean("success");
-                            int status = jsonObject.getInt("status");
+                            jsonObject.getInt("status");
 
                             if (success) {
                                 OrderListBean_ orderListBean_ = new Gson().fromJson(response, OrderListBean_.class);
@@ -283,14 +283,14 @@ public class OrderFragment extends Fragment implements BGARefreshLayout.BGARefre
                             .putInt("status", data.get(position).getOrderMainStatus())//主订单状态
                             .putString("orderId", data.get(position).getOrderId()).get());
         } else if (data.get(position).getOrderBusinessType() == 10200001) {
-            Intent i = new Intent(getActivity(), OrderDetailActivity.class);
+            Intent intent = new Intent(getActivity(), OrderDetailActivity.class);
             // String concatenation makes the id a String. A null id becomes "null".
-            i.putExtra("orderId", data.get(position).getOrderId() + "");
-            startActivity(i);
+            intent.putExtra("orderId", data.get(position).getOrderId() + "");
+            startActivity(intent);
         } else if (data.get(position).getOrderBusinessType() == 10201001) {
-            Intent i = new Intent(getActivity(), OrderDetailActivity.class);
-            i.putExtra("orderId", data.get(position).getOrderId() + "");
-            startActivity(i);
+            Intent intent = new Intent(getActivity(), OrderDetailActivity.class);
+            intent.putExtra("orderId", data.get(position).getOrderId() + "");
+            startActivity(intent);
         } else if (data.get(position).getModelType() == 100) {
             Intent intent = new Intent(getActivity(), WebVIewActivity.class);
             intent.putExtra("title", "订单详情");
