@@ -166,7 +166,7 @@ public class OrderFragment_caipiao extends Fragment implements BGARefreshLayout.
                             // A missing success or status key throws JSONException, which is
                             // caught below with a toast, and the list stays as it was.
                             boolean success = jsonObject.getBoolean("success");
-                            int status = jsonObject.getInt("status");
+                            jsonObject.getInt("status");
 
                             // When success is false, the list and visibility are left untouched.
                             if (success) {
@@ -230,14 +230,14 @@ public class OrderFragment_caipiao extends Fragment implements BGARefreshLayout.
                             .putInt("status", data.get(position).getOrderMainStatus())//主订单状态
                             .putString("orderId", data.get(position).getOrderId()).get());
         } else if (data.get(position).getOrderBusinessType() == 10200001) {
-            Intent i = new Intent(getActivity(), OrderDetailActivity.class);
+            Intent intent = new Intent(getActivity(), OrderDetailActivity.class);
             // String concatenation makes the id a String. A null id becomes "null".
-            i.putExtra("orderId", data.get(position).getOrderId() + "");
-            startActivity(i);
+            intent.putExtra("orderId", data.get(position).getOrderId() + "");
+            startActivity(intent);
         } else if (data.get(position).getOrderBusinessType() == 10201001) {
-            Intent i = new Intent(getActivity(), OrderDetailActivity.class);
-            i.putExtra("orderId", data.get(position).getOrderId() + "");
-            startActivity(i);
+            Intent intent = new Intent(getActivity(), OrderDetailActivity.class);
+            intent.putExtra("orderId", data.get(position).getOrderId() + "");
+            startActivity(intent);
 
         } else if (data.get(position).getModelType() == 100) {
             Intent intent = new Intent(getActivity(), WebVIewActivity.class);
@@ -269,7 +269,6 @@ public class OrderFragment_caipiao extends Fragment implements BGARefreshLayout.
 
         // The second argument enables the load-more footer.
         BGARefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(getActivity(), true);
-        BGARefreshViewHolder refreshViewHolder2 = new BGANormalRefreshViewHolder(getActivity(), true);
         mRefreshLayout.setRefreshViewHolder(refreshViewHolder);
     }
 
