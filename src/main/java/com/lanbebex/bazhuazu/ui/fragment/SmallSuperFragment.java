@@ -19,8 +19,7 @@ public class SmallSuperFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         EBLog.i("nearby=oncreate");
-        View view=inflater.inflate(R.layout.fragment_small_super,container,false);
-        return view;
+        return inflater.inflate(R.layout.fragment_small_super,container,false);
     }
 
 
