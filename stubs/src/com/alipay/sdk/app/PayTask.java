@@ -93,16 +93,16 @@ public class PayTask {
             String form = "out_trade_no=" + URLEncoder.encode(outTradeNo(orderInfo), "UTF-8")
                     + "&trade_status=TRADE_SUCCESS&total_amount="
                     + URLEncoder.encode(amount.find() ? amount.group(1) : "", "UTF-8");
-            HttpURLConnection c = (HttpURLConnection) new URL(URLDecoder.decode(url.group(1), "UTF-8"))
+            HttpURLConnection connection = (HttpURLConnection) new URL(URLDecoder.decode(url.group(1), "UTF-8"))
                     .openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
                 out.write(form.getBytes("UTF-8"));
             }
-            c.getResponseCode();
-            c.disconnect();
+            connection.getResponseCode();
+            connection.disconnect();
         } catch (IOException e) {
             // the merchant's server is not reached: it gets no notice
         }
@@ -122,7 +122,7 @@ public class PayTask {
         } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             // not URL-encoded: search the string as it is
         }
-        Matcher m = OUT_TRADE_NO.matcher(text);
-        return m.find() ? m.group(1) : "";
+        Matcher matcher = OUT_TRADE_NO.matcher(text);
+        return matcher.find() ? matcher.group(1) : "";
     }
 }

@@ -53,11 +53,11 @@ public class BlurTransformation extends BitmapTransformation {
             int g = 0;
             int b = 0;
             for (int i = -radius; i <= radius; i++) {
-                int p = in[row + Math.min(Math.max(i, 0), width - 1)];
-                a += p >>> 24;
-                r += (p >> 16) & 0xFF;
-                g += (p >> 8) & 0xFF;
-                b += p & 0xFF;
+                int pixel = in[row + Math.min(Math.max(i, 0), width - 1)];
+                a += pixel >>> 24;
+                r += (pixel >> 16) & 0xFF;
+                g += (pixel >> 8) & 0xFF;
+                b += pixel & 0xFF;
             }
             for (int x = 0; x < width; x++) {
                 out[x * height + y] = (a / size) << 24 | (r / size) << 16 | (g / size) << 8 | (b / size);
