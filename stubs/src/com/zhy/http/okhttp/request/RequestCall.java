@@ -67,11 +67,10 @@ public class RequestCall {
                         return;
                     }
                     final T result = callback.parseNetworkResponse(response, ID);
-                    final Call finished = call;
                     main.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (!finished.isCanceled()) {
+                            if (!call.isCanceled()) {
                                 callback.onResponse(result, ID);
                             }
                         }
