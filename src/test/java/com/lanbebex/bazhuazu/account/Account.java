@@ -76,18 +76,18 @@ final class Account {
 
     /** Posts a body to the stand-in (path under /web.app/, or from the root) as the logged-in user; the raw reply. */
     static String send(String path, String type, String body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://app.api.example"
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://app.api.example"
                 + (path.startsWith("/") ? path : "/web.app/" + path)).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", type);
-        c.setRequestProperty("token", SPUtils.getToken(RuntimeEnvironment.getApplication()));
-        c.setRequestProperty("userId", SPUtils.getUserId(RuntimeEnvironment.getApplication()));
-        try (OutputStream out = c.getOutputStream()) {
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", type);
+        connection.setRequestProperty("token", SPUtils.getToken(RuntimeEnvironment.getApplication()));
+        connection.setRequestProperty("userId", SPUtils.getUserId(RuntimeEnvironment.getApplication()));
+        try (OutputStream out = connection.getOutputStream()) {
             out.write(body.getBytes(StandardCharsets.UTF_8));
         }
         ByteArrayOutputStream reply = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
+        try (InputStream in = connection.getInputStream()) {
             byte[] buf = new byte[4096];
             for (int n; (n = in.read(buf)) > 0; ) {
                 reply.write(buf, 0, n);

@@ -117,8 +117,8 @@ public class AccountTest {
 
         Account.wonTicket("张三", "6222000000000004", "工商银行"); // pays 10 yuan in the shop: 10 points
         points = Driver.start(IntegralActivity.class);
-        TextView total2 = (TextView) points.findViewById(R.id.text_jifen);
-        until("the new points", () -> total2.getText().toString().equals("110\n积分"));
+        TextView newTotal = (TextView) points.findViewById(R.id.text_jifen);
+        until("the new points", () -> newTotal.getText().toString().equals("110\n积分"));
         String rows = Driver.text(points);
         assertTrue(rows, rows.matches("(?s).*积分 \\| 购物送积分 \\| [-0-9: ]{19} \\| \\+10 \\| 其他来源积分 \\| [-0-9: ]{19} \\| \\+100"));
     }

@@ -66,9 +66,9 @@ public class RestrictionTest {
             } else {
                 // two tails a working day, five apart (1 and 6, 2 and 7 ...)
                 assertEquals(View.VISIBLE, num2.getVisibility());
-                int a = Integer.parseInt(num1.getText().toString());
-                int b = Integer.parseInt(num2.getText().toString());
-                assertEquals(5, (b - a + 10) % 10);
+                int first = Integer.parseInt(num1.getText().toString());
+                int second = Integer.parseInt(num2.getText().toString());
+                assertEquals(5, (second - first + 10) % 10);
             }
         }
     }

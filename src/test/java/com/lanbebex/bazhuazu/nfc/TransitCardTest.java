@@ -157,9 +157,9 @@ public class TransitCardTest {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View v = find(((ViewGroup) view).getChildAt(i), label);
-            if (v != null) {
-                return v;
+            View found = find(((ViewGroup) view).getChildAt(i), label);
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -228,13 +228,13 @@ public class TransitCardTest {
             {otherNetwork, "非北京互通卡，暂不支持"},
             {notYetValid, "卡片日期错误，请联系客服处理"},
         };
-        for (Object[] c : cases) {
+        for (Object[] testCase : cases) {
             // laid on after an accepted card: nothing is left to pay for
             PhoneNfc.tap(accepted);
             until("the accepted card read", () -> text(page).contains("卡号：" + accepted.number));
-            PhoneNfc.tap((TransitCard) c[0]);
+            PhoneNfc.tap((TransitCard) testCase[0]);
             Driver.run(100);
-            assertEquals(c[1], toast());
+            assertEquals(testCase[1], toast());
             assertEquals(View.GONE, page.findViewById(R.id.li_2).getVisibility());
             assertFalse(text(page).contains("卡号"));
             assertEquals(View.INVISIBLE, page.findViewById(R.id.tv_right).getVisibility());

@@ -193,9 +193,9 @@ public class BookingTest extends AtTenOClock {
         add(booking, "麻婆豆腐", 1);
         RestaurantBespeakClearActivity checkout = checkout(booking);
         String unset = text(checkout, R.id.setdate_tv);
-        for (int[] t : new int[][]{{11, 5}, {13, 45}, {13, 1}, {10, 59}}) {
-            pickTime(checkout, t[0], t[1]);
-            assertEquals(t[0] + ":" + t[1], "不在取餐时间范围内，请重新设置！", Driver.toast());
+        for (int[] time : new int[][]{{11, 5}, {13, 45}, {13, 1}, {10, 59}}) {
+            pickTime(checkout, time[0], time[1]);
+            assertEquals(time[0] + ":" + time[1], "不在取餐时间范围内，请重新设置！", Driver.toast());
             assertEquals(unset, text(checkout, R.id.setdate_tv));
         }
         pickTime(checkout, 11, 30);

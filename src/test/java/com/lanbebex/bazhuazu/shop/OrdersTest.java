@@ -139,22 +139,22 @@ public class OrdersTest {
         paidByAlipay(order("302", "402", 1, addr, ""), "10.00");
         JSONArray tickets = list("lotteryorder/queryLotteryOrderList.aj");
         assertEquals(2, tickets.length());
-        JSONObject a = new JSONObject(tickets.getJSONObject(0).getString("modelJson"));
-        JSONObject b = new JSONObject(tickets.getJSONObject(1).getString("modelJson"));
-        // The lottery centre draws ticket a's numbers: a wins; b wins with the blue number or 4 reds right.
+        JSONObject first = new JSONObject(tickets.getJSONObject(0).getString("modelJson"));
+        JSONObject second = new JSONObject(tickets.getJSONObject(1).getString("modelJson"));
+        // The lottery centre draws the first ticket's numbers: it wins; the second wins with the blue number or 4 reds right.
         ShopFlows.send("lotteryorder/drawLottery.aj", new FormBody.Builder()
-                .add("bettingNumberRed", a.getString("bettingNumberRed"))
-                .add("bettingNumberBlue", a.getString("bettingNumberBlue")).build());
-        List<String> reds = new ArrayList<>(Arrays.asList(b.getString("bettingNumberRed").split(",")));
-        reds.retainAll(Arrays.asList(a.getString("bettingNumberRed").split(",")));
-        boolean bWins = reds.size() >= 4 || b.getString("bettingNumberBlue").equals(a.getString("bettingNumberBlue"));
+                .add("bettingNumberRed", first.getString("bettingNumberRed"))
+                .add("bettingNumberBlue", first.getString("bettingNumberBlue")).build());
+        List<String> reds = new ArrayList<>(Arrays.asList(second.getString("bettingNumberRed").split(",")));
+        reds.retainAll(Arrays.asList(first.getString("bettingNumberRed").split(",")));
+        boolean secondWins = reds.size() >= 4 || second.getString("bettingNumberBlue").equals(first.getString("bettingNumberBlue"));
 
         MyOrder_caipiaoActivity lottery = start(MyOrder_caipiaoActivity.class);
         List<String> rows = shown(lottery, 0, 2);
-        String numbers = a.getString("bettingNumberRed").replace(",", " ") + " " + a.getString("bettingNumberBlue")
-                + "  " + a.getString("stageNumber") + "期";
+        String numbers = first.getString("bettingNumberRed").replace(",", " ") + " " + first.getString("bettingNumberBlue")
+                + "  " + first.getString("stageNumber") + "期";
         assertTrue(rows.get(0), rows.get(0).contains("已中奖 | " + numbers + " | 赠送时间："));
-        assertTrue(rows.get(1), rows.get(1).contains(bWins ? "已中奖" : "未中奖"));
+        assertTrue(rows.get(1), rows.get(1).contains(secondWins ? "已中奖" : "未中奖"));
 
         String won = tickets.getJSONObject(0).getString("orderId");
         callJson("uc/bankaccount/setBandAccount.aj", "{\"userName\":\"吴九\",\"bankAccount\":\"6222000011112222\","
