@@ -54,11 +54,11 @@ final class ShopFlows {
     /** Calls the page's JavaScript bridge "android" of web as the page would. */
     static void js(WebView web, String method, Object... args) {
         Object bridge = shadowOf(web).getJavascriptInterface("android");
-        for (Method m : bridge.getClass().getMethods()) {
-            if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+        for (Method candidate : bridge.getClass().getMethods()) {
+            if (candidate.getName().equals(method) && candidate.getParameterTypes().length == args.length) {
                 try {
-                    m.setAccessible(true);
-                    m.invoke(bridge, args);
+                    candidate.setAccessible(true);
+                    candidate.invoke(bridge, args);
                     return;
                 } catch (ReflectiveOperationException e) {
                     throw new AssertionError(e);
@@ -125,9 +125,9 @@ final class ShopFlows {
 
     /** Creates an unpaid order for the logged-in user; its orderId. */
     static String order(String goodsId, String skuId, int n, String addressId, String couponId) throws Exception {
-        JSONObject r = call("pay/createAppB2COrder.aj", "goodsId", goodsId, "productId", skuId,
-                "saleNumber", String.valueOf(n), "takeAddressId", addressId, "userCouponId", couponId);
-        return r.getJSONObject("value").getString("orderId");
+        return call("pay/createAppB2COrder.aj", "goodsId", goodsId, "productId", skuId,
+                "saleNumber", String.valueOf(n), "takeAddressId", addressId, "userCouponId", couponId)
+                .getJSONObject("value").getString("orderId");
     }
 
     /** Alipay's payment notice: the order was paid in full. */
