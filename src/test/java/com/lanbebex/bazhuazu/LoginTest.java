@@ -41,7 +41,7 @@ public class LoginTest {
     public void loginWithTheSentCodeShowsTheUserOnTheMinePage() {
         MainActivity main = start(MainActivity.class);
         main.findViewById(R.id.tab_mine).performClick();
-        TextView name = (TextView) main.findViewById(R.id.mine_name);
+        TextView name = main.findViewById(R.id.mine_name);
         assertEquals("点击登录", name.getText().toString());
         name.performClick();
         next(LoginActivity.class).finish();

@@ -35,7 +35,7 @@ public class Start {
 
         WelcomeActivity welcome = show(start(WelcomeActivity.class));
         ViewpagerActivity guide = show(next(ViewpagerActivity.class));
-        ViewPager pages = (ViewPager) guide.findViewById(R.id.guide_pager);
+        ViewPager pages = guide.findViewById(R.id.guide_pager);
         pages.setCurrentItem(pages.getAdapter().getCount() - 1);
         show(guide);
         guide.findViewById(R.id.guide_start).performClick();

@@ -41,7 +41,7 @@ public class StartPathTest {
     public void firstRunShowsGuideThenMain() {
         start(WelcomeActivity.class);
         ViewpagerActivity guide = next(ViewpagerActivity.class);
-        ViewPager pages = (ViewPager) guide.findViewById(R.id.guide_pager);
+        ViewPager pages = guide.findViewById(R.id.guide_pager);
         pages.setCurrentItem(pages.getAdapter().getCount() - 1);
         guide.findViewById(R.id.guide_start).performClick();
         next(MainActivity.class);

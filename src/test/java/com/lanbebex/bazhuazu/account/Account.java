@@ -43,7 +43,7 @@ final class Account {
         main.findViewById(R.id.tab_mine).performClick();
         Driver.login(phone);
         Driver.back(main);
-        final TextView name = (TextView) main.findViewById(R.id.mine_name);
+        final TextView name = main.findViewById(R.id.mine_name);
         Driver.until("the user on the mine page", () -> !name.getText().toString().equals("点击登录"));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return main;

@@ -63,7 +63,7 @@ public class AccountTest {
     @Test
     public void nicknameAndIdentityShowOnTheMinePage() {
         MainActivity main = Account.mine("13900000402");
-        TextView name = (TextView) main.findViewById(R.id.mine_name);
+        TextView name = main.findViewById(R.id.mine_name);
         main.findViewById(R.id.mine_nickname).performClick();
         UpdateUsernameActivity edit = next(UpdateUsernameActivity.class);
         assertEquals("修改昵称", ((TextView) edit.findViewById(R.id.head_title)).getText().toString());
@@ -81,7 +81,7 @@ public class AccountTest {
         edit.findViewById(R.id.up_name_save).performClick();
         until("the identity saved", edit::isFinishing);
         Driver.returnTo(main, edit);
-        TextView identity = (TextView) main.findViewById(R.id.mine_identity);
+        TextView identity = main.findViewById(R.id.mine_identity);
         assertEquals("身份编码：BZ-0402", identity.getText().toString());
         // both are kept by the server: a fresh mine page shows them again
         MainActivity again = Driver.start(MainActivity.class);
@@ -102,7 +102,7 @@ public class AccountTest {
                 "application/x-www-form-urlencoded", "phone=13900000403&amount=12.5"));
         MainActivity again = Driver.start(MainActivity.class);
         again.findViewById(R.id.tab_mine).performClick();
-        TextView coins = (TextView) again.findViewById(R.id.mine_transit);
+        TextView coins = again.findViewById(R.id.mine_transit);
         until("the coins", () -> coins.getText().toString().equals("12.50"));
     }
 
@@ -111,13 +111,13 @@ public class AccountTest {
         MainActivity main = Account.mine("13900000404");
         main.findViewById(R.id.mine_integral).performClick();
         IntegralActivity points = next(IntegralActivity.class);
-        TextView total = (TextView) points.findViewById(R.id.text_jifen);
+        TextView total = points.findViewById(R.id.text_jifen);
         until("the points", () -> total.getText().toString().equals("100\n积分"));
         assertTrue(Driver.text(points).matches("(?s).*积分 \\| 其他来源积分 \\| [-0-9: ]{19} \\| \\+100"));
 
         Account.wonTicket("张三", "6222000000000004", "工商银行"); // pays 10 yuan in the shop: 10 points
         points = Driver.start(IntegralActivity.class);
-        TextView newTotal = (TextView) points.findViewById(R.id.text_jifen);
+        TextView newTotal = points.findViewById(R.id.text_jifen);
         until("the new points", () -> newTotal.getText().toString().equals("110\n积分"));
         String rows = Driver.text(points);
         assertTrue(rows, rows.matches("(?s).*积分 \\| 购物送积分 \\| [-0-9: ]{19} \\| \\+10 \\| 其他来源积分 \\| [-0-9: ]{19} \\| \\+100"));

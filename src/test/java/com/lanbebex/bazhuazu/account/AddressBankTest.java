@@ -255,7 +255,7 @@ public class AddressBankTest {
     }
 
     private static int rows(Activity list) {
-        RecyclerView rv = (RecyclerView) list.findViewById(R.id.recyclerview);
+        RecyclerView rv = list.findViewById(R.id.recyclerview);
         return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
     }
 

@@ -87,7 +87,7 @@ public class CardJobsTest {
         until("no card yet", () -> text(cards).contains("餐卡(0)"));
         cards.findViewById(R.id.button_add_card).performClick();
         final AddCardActivity add = next(AddCardActivity.class);
-        final ListView list = (ListView) add.findViewById(R.id.list_addcard);
+        final ListView list = add.findViewById(R.id.list_addcard);
         until("two merchants", () -> list.getAdapter().getCount() == 2);
         for (int left = 1; left >= 0; left--) {
             list.getAdapter().getView(0, null, list).findViewById(R.id.bu_jihuo).performClick();
@@ -109,7 +109,7 @@ public class CardJobsTest {
         MainActivity main = Cards.main("13900060301");
         String card = Cards.addCard("10002");
         CardShowActivity show = rechargeScreen(main);
-        EditText amount = (EditText) show.findViewById(R.id.rb5);
+        EditText amount = show.findViewById(R.id.rb5);
         amount.setText("600");
         show.findViewById(R.id.recharge).performClick();
         assertEquals("充值金额只能为1到500元", toast());
@@ -162,7 +162,7 @@ public class CardJobsTest {
     private static CardShowActivity rechargeScreen(MainActivity main) {
         main.findViewById(R.id.home_pay_code).performClick();
         BrushCardPayCode_Activity pay = next(BrushCardPayCode_Activity.class);
-        final ListView list = (ListView) pay.findViewById(R.id.lv);
+        final ListView list = pay.findViewById(R.id.lv);
         until("the card", () -> list.getAdapter().getCount() == 1);
         list.getAdapter().getView(0, null, list).findViewById(R.id.recharge).performClick();
         return next(CardShowActivity.class);
@@ -181,7 +181,7 @@ public class CardJobsTest {
         main.findViewById(R.id.home_pay_code).performClick();
         final BrushCardPayCode_Activity pay = next(BrushCardPayCode_Activity.class);
         until("cards and coupons", () -> text(pay).contains("餐卡(2)") && text(pay).contains("饭票(2)"));
-        ImageView qr = (ImageView) pay.findViewById(R.id.img);
+        ImageView qr = pay.findViewById(R.id.img);
         assertNotNull(((BitmapDrawable) qr.getDrawable()).getBitmap());
         assertEquals(View.GONE, pay.findViewById(R.id.line_wck).getVisibility());
 
@@ -208,14 +208,14 @@ public class CardJobsTest {
         main.findViewById(R.id.mine_cards).performClick();
         final NewCardListActivity wallet = next(NewCardListActivity.class);
         until("both tabs", () -> text(wallet).contains("您还没有八爪通卡") && text(wallet).contains("八爪鱼共享餐厅"));
-        TabLayout tabs = (TabLayout) wallet.findViewById(R.id.tab_layout);
+        TabLayout tabs = wallet.findViewById(R.id.tab_layout);
         assertEquals("八爪通", tabs.getTabAt(0).getText());
         assertEquals("餐卡", tabs.getTabAt(1).getText());
         wallet.finish();
 
         main.findViewById(R.id.mine_welfare).performClick();
         final MyWelfareActivity welfare = next(MyWelfareActivity.class);
-        final RecyclerView rights = (RecyclerView) welfare.findViewById(R.id.rv_sticky_example);
+        final RecyclerView rights = welfare.findViewById(R.id.rv_sticky_example);
         until("the rights of the cards bought", () -> rights.getAdapter() != null && rights.getAdapter().getItemCount() == 3);
         Cards.row(rights, 0).findViewById(R.id.jhkp).performClick();
         final EnableCard_Activity enable = next(EnableCard_Activity.class);
@@ -232,7 +232,7 @@ public class CardJobsTest {
         final NewCardListActivity again = next(NewCardListActivity.class);
         until("the equity card", () -> text(again).contains("卡号：" + number));
         assertTrue(text(again).contains("激活日期:"));
-        ListView equity = (ListView) again.findViewById(R.id.list_mealcard);
+        ListView equity = again.findViewById(R.id.list_mealcard);
         equity.getAdapter().getView(0, null, equity).findViewById(R.id.back_image).performClick();
         CardDetail_bztkActivity image = next(CardDetail_bztkActivity.class);
         assertEquals("卡相关权益", ((android.widget.TextView) image.findViewById(R.id.tv_title)).getText());
@@ -269,11 +269,11 @@ public class CardJobsTest {
         Cards.counter("issueCoupon", "phone", phone, "couponPrice", "8", "days", "-1");
         main.findViewById(R.id.tab_mine).performClick();
         Driver.back(main);
-        final android.widget.TextView count = (android.widget.TextView) main.findViewById(R.id.mine_coupons);
+        final android.widget.TextView count = main.findViewById(R.id.mine_coupons);
         until("the coupon count", () -> "2".contentEquals(count.getText()));
         count.performClick();
         final QuanActivity quan = next(QuanActivity.class);
-        final TabLayout tabs = (TabLayout) quan.findViewById(R.id.tab_layout);
+        final TabLayout tabs = quan.findViewById(R.id.tab_layout);
         until("the counts", () -> "未使用 (2)".contentEquals(tabs.getTabAt(0).getText()));
         assertEquals("已使用 (0)", tabs.getTabAt(1).getText());
         assertEquals("已过期 (1)", tabs.getTabAt(2).getText());
@@ -293,7 +293,7 @@ public class CardJobsTest {
                 "identity", "310101199001015678", "identityType", "10");
         main.findViewById(R.id.tab_kjc).performClick();
         // The tab loaded when the main screen opened; pulling down loads it again.
-        final RecyclerView list = (RecyclerView) main.findViewById(R.id.rv_sticky_example);
+        final RecyclerView list = main.findViewById(R.id.rv_sticky_example);
         ((cn.bingoogolapple.refreshlayout.BGARefreshLayout) main.findViewById(R.id.rl_modulename_refresh)).beginRefreshing();
         until("the rights", () -> list.getAdapter().getItemCount() == 3
                 && Cards.row(list, 0).findViewById(R.id.qyjh_r).getVisibility() == View.GONE);
@@ -308,7 +308,7 @@ public class CardJobsTest {
         main.findViewById(R.id.tab_mine).performClick();
         main.findViewById(R.id.mine_welfare).performClick();
         final MyWelfareActivity mine = next(MyWelfareActivity.class);
-        final RecyclerView mineList = (RecyclerView) mine.findViewById(R.id.rv_sticky_example);
+        final RecyclerView mineList = mine.findViewById(R.id.rv_sticky_example);
         until("my rights", () -> mineList.getAdapter() != null);
         assertEquals(2, mineList.getAdapter().getItemCount());
         assertTrue(Driver.text(Cards.row(mineList, 0)).startsWith("每周一注双色球"));

@@ -54,7 +54,7 @@ public class CardRulesTest {
     @Test
     public void typedAmountMustBeOneToFiveHundredAndIsTakenOnTheFirstTap() {
         CardShowActivity show = recharge("13900061001");
-        EditText amount = (EditText) show.findViewById(R.id.rb5);
+        EditText amount = show.findViewById(R.id.rb5);
         View pay = show.findViewById(R.id.recharge);
         pay.performClick();
         assertEquals("请选择或填写金额", toast());
@@ -133,11 +133,11 @@ public class CardRulesTest {
         assertEquals("商户不存在", Cards.asUser("card/addCardForMer.aj", "merId", "99999").getString("message"));
         main.findViewById(R.id.home_pay_code).performClick();
         BrushCardPayCode_Activity pay = next(BrushCardPayCode_Activity.class);
-        final ListView held = (ListView) pay.findViewById(R.id.lv);
+        final ListView held = pay.findViewById(R.id.lv);
         until("the card", () -> held.getAdapter().getCount() == 1);
         pay.findViewById(R.id.add).performClick();
         final AddCardActivity add = next(AddCardActivity.class);
-        final ListView list = (ListView) add.findViewById(R.id.list_addcard);
+        final ListView list = add.findViewById(R.id.list_addcard);
         until("the merchants", () -> list.getAdapter().getCount() > 0);
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(Driver.text(list.getAdapter().getView(0, null, list)).startsWith("阳光食堂"));
@@ -164,9 +164,9 @@ public class CardRulesTest {
         String number = Cards.counter("sellEquityCard", "phone", phone, "product", "silver");
         final EnableCard_Activity enable = Driver.start(EnableCard_Activity.class);
         until("one card to activate", () -> text(enable).contains("待激活的八爪通卡： | 1"));
-        EditText card = (EditText) enable.findViewById(R.id.card_number1);
-        EditText name = (EditText) enable.findViewById(R.id.card_number2);
-        EditText identity = (EditText) enable.findViewById(R.id.card_number3);
+        EditText card = enable.findViewById(R.id.card_number1);
+        EditText name = enable.findViewById(R.id.card_number2);
+        EditText identity = enable.findViewById(R.id.card_number3);
         View go = enable.findViewById(R.id.enable_button);
         card.setText("880299999");
         go.performClick();
@@ -209,7 +209,7 @@ public class CardRulesTest {
         Driver.backend();
         MainActivity main = Driver.start(MainActivity.class);
         main.findViewById(R.id.tab_kjc).performClick();
-        final RecyclerView list = (RecyclerView) main.findViewById(R.id.rv_sticky_example);
+        final RecyclerView list = main.findViewById(R.id.rv_sticky_example);
         until("the rights", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         View row = Cards.row(list, 0);
         assertEquals(View.GONE, row.findViewById(R.id.sfjh).getVisibility());

@@ -53,7 +53,7 @@ public class BookingTest extends AtTenOClock {
         main.findViewById(R.id.tab_nearby).performClick();
         until("the restaurants", () -> main.findViewById(R.id.lv) != null
                 && ((ListView) main.findViewById(R.id.lv)).getAdapter().getCount() == 3);
-        ListView list = (ListView) main.findViewById(R.id.lv);
+        ListView list = main.findViewById(R.id.lv);
         list.performItemClick(list.getChildAt(row), row, 0);
         TodayMeunActivity menu = next(TodayMeunActivity.class);
         tap(menu, "预订");
@@ -64,7 +64,7 @@ public class BookingTest extends AtTenOClock {
 
     /** Taps the + (or −) of the dish's row in the menu. */
     static void add(RestaurantActivityDesign booking, String dish, int times) {
-        RecyclerView dishes = (RecyclerView) booking.findViewById(R.id.goods_recycleView);
+        RecyclerView dishes = booking.findViewById(R.id.goods_recycleView);
         for (int i = 0; i < times; i++) {
             Driver.run(100);
             Restaurants.row(dishes, dish).findViewById(R.id.add).performClick();
@@ -92,7 +92,7 @@ public class BookingTest extends AtTenOClock {
         String cardId = Restaurants.mealCard(login, "10001", "100");
 
         RestaurantActivityDesign booking = bookingScreen(1, "麻婆豆腐");
-        TabLayout meals = (TabLayout) booking.findViewById(R.id.slidinglayout);
+        TabLayout meals = booking.findViewById(R.id.slidinglayout);
         assertEquals(1, meals.getSelectedTabPosition());
         assertEquals("早餐\n09:00前", meals.getTabAt(0).getText().toString());
         assertEquals("午餐\n11:00前", meals.getTabAt(1).getText().toString());
@@ -124,7 +124,7 @@ public class BookingTest extends AtTenOClock {
         assertEquals("八爪鱼共享餐厅\n(川味小炒)", text(code, R.id.obj));
         assertEquals("42.50", text(code, R.id.price));
         // the dishes follow the order information in one scrolling list
-        ListView page = (ListView) code.findViewById(R.id.lv);
+        ListView page = code.findViewById(R.id.lv);
         page.setSelection(page.getCount() - 1);
         Driver.run(100);
         assertTrue(Driver.text(code).contains("实付金额 | 42.50 | 菜品清单 | 麻婆豆腐 | x2 | ¥12.00 | 回锅肉 | x1 | ¥18.50"));
@@ -216,7 +216,7 @@ public class BookingTest extends AtTenOClock {
         // the cart panel: − on 回锅肉 takes one portion off, also on the menu row
         booking.findViewById(R.id.car).performClick();
         Driver.run(100);
-        ListView cart = (ListView) booking.findViewById(R.id.car_lv);
+        ListView cart = booking.findViewById(R.id.car_lv);
         cart.getChildAt(0).findViewById(R.id.sub).performClick();
         Driver.run(100);
         assertEquals("¥49.0", text(booking, R.id.price_all));
@@ -240,7 +240,7 @@ public class BookingTest extends AtTenOClock {
         booking.findViewById(R.id.other_dining).performClick();
         SelectAddressActivity select = next(SelectAddressActivity.class);
         shows(select, "阳光食堂");
-        ListView list = (ListView) select.findViewById(R.id.lv);
+        ListView list = select.findViewById(R.id.lv);
         list.performItemClick(list.getChildAt(1), 1, 0);
         Intent started = Driver.nextIntent();
         assertEquals(RestaurantActivityDesign.class.getName(), started.getComponent().getClassName());

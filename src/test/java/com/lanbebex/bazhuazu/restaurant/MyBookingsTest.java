@@ -90,7 +90,7 @@ public class MyBookingsTest extends AtTenOClock {
         String shown = Driver.text(list);
         assertTrue(shown, shown.contains("本月 | 05-20\n10:00 | 【餐厅预订】 支付 | " + orderId + " | -42.50 | 待付款"));
 
-        RecyclerView rows = (RecyclerView) list.findViewById(R.id.rv_sticky_example);
+        RecyclerView rows = list.findViewById(R.id.rv_sticky_example);
         Restaurants.row(rows, orderId).findViewById(R.id.rl_content_wrapper).performClick();
         ResBespeakOrderActivity detail = next(ResBespeakOrderActivity.class);
         shows(detail, "42.50");
@@ -167,7 +167,7 @@ public class MyBookingsTest extends AtTenOClock {
         Restaurants.bookLunch(login, "o5");
         Restaurants.clock("10:00:00");
         MyOrderActivity list = start(MyOrderActivity.class);
-        RecyclerView rows = (RecyclerView) list.findViewById(R.id.rv_sticky_example);
+        RecyclerView rows = list.findViewById(R.id.rv_sticky_example);
         until("two orders", () -> rows.getChildCount() == 2);
         View first = rows.getChildAt(0);
         View second = rows.getChildAt(1);

@@ -37,7 +37,7 @@ public class NearbyMenuTest {
         main.findViewById(R.id.tab_nearby).performClick();
         until("the restaurants", () -> main.findViewById(R.id.lv) != null
                 && ((ListView) main.findViewById(R.id.lv)).getAdapter().getCount() == 3);
-        ListView list = (ListView) main.findViewById(R.id.lv);
+        ListView list = main.findViewById(R.id.lv);
         String shown = Driver.text(main);
         assertTrue(shown, shown.indexOf("八爪鱼共享餐厅") < shown.indexOf("阳光食堂"));
         assertTrue(shown, shown.contains("营业时间：06:30-20:00"));
@@ -51,7 +51,7 @@ public class NearbyMenuTest {
         assertTrue(text, text.contains("早餐 | 豆浆油条 | ¥5.00 | 小笼包 | ¥8.00 | 午餐 | 麻婆豆腐 | ¥12.00"));
 
         // a stall shows only its own dishes
-        ListView stalls = (ListView) menu.findViewById(R.id.lv);
+        ListView stalls = menu.findViewById(R.id.lv);
         stalls.performItemClick(stalls.getChildAt(1), 1, 0);
         until("the stall's menu", () -> !Driver.text(menu).contains("回锅肉"));
         text = Driver.text(menu);

@@ -93,7 +93,7 @@ public class OrdersTest {
         main.findViewById(R.id.tab_mine).performClick();
         main.findViewById(R.id.mine_orders).performClick();
         MyOrder2Activity orders = next(MyOrder2Activity.class);
-        ViewPager pager = (ViewPager) orders.findViewById(R.id.viewpager_my_order);
+        ViewPager pager = orders.findViewById(R.id.viewpager_my_order);
         assertEquals("全部", pager.getAdapter().getPageTitle(0));
         List<String> all = shown(orders, 0, 3);
         assertTrue(all.get(0), all.get(0).contains("已完成 | 实付： | ¥20.00"));
@@ -165,7 +165,7 @@ public class OrdersTest {
                 + SPUtils.getUserId(page), page.getIntent().getStringExtra("url"));
         js((WebView) page.findViewById(R.id.webView), "goTicketPage", won);
         final MyBankCardActivity cards = next(MyBankCardActivity.class);
-        final RecyclerView accounts = (RecyclerView) cards.findViewById(R.id.recyclerview);
+        final RecyclerView accounts = cards.findViewById(R.id.recyclerview);
         until("the bank card", () -> rows(accounts).size() == 1);
         rows(accounts).get(0).findViewById(R.id.main).performClick();
         tapInDialog("确定");
@@ -205,7 +205,7 @@ public class OrdersTest {
         Order2Adapter adapter = new Order2Adapter(lottery, new ArrayList<>(Arrays.asList(ticket)));
         RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(lottery), 0);
         adapter.onBindViewHolder(holder, 0);
-        TextView numbers = (TextView) holder.itemView.findViewById(R.id.caipiao);
+        TextView numbers = holder.itemView.findViewById(R.id.caipiao);
         assertEquals("1 2 3 4 5 6 7  2017015期", numbers.getText().toString());
         Spanned coloured = (Spanned) numbers.getText();
         ForegroundColorSpan[] spans = coloured.getSpans(0, coloured.length(), ForegroundColorSpan.class);
@@ -242,7 +242,7 @@ public class OrdersTest {
         MyOrder2Activity orders = start(MyOrder2Activity.class);
         OrderFragment all = (OrderFragment) ((AdapterViewPager) ((ViewPager) orders
                 .findViewById(R.id.viewpager_my_order)).getAdapter()).getItem(0);
-        final RecyclerView list = (RecyclerView) all.getView().findViewById(R.id.rv_sticky_example);
+        final RecyclerView list = all.getView().findViewById(R.id.rv_sticky_example);
         until("the first page", () -> list.getAdapter().getItemCount() == 100);
         Driver.run(500);
         all.onBGARefreshLayoutBeginLoadingMore(null);
@@ -259,7 +259,7 @@ public class OrdersTest {
                 .findViewById(R.id.viewpager_my_order)).getAdapter()).getItem(0);
         until("the activities", () -> tab.getView() != null
                 && rows((RecyclerView) tab.getView().findViewById(R.id.rv_sticky_example)).size() == 2);
-        RecyclerView list = (RecyclerView) tab.getView().findViewById(R.id.rv_sticky_example);
+        RecyclerView list = tab.getView().findViewById(R.id.rv_sticky_example);
         assertEquals("每周三会员日，会员商城全场商品满100元减20元", texts(rows(list).get(0)));
         assertEquals("购彩票权益卡送双色球两注，购商城权益卡送商城优惠券", texts(rows(list).get(1)));
         rows(list).get(0).findViewById(R.id.bac).performClick();

@@ -74,7 +74,7 @@ public class ShopTest {
     public void shopTabAsksForLoginThenOpensTheGoodsAndItsOrder() {
         MainActivity main = start(MainActivity.class);
         main.findViewById(R.id.tab_shop).performClick();
-        WebView shop = (WebView) main.findViewById(R.id.web_recharge);
+        WebView shop = main.findViewById(R.id.web_recharge);
         assertEquals("https://h5.example/shopList/#/shopList", shadowOf(shop).getLastLoadedUrl());
         js(shop, "goDetailPage", 101);
         next(LoginActivity.class).finish();
@@ -82,7 +82,7 @@ public class ShopTest {
         Driver.login("13900000501");
         js(shop, "goDetailPage", 101);
         CardDetailWebActivity detail = next(CardDetailWebActivity.class);
-        WebView page = (WebView) detail.findViewById(R.id.web_recharge);
+        WebView page = detail.findViewById(R.id.web_recharge);
         assertEquals("https://h5.example/shopList/#/shopDetail?goodsid=101", shadowOf(page).getLastLoadedUrl());
         assertEquals("商品详情", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
 
@@ -102,7 +102,7 @@ public class ShopTest {
     public void memberShopAndCardShopPagesBuyThroughTheirBridges() throws Exception {
         Driver.login("13900000502");
         ShopListActivity list = start(ShopListActivity.class);
-        WebView web = (WebView) list.findViewById(R.id.web_recharge);
+        WebView web = list.findViewById(R.id.web_recharge);
         assertEquals("https://app.api.mall.example/shopList/#/shopList", shadowOf(web).getLastLoadedUrl());
         js(web, "goDetailPage", 102);
         assertEquals("https://app.api.mall.example/shopList/#/shopDetail?goodsid=102",
@@ -112,7 +112,7 @@ public class ShopTest {
 
         // The card shop takes the call only from its own pages.
         CardListActivity cards = start(CardListActivity.class);
-        WebView cardWeb = (WebView) cards.findViewById(R.id.web_recharge);
+        WebView cardWeb = cards.findViewById(R.id.web_recharge);
         String home = "https://app.api.cardshop.example/shopList/#/cardFamily";
         assertEquals(home, shadowOf(cardWeb).getLastLoadedUrl());
         shadowOf(cardWeb).getWebViewClient().onPageStarted(cardWeb, "https://elsewhere.example/", null);
