@@ -57,7 +57,7 @@ public class CardJobsTest {
         PayTask.answerPaidForTests = false;
     }
 
-    /** Job 1: the meal cards with their balances from the mine page; a row shows the card and where to top it up. */
+    /** The meal cards with their balances from the mine page; a row shows the card and where to top it up. */
     @Test
     public void mealCardsAndDetail() {
         MainActivity main = Cards.main("13900060101");
@@ -77,7 +77,7 @@ public class CardJobsTest {
         assertTrue(text(detail).contains("余额/元  30.00 | 餐卡卡号\n" + first));
     }
 
-    /** Job 2: adding the merchants' meal cards one by one until none is left to add. */
+    /** Adding the merchants' meal cards one by one until none is left to add. */
     @Test
     public void addTwoMealCards() {
         MainActivity main = Cards.main("13900060201");
@@ -103,7 +103,7 @@ public class CardJobsTest {
         until("two cards", () -> text(cards).contains("餐卡(2)"));
     }
 
-    /** Job 3: a recharge Alipay leaves unpaid shows on the order screen, and is paid from there. */
+    /** A recharge Alipay leaves unpaid shows on the order screen, and is paid from there. */
     @Test
     public void rechargeUnpaidThenPaidAgain() {
         MainActivity main = Cards.main("13900060301");
@@ -135,7 +135,7 @@ public class CardJobsTest {
         assertEquals("50.00", Cards.balance(card));
     }
 
-    /** Job 3: a recharge Alipay pays shows as paid, and the card's balance grows. */
+    /** A recharge Alipay pays shows as paid, and the card's balance grows. */
     @Test
     public void rechargePaid() {
         MainActivity main = Cards.main("13900060302");
@@ -168,7 +168,7 @@ public class CardJobsTest {
         return next(CardShowActivity.class);
     }
 
-    /** Job 4: the pay code with the cards, their balances and the usable coupons. */
+    /** The pay code with the cards, their balances and the usable coupons. */
     @Test
     public void payCode() {
         String phone = "13900060401";
@@ -196,7 +196,7 @@ public class CardJobsTest {
         assertTrue(((String) listed.getAdapter().getItem(0)).startsWith("5元"));
     }
 
-    /** Job 5: the card wallet, activating an equity card, and its rights image. */
+    /** The card wallet, activating an equity card, and its rights image. */
     @Test
     public void walletAndActivation() {
         String phone = "13900060501";
@@ -238,7 +238,7 @@ public class CardJobsTest {
         assertEquals("卡相关权益", ((android.widget.TextView) image.findViewById(R.id.tv_title)).getText());
     }
 
-    /** Job 5: each wallet tab, pulled down, shows the cards added meanwhile. */
+    /** Each wallet tab, pulled down, shows the cards added meanwhile. */
     @Test
     public void walletTabsReloadWhenPulledDown() {
         String phone = "13900060502";
@@ -259,7 +259,7 @@ public class CardJobsTest {
         until("the new cards", () -> text(wallet).contains("卡号：" + number) && text(wallet).contains("八爪鱼共享餐厅"));
     }
 
-    /** Job 6: my coupons in three tabs, from the mine page's coupon count. */
+    /** My coupons in three tabs, from the mine page's coupon count. */
     @Test
     public void myCoupons() {
         String phone = "13900060601";
@@ -283,7 +283,7 @@ public class CardJobsTest {
         until("the expired coupon", () -> text(quan).contains("已过期 | "));
     }
 
-    /** Job 7: the rights tab of the main screen, and my rights from the mine page. */
+    /** The rights tab of the main screen, and my rights from the mine page. */
     @Test
     public void rights() {
         String phone = "13900060701";
@@ -315,7 +315,7 @@ public class CardJobsTest {
         assertTrue(Driver.text(Cards.row(mineList, 1)).startsWith("权益好礼兑换"));
     }
 
-    /** Job 8: the cards of the merchant whose menu is open, adding its card right there. */
+    /** The cards of the merchant whose menu is open, adding its card right there. */
     @Test
     public void cardOfTodaysMerchant() {
         MainActivity main = Cards.main("13900060801");
@@ -337,7 +337,7 @@ public class CardJobsTest {
         assertTrue(text(show).contains("余额 0.00元"));
     }
 
-    /** Job 8: the recharge-method page from the meal cards, the service points from the home page. */
+    /** The recharge-method page from the meal cards, the service points from the home page. */
     @Test
     public void webPages() {
         MainActivity main = Cards.main("13900060802");
