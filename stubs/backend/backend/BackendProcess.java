@@ -48,22 +48,22 @@ public final class BackendProcess {
         cmd.add(classPath());
         cmd.add("backend.Main");
         try {
-            final Process p = new ProcessBuilder(cmd)
+            final Process process = new ProcessBuilder(cmd)
                     .redirectErrorStream(true)
                     .redirectOutput(ProcessBuilder.Redirect.appendTo(log))
                     .start();
             Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    p.destroy();
+                    process.destroy();
                 }
             }));
             for (int polls = 0; !answers(); polls++) {
-                if (!p.isAlive()) {
-                    throw new IllegalStateException("backend exited with " + p.exitValue() + ", see " + log);
+                if (!process.isAlive()) {
+                    throw new IllegalStateException("backend exited with " + process.exitValue() + ", see " + log);
                 }
                 if (polls == START_POLLS) {
-                    p.destroy();
+                    process.destroy();
                     throw new IllegalStateException("backend did not answer on 443 in time, see " + log);
                 }
                 Thread.sleep(100);
@@ -83,13 +83,13 @@ public final class BackendProcess {
 
     /** The last code sent to the phone (from the SMS file), or null if none was. */
     public static String lastSmsCode(String phone) {
-        File f = smsFile();
-        if (!f.exists()) {
+        File file = smsFile();
+        if (!file.exists()) {
             return null;
         }
         String code = null;
         try {
-            for (String line : Files.readAllLines(f.toPath(), StandardCharsets.UTF_8)) {
+            for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
                 String[] parts = line.trim().split(" ");
                 if (parts.length == 3 && parts[0].equals("SMS") && parts[1].equals(phone)) {
                     code = parts[2];
@@ -102,8 +102,8 @@ public final class BackendProcess {
     }
 
     private static boolean answers() {
-        try (Socket s = new Socket()) {
-            s.connect(new InetSocketAddress(Main.HOST, Main.PORT), 500);
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress(Main.HOST, Main.PORT), 500);
             return true;
         } catch (IOException e) {
             return false;
@@ -144,8 +144,8 @@ public final class BackendProcess {
     private static List<String> manifestClassPath(File jar) {
         List<String> out = new ArrayList<>();
         try (JarFile jf = new JarFile(jar)) {
-            Manifest m = jf.getManifest();
-            String cp = m == null ? null : m.getMainAttributes().getValue("Class-Path");
+            Manifest manifest = jf.getManifest();
+            String cp = manifest == null ? null : manifest.getMainAttributes().getValue("Class-Path");
             if (cp != null) {
                 URI base = jar.getAbsoluteFile().toURI();
                 for (String ref : cp.trim().split("\\s+")) {

@@ -19,8 +19,8 @@ final class OssImages {
     void register(Routes routes) {
         routes.addFolder("/oss/", new Handler() {
             @Override
-            public Reply handle(Request r) throws IOException {
-                String name = r.path.substring("/oss/".length());
+            public Reply handle(Request request) throws IOException {
+                String name = request.path.substring("/oss/".length());
                 return name.isEmpty() ? Reply.notFound() : Reply.bytes("image/png", picture(name));
             }
         });

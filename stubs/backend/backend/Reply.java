@@ -49,16 +49,16 @@ final class Reply {
     }
 
     static Reply envelope(int status, String message, boolean success, Object value) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", status);
-        o.addProperty("message", message);
-        o.addProperty("success", success);
-        o.addProperty("failure", !success);
-        o.addProperty("error", false);
+        JsonObject json = new JsonObject();
+        json.addProperty("status", status);
+        json.addProperty("message", message);
+        json.addProperty("success", success);
+        json.addProperty("failure", !success);
+        json.addProperty("error", false);
         if (value != null) {
-            o.add("value", GSON.toJsonTree(value));
+            json.add("value", GSON.toJsonTree(value));
         }
-        String text = GSON.toJson(o);
+        String text = GSON.toJson(json);
         return new Reply(200, JSON, text.getBytes(StandardCharsets.UTF_8), "status " + status + " " + message);
     }
 

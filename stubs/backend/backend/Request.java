@@ -31,26 +31,26 @@ final class Request {
     private Request(HttpExchange exchange) {
         this.exchange = exchange;
         this.method = exchange.getRequestMethod();
-        String h = exchange.getRequestHeaders().getFirst("Host");
-        this.host = h == null ? "" : h.replaceFirst(":\\d+$", "");
+        String hostHeader = exchange.getRequestHeaders().getFirst("Host");
+        this.host = hostHeader == null ? "" : hostHeader.replaceFirst(":\\d+$", "");
         this.path = exchange.getRequestURI().getPath();
     }
 
     static Request read(HttpExchange exchange) throws IOException {
-        Request r = new Request(exchange);
-        r.addForm(exchange.getRequestURI().getRawQuery());
+        Request request = new Request(exchange);
+        request.addForm(exchange.getRequestURI().getRawQuery());
         String body = readBody(exchange.getRequestBody());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         type = type == null ? "" : type.toLowerCase();
         if (type.contains("json")) {
-            JsonElement e = JsonParser.parseString(body);
-            if (e.isJsonObject()) {
-                r.json = e.getAsJsonObject();
+            JsonElement element = JsonParser.parseString(body);
+            if (element.isJsonObject()) {
+                request.json = element.getAsJsonObject();
             }
         } else if (type.contains("x-www-form-urlencoded")) {
-            r.addForm(body);
+            request.addForm(body);
         }
-        return r;
+        return request;
     }
 
     /** The first value of a header, or null. */
@@ -60,8 +60,8 @@ final class Request {
 
     /** A query or form parameter, or "" when it was not sent. */
     String param(String name) {
-        String v = params.get(name);
-        return v == null ? "" : v;
+        String value = params.get(name);
+        return value == null ? "" : value;
     }
 
     private void addForm(String encoded) {
@@ -79,9 +79,9 @@ final class Request {
         }
     }
 
-    private static String decode(String s) {
+    private static String decode(String text) {
         try {
-            return URLDecoder.decode(s, "UTF-8");
+            return URLDecoder.decode(text, "UTF-8");
         } catch (java.io.UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }

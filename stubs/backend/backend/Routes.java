@@ -41,9 +41,9 @@ final class Routes {
     }
 
     Handler find(String path) {
-        for (Map.Entry<String, Handler> e : byFolder.entrySet()) {
-            if (path.startsWith(e.getKey())) {
-                return e.getValue();
+        for (Map.Entry<String, Handler> entry : byFolder.entrySet()) {
+            if (path.startsWith(entry.getKey())) {
+                return entry.getValue();
             }
         }
         return byName.get(path.substring(path.lastIndexOf('/') + 1));

@@ -47,15 +47,15 @@ final class Store {
 
     /** The user of the phone, registered now if the phone is new. */
     synchronized User userForPhone(String phone) {
-        User u = usersByPhone.get(phone);
-        if (u == null) {
-            u = new User(String.valueOf(nextUserId++), phone);
-            usersByPhone.put(phone, u);
-            usersById.put(u.userId, u);
+        User user = usersByPhone.get(phone);
+        if (user == null) {
+            user = new User(String.valueOf(nextUserId++), phone);
+            usersByPhone.put(phone, user);
+            usersById.put(user.userId, user);
             // 注册赠送积分
-            AccountApi.addPoints(u, 2, 100);
+            AccountApi.addPoints(user, 2, 100);
         }
-        return u;
+        return user;
     }
 
     /** Logs the user in: a new token, which makes the previous one stale. */
@@ -63,10 +63,10 @@ final class Store {
         if (user.token != null) {
             usersByToken.remove(user.token);
         }
-        byte[] b = new byte[16];
-        random.nextBytes(b);
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
         StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
+        for (byte x : bytes) {
             sb.append(String.format("%02x", x));
         }
         user.token = sb.toString();
@@ -82,10 +82,10 @@ final class Store {
 
     /** The user holding the order orderId (in User.orders), or null; payment notices name only the order. */
     synchronized User orderOwner(String orderId) {
-        for (User u : usersById.values()) {
-            for (JsonObject o : u.orders) {
-                if (o.get("orderId").getAsString().equals(orderId)) {
-                    return u;
+        for (User user : usersById.values()) {
+            for (JsonObject order : user.orders) {
+                if (order.get("orderId").getAsString().equals(orderId)) {
+                    return user;
                 }
             }
         }
@@ -97,7 +97,7 @@ final class Store {
         if (token == null || userId == null) {
             return null;
         }
-        User u = usersByToken.get(token);
-        return u != null && u.userId.equals(userId) ? u : null;
+        User user = usersByToken.get(token);
+        return user != null && user.userId.equals(userId) ? user : null;
     }
 }
