@@ -35,28 +35,28 @@ final class AccountApi {
     void register(Routes routes) {
         routes.addWithSession("updateNickName.aj", store, new Routes.SessionHandler() {
             @Override
-            public Reply handle(Request r, User u) {
+            public Reply handle(Request request, User user) {
                 Map<String, Object> value = new LinkedHashMap<>();
                 synchronized (store) {
-                    u.nickName = r.param("nickName");
-                    value.put("nickName", u.nickName);
+                    user.nickName = request.param("nickName");
+                    value.put("nickName", user.nickName);
                 }
                 return Reply.ok("修改成功", value);
             }
         });
         routes.addWithSession("modifyUserIdentity.aj", store, new Routes.SessionHandler() {
             @Override
-            public Reply handle(Request r, User u) {
+            public Reply handle(Request request, User user) {
                 synchronized (store) {
-                    u.identity = r.param("identity");
+                    user.identity = request.param("identity");
                 }
                 return Reply.ok("修改成功", null);
             }
         });
         routes.addWithSession("userLogout.aj", store, new Routes.SessionHandler() {
             @Override
-            public Reply handle(Request r, User u) {
-                store.logout(u);
+            public Reply handle(Request request, User user) {
+                store.logout(user);
                 return Reply.ok("退出成功", null);
             }
         });
@@ -78,22 +78,22 @@ final class AccountApi {
                               final String idKey, final String missing) {
         routes.addWithSession(query, store, new Routes.SessionHandler() {
             @Override
-            public Reply handle(Request r, User u) {
+            public Reply handle(Request request, User user) {
                 synchronized (store) {
-                    return Reply.ok("查询成功", new ArrayList<>(addresses ? u.addresses : u.bankAccounts));
+                    return Reply.ok("查询成功", new ArrayList<>(addresses ? user.addresses : user.bankAccounts));
                 }
             }
         });
         routes.addWithSession(remove, store, new Routes.SessionHandler() {
             @Override
-            public Reply handle(Request r, User u) {
+            public Reply handle(Request request, User user) {
                 synchronized (store) {
-                    List<JsonObject> list = addresses ? u.addresses : u.bankAccounts;
-                    JsonObject a = find(list, idKey, r.param(idKey));
-                    if (a == null) {
+                    List<JsonObject> list = addresses ? user.addresses : user.bankAccounts;
+                    JsonObject entry = find(list, idKey, request.param(idKey));
+                    if (entry == null) {
                         return Reply.refused(missing);
                     }
-                    list.remove(a);
+                    list.remove(entry);
                 }
                 return Reply.ok("删除成功", null);
             }
@@ -105,7 +105,7 @@ final class AccountApi {
      * edit), isDefault, isDelete}: adds the address, or changes the user's address addressId. A default
      * address makes the others non-default.
      */
-    private Reply setAddress(JsonObject body, User u) {
+    private Reply setAddress(JsonObject body, User user) {
         if (body == null) {
             return Reply.refused("参数错误");
         }
@@ -117,25 +117,25 @@ final class AccountApi {
             return Reply.refused("请填写完整的收货地址");
         }
         synchronized (store) {
-            JsonObject a;
+            JsonObject address;
             if (body.has("addressId")) {
-                a = find(u.addresses, "addressId", text(body, "addressId"));
-                if (a == null) {
+                address = find(user.addresses, "addressId", text(body, "addressId"));
+                if (address == null) {
                     return Reply.refused("地址不存在");
                 }
             } else {
-                a = new JsonObject();
-                a.addProperty("addressId", String.valueOf(nextAddressId++));
-                u.addresses.add(a);
+                address = new JsonObject();
+                address.addProperty("addressId", String.valueOf(nextAddressId++));
+                user.addresses.add(address);
             }
-            a.addProperty("name", name);
-            a.addProperty("mobilePhone", phone);
-            a.addProperty("province", text(body, "province"));
-            a.addProperty("cityId", text(body, "cityId"));
-            a.addProperty("district", district);
-            a.addProperty("additionalAddress", road);
-            a.addProperty("fullAddress", text(body, "province") + district + road);
-            setDefault(u.addresses, a, "1".equals(text(body, "isDefault")));
+            address.addProperty("name", name);
+            address.addProperty("mobilePhone", phone);
+            address.addProperty("province", text(body, "province"));
+            address.addProperty("cityId", text(body, "cityId"));
+            address.addProperty("district", district);
+            address.addProperty("additionalAddress", road);
+            address.addProperty("fullAddress", text(body, "province") + district + road);
+            setDefault(user.addresses, address, "1".equals(text(body, "isDefault")));
         }
         return Reply.ok("保存成功", null);
     }
@@ -144,7 +144,7 @@ final class AccountApi {
      * JSON body {userId, userName, bankAccount, accountId (to edit), bankAddress, isDefault, isDelete,
      * mobilePhone}: adds the account, or changes the user's account accountId; keeps one default.
      */
-    private Reply setBankAccount(JsonObject body, User u) {
+    private Reply setBankAccount(JsonObject body, User user) {
         if (body == null) {
             return Reply.refused("参数错误");
         }
@@ -155,34 +155,34 @@ final class AccountApi {
             return Reply.refused("请填写完整的银行卡信息");
         }
         synchronized (store) {
-            JsonObject a;
+            JsonObject account;
             if (body.has("accountId")) {
-                a = find(u.bankAccounts, "accountId", text(body, "accountId"));
-                if (a == null) {
+                account = find(user.bankAccounts, "accountId", text(body, "accountId"));
+                if (account == null) {
                     return Reply.refused("银行卡不存在");
                 }
             } else {
-                a = new JsonObject();
-                a.addProperty("accountId", String.valueOf(nextAccountId++));
-                u.bankAccounts.add(a);
+                account = new JsonObject();
+                account.addProperty("accountId", String.valueOf(nextAccountId++));
+                user.bankAccounts.add(account);
             }
-            a.addProperty("userName", holder);
-            a.addProperty("bankAccount", number);
-            a.addProperty("bankAddress", bank);
-            a.addProperty("mobilePhone", text(body, "mobilePhone"));
-            setDefault(u.bankAccounts, a, "1".equals(text(body, "isDefault")));
+            account.addProperty("userName", holder);
+            account.addProperty("bankAccount", number);
+            account.addProperty("bankAddress", bank);
+            account.addProperty("mobilePhone", text(body, "mobilePhone"));
+            setDefault(user.bankAccounts, account, "1".equals(text(body, "isDefault")));
         }
         return Reply.ok("保存成功", null);
     }
 
     /** Records the user's account on the user's won lottery order, which becomes redeemed. */
-    private Reply redeem(String orderId, String accountId, User u) {
+    private Reply redeem(String orderId, String accountId, User user) {
         synchronized (store) {
-            JsonObject account = find(u.bankAccounts, "accountId", accountId);
+            JsonObject account = find(user.bankAccounts, "accountId", accountId);
             if (account == null) {
                 return Reply.refused("银行卡不存在");
             }
-            JsonObject order = find(u.orders, "orderId", orderId);
+            JsonObject order = find(user.orders, "orderId", orderId);
             if (order == null || !order.has("modelType") || order.get("modelType").getAsInt() != 100) {
                 return Reply.refused("订单不存在");
             }
@@ -202,22 +202,22 @@ final class AccountApi {
      * pageRows, pageNo (0 and 1 are both the first page): the total of all the user's points records and
      * one page of them, newest first.
      */
-    private Reply points(Request r, User u) {
-        int rows = number(r.param("pageRows"), 20);
-        int page = Math.max(1, number(r.param("pageNo"), 1));
+    private Reply points(Request request, User user) {
+        int rows = number(request.param("pageRows"), 20);
+        int page = Math.max(1, number(request.param("pageNo"), 1));
         List<Map<String, Object>> list = new ArrayList<>();
         int total = 0;
         synchronized (store) {
-            for (JsonObject p : u.points) {
-                total += p.get("integral").getAsInt();
+            for (JsonObject record : user.points) {
+                total += record.get("integral").getAsInt();
             }
-            for (int i = u.points.size() - 1 - (page - 1) * rows; i >= 0 && list.size() < rows; i--) {
-                JsonObject p = u.points.get(i);
-                int n = p.get("integral").getAsInt();
+            for (int i = user.points.size() - 1 - (page - 1) * rows; i >= 0 && list.size() < rows; i--) {
+                JsonObject record = user.points.get(i);
+                int integral = record.get("integral").getAsInt();
                 Map<String, Object> row = new LinkedHashMap<>();
-                row.put("integralType", p.get("integralType").getAsInt());
-                row.put("createTime", text(p, "createTime"));
-                row.put("integralNumber", (n > 0 ? "+" : "") + n);
+                row.put("integralType", record.get("integralType").getAsInt());
+                row.put("createTime", text(record, "createTime"));
+                row.put("integralNumber", (integral > 0 ? "+" : "") + integral);
                 list.add(row);
             }
         }
@@ -228,43 +228,43 @@ final class AccountApi {
     }
 
     /** Gives the user a points record: integralType 1 = 购物送积分, other = 其他来源. Hold the store's lock. */
-    static void addPoints(User u, int integralType, int integral) {
-        JsonObject p = new JsonObject();
-        p.addProperty("integralType", integralType);
-        p.addProperty("integral", integral);
-        p.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-        u.points.add(p);
+    static void addPoints(User user, int integralType, int integral) {
+        JsonObject record = new JsonObject();
+        record.addProperty("integralType", integralType);
+        record.addProperty("integral", integral);
+        record.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        user.points.add(record);
     }
 
     /** Marks chosen as the list's default ("1") or not; a default one clears the others. */
     private static void setDefault(List<JsonObject> list, JsonObject chosen, boolean isDefault) {
-        for (JsonObject o : list) {
-            if (o == chosen) {
-                o.addProperty("isDefault", isDefault ? "1" : "0");
+        for (JsonObject item : list) {
+            if (item == chosen) {
+                item.addProperty("isDefault", isDefault ? "1" : "0");
             } else if (isDefault) {
-                o.addProperty("isDefault", "0");
+                item.addProperty("isDefault", "0");
             }
         }
     }
 
     /** The first object in list whose key is id, or null; ShopApi uses these three as well. */
     static JsonObject find(List<JsonObject> list, String key, String id) {
-        for (JsonObject o : list) {
-            if (o.has(key) && o.get(key).getAsString().equals(id)) {
-                return o;
+        for (JsonObject item : list) {
+            if (item.has(key) && item.get(key).getAsString().equals(id)) {
+                return item;
             }
         }
         return null;
     }
 
-    static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString().trim();
+    static String text(JsonObject json, String key) {
+        JsonElement element = json.get(key);
+        return element == null || element.isJsonNull() ? "" : element.getAsString().trim();
     }
 
-    static int number(String s, int otherwise) {
+    static int number(String text, int otherwise) {
         try {
-            return Integer.parseInt(s.trim());
+            return Integer.parseInt(text.trim());
         } catch (NumberFormatException e) {
             return otherwise;
         }

@@ -33,26 +33,26 @@ final class AppApi {
     }
 
     private static Map<String, Object> advert(int id, String advType, String picture) {
-        Map<String, Object> a = new LinkedHashMap<>();
-        a.put("id", id);
-        a.put("advType", advType);
-        a.put("picture", picture);
-        return a;
+        Map<String, Object> advert = new LinkedHashMap<>();
+        advert.put("id", id);
+        advert.put("advType", advType);
+        advert.put("picture", picture);
+        return advert;
     }
 
     void register(Routes routes) {
         routes.add("getNewVersion.aj", new Handler() {
             @Override
-            public Reply handle(Request r) {
-                Map<String, Object> v = versions.get(r.param("type"));
-                return v == null ? Reply.refused("暂无版本信息") : Reply.ok("查询成功", v);
+            public Reply handle(Request request) {
+                Map<String, Object> version = versions.get(request.param("type"));
+                return version == null ? Reply.refused("暂无版本信息") : Reply.ok("查询成功", version);
             }
         });
         // The download of a newer version. No newer build of the app exists here: the file served is an
         // archive that is no package of this app, so the app's own signature check refuses it.
         routes.add("bazhuazu.apk", new Handler() {
             @Override
-            public Reply handle(Request r) throws IOException {
+            public Reply handle(Request request) throws IOException {
                 ByteArrayOutputStream file = new ByteArrayOutputStream();
                 ZipOutputStream zip = new ZipOutputStream(file);
                 zip.putNextEntry(new ZipEntry("README"));
@@ -65,11 +65,11 @@ final class AppApi {
         // list is public.
         routes.add("advlist.aj", new Handler() {
             @Override
-            public Reply handle(Request r) {
+            public Reply handle(Request request) {
                 List<Map<String, Object>> data = new ArrayList<>();
-                for (Map<String, Object> a : adverts) {
-                    if (a.get("advType").equals(r.param("advType"))) {
-                        data.add(a);
+                for (Map<String, Object> advert : adverts) {
+                    if (advert.get("advType").equals(request.param("advType"))) {
+                        data.add(advert);
                     }
                 }
                 Map<String, Object> value = new LinkedHashMap<>();

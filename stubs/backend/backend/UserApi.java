@@ -35,9 +35,9 @@ final class UserApi {
         routes.addWithSession("queryUserAccountInfo.aj", store, (r, u) -> accountInfo(u));
         routes.addWithSession("updateImgUrl.aj", store, new Routes.SessionHandler() {
             @Override
-            public Reply handle(Request r, User u) {
+            public Reply handle(Request request, User user) {
                 synchronized (store) {
-                    u.imgUrl = r.param("imgUrl");
+                    user.imgUrl = request.param("imgUrl");
                 }
                 return Reply.ok("修改成功", null);
             }
@@ -45,8 +45,8 @@ final class UserApi {
     }
 
     /** mobilePhone: makes a code for the phone and sends it as an SMS. */
-    private Reply send(Request r) throws IOException {
-        String phone = r.param("mobilePhone");
+    private Reply send(Request request) throws IOException {
+        String phone = request.param("mobilePhone");
         String code = store.newSmsCode(phone);
         deliverSms(phone, code);
         return Reply.ok("发送成功", null);
@@ -56,49 +56,49 @@ final class UserApi {
      * mobilePhone, verificationCode (also mobileMac, mobileSource, mobileType, registerSource, which
      * this stand-in does not keep): checks the code, registers a new phone, logs the user in.
      */
-    private Reply loginOrRegister(Request r) {
-        String phone = r.param("mobilePhone");
-        if (!store.takeSmsCode(phone, r.param("verificationCode"))) {
+    private Reply loginOrRegister(Request request) {
+        String phone = request.param("mobilePhone");
+        if (!store.takeSmsCode(phone, request.param("verificationCode"))) {
             return Reply.refused("验证码错误");
         }
-        User u = store.userForPhone(phone);
-        String token = store.newToken(u);
+        User user = store.userForPhone(phone);
+        String token = store.newToken(user);
         Map<String, Object> value = new LinkedHashMap<>();
-        value.put("userId", u.userId);
+        value.put("userId", user.userId);
         value.put("accessToken", token);
         return Reply.ok("登录成功", value);
     }
 
-    private Reply userInfo(User u) {
+    private Reply userInfo(User user) {
         Map<String, Object> value = new LinkedHashMap<>();
         synchronized (store) {
-            value.put("userId", u.userId);
-            value.put("nickName", u.nickName);
-            value.put("imgUrl", u.imgUrl);
-            value.put("identity", u.identity);
+            value.put("userId", user.userId);
+            value.put("nickName", user.nickName);
+            value.put("imgUrl", user.imgUrl);
+            value.put("identity", user.identity);
         }
         value.put("customerService", customerService);
         return Reply.ok("查询成功", value);
     }
 
     /** integral = sum of the points records, cardCoupons = coupons usable now (unused, unexpired), cardCount = cards. */
-    private Reply accountInfo(User u) {
+    private Reply accountInfo(User user) {
         Map<String, Object> value = new LinkedHashMap<>();
         synchronized (store) {
             int integral = 0;
-            for (JsonObject p : u.points) {
-                integral += p.get("integral").getAsInt();
+            for (JsonObject record : user.points) {
+                integral += record.get("integral").getAsInt();
             }
             int unused = 0;
-            for (JsonObject c : u.coupons) {
-                if (CardsApi.couponState(c) == 1) {
+            for (JsonObject coupon : user.coupons) {
+                if (CardsApi.couponState(coupon) == 1) {
                     unused++;
                 }
             }
             value.put("integral", String.valueOf(integral));
-            value.put("transitCurrency", u.transitCurrency.setScale(2, RoundingMode.HALF_UP).toPlainString());
+            value.put("transitCurrency", user.transitCurrency.setScale(2, RoundingMode.HALF_UP).toPlainString());
             value.put("cardCoupons", String.valueOf(unused));
-            value.put("cardCount", String.valueOf(u.cards.size()));
+            value.put("cardCount", String.valueOf(user.cards.size()));
         }
         return Reply.ok("查询成功", value);
     }
@@ -110,8 +110,8 @@ final class UserApi {
         if (dir != null) {
             dir.mkdirs();
         }
-        try (Writer w = new OutputStreamWriter(new FileOutputStream(smsFile, true), StandardCharsets.UTF_8)) {
-            w.write(line + "\n");
+        try (Writer writer = new OutputStreamWriter(new FileOutputStream(smsFile, true), StandardCharsets.UTF_8)) {
+            writer.write(line + "\n");
         }
         System.out.println(line);
     }
