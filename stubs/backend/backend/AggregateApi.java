@@ -68,16 +68,16 @@ final class AggregateApi {
         routes.add("getConstellation.aj", r -> constellation(r.param("consName"), r.param("type"), LocalDate.now()));
         routes.add("getLaoHuangLi.aj", new Handler() {
             @Override
-            public Reply handle(Request r) {
-                LocalDate day = Almanac.parse(r.param("date"));
+            public Reply handle(Request request) {
+                LocalDate day = Almanac.parse(request.param("date"));
                 return day == null ? Reply.refused("日期有误") : Reply.ok("查询成功", Almanac.of(day));
             }
         });
         routes.add("getTodayOnHistoryList.aj", r -> Reply.ok("查询成功", history.list(LocalDate.now())));
         routes.add("getTodayOnHistoryDetail.aj", new Handler() {
             @Override
-            public Reply handle(Request r) {
-                Map<String, Object> event = history.detail(r.param("historyId"));
+            public Reply handle(Request request) {
+                Map<String, Object> event = history.detail(request.param("historyId"));
                 return event == null ? Reply.refused("没有这条历史事件") : Reply.ok("查询成功", Arrays.asList(event));
             }
         });
@@ -234,10 +234,10 @@ final class AggregateApi {
 
     /** The name of the public holiday on day, or "": fixed-date ones, 春节 (正月初一到初七), 端午 and 中秋. */
     private static String holiday(LocalDate day) {
-        for (Object[] h : FIXED_HOLIDAYS) {
-            if (day.getMonthValue() == (Integer) h[1] && day.getDayOfMonth() >= (Integer) h[2]
-                    && day.getDayOfMonth() <= (Integer) h[3]) {
-                return (String) h[0];
+        for (Object[] fixed : FIXED_HOLIDAYS) {
+            if (day.getMonthValue() == (Integer) fixed[1] && day.getDayOfMonth() >= (Integer) fixed[2]
+                    && day.getDayOfMonth() <= (Integer) fixed[3]) {
+                return (String) fixed[0];
             }
         }
         int[] lunar = Almanac.lunarMonthDay(day);

@@ -70,11 +70,11 @@ final class Almanac {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-M-d");
         format.setLenient(false);
         try {
-            Date d = format.parse(text);
-            if (!format.format(d).equals(text.replaceAll("-0", "-"))) {
+            Date date = format.parse(text);
+            if (!format.format(date).equals(text.replaceAll("-0", "-"))) {
                 return null;
             }
-            LocalDate day = d.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+            LocalDate day = date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
             return day.isBefore(FIRST) || day.isAfter(LAST) ? null : day;
         } catch (ParseException e) {
             return null;
@@ -115,22 +115,22 @@ final class Almanac {
         GregorianCalendar noon = new GregorianCalendar(CHINA);
         noon.clear();
         noon.set(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth(), 12, 0);
-        ChineseCalendar c = new ChineseCalendar(CHINA);
-        c.setTime(noon.getTime());
-        return new int[]{c.get(ChineseCalendar.MONTH) + 1, c.get(ChineseCalendar.DAY_OF_MONTH),
-                c.get(ChineseCalendar.IS_LEAP_MONTH), c.get(ChineseCalendar.YEAR) - 1};
+        ChineseCalendar calendar = new ChineseCalendar(CHINA);
+        calendar.setTime(noon.getTime());
+        return new int[]{calendar.get(ChineseCalendar.MONTH) + 1, calendar.get(ChineseCalendar.DAY_OF_MONTH),
+                calendar.get(ChineseCalendar.IS_LEAP_MONTH), calendar.get(ChineseCalendar.YEAR) - 1};
     }
 
-    private static String dayName(int d) {
-        if (d == 10) {
+    private static String dayName(int day) {
+        if (day == 10) {
             return "初十";
         }
-        if (d == 20) {
+        if (day == 20) {
             return "二十";
         }
-        if (d == 30) {
+        if (day == 30) {
             return "三十";
         }
-        return DAY_TENS[d / 10] + DIGITS.charAt(d % 10 - 1);
+        return DAY_TENS[day / 10] + DIGITS.charAt(day % 10 - 1);
     }
 }

@@ -89,11 +89,11 @@ final class TodayInHistory {
                 int pictures = (Integer) EVENTS[i][3];
                 List<Map<String, String>> picUrl = new ArrayList<>();
                 for (int n = 1; n <= pictures; n++) {
-                    Map<String, String> p = new LinkedHashMap<>();
-                    p.put("id", eventId(i) + "_" + n);
-                    p.put("pic_title", EVENTS[i][4] + "（" + n + "）");
-                    p.put("url", PICTURES + eventId(i) + "_" + n + ".png");
-                    picUrl.add(p);
+                    Map<String, String> picture = new LinkedHashMap<>();
+                    picture.put("id", eventId(i) + "_" + n);
+                    picture.put("pic_title", EVENTS[i][4] + "（" + n + "）");
+                    picture.put("url", PICTURES + eventId(i) + "_" + n + ".png");
+                    picUrl.add(picture);
                 }
                 event.put("content", EVENTS[i][5]);
                 event.put("picNo", String.valueOf(pictures));
@@ -105,11 +105,11 @@ final class TodayInHistory {
     }
 
     private static Map<String, Object> row(int i) {
-        Object[] e = EVENTS[i];
+        Object[] event = EVENTS[i];
         Map<String, Object> row = new LinkedHashMap<>();
-        row.put("day", e[1] + "/" + e[2]);
-        row.put("date", String.format("%d年%02d月%02d日", (Integer) e[0], (Integer) e[1], (Integer) e[2]));
-        row.put("title", e[4]);
+        row.put("day", event[1] + "/" + event[2]);
+        row.put("date", String.format("%d年%02d月%02d日", (Integer) event[0], (Integer) event[1], (Integer) event[2]));
+        row.put("title", event[4]);
         row.put("e_id", eventId(i));
         return row;
     }
