@@ -90,36 +90,36 @@ final class CardsApi {
     }
 
     private void rights(int id, String title, String img, String page, String merDesc, String desc, int goodsId) {
-        JsonObject r = new JsonObject();
-        r.addProperty("rightsInterestsId", id);
-        r.addProperty("rightsInterestsTitle", title);
-        r.addProperty("rightsInterestsImg", img);
-        r.addProperty("rightsInterestsRule", 1);
-        r.addProperty("rightsInterestsOnlyId", 1000 + id);
-        r.addProperty("pageIdentificationCharacter", page);
-        r.addProperty("merDesc", merDesc);
-        r.addProperty("desc", desc);
-        r.addProperty("defaultGoodsId", goodsId);
-        rightsList.add(r);
+        JsonObject right = new JsonObject();
+        right.addProperty("rightsInterestsId", id);
+        right.addProperty("rightsInterestsTitle", title);
+        right.addProperty("rightsInterestsImg", img);
+        right.addProperty("rightsInterestsRule", 1);
+        right.addProperty("rightsInterestsOnlyId", 1000 + id);
+        right.addProperty("pageIdentificationCharacter", page);
+        right.addProperty("merDesc", merDesc);
+        right.addProperty("desc", desc);
+        right.addProperty("defaultGoodsId", goodsId);
+        rightsList.add(right);
     }
 
     private void product(String id, String name, String coverPage, int... rights) {
-        JsonObject p = new JsonObject();
-        p.addProperty("name", name);
-        p.addProperty("coverPage", coverPage);
+        JsonObject product = new JsonObject();
+        product.addProperty("name", name);
+        product.addProperty("coverPage", coverPage);
         JsonArray ids = new JsonArray();
-        for (int r : rights) {
-            ids.add(r);
+        for (int rightId : rights) {
+            ids.add(rightId);
         }
-        p.add("rights", ids);
-        products.put(id, p);
+        product.add("rights", ids);
+        products.put(id, product);
     }
 
     private void equityCard(String number, String product) {
-        JsonObject c = new JsonObject();
-        c.addProperty("number", number);
-        c.addProperty("product", product);
-        equityCards.put(number, c);
+        JsonObject card = new JsonObject();
+        card.addProperty("number", number);
+        card.addProperty("product", product);
+        equityCards.put(number, card);
     }
 
     void register(Routes routes) {
@@ -136,10 +136,10 @@ final class CardsApi {
         routes.addWithSession("getUserCouponList.aj", store, (r, u) -> coupons(u, r.param("couponType")));
         routes.addWithSession("selectUserActivatingCardCount.aj", store, new Routes.SessionHandler() {
             @Override
-            public Reply handle(Request r, User u) {
+            public Reply handle(Request request, User user) {
                 Map<String, Object> value = new LinkedHashMap<>();
                 synchronized (store) {
-                    value.put("cardCount", String.valueOf(cardsToActivate(u)));
+                    value.put("cardCount", String.valueOf(cardsToActivate(user)));
                 }
                 return Reply.ok("", value);
             }
@@ -155,12 +155,12 @@ final class CardsApi {
     // ---- meal cards and equity cards held ----
 
     /** cardType: the user's cards of that type, oldest first. */
-    private Reply cardList(User u, String cardType) {
+    private Reply cardList(User user, String cardType) {
         List<JsonObject> list = new ArrayList<>();
         synchronized (store) {
-            for (JsonObject c : u.cards) {
-                if (text(c, "cardType").equals(cardType)) {
-                    list.add(c.deepCopy());
+            for (JsonObject card : user.cards) {
+                if (text(card, "cardType").equals(cardType)) {
+                    list.add(card.deepCopy());
                 }
             }
         }
@@ -168,33 +168,33 @@ final class CardsApi {
     }
 
     /** merId: opens the user's meal card of that merchant, balance 0.00; value.cardId. One card per merchant. */
-    private Reply addCard(User u, String merId) {
+    private Reply addCard(User user, String merId) {
         synchronized (store) {
             JsonObject mer = store.merchants.get(merId);
             if (mer == null) {
                 return Reply.refused("商户不存在");
             }
-            for (JsonObject c : u.cards) {
-                if (text(c, "cardType").equals(MEAL_CARD) && text(c, "merId").equals(merId)) {
+            for (JsonObject card : user.cards) {
+                if (text(card, "cardType").equals(MEAL_CARD) && text(card, "merId").equals(merId)) {
                     return Reply.refused("您已经有该商户的餐卡了");
                 }
             }
             String cardId = String.format("6%011d", nextCard++);
-            JsonObject c = new JsonObject();
-            c.addProperty("cardId", cardId);
-            c.addProperty("userId", u.userId);
-            c.addProperty("merId", merId);
-            c.addProperty("merName", text(mer, "merName"));
-            c.addProperty("icon", text(mer, "icon"));
-            c.addProperty("coverPage", text(mer, "icon"));
-            c.addProperty("cardBalance", "0.00");
-            c.addProperty("cardType", MEAL_CARD);
-            c.addProperty("cardFlag", "1");
-            c.addProperty("cardStyle", "0");
-            c.addProperty("cardStatus", "0");
-            c.addProperty("createTime", now());
-            u.cards.add(c);
-            cardHolders.put(cardId, u);
+            JsonObject card = new JsonObject();
+            card.addProperty("cardId", cardId);
+            card.addProperty("userId", user.userId);
+            card.addProperty("merId", merId);
+            card.addProperty("merName", text(mer, "merName"));
+            card.addProperty("icon", text(mer, "icon"));
+            card.addProperty("coverPage", text(mer, "icon"));
+            card.addProperty("cardBalance", "0.00");
+            card.addProperty("cardType", MEAL_CARD);
+            card.addProperty("cardFlag", "1");
+            card.addProperty("cardStyle", "0");
+            card.addProperty("cardStatus", "0");
+            card.addProperty("createTime", now());
+            user.cards.add(card);
+            cardHolders.put(cardId, user);
             Map<String, Object> value = new LinkedHashMap<>();
             value.put("cardId", cardId);
             return Reply.ok("", value);
@@ -202,16 +202,16 @@ final class CardsApi {
     }
 
     /** cardId: the user's meal card and the places where it can be recharged (value.rechargeList). */
-    private Reply cardDetail(User u, String cardId) {
+    private Reply cardDetail(User user, String cardId) {
         synchronized (store) {
-            JsonObject c = mealCard(u, cardId);
-            if (c == null) {
+            JsonObject card = mealCard(user, cardId);
+            if (card == null) {
                 return Reply.refused("没有这张餐卡");
             }
             Map<String, Object> value = new LinkedHashMap<>();
             value.put("cardId", cardId);
-            value.put("cardBalance", text(c, "cardBalance"));
-            value.put("rechargeList", rechargePlaces(store.merchants.get(text(c, "merId"))));
+            value.put("cardBalance", text(card, "cardBalance"));
+            value.put("rechargeList", rechargePlaces(store.merchants.get(text(card, "merId"))));
             return Reply.ok("", value);
         }
     }
@@ -237,14 +237,14 @@ final class CardsApi {
      * A fresh one-time code the user shows at the counter to pay by meal card (for cardId when given, else for
      * any of the user's meal cards), with the number of meal cards held.
      */
-    private Reply securityCode(User u, String cardId) {
+    private Reply securityCode(User user, String cardId) {
         synchronized (store) {
-            if (!cardId.isEmpty() && mealCard(u, cardId) == null) {
+            if (!cardId.isEmpty() && mealCard(user, cardId) == null) {
                 return Reply.refused("没有这张餐卡");
             }
             int count = 0;
-            for (JsonObject c : u.cards) {
-                if (text(c, "cardType").equals(MEAL_CARD)) {
+            for (JsonObject card : user.cards) {
+                if (text(card, "cardType").equals(MEAL_CARD)) {
                     count++;
                 }
             }
@@ -266,7 +266,7 @@ final class CardsApi {
      * cardId, totalAmount (yuan, 1 to 500), header randomKey: an unpaid recharge order of the user's meal card;
      * value.orderId. Asking again with the same randomKey for the same card and amount gives the same order.
      */
-    private Reply createRecharge(User u, String cardId, String totalAmount, String randomKey) {
+    private Reply createRecharge(User user, String cardId, String totalAmount, String randomKey) {
         BigDecimal amount;
         try {
             amount = new BigDecimal(totalAmount).setScale(2, RoundingMode.HALF_UP);
@@ -277,58 +277,58 @@ final class CardsApi {
             return Reply.refused("充值金额只能为1到500元");
         }
         synchronized (store) {
-            JsonObject c = mealCard(u, cardId);
-            if (c == null) {
+            JsonObject card = mealCard(user, cardId);
+            if (card == null) {
                 return Reply.refused("没有这张餐卡");
             }
-            JsonObject o = null;
-            for (JsonObject old : u.orders) {
+            JsonObject order = null;
+            for (JsonObject old : user.orders) {
                 if (randomKey != null && randomKey.equals(text(old, "randomKey")) && text(old, "cardId").equals(cardId)
                         && text(old, "actualPrice").equals(amount.toPlainString())
                         && old.get("orderBusinessStatus").getAsInt() == UNPAID) {
-                    o = old;
+                    order = old;
                 }
             }
-            if (o == null) {
-                o = new JsonObject();
-                o.addProperty("orderId", "CZ" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
+            if (order == null) {
+                order = new JsonObject();
+                order.addProperty("orderId", "CZ" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
                         + String.format("%04d", nextOrder++));
-                o.addProperty("orderBusinessType", RECHARGE_CARD);
-                o.addProperty("orderType", RECHARGE_ORDER_TYPE);
-                o.addProperty("orderMainStatus", UNPAID);
-                o.addProperty("orderBusinessStatus", UNPAID);
-                o.addProperty("payTypeDetail", 0);
-                o.addProperty("merId", text(c, "merId"));
-                o.addProperty("merName", text(c, "merName"));
-                o.addProperty("merIcon", text(c, "icon"));
-                o.addProperty("cardId", cardId);
-                o.addProperty("initialPrice", amount.toPlainString());
-                o.addProperty("actualPrice", amount.toPlainString());
-                o.addProperty("couponPrice", 0);
-                o.addProperty("createTime", now());
-                o.addProperty("payTime", "");
-                o.addProperty("randomKey", randomKey == null ? "" : randomKey);
-                u.orders.add(o);
-                orderHolders.put(text(o, "orderId"), u);
+                order.addProperty("orderBusinessType", RECHARGE_CARD);
+                order.addProperty("orderType", RECHARGE_ORDER_TYPE);
+                order.addProperty("orderMainStatus", UNPAID);
+                order.addProperty("orderBusinessStatus", UNPAID);
+                order.addProperty("payTypeDetail", 0);
+                order.addProperty("merId", text(card, "merId"));
+                order.addProperty("merName", text(card, "merName"));
+                order.addProperty("merIcon", text(card, "icon"));
+                order.addProperty("cardId", cardId);
+                order.addProperty("initialPrice", amount.toPlainString());
+                order.addProperty("actualPrice", amount.toPlainString());
+                order.addProperty("couponPrice", 0);
+                order.addProperty("createTime", now());
+                order.addProperty("payTime", "");
+                order.addProperty("randomKey", randomKey == null ? "" : randomKey);
+                user.orders.add(order);
+                orderHolders.put(text(order, "orderId"), user);
             }
             Map<String, Object> value = new LinkedHashMap<>();
-            value.put("orderId", text(o, "orderId"));
+            value.put("orderId", text(order, "orderId"));
             return Reply.ok("", value);
         }
     }
 
     /** orderId: for the user's unpaid recharge order, the Alipay order string (value.payCode). */
-    private Reply alipay(User u, String orderId) {
+    private Reply alipay(User user, String orderId) {
         synchronized (store) {
-            JsonObject o = rechargeOrderOf(u, orderId);
-            if (o == null) {
+            JsonObject order = rechargeOrderOf(user, orderId);
+            if (order == null) {
                 return Reply.refused("订单不存在");
             }
-            if (o.get("orderBusinessStatus").getAsInt() != UNPAID) {
+            if (order.get("orderBusinessStatus").getAsInt() != UNPAID) {
                 return Reply.refused("该订单已支付");
             }
-            String biz = "{\"out_trade_no\":\"" + orderId + "\",\"total_amount\":\"" + text(o, "actualPrice")
-                    + "\",\"subject\":\"餐卡充值-" + text(o, "merName") + "\",\"product_code\":\"QUICK_MSECURITY_PAY\"}";
+            String biz = "{\"out_trade_no\":\"" + orderId + "\",\"total_amount\":\"" + text(order, "actualPrice")
+                    + "\",\"subject\":\"餐卡充值-" + text(order, "merName") + "\",\"product_code\":\"QUICK_MSECURITY_PAY\"}";
             String payCode = "app_id=2021000000000006&biz_content=" + encode(biz)
                     + "&charset=utf-8&method=alipay.trade.app.pay&notify_url=" + encode(NOTIFY_URL)
                     + "&sign_type=RSA2&timestamp=" + encode(now()) + "&version=1.0";
@@ -344,66 +344,66 @@ final class CardsApi {
      * payment of the order's whole amount pays the order and puts the money on its card. Answers "success" once
      * the notice is settled (a repeated notice of a paid order too), else "failure" and Alipay sends it again.
      */
-    private String alipayNotice(Request r) {
-        String orderId = r.param("out_trade_no");
-        String status = r.param("trade_status");
+    private String alipayNotice(Request request) {
+        String orderId = request.param("out_trade_no");
+        String status = request.param("trade_status");
         synchronized (store) {
-            User u = orderHolders.get(orderId);
-            if (u == null) {
+            User user = orderHolders.get(orderId);
+            if (user == null) {
                 return "failure";
             }
-            JsonObject o = rechargeOrderOf(u, orderId);
-            if (o.get("orderBusinessStatus").getAsInt() != UNPAID
+            JsonObject order = rechargeOrderOf(user, orderId);
+            if (order.get("orderBusinessStatus").getAsInt() != UNPAID
                     || !(status.equals("TRADE_SUCCESS") || status.equals("TRADE_FINISHED"))) {
                 return "success";
             }
             try {
-                if (new BigDecimal(r.param("total_amount")).compareTo(new BigDecimal(text(o, "actualPrice"))) != 0) {
+                if (new BigDecimal(request.param("total_amount")).compareTo(new BigDecimal(text(order, "actualPrice"))) != 0) {
                     return "failure";
                 }
             } catch (NumberFormatException e) {
                 return "failure";
             }
-            JsonObject c = mealCard(u, text(o, "cardId"));
-            c.addProperty("cardBalance", money(c, "cardBalance").add(new BigDecimal(text(o, "actualPrice")))
+            JsonObject card = mealCard(user, text(order, "cardId"));
+            card.addProperty("cardBalance", money(card, "cardBalance").add(new BigDecimal(text(order, "actualPrice")))
                     .setScale(2, RoundingMode.HALF_UP).toPlainString());
-            o.addProperty("orderMainStatus", DONE);
-            o.addProperty("orderBusinessStatus", DONE);
-            o.addProperty("payTypeDetail", PAY_ALIPAY);
-            o.addProperty("payTime", now());
-            o.addProperty("tradeNo", r.param("trade_no"));
+            order.addProperty("orderMainStatus", DONE);
+            order.addProperty("orderBusinessStatus", DONE);
+            order.addProperty("payTypeDetail", PAY_ALIPAY);
+            order.addProperty("payTime", now());
+            order.addProperty("tradeNo", request.param("trade_no"));
             return "success";
         }
     }
 
     /** orderId: the user's recharge order (value.orderInfo). */
-    private Reply rechargeOrder(User u, String orderId) {
+    private Reply rechargeOrder(User user, String orderId) {
         synchronized (store) {
-            JsonObject o = rechargeOrderOf(u, orderId);
-            if (o == null) {
+            JsonObject order = rechargeOrderOf(user, orderId);
+            if (order == null) {
                 return Reply.refused("订单不存在");
             }
             Map<String, Object> value = new LinkedHashMap<>();
-            value.put("orderInfo", o.deepCopy());
+            value.put("orderInfo", order.deepCopy());
             return Reply.ok("", value);
         }
     }
 
     /** orderId: the user's paid recharge order: payTime, actualPrice, qrCode (the order number), cardId. */
-    private Reply rechargeConfirm(User u, String orderId) {
+    private Reply rechargeConfirm(User user, String orderId) {
         synchronized (store) {
-            JsonObject o = rechargeOrderOf(u, orderId);
-            if (o == null) {
+            JsonObject order = rechargeOrderOf(user, orderId);
+            if (order == null) {
                 return Reply.refused("订单不存在");
             }
-            if (o.get("orderBusinessStatus").getAsInt() == UNPAID) {
+            if (order.get("orderBusinessStatus").getAsInt() == UNPAID) {
                 return Reply.refused("订单尚未支付");
             }
             Map<String, Object> value = new LinkedHashMap<>();
             value.put("orderId", orderId);
-            value.put("cardId", text(o, "cardId"));
-            value.put("payTime", text(o, "payTime"));
-            value.put("actualPrice", text(o, "actualPrice"));
+            value.put("cardId", text(order, "cardId"));
+            value.put("payTime", text(order, "payTime"));
+            value.put("actualPrice", text(order, "actualPrice"));
             value.put("qrCode", orderId);
             return Reply.ok("", value);
         }
@@ -412,12 +412,12 @@ final class CardsApi {
     // ---- coupons ----
 
     /** The canteen coupons (饭票) the user can use now: not used, not expired. */
-    private Reply canUseCoupons(User u) {
+    private Reply canUseCoupons(User user) {
         List<JsonObject> list = new ArrayList<>();
         synchronized (store) {
-            for (JsonObject c : u.coupons) {
-                if (couponBusinessType(c) != 2 && couponState(c) == 1) {
-                    list.add(coupon(c));
+            for (JsonObject coupon : user.coupons) {
+                if (couponBusinessType(coupon) != 2 && couponState(coupon) == 1) {
+                    list.add(coupon(coupon));
                 }
             }
         }
@@ -430,16 +430,16 @@ final class CardsApi {
      * couponType 1 (not used, not expired), 2 (used) or 3 (not used, expired): the user's coupons of that state,
      * newest first, and the number in each state.
      */
-    private Reply coupons(User u, String couponType) {
+    private Reply coupons(User user, String couponType) {
         List<JsonObject> list = new ArrayList<>();
         int[] counts = new int[4];
         synchronized (store) {
-            for (int i = u.coupons.size() - 1; i >= 0; i--) {
-                JsonObject c = u.coupons.get(i);
-                int state = couponState(c);
+            for (int i = user.coupons.size() - 1; i >= 0; i--) {
+                JsonObject coupon = user.coupons.get(i);
+                int state = couponState(coupon);
                 counts[state]++;
                 if (String.valueOf(state).equals(couponType)) {
-                    list.add(coupon(c));
+                    list.add(coupon(coupon));
                 }
             }
         }
@@ -452,24 +452,24 @@ final class CardsApi {
     }
 
     /** 1 usable, 2 used, 3 expired (its last day, invalidTime, is over). */
-    static int couponState(JsonObject c) {
-        if (c.get("used").getAsBoolean()) {
+    static int couponState(JsonObject coupon) {
+        if (coupon.get("used").getAsBoolean()) {
             return 2;
         }
-        String last = text(c, "invalidTime").replace('.', '-');
+        String last = text(coupon, "invalidTime").replace('.', '-');
         return last.compareTo(new SimpleDateFormat("yyyy-MM-dd").format(new Date())) < 0 ? 3 : 1;
     }
 
-    private static int couponBusinessType(JsonObject c) {
-        return c.has("couponBusinessType") ? c.get("couponBusinessType").getAsInt() : CANTEEN_COUPON;
+    private static int couponBusinessType(JsonObject coupon) {
+        return coupon.has("couponBusinessType") ? coupon.get("couponBusinessType").getAsInt() : CANTEEN_COUPON;
     }
 
     /** The coupon as the app reads it. */
-    private static JsonObject coupon(JsonObject c) {
-        JsonObject out = c.deepCopy();
-        out.addProperty("couponBusinessType", couponBusinessType(c));
-        out.addProperty("isUse", c.get("used").getAsBoolean() ? 1 : 0);
-        out.addProperty("couponRestriction", money(c, "couponRestriction").intValue());
+    private static JsonObject coupon(JsonObject coupon) {
+        JsonObject out = coupon.deepCopy();
+        out.addProperty("couponBusinessType", couponBusinessType(coupon));
+        out.addProperty("isUse", coupon.get("used").getAsBoolean() ? 1 : 0);
+        out.addProperty("couponRestriction", money(coupon, "couponRestriction").intValue());
         out.remove("used");
         return out;
     }
@@ -477,23 +477,23 @@ final class CardsApi {
     // ---- equity cards and rights ----
 
     /** The equity cards sold to the user's phone and not yet activated. Hold the lock. */
-    private int cardsToActivate(User u) {
-        int n = 0;
-        for (JsonObject c : equityCards.values()) {
-            if (u.phone.equals(text(c, "soldTo")) && !c.has("activatedBy")) {
-                n++;
+    private int cardsToActivate(User user) {
+        int count = 0;
+        for (JsonObject card : equityCards.values()) {
+            if (user.phone.equals(text(card, "soldTo")) && !card.has("activatedBy")) {
+                count++;
             }
         }
-        return n;
+        return count;
     }
 
     /**
      * equityCardNumber, userName, identity, identityType (10 身份证, 20 港澳台身份证, 30 护照), mobilePhone: the sold,
      * not yet activated card becomes the user's (cardType 10011), with the holder's identity.
      */
-    private Reply activate(User u, Request r) {
-        String number = r.param("equityCardNumber").trim();
-        if (r.param("userName").trim().isEmpty() || r.param("identity").trim().isEmpty()) {
+    private Reply activate(User user, Request request) {
+        String number = request.param("equityCardNumber").trim();
+        if (request.param("userName").trim().isEmpty() || request.param("identity").trim().isEmpty()) {
             return Reply.refused("请填写姓名和证件号");
         }
         synchronized (store) {
@@ -504,37 +504,37 @@ final class CardsApi {
             if (card.has("activatedBy")) {
                 return Reply.refused("该卡已激活");
             }
-            JsonObject p = products.get(text(card, "product"));
-            card.addProperty("activatedBy", u.userId);
-            JsonObject c = new JsonObject();
-            c.addProperty("cardId", number);
-            c.addProperty("userId", u.userId);
-            c.addProperty("merId", "");
-            c.addProperty("merName", text(p, "name"));
-            c.addProperty("icon", text(p, "coverPage"));
-            c.addProperty("coverPage", text(p, "coverPage"));
-            c.addProperty("cardBalance", "0.00");
-            c.addProperty("cardType", EQUITY_CARD);
-            c.addProperty("cardFlag", "1");
-            c.addProperty("cardStyle", "1");
-            c.addProperty("cardStatus", "0");
-            c.addProperty("createTime", now());
-            c.addProperty("holderName", r.param("userName").trim());
-            c.addProperty("identityType", r.param("identityType"));
-            c.addProperty("identity", r.param("identity").trim());
-            c.addProperty("mobilePhone", r.param("mobilePhone"));
-            u.cards.add(c);
+            JsonObject product = products.get(text(card, "product"));
+            card.addProperty("activatedBy", user.userId);
+            JsonObject userCard = new JsonObject();
+            userCard.addProperty("cardId", number);
+            userCard.addProperty("userId", user.userId);
+            userCard.addProperty("merId", "");
+            userCard.addProperty("merName", text(product, "name"));
+            userCard.addProperty("icon", text(product, "coverPage"));
+            userCard.addProperty("coverPage", text(product, "coverPage"));
+            userCard.addProperty("cardBalance", "0.00");
+            userCard.addProperty("cardType", EQUITY_CARD);
+            userCard.addProperty("cardFlag", "1");
+            userCard.addProperty("cardStyle", "1");
+            userCard.addProperty("cardStatus", "0");
+            userCard.addProperty("createTime", now());
+            userCard.addProperty("holderName", request.param("userName").trim());
+            userCard.addProperty("identityType", request.param("identityType"));
+            userCard.addProperty("identity", request.param("identity").trim());
+            userCard.addProperty("mobilePhone", request.param("mobilePhone"));
+            user.cards.add(userCard);
             return Reply.ok("激活成功", null);
         }
     }
 
     /** The rights catalogue; isActivate 1 for the rights of the user's activated cards (none for nobody). */
-    private Reply rightsCatalogue(User u) {
+    private Reply rightsCatalogue(User user) {
         List<JsonObject> list = new ArrayList<>();
         synchronized (store) {
-            List<Integer> active = u == null ? new ArrayList<Integer>() : rightsOf(u, true);
-            for (JsonObject r : rightsList) {
-                list.add(withActivate(r, active.contains(r.get("rightsInterestsId").getAsInt())));
+            List<Integer> active = user == null ? new ArrayList<Integer>() : rightsOf(user, true);
+            for (JsonObject right : rightsList) {
+                list.add(withActivate(right, active.contains(right.get("rightsInterestsId").getAsInt())));
             }
         }
         Map<String, Object> value = new LinkedHashMap<>();
@@ -543,15 +543,15 @@ final class CardsApi {
     }
 
     /** The rights of the user's equity cards: active (1) for the activated ones, 0 for those bought, not activated. */
-    private Reply userRights(User u) {
+    private Reply userRights(User user) {
         List<JsonObject> list = new ArrayList<>();
         synchronized (store) {
-            List<Integer> active = rightsOf(u, true);
-            List<Integer> all = rightsOf(u, false);
-            for (JsonObject r : rightsList) {
-                int id = r.get("rightsInterestsId").getAsInt();
+            List<Integer> active = rightsOf(user, true);
+            List<Integer> all = rightsOf(user, false);
+            for (JsonObject right : rightsList) {
+                int id = right.get("rightsInterestsId").getAsInt();
                 if (all.contains(id)) {
-                    list.add(withActivate(r, active.contains(id)));
+                    list.add(withActivate(right, active.contains(id)));
                 }
             }
         }
@@ -561,22 +561,22 @@ final class CardsApi {
     }
 
     /** Ids of the rights of the user's activated equity cards, or (activatedOnly false) of those sold to them too. */
-    private List<Integer> rightsOf(User u, boolean activatedOnly) {
+    private List<Integer> rightsOf(User user, boolean activatedOnly) {
         List<Integer> ids = new ArrayList<>();
-        for (JsonObject c : equityCards.values()) {
-            boolean mine = u.userId.equals(text(c, "activatedBy"))
-                    || (!activatedOnly && !c.has("activatedBy") && u.phone.equals(text(c, "soldTo")));
+        for (JsonObject card : equityCards.values()) {
+            boolean mine = user.userId.equals(text(card, "activatedBy"))
+                    || (!activatedOnly && !card.has("activatedBy") && user.phone.equals(text(card, "soldTo")));
             if (mine) {
-                for (JsonElement e : products.get(text(c, "product")).getAsJsonArray("rights")) {
-                    ids.add(e.getAsInt());
+                for (JsonElement rightId : products.get(text(card, "product")).getAsJsonArray("rights")) {
+                    ids.add(rightId.getAsInt());
                 }
             }
         }
         return ids;
     }
 
-    private static JsonObject withActivate(JsonObject r, boolean active) {
-        JsonObject out = r.deepCopy();
+    private static JsonObject withActivate(JsonObject right, boolean active) {
+        JsonObject out = right.deepCopy();
         out.addProperty("isActivate", active ? 1 : 0);
         return out;
     }
@@ -590,18 +590,18 @@ final class CardsApi {
      * gold or silver: the next card in stock is sold to the phone; answers its number) and
      * /operator/cards/creditTransitCurrency (phone, amount: puts 公交币 on the user). Plain-text answers.
      */
-    private Reply operator(Request r) {
-        String command = r.path.substring("/operator/cards/".length());
+    private Reply operator(Request request) {
+        String command = request.path.substring("/operator/cards/".length());
         String answer;
         synchronized (store) {
             if (command.equals("topUp")) {
-                answer = topUp(r.param("cardId"), r.param("amount"));
+                answer = topUp(request.param("cardId"), request.param("amount"));
             } else if (command.equals("issueCoupon")) {
-                answer = issueCoupon(r);
+                answer = issueCoupon(request);
             } else if (command.equals("sellEquityCard")) {
-                answer = sellEquityCard(r.param("phone"), r.param("product"));
+                answer = sellEquityCard(request.param("phone"), request.param("product"));
             } else if (command.equals("creditTransitCurrency")) {
-                answer = creditTransitCurrency(store.userForPhone(r.param("phone")), r.param("amount"));
+                answer = creditTransitCurrency(store.userForPhone(request.param("phone")), request.param("amount"));
             } else {
                 return Reply.notFound();
             }
@@ -611,67 +611,67 @@ final class CardsApi {
 
     /** Hold the lock. */
     private String topUp(String cardId, String amount) {
-        User u = cardHolders.get(cardId);
-        if (u == null) {
+        User user = cardHolders.get(cardId);
+        if (user == null) {
             return "no such card";
         }
         BigDecimal add = positiveAmount(amount);
         if (add == null) {
             return "bad amount";
         }
-        JsonObject c = mealCard(u, cardId);
-        c.addProperty("cardBalance", money(c, "cardBalance").add(add).setScale(2, RoundingMode.HALF_UP).toPlainString());
-        return text(c, "cardBalance");
+        JsonObject card = mealCard(user, cardId);
+        card.addProperty("cardBalance", money(card, "cardBalance").add(add).setScale(2, RoundingMode.HALF_UP).toPlainString());
+        return text(card, "cardBalance");
     }
 
     /** The amount as a number above 0, or null. */
     private static BigDecimal positiveAmount(String amount) {
         try {
-            BigDecimal a = new BigDecimal(amount);
-            return a.signum() > 0 ? a : null;
+            BigDecimal value = new BigDecimal(amount);
+            return value.signum() > 0 ? value : null;
         } catch (NumberFormatException e) {
             return null;
         }
     }
 
     /** Hold the lock. */
-    private String creditTransitCurrency(User u, String amount) {
+    private String creditTransitCurrency(User user, String amount) {
         BigDecimal add = positiveAmount(amount);
         if (add == null) {
             return "bad amount";
         }
-        u.transitCurrency = u.transitCurrency.add(add);
-        return u.transitCurrency.setScale(2, RoundingMode.HALF_UP).toPlainString();
+        user.transitCurrency = user.transitCurrency.add(add);
+        return user.transitCurrency.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
     /** Hold the lock. */
-    private String issueCoupon(Request r) {
+    private String issueCoupon(Request request) {
         int days;
         BigDecimal price;
         BigDecimal restriction;
         try {
-            days = Integer.parseInt(r.param("days"));
-            price = new BigDecimal(r.param("couponPrice"));
-            restriction = new BigDecimal(r.param("couponRestriction").isEmpty() ? "0" : r.param("couponRestriction"));
+            days = Integer.parseInt(request.param("days"));
+            price = new BigDecimal(request.param("couponPrice"));
+            restriction = new BigDecimal(request.param("couponRestriction").isEmpty() ? "0" : request.param("couponRestriction"));
         } catch (NumberFormatException e) {
             return "bad coupon";
         }
-        User u = store.userForPhone(r.param("phone"));
+        User user = store.userForPhone(request.param("phone"));
         Calendar cal = Calendar.getInstance();
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
-        JsonObject c = new JsonObject();
-        c.addProperty("couponId", "F" + nextCoupon++);
-        c.addProperty("couponBusinessType", CANTEEN_COUPON);
-        c.addProperty("couponName", r.param("couponName").isEmpty() ? "饭票" : r.param("couponName"));
-        c.addProperty("couponDes", r.param("couponDes").isEmpty() ? "食堂刷卡消费可用" : r.param("couponDes"));
-        c.addProperty("couponPrice", price.stripTrailingZeros().toPlainString());
-        c.addProperty("couponRestriction", restriction.stripTrailingZeros().toPlainString());
-        c.addProperty("createTime", f.format(cal.getTime()));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        JsonObject coupon = new JsonObject();
+        coupon.addProperty("couponId", "F" + nextCoupon++);
+        coupon.addProperty("couponBusinessType", CANTEEN_COUPON);
+        coupon.addProperty("couponName", request.param("couponName").isEmpty() ? "饭票" : request.param("couponName"));
+        coupon.addProperty("couponDes", request.param("couponDes").isEmpty() ? "食堂刷卡消费可用" : request.param("couponDes"));
+        coupon.addProperty("couponPrice", price.stripTrailingZeros().toPlainString());
+        coupon.addProperty("couponRestriction", restriction.stripTrailingZeros().toPlainString());
+        coupon.addProperty("createTime", format.format(cal.getTime()));
         cal.add(Calendar.DAY_OF_MONTH, days);
-        c.addProperty("invalidTime", f.format(cal.getTime()));
-        c.addProperty("used", false);
-        u.coupons.add(c);
-        return text(c, "couponId");
+        coupon.addProperty("invalidTime", format.format(cal.getTime()));
+        coupon.addProperty("used", false);
+        user.coupons.add(coupon);
+        return text(coupon, "couponId");
     }
 
     /** Hold the lock. */
@@ -679,10 +679,10 @@ final class CardsApi {
         if (phone.isEmpty()) {
             return "no phone";
         }
-        for (JsonObject c : equityCards.values()) {
-            if (text(c, "product").equals(product) && !c.has("soldTo")) {
-                c.addProperty("soldTo", phone);
-                return text(c, "number");
+        for (JsonObject card : equityCards.values()) {
+            if (text(card, "product").equals(product) && !card.has("soldTo")) {
+                card.addProperty("soldTo", phone);
+                return text(card, "number");
             }
         }
         return "out of stock";
@@ -691,41 +691,41 @@ final class CardsApi {
     // ---- helpers ----
 
     /** The user's meal card cardId, or null. Hold the lock. */
-    private static JsonObject mealCard(User u, String cardId) {
-        for (JsonObject c : u.cards) {
-            if (text(c, "cardType").equals(MEAL_CARD) && text(c, "cardId").equals(cardId)) {
-                return c;
+    private static JsonObject mealCard(User user, String cardId) {
+        for (JsonObject card : user.cards) {
+            if (text(card, "cardType").equals(MEAL_CARD) && text(card, "cardId").equals(cardId)) {
+                return card;
             }
         }
         return null;
     }
 
     /** The user's recharge order orderId, or null. Hold the lock. */
-    private static JsonObject rechargeOrderOf(User u, String orderId) {
-        for (JsonObject o : u.orders) {
-            if (text(o, "orderId").equals(orderId) && o.get("orderBusinessType").getAsInt() == RECHARGE_CARD) {
-                return o;
+    private static JsonObject rechargeOrderOf(User user, String orderId) {
+        for (JsonObject order : user.orders) {
+            if (text(order, "orderId").equals(orderId) && order.get("orderBusinessType").getAsInt() == RECHARGE_CARD) {
+                return order;
             }
         }
         return null;
     }
 
-    private static String text(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    private static String text(JsonObject json, String key) {
+        return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : "";
     }
 
-    private static BigDecimal money(JsonObject o, String key) {
-        String t = text(o, key);
-        return t.isEmpty() ? BigDecimal.ZERO : new BigDecimal(t);
+    private static BigDecimal money(JsonObject json, String key) {
+        String value = text(json, key);
+        return value.isEmpty() ? BigDecimal.ZERO : new BigDecimal(value);
     }
 
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
-    private static String encode(String s) {
+    private static String encode(String text) {
         try {
-            return URLEncoder.encode(s, "UTF-8");
+            return URLEncoder.encode(text, "UTF-8");
         } catch (java.io.UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
