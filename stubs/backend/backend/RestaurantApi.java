@@ -97,21 +97,21 @@ final class RestaurantApi {
 
     private void merchant(String merId, String merName, int type, String parentId, String perentName,
                           boolean listed, String address, String officeHours, String notice, double lat, double lng) {
-        JsonObject m = new JsonObject();
-        m.addProperty("merId", merId);
-        m.addProperty("merName", merName);
-        m.addProperty("type", type);
-        m.addProperty("parentId", parentId);
-        m.addProperty("perentName", perentName);
-        m.addProperty("listed", listed);
-        m.addProperty("address", address);
-        m.addProperty("officeHours", officeHours);
-        m.addProperty("notice", notice);
-        m.addProperty("feature", type == 1 ? "共享餐厅" : "食堂");
-        m.addProperty("icon", "merchant/" + merId + ".png");
-        m.addProperty("latitude", lat);
-        m.addProperty("longitude", lng);
-        store.merchants.put(merId, m);
+        JsonObject merchant = new JsonObject();
+        merchant.addProperty("merId", merId);
+        merchant.addProperty("merName", merName);
+        merchant.addProperty("type", type);
+        merchant.addProperty("parentId", parentId);
+        merchant.addProperty("perentName", perentName);
+        merchant.addProperty("listed", listed);
+        merchant.addProperty("address", address);
+        merchant.addProperty("officeHours", officeHours);
+        merchant.addProperty("notice", notice);
+        merchant.addProperty("feature", type == 1 ? "共享餐厅" : "食堂");
+        merchant.addProperty("icon", "merchant/" + merId + ".png");
+        merchant.addProperty("latitude", lat);
+        merchant.addProperty("longitude", lng);
+        store.merchants.put(merId, merchant);
     }
 
     private void dish(long deId, String merId, String boothId, String name, String price, String desc, int... meals) {
@@ -140,8 +140,8 @@ final class RestaurantApi {
         routes.addWithSession("queryOrderDirectPayConfirmByOrderId.aj", store, (r, u) -> confirmCode(u, r.param("orderId")));
         routes.add("restaurantClock.aj", new Handler() {
             @Override
-            public Reply handle(Request r) {
-                String now = r.param("now");
+            public Reply handle(Request request) {
+                String now = request.param("now");
                 fixedNow = now.isEmpty() ? null : LocalDateTime.parse(now, TIME);
                 return Reply.ok("", null);
             }
@@ -152,16 +152,16 @@ final class RestaurantApi {
     // ---- merchants and menus ----
 
     /** latitude, longitude: the listed merchants, nearest first, with distance in whole metres. */
-    private Reply nearby(Request r) {
-        final double lat = parseDouble(r.param("latitude"));
-        final double lng = parseDouble(r.param("longitude"));
+    private Reply nearby(Request request) {
+        final double lat = parseDouble(request.param("latitude"));
+        final double lng = parseDouble(request.param("longitude"));
         List<JsonObject> list = new ArrayList<>();
         synchronized (store) {
-            for (JsonObject m : store.merchants.values()) {
-                if (m.get("listed").getAsBoolean()) {
-                    JsonObject row = merchantRow(m);
+            for (JsonObject merchant : store.merchants.values()) {
+                if (merchant.get("listed").getAsBoolean()) {
+                    JsonObject row = merchantRow(merchant);
                     row.addProperty("distance", String.valueOf(metres(lat, lng,
-                            m.get("latitude").getAsDouble(), m.get("longitude").getAsDouble())));
+                            merchant.get("latitude").getAsDouble(), merchant.get("longitude").getAsDouble())));
                     list.add(row);
                 }
             }
@@ -176,11 +176,11 @@ final class RestaurantApi {
         return Reply.ok("", list);
     }
 
-    private static JsonObject merchantRow(JsonObject m) {
+    private static JsonObject merchantRow(JsonObject merchant) {
         JsonObject row = new JsonObject();
-        for (String k : new String[]{"merId", "merName", "notice", "feature", "officeHours", "address", "icon",
+        for (String key : new String[]{"merId", "merName", "notice", "feature", "officeHours", "address", "icon",
                 "type", "parentId", "perentName"}) {
-            row.add(k, m.get(k));
+            row.add(key, merchant.get(key));
         }
         return row;
     }
@@ -197,23 +197,23 @@ final class RestaurantApi {
 
     /** The merchant's header, at the top level of the reply (not under value). */
     private Reply merchantInfo(String merId) {
-        JsonObject m;
+        JsonObject merchant;
         synchronized (store) {
-            m = store.merchants.get(merId);
+            merchant = store.merchants.get(merId);
         }
-        if (m == null) {
+        if (merchant == null) {
             return Reply.refused("商户不存在");
         }
-        JsonObject o = new JsonObject();
-        o.addProperty("status", Reply.OK);
-        o.addProperty("message", "");
-        o.addProperty("success", true);
-        o.addProperty("failure", false);
-        o.addProperty("error", false);
-        o.add("merName", m.get("merName"));
-        o.add("officeHours", m.get("officeHours"));
-        o.add("notice", m.get("notice"));
-        return Reply.bytes("application/json;charset=utf-8", Reply.GSON.toJson(o).getBytes(StandardCharsets.UTF_8));
+        JsonObject header = new JsonObject();
+        header.addProperty("status", Reply.OK);
+        header.addProperty("message", "");
+        header.addProperty("success", true);
+        header.addProperty("failure", false);
+        header.addProperty("error", false);
+        header.add("merName", merchant.get("merName"));
+        header.add("officeHours", merchant.get("officeHours"));
+        header.add("notice", merchant.get("notice"));
+        return Reply.bytes("application/json;charset=utf-8", Reply.GSON.toJson(header).getBytes(StandardCharsets.UTF_8));
     }
 
     /**
@@ -221,29 +221,29 @@ final class RestaurantApi {
      * a shared restaurant.
      */
     private Reply todayMenu(String merId, boolean forShare) {
-        JsonObject m;
+        JsonObject merchant;
         synchronized (store) {
-            m = store.merchants.get(merId);
+            merchant = store.merchants.get(merId);
         }
-        if (m == null) {
+        if (merchant == null) {
             return Reply.refused("商户不存在");
         }
         LocalDate today = now().toLocalDate();
         JsonObject value = new JsonObject();
         for (int meal = 1; meal <= 3; meal++) {
             JsonArray list = new JsonArray();
-            for (Dish d : dishes.values()) {
-                if ((d.merId.equals(merId) || d.boothId.equals(merId)) && d.servedAt(meal)) {
-                    JsonObject o = new JsonObject();
-                    o.addProperty("id", String.valueOf(d.deId));
-                    o.addProperty("merId", d.merId);
-                    o.addProperty("boothId", d.boothId);
-                    o.addProperty("deId", String.valueOf(d.deId));
-                    o.addProperty("dishName", d.name);
-                    o.addProperty("dishPicture", d.picture());
-                    o.addProperty("dishPrice", money(d.price));
-                    o.add("merName", m.get("merName"));
-                    list.add(o);
+            for (Dish dish : dishes.values()) {
+                if ((dish.merId.equals(merId) || dish.boothId.equals(merId)) && dish.servedAt(meal)) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("id", String.valueOf(dish.deId));
+                    row.addProperty("merId", dish.merId);
+                    row.addProperty("boothId", dish.boothId);
+                    row.addProperty("deId", String.valueOf(dish.deId));
+                    row.addProperty("dishName", dish.name);
+                    row.addProperty("dishPicture", dish.picture());
+                    row.addProperty("dishPrice", money(dish.price));
+                    row.add("merName", merchant.get("merName"));
+                    list.add(row);
                 }
             }
             value.add(MEAL_LISTS[meal - 1], list);
@@ -257,19 +257,19 @@ final class RestaurantApi {
     private JsonArray stallList(String merId) {
         JsonArray stalls = new JsonArray();
         synchronized (store) {
-            for (JsonObject b : store.merchants.values()) {
-                if (b.get("parentId").getAsString().equals(merId) && !b.get("listed").getAsBoolean()) {
-                    JsonObject s = new JsonObject();
-                    s.add("boothId", b.get("merId"));
-                    s.add("merName", b.get("merName"));
-                    s.add("notice", b.get("notice"));
-                    s.addProperty("phone", "");
-                    s.addProperty("rate", "");
-                    s.add("office_hours", b.get("officeHours"));
-                    s.addProperty("dishPicture", "");
-                    s.addProperty("dishPrice", "");
-                    s.add("icon", b.get("icon"));
-                    stalls.add(s);
+            for (JsonObject booth : store.merchants.values()) {
+                if (booth.get("parentId").getAsString().equals(merId) && !booth.get("listed").getAsBoolean()) {
+                    JsonObject stall = new JsonObject();
+                    stall.add("boothId", booth.get("merId"));
+                    stall.add("merName", booth.get("merName"));
+                    stall.add("notice", booth.get("notice"));
+                    stall.addProperty("phone", "");
+                    stall.addProperty("rate", "");
+                    stall.add("office_hours", booth.get("officeHours"));
+                    stall.addProperty("dishPicture", "");
+                    stall.addProperty("dishPrice", "");
+                    stall.add("icon", booth.get("icon"));
+                    stalls.add(stall);
                 }
             }
         }
@@ -294,8 +294,8 @@ final class RestaurantApi {
      * asked for, or with bookType "" the first meal that can still be booked on the booking day.
      */
     private Reply bookingMenu(String merId, String boothId, String bookType) {
-        Slot[] s = slots.get(merId);
-        if (s == null) {
+        Slot[] mealSlots = slots.get(merId);
+        if (mealSlots == null) {
             return Reply.refused("商户不存在");
         }
         LocalDate day = bookingDay(merId);
@@ -303,7 +303,7 @@ final class RestaurantApi {
         if (bookType.isEmpty()) {
             meal = 1;
             LocalDateTime now = now();
-            while (meal <= 3 && day.equals(now.toLocalDate()) && !now.isBefore(day.atTime(s[meal - 1].bookEnd))) {
+            while (meal <= 3 && day.equals(now.toLocalDate()) && !now.isBefore(day.atTime(mealSlots[meal - 1].bookEnd))) {
                 meal++;
             }
         } else {
@@ -318,28 +318,28 @@ final class RestaurantApi {
         value.addProperty("weekDay", WEEK[day.getDayOfWeek().getValue() - 1]);
         JsonArray times = new JsonArray();
         for (int i = 0; i < 3; i++) {
-            JsonObject t = new JsonObject();
-            t.addProperty("bookType", i + 1);
-            t.addProperty("bookEnd", s[i].bookEnd.toString() + ":00");
-            t.addProperty("startTime", s[i].start.toString() + ":00");
-            t.addProperty("endTime", s[i].end.toString() + ":00");
-            times.add(t);
+            JsonObject time = new JsonObject();
+            time.addProperty("bookType", i + 1);
+            time.addProperty("bookEnd", mealSlots[i].bookEnd.toString() + ":00");
+            time.addProperty("startTime", mealSlots[i].start.toString() + ":00");
+            time.addProperty("endTime", mealSlots[i].end.toString() + ":00");
+            times.add(time);
         }
         value.add("merchantDishTimePoList", times);
         JsonArray list = new JsonArray();
-        for (Dish d : dishes.values()) {
-            if (d.merId.equals(merId) && (boothId.equals(merId) || d.boothId.equals(boothId)) && d.servedAt(meal)) {
-                JsonObject o = new JsonObject();
-                o.addProperty("deId", d.deId);
-                o.addProperty("boothId", Long.parseLong(d.boothId));
-                o.addProperty("dishName", d.name);
-                o.addProperty("dishPrice", d.price);
-                o.addProperty("dishPicture", d.picture());
-                if (d.desc != null) {
-                    o.addProperty("dishDesc", d.desc);
+        for (Dish dish : dishes.values()) {
+            if (dish.merId.equals(merId) && (boothId.equals(merId) || dish.boothId.equals(boothId)) && dish.servedAt(meal)) {
+                JsonObject row = new JsonObject();
+                row.addProperty("deId", dish.deId);
+                row.addProperty("boothId", Long.parseLong(dish.boothId));
+                row.addProperty("dishName", dish.name);
+                row.addProperty("dishPrice", dish.price);
+                row.addProperty("dishPicture", dish.picture());
+                if (dish.desc != null) {
+                    row.addProperty("dishDesc", dish.desc);
                 }
-                o.addProperty("type", String.valueOf(meal));
-                list.add(o);
+                row.addProperty("type", String.valueOf(meal));
+                list.add(row);
             }
         }
         value.add("dishEntrepots", list);
@@ -361,88 +361,88 @@ final class RestaurantApi {
      * of this restaurant. The randomKey makes a repeat return the same order: a waiting one is tried on the
      * card again, a paid one is not charged twice.
      */
-    private Reply bookByCard(Request r, User u) {
-        JsonObject b = r.json;
-        if (b == null) {
+    private Reply bookByCard(Request request, User user) {
+        JsonObject body = request.json;
+        if (body == null) {
             return Reply.refused("订单内容有误");
         }
-        String randomKey = text(b, "randomKey");
-        String merType = text(b, "merType");
-        String merId = text(b, "merId");
-        String boothId = text(b, "boothId");
+        String randomKey = text(body, "randomKey");
+        String merType = text(body, "merType");
+        String merId = text(body, "merId");
+        String boothId = text(body, "boothId");
         // A shared restaurant (merType 2) books one of its stalls; another merchant (1) books itself, under
         // its group merId.
         String restaurantId = "2".equals(merType) ? merId : boothId;
-        Slot[] s = slots.get(restaurantId);
+        Slot[] mealSlots = slots.get(restaurantId);
         JsonObject restaurant;
         JsonObject booth;
         synchronized (store) {
             restaurant = store.merchants.get(restaurantId);
             booth = store.merchants.get(boothId);
         }
-        if (s == null || restaurant == null || booth == null
+        if (mealSlots == null || restaurant == null || booth == null
                 || ("2".equals(merType) && !booth.get("parentId").getAsString().equals(merId))) {
             return Reply.refused("商户不存在");
         }
         int meal;
         LocalDateTime take;
         try {
-            meal = Integer.parseInt(text(b, "menuType"));
-            take = LocalDateTime.parse(text(b, "takeTime"), TIME);
+            meal = Integer.parseInt(text(body, "menuType"));
+            take = LocalDateTime.parse(text(body, "takeTime"), TIME);
         } catch (NumberFormatException | DateTimeParseException e) {
             return Reply.refused("请选择取餐时间");
         }
         if (meal < 1 || meal > 3) {
             return Reply.refused("餐次不存在");
         }
-        Slot slot = s[meal - 1];
+        Slot slot = mealSlots[meal - 1];
         if (!now().isBefore(take.toLocalDate().atTime(slot.bookEnd))) {
             return Reply.refused("已过预订时间");
         }
         if (take.toLocalTime().isBefore(slot.start) || take.toLocalTime().isAfter(slot.end)) {
             return Reply.refused("不在取餐时间范围内");
         }
-        JsonArray items = b.has("dishList") && b.get("dishList").isJsonArray() ? b.getAsJsonArray("dishList") : new JsonArray();
+        JsonArray items = body.has("dishList") && body.get("dishList").isJsonArray() ? body.getAsJsonArray("dishList") : new JsonArray();
         if (items.size() == 0) {
             return Reply.refused("购物车是空的");
         }
         BigDecimal total = BigDecimal.ZERO;
         JsonArray dishList = new JsonArray();
-        for (JsonElement e : items) {
-            JsonObject item = e.getAsJsonObject();
-            Dish d;
-            int n;
+        for (JsonElement element : items) {
+            JsonObject item = element.getAsJsonObject();
+            Dish dish;
+            int count;
             try {
-                d = dishes.get(Long.parseLong(text(item, "deId")));
-                n = item.get("dishNumber").getAsInt();
+                dish = dishes.get(Long.parseLong(text(item, "deId")));
+                count = item.get("dishNumber").getAsInt();
             } catch (RuntimeException ex) {
                 return Reply.refused("菜品不存在");
             }
-            if (d == null || !d.merId.equals(restaurantId) || !d.servedAt(meal)
-                    || ("2".equals(merType) && !d.boothId.equals(text(item, "boothId")))) {
+            if (dish == null || !dish.merId.equals(restaurantId) || !dish.servedAt(meal)
+                    || ("2".equals(merType) && !dish.boothId.equals(text(item, "boothId")))) {
                 return Reply.refused("菜品不存在");
             }
-            if (n <= 0) {
+            if (count <= 0) {
                 return Reply.refused("菜品数量有误");
             }
-            total = total.add(d.price.multiply(BigDecimal.valueOf(n)));
+            total = total.add(dish.price.multiply(BigDecimal.valueOf(count)));
             JsonObject line = new JsonObject();
-            line.addProperty("merId", d.merId);
-            line.addProperty("boothId", d.boothId);
-            line.addProperty("deId", String.valueOf(d.deId));
-            line.addProperty("dishName", d.name);
+            line.addProperty("merId", dish.merId);
+            line.addProperty("boothId", dish.boothId);
+            line.addProperty("deId", String.valueOf(dish.deId));
+            line.addProperty("dishName", dish.name);
             line.addProperty("type", String.valueOf(meal));
-            line.addProperty("dishPicture", d.picture());
-            line.addProperty("actualUnitPrice", money(d.price));
-            line.addProperty("itemNum", n);
+            line.addProperty("dishPicture", dish.picture());
+            line.addProperty("actualUnitPrice", money(dish.price));
+            line.addProperty("itemNum", count);
             dishList.add(line);
         }
         synchronized (store) {
-            JsonObject card = mealCard(u, merId, boothId);
+            JsonObject card = mealCard(user, merId, boothId);
             JsonObject order = null;
-            for (JsonObject o : u.orders) {
-                if (!randomKey.isEmpty() && randomKey.equals(text(o, "randomKey")) && o.get("orderBusinessType").getAsInt() == BOOKING) {
-                    order = o;
+            for (JsonObject old : user.orders) {
+                if (!randomKey.isEmpty() && randomKey.equals(text(old, "randomKey")) && old.get("orderBusinessType").getAsInt() == BOOKING) {
+                    order = old;
                 }
             }
             if (card == null) {
@@ -452,10 +452,10 @@ final class RestaurantApi {
                 return Reply.ok("", value);
             }
             if (order == null) {
-                order = newOrder(u, BOOKING, total);
+                order = newOrder(user, BOOKING, total);
                 order.addProperty("randomKey", randomKey);
                 order.add("merId", "2".equals(merType) ? restaurant.get("merId") : booth.get("parentId"));
-                order.addProperty("merName", "2".equals(merType) ? restaurant.get("merName").getAsString() : text(b, "merName"));
+                order.addProperty("merName", "2".equals(merType) ? restaurant.get("merName").getAsString() : text(body, "merName"));
                 order.add("boothId", booth.get("merId"));
                 order.add("boothName", booth.get("merName"));
                 order.addProperty("merType", "2".equals(merType) ? 1002 : 1001);
@@ -503,81 +503,81 @@ final class RestaurantApi {
     }
 
     /** The user's meal card of the restaurant (merId) or of the stall (boothId), or null. */
-    private static JsonObject mealCard(User u, String merId, String boothId) {
-        for (JsonObject c : u.cards) {
-            String type = text(c, "cardType");
-            String cardMer = text(c, "merId");
+    private static JsonObject mealCard(User user, String merId, String boothId) {
+        for (JsonObject card : user.cards) {
+            String type = text(card, "cardType");
+            String cardMer = text(card, "merId");
             if ((type.isEmpty() || Integer.parseInt(type) == MEAL_CARD_TYPE) && !cardMer.isEmpty()
                     && (cardMer.equals(merId) || cardMer.equals(boothId))) {
-                return c;
+                return card;
             }
         }
         return null;
     }
 
     /** A new waiting (1000) order of the user: kind is BOOKING or DIRECT_PAY. */
-    private JsonObject newOrder(User u, int kind, BigDecimal price) {
+    private JsonObject newOrder(User user, int kind, BigDecimal price) {
         LocalDateTime now = now();
-        JsonObject o = new JsonObject();
-        o.addProperty("orderId", "MC" + ID_TIME.format(now) + String.format("%04d", ++orderSeq));
-        o.addProperty("parentOrderId", "");
-        o.addProperty("orderBusinessType", kind);
-        o.addProperty("orderType", 10);
-        o.addProperty("orderChannel", 1);
-        o.addProperty("payTypeDetail", 0);
-        o.addProperty("merId", "");
-        o.addProperty("merName", "");
-        o.addProperty("boothId", "");
-        o.addProperty("boothName", "");
-        o.addProperty("merIcon", "");
-        o.addProperty("initialPrice", money(price));
-        o.addProperty("actualPrice", money(price));
-        o.addProperty("couponPrice", BigDecimal.ZERO.setScale(2));
-        o.addProperty("createTime", TIME.format(now));
-        o.addProperty("payTime", "");
-        o.addProperty("verificationTime", "");
-        o.addProperty("cardId", "");
+        JsonObject order = new JsonObject();
+        order.addProperty("orderId", "MC" + ID_TIME.format(now) + String.format("%04d", ++orderSeq));
+        order.addProperty("parentOrderId", "");
+        order.addProperty("orderBusinessType", kind);
+        order.addProperty("orderType", 10);
+        order.addProperty("orderChannel", 1);
+        order.addProperty("payTypeDetail", 0);
+        order.addProperty("merId", "");
+        order.addProperty("merName", "");
+        order.addProperty("boothId", "");
+        order.addProperty("boothName", "");
+        order.addProperty("merIcon", "");
+        order.addProperty("initialPrice", money(price));
+        order.addProperty("actualPrice", money(price));
+        order.addProperty("couponPrice", BigDecimal.ZERO.setScale(2));
+        order.addProperty("createTime", TIME.format(now));
+        order.addProperty("payTime", "");
+        order.addProperty("verificationTime", "");
+        order.addProperty("cardId", "");
         // the confirmation code shown once paid
-        o.addProperty("qrCode", "QR" + o.get("orderId").getAsString() + String.format("%06d", random.nextInt(1000000)));
+        order.addProperty("qrCode", "QR" + order.get("orderId").getAsString() + String.format("%06d", random.nextInt(1000000)));
         // a payment notice (ShopApi) moves it to 5000
-        o.addProperty("paidStatus", 5000);
-        status(o, 1000);
-        u.orders.add(o);
-        orders.put(o.get("orderId").getAsString(), o);
-        owners.put(o.get("orderId").getAsString(), u);
-        return o;
+        order.addProperty("paidStatus", 5000);
+        status(order, 1000);
+        user.orders.add(order);
+        orders.put(order.get("orderId").getAsString(), order);
+        owners.put(order.get("orderId").getAsString(), user);
+        return order;
     }
 
-    private static void status(JsonObject o, int status) {
-        o.addProperty("orderMainStatus", status);
-        o.addProperty("orderBusinessStatus", status);
+    private static void status(JsonObject order, int status) {
+        order.addProperty("orderMainStatus", status);
+        order.addProperty("orderBusinessStatus", status);
     }
 
     /** Marks a waiting order paid by payTypeDetail (30 meal card). */
-    private void paid(JsonObject o, int payTypeDetail) {
-        status(o, 5000);
-        o.addProperty("payTypeDetail", payTypeDetail);
-        o.addProperty("payTime", TIME.format(now()));
+    private void paid(JsonObject order, int payTypeDetail) {
+        status(order, 5000);
+        order.addProperty("payTypeDetail", payTypeDetail);
+        order.addProperty("payTime", TIME.format(now()));
     }
 
     /** The user's order of this area by id: booking = true for bookings, false for pay-at-the-counter. */
-    private JsonObject userOrder(User u, String orderId, Boolean booking) {
-        JsonObject o = orders.get(orderId);
-        if (o == null || owners.get(orderId) != u) {
+    private JsonObject userOrder(User user, String orderId, Boolean booking) {
+        JsonObject order = orders.get(orderId);
+        if (order == null || owners.get(orderId) != user) {
             return null;
         }
-        int kind = o.get("orderBusinessType").getAsInt();
-        return booking == null || booking == (kind == BOOKING) ? o : null;
+        int kind = order.get("orderBusinessType").getAsInt();
+        return booking == null || booking == (kind == BOOKING) ? order : null;
     }
 
     /** value.orderInfo: the order with its dishes. */
-    private Reply orderInfo(User u, String orderId, boolean booking) {
+    private Reply orderInfo(User user, String orderId, boolean booking) {
         synchronized (store) {
-            JsonObject o = userOrder(u, orderId, booking);
-            if (o == null) {
+            JsonObject order = userOrder(user, orderId, booking);
+            if (order == null) {
                 return Reply.refused("订单不存在");
             }
-            JsonObject info = o.deepCopy();
+            JsonObject info = order.deepCopy();
             info.remove("randomKey");
             info.remove("paidStatus");
             if (!info.has("dishList")) {
@@ -590,14 +590,14 @@ final class RestaurantApi {
     }
 
     /** value.isSucceed: the order has been checked at pickup. */
-    private Reply writtenOff(User u, String orderId) {
+    private Reply writtenOff(User user, String orderId) {
         synchronized (store) {
-            JsonObject o = userOrder(u, orderId, null);
-            if (o == null) {
+            JsonObject order = userOrder(user, orderId, null);
+            if (order == null) {
                 return Reply.refused("订单不存在");
             }
             JsonObject value = new JsonObject();
-            value.addProperty("isSucceed", o.get("orderMainStatus").getAsInt() == 9000);
+            value.addProperty("isSucceed", order.get("orderMainStatus").getAsInt() == 9000);
             return Reply.ok("", value);
         }
     }
@@ -606,13 +606,13 @@ final class RestaurantApi {
      * Refunds a paid booking not yet picked up: paid by meal card, the money goes back to the card at once
      * (9500 已退款); paid by Alipay or WeChat it goes back through the payment service (7000 退款中).
      */
-    private Reply refund(User u, String orderId) {
+    private Reply refund(User user, String orderId) {
         synchronized (store) {
-            JsonObject o = userOrder(u, orderId, true);
-            if (o == null) {
+            JsonObject order = userOrder(user, orderId, true);
+            if (order == null) {
                 return Reply.refused("订单不存在");
             }
-            int st = o.get("orderMainStatus").getAsInt();
+            int st = order.get("orderMainStatus").getAsInt();
             if (st == 1000) {
                 return Reply.refused("订单未支付");
             } else if (st == 9000) {
@@ -620,22 +620,22 @@ final class RestaurantApi {
             } else if (st != 5000 && st != 5005) {
                 return Reply.refused("订单已申请退款");
             }
-            if (o.get("payTypeDetail").getAsInt() == 30) {
+            if (order.get("payTypeDetail").getAsInt() == 30) {
                 JsonObject card = null;
-                for (JsonObject c : u.cards) {
-                    if (text(c, "cardId").equals(text(o, "cardId"))) {
-                        card = c;
+                for (JsonObject held : user.cards) {
+                    if (text(held, "cardId").equals(text(order, "cardId"))) {
+                        card = held;
                     }
                 }
                 if (card != null) {
                     card.addProperty("cardBalance", money(new BigDecimal(text(card, "cardBalance"))
-                            .add(new BigDecimal(text(o, "actualPrice")))));
+                            .add(new BigDecimal(text(order, "actualPrice")))));
                 }
-                status(o, 9500);
+                status(order, 9500);
             } else {
-                status(o, 7000);
+                status(order, 7000);
             }
-            o.addProperty("refundTime", TIME.format(now()));
+            order.addProperty("refundTime", TIME.format(now()));
             return Reply.ok("", null);
         }
     }
@@ -644,18 +644,18 @@ final class RestaurantApi {
      * A pay code for a waiting order: the Alipay order string (out_trade_no = orderId) or the WeChat prepay
      * id with its nonce, time stamp and signature. A booking whose cut-off has passed can no longer be paid.
      */
-    private Reply payCode(User u, String orderId, int kind, boolean wechat) {
+    private Reply payCode(User user, String orderId, int kind, boolean wechat) {
         synchronized (store) {
-            JsonObject o = userOrder(u, orderId, kind == BOOKING);
-            if (o == null) {
+            JsonObject order = userOrder(user, orderId, kind == BOOKING);
+            if (order == null) {
                 return Reply.refused("订单不存在");
             }
-            if (o.get("orderMainStatus").getAsInt() != 1000) {
+            if (order.get("orderMainStatus").getAsInt() != 1000) {
                 return Reply.refused("订单已支付");
             }
             if (kind == BOOKING) {
-                LocalDateTime take = LocalDateTime.parse(text(o, "takeDate"), TIME);
-                Slot slot = slots.get("1002".equals(text(o, "merType")) ? text(o, "merId") : text(o, "boothId"))[o.get("menuType").getAsInt() - 1];
+                LocalDateTime take = LocalDateTime.parse(text(order, "takeDate"), TIME);
+                Slot slot = slots.get("1002".equals(text(order, "merType")) ? text(order, "merId") : text(order, "boothId"))[order.get("menuType").getAsInt() - 1];
                 if (!now().isBefore(take.toLocalDate().atTime(slot.bookEnd))) {
                     return Reply.refused("已过预订时间，不能支付");
                 }
@@ -673,7 +673,7 @@ final class RestaurantApi {
             } else {
                 JsonObject biz = new JsonObject();
                 biz.addProperty("out_trade_no", orderId);
-                biz.addProperty("total_amount", text(o, "actualPrice"));
+                biz.addProperty("total_amount", text(order, "actualPrice"));
                 biz.addProperty("subject", subject);
                 biz.addProperty("product_code", "QUICK_MSECURITY_PAY");
                 String unsigned = "app_id=2021000000000000&biz_content=" + encode(Reply.GSON.toJson(biz))
@@ -690,14 +690,14 @@ final class RestaurantApi {
     /** The restaurant checks an order at pickup, by its id or its pay confirmation code. */
     private Reply writeOff(String code) {
         synchronized (store) {
-            for (JsonObject o : orders.values()) {
-                if (code.equals(text(o, "orderId")) || code.equals(text(o, "qrCode"))) {
-                    int st = o.get("orderMainStatus").getAsInt();
+            for (JsonObject order : orders.values()) {
+                if (code.equals(text(order, "orderId")) || code.equals(text(order, "qrCode"))) {
+                    int st = order.get("orderMainStatus").getAsInt();
                     if (st != 5000 && st != 5005) {
                         return Reply.refused("订单不能核销");
                     }
-                    status(o, 9000);
-                    o.addProperty("verificationTime", TIME.format(now()));
+                    status(order, 9000);
+                    order.addProperty("verificationTime", TIME.format(now()));
                     return Reply.ok("", null);
                 }
             }
@@ -706,16 +706,16 @@ final class RestaurantApi {
     }
 
     /** The user's paid bookings not yet picked up nor refunded, by pickup time. */
-    private Reply bookingsToPickUp(User u) {
+    private Reply bookingsToPickUp(User user) {
         List<JsonObject> list = new ArrayList<>();
         synchronized (store) {
-            for (JsonObject o : u.orders) {
-                int st = o.get("orderMainStatus").getAsInt();
-                if (o.get("orderBusinessType").getAsInt() == BOOKING && (st == 5000 || st == 5005)) {
+            for (JsonObject order : user.orders) {
+                int st = order.get("orderMainStatus").getAsInt();
+                if (order.get("orderBusinessType").getAsInt() == BOOKING && (st == 5000 || st == 5005)) {
                     JsonObject row = new JsonObject();
-                    for (String k : new String[]{"merName", "icon", "takeDate", "orderId", "qrCode", "payTime",
+                    for (String key : new String[]{"merName", "icon", "takeDate", "orderId", "qrCode", "payTime",
                             "actualPrice", "dishList"}) {
-                        row.add(k, o.get(k));
+                        row.add(key, order.get(key));
                     }
                     list.add(row);
                 }
@@ -735,26 +735,26 @@ final class RestaurantApi {
     // ---- pay at the counter ----
 
     /** totalAmount: a waiting pay-at-the-counter order; the randomKey header makes a repeat return it. */
-    private Reply createDirectPay(Request r, User u) {
+    private Reply createDirectPay(Request request, User user) {
         BigDecimal amount;
         try {
-            amount = new BigDecimal(r.param("totalAmount")).setScale(2, RoundingMode.HALF_UP);
+            amount = new BigDecimal(request.param("totalAmount")).setScale(2, RoundingMode.HALF_UP);
         } catch (NumberFormatException e) {
             return Reply.refused("请输入正确的金额");
         }
         if (amount.signum() <= 0) {
             return Reply.refused("请输入正确的金额");
         }
-        String key = r.header("randomKey") == null ? "" : r.header("randomKey");
+        String key = request.header("randomKey") == null ? "" : request.header("randomKey");
         synchronized (store) {
             JsonObject order = null;
-            for (JsonObject o : u.orders) {
-                if (!key.isEmpty() && key.equals(text(o, "randomKey")) && o.get("orderBusinessType").getAsInt() == DIRECT_PAY) {
-                    order = o;
+            for (JsonObject old : user.orders) {
+                if (!key.isEmpty() && key.equals(text(old, "randomKey")) && old.get("orderBusinessType").getAsInt() == DIRECT_PAY) {
+                    order = old;
                 }
             }
             if (order == null) {
-                order = newOrder(u, DIRECT_PAY, amount);
+                order = newOrder(user, DIRECT_PAY, amount);
                 order.addProperty("randomKey", key);
             }
             JsonObject value = new JsonObject();
@@ -764,20 +764,20 @@ final class RestaurantApi {
     }
 
     /** value.qrCode of a paid pay-at-the-counter order, for the cashier to scan. */
-    private Reply confirmCode(User u, String orderId) {
+    private Reply confirmCode(User user, String orderId) {
         synchronized (store) {
-            JsonObject o = userOrder(u, orderId, false);
-            if (o == null) {
+            JsonObject order = userOrder(user, orderId, false);
+            if (order == null) {
                 return Reply.refused("订单不存在");
             }
-            if (o.get("orderMainStatus").getAsInt() == 1000) {
+            if (order.get("orderMainStatus").getAsInt() == 1000) {
                 return Reply.refused("订单未支付");
             }
             JsonObject value = new JsonObject();
-            value.add("qrCode", o.get("qrCode"));
-            value.add("orderId", o.get("orderId"));
-            value.add("payTime", o.get("payTime"));
-            value.add("actualPrice", o.get("actualPrice"));
+            value.add("qrCode", order.get("qrCode"));
+            value.add("orderId", order.get("orderId"));
+            value.add("payTime", order.get("payTime"));
+            value.add("actualPrice", order.get("actualPrice"));
             return Reply.ok("", value);
         }
     }
@@ -789,35 +789,35 @@ final class RestaurantApi {
         return fixed != null ? fixed : LocalDateTime.now().withNano(0);
     }
 
-    private static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    private static String text(JsonObject json, String key) {
+        JsonElement element = json.get(key);
+        return element == null || element.isJsonNull() ? "" : element.getAsString();
     }
 
-    private static String money(BigDecimal v) {
-        return v.setScale(2, RoundingMode.HALF_UP).toPlainString();
+    private static String money(BigDecimal amount) {
+        return amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
-    private static double parseDouble(String s) {
+    private static double parseDouble(String text) {
         try {
-            return Double.parseDouble(s);
+            return Double.parseDouble(text);
         } catch (NumberFormatException e) {
             return 0;
         }
     }
 
-    private static String encode(String s) {
+    private static String encode(String text) {
         try {
-            return URLEncoder.encode(s, "UTF-8");
+            return URLEncoder.encode(text, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private static String sha256(String s) {
+    private static String sha256(String text) {
         try {
             StringBuilder sb = new StringBuilder();
-            for (byte x : MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8))) {
+            for (byte x : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
                 sb.append(String.format("%02x", x));
             }
             return sb.toString();
@@ -860,8 +860,8 @@ final class RestaurantApi {
         }
 
         boolean servedAt(int meal) {
-            for (int m : meals) {
-                if (m == meal) {
+            for (int servedMeal : meals) {
+                if (servedMeal == meal) {
                     return true;
                 }
             }
