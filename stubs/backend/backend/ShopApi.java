@@ -96,14 +96,14 @@ final class ShopApi {
                 sku("402", "有效期", "一年", "10.00"));
         lotteryCard.addProperty("giftTickets", 2);
 
-        Calendar c = Calendar.getInstance();
-        String today = day(c.getTime());
-        c.add(Calendar.DAY_OF_MONTH, 30);
-        String inMonth = day(c.getTime());
-        c.add(Calendar.DAY_OF_MONTH, -60);
-        String monthAgo = day(c.getTime());
-        c.add(Calendar.DAY_OF_MONTH, 20);
-        String tenDaysAgo = day(c.getTime());
+        Calendar calendar = Calendar.getInstance();
+        String today = day(calendar.getTime());
+        calendar.add(Calendar.DAY_OF_MONTH, 30);
+        String inMonth = day(calendar.getTime());
+        calendar.add(Calendar.DAY_OF_MONTH, -60);
+        String monthAgo = day(calendar.getTime());
+        calendar.add(Calendar.DAY_OF_MONTH, 20);
+        String tenDaysAgo = day(calendar.getTime());
         activity("会员日", "每周三会员日，会员商城全场商品满100元减20元", "activity/member_day.png",
                 "https://app.api.mall.example/shopList/#/shopList", today, inMonth);
         activity("权益卡上新", "购彩票权益卡送双色球两注，购商城权益卡送商城优惠券", "activity/new_cards.png",
@@ -122,24 +122,24 @@ final class ShopApi {
         // Alipay and WeChat tell the server about a finished payment; they name the order only.
         routes.add("alipayNotify.aj", new Handler() {
             @Override
-            public Reply handle(Request r) {
-                boolean ok = "TRADE_SUCCESS".equals(r.param("trade_status"))
-                        || "TRADE_FINISHED".equals(r.param("trade_status"));
-                return notice(r.param("out_trade_no"), ok, r.param("total_amount"), PAY_ALIPAY)
+            public Reply handle(Request request) {
+                boolean ok = "TRADE_SUCCESS".equals(request.param("trade_status"))
+                        || "TRADE_FINISHED".equals(request.param("trade_status"));
+                return notice(request.param("out_trade_no"), ok, request.param("total_amount"), PAY_ALIPAY)
                         ? Reply.bytes("text/plain;charset=utf-8", "success".getBytes(StandardCharsets.UTF_8))
                         : Reply.bytes("text/plain;charset=utf-8", "fail".getBytes(StandardCharsets.UTF_8));
             }
         });
         routes.add("wxpayNotify.aj", new Handler() {
             @Override
-            public Reply handle(Request r) {
+            public Reply handle(Request request) {
                 String yuan = "";
                 try {
-                    yuan = new BigDecimal(r.param("total_fee")).movePointLeft(2).toPlainString();
+                    yuan = new BigDecimal(request.param("total_fee")).movePointLeft(2).toPlainString();
                 } catch (NumberFormatException e) {
                     // no amount: refused below
                 }
-                boolean done = notice(r.param("out_trade_no"), "SUCCESS".equals(r.param("result_code")), yuan,
+                boolean done = notice(request.param("out_trade_no"), "SUCCESS".equals(request.param("result_code")), yuan,
                         PAY_WECHAT);
                 String code = done ? "SUCCESS" : "FAIL";
                 return Reply.bytes("text/xml;charset=utf-8", ("<xml><return_code><![CDATA[" + code
@@ -161,33 +161,33 @@ final class ShopApi {
      * the receiver's name, phone and address are taken from it), userCouponId ("" for none): creates the
      * unpaid order at the catalogue price, less the coupon, which is used up. value.orderId.
      */
-    private Reply createOrder(Request r, User u) {
-        JsonObject g = catalogue.get(r.param("goodsId"));
+    private Reply createOrder(Request request, User user) {
+        JsonObject goods = catalogue.get(request.param("goodsId"));
         JsonObject sku = null;
-        if (g != null) {
+        if (goods != null) {
             // Pages that pick no spec (productId "") buy the goods' first one.
-            JsonObject skus = g.getAsJsonObject("skus");
-            String skuId = r.param("productId").isEmpty() ? skus.keySet().iterator().next() : r.param("productId");
+            JsonObject skus = goods.getAsJsonObject("skus");
+            String skuId = request.param("productId").isEmpty() ? skus.keySet().iterator().next() : request.param("productId");
             sku = skus.getAsJsonObject(skuId);
         }
         if (sku == null) {
             return Reply.refused("商品不存在");
         }
-        int n = number(r.param("saleNumber"), 0);
-        if (n < 1) {
+        int quantity = number(request.param("saleNumber"), 0);
+        if (quantity < 1) {
             return Reply.refused("购买数量不正确");
         }
         BigDecimal unit = new BigDecimal(text(sku, "price"));
-        BigDecimal initial = unit.multiply(BigDecimal.valueOf(n)).setScale(2, RoundingMode.HALF_UP);
+        BigDecimal initial = unit.multiply(BigDecimal.valueOf(quantity)).setScale(2, RoundingMode.HALF_UP);
         synchronized (store) {
-            JsonObject address = find(u.addresses, "addressId", r.param("takeAddressId"));
+            JsonObject address = find(user.addresses, "addressId", request.param("takeAddressId"));
             if (address == null) {
                 return Reply.refused("请选择收货地址");
             }
             BigDecimal actual = initial;
             JsonObject coupon = null;
-            if (!r.param("userCouponId").isEmpty()) {
-                coupon = find(u.coupons, "couponId", r.param("userCouponId"));
+            if (!request.param("userCouponId").isEmpty()) {
+                coupon = find(user.coupons, "couponId", request.param("userCouponId"));
                 if (coupon == null || !usable(coupon, initial)) {
                     return Reply.refused("该优惠券不能使用");
                 }
@@ -197,49 +197,49 @@ final class ShopApi {
             }
             String orderId = "SC" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
                     + String.format("%04d", nextOrder++);
-            JsonObject o = new JsonObject();
-            o.addProperty("orderId", orderId);
-            o.addProperty("orderBusinessType", g.get("businessType").getAsInt());
-            o.addProperty("orderType", 10);
-            o.addProperty("orderMainStatus", UNPAID);
-            o.addProperty("orderBusinessStatus", UNPAID);
-            o.addProperty("paidStatus", g.get("businessType").getAsInt() == SHOP_GOODS ? NOT_SHIPPED : DONE);
-            o.addProperty("payTypeDetail", 0);
-            o.addProperty("modelType", 0);
-            o.addProperty("merName", MER_NAME);
-            o.addProperty("merIcon", MER_ICON);
-            o.addProperty("goodsId", text(g, "goodsId"));
-            o.addProperty("skuId", text(sku, "skuId"));
-            o.addProperty("saleNumber", n);
-            o.addProperty("initialPrice", initial.toPlainString());
-            o.addProperty("actualPrice", actual.toPlainString());
-            o.addProperty("freightPrice", "0.00");
-            o.addProperty("userCouponId", coupon == null ? "" : text(coupon, "couponId"));
-            o.addProperty("userRealName", text(address, "name"));
-            o.addProperty("userMobile", text(address, "mobilePhone"));
-            o.addProperty("takeAddress", text(address, "fullAddress"));
-            o.addProperty("createTime", now());
-            o.addProperty("payTime", "");
-            o.addProperty("logisticsName", "");
-            o.addProperty("logisticsCode", "");
-            o.addProperty("deliveryCode", "");
+            JsonObject order = new JsonObject();
+            order.addProperty("orderId", orderId);
+            order.addProperty("orderBusinessType", goods.get("businessType").getAsInt());
+            order.addProperty("orderType", 10);
+            order.addProperty("orderMainStatus", UNPAID);
+            order.addProperty("orderBusinessStatus", UNPAID);
+            order.addProperty("paidStatus", goods.get("businessType").getAsInt() == SHOP_GOODS ? NOT_SHIPPED : DONE);
+            order.addProperty("payTypeDetail", 0);
+            order.addProperty("modelType", 0);
+            order.addProperty("merName", MER_NAME);
+            order.addProperty("merIcon", MER_ICON);
+            order.addProperty("goodsId", text(goods, "goodsId"));
+            order.addProperty("skuId", text(sku, "skuId"));
+            order.addProperty("saleNumber", quantity);
+            order.addProperty("initialPrice", initial.toPlainString());
+            order.addProperty("actualPrice", actual.toPlainString());
+            order.addProperty("freightPrice", "0.00");
+            order.addProperty("userCouponId", coupon == null ? "" : text(coupon, "couponId"));
+            order.addProperty("userRealName", text(address, "name"));
+            order.addProperty("userMobile", text(address, "mobilePhone"));
+            order.addProperty("takeAddress", text(address, "fullAddress"));
+            order.addProperty("createTime", now());
+            order.addProperty("payTime", "");
+            order.addProperty("logisticsName", "");
+            order.addProperty("logisticsCode", "");
+            order.addProperty("deliveryCode", "");
             JsonArray skuList = new JsonArray();
             JsonObject attr = new JsonObject();
             attr.addProperty("attrName", text(sku, "attrName"));
             attr.addProperty("attrValue", text(sku, "attrValue"));
             skuList.add(attr);
-            o.add("skuList", skuList);
+            order.add("skuList", skuList);
             JsonObject spu = new JsonObject();
-            spu.addProperty("spuId", Integer.parseInt(text(g, "goodsId")));
+            spu.addProperty("spuId", Integer.parseInt(text(goods, "goodsId")));
             spu.addProperty("skuId", Integer.parseInt(text(sku, "skuId")));
-            spu.addProperty("spuName", text(g, "goodsName"));
-            spu.addProperty("spuImg", text(g, "goodsImg"));
+            spu.addProperty("spuName", text(goods, "goodsName"));
+            spu.addProperty("spuImg", text(goods, "goodsImg"));
             spu.addProperty("initialUnitPrice", unit.doubleValue());
             spu.addProperty("actualUnitPrice", unit.doubleValue());
-            spu.addProperty("saleNumber", n);
+            spu.addProperty("saleNumber", quantity);
             spu.addProperty("totalPrice", initial.doubleValue());
-            o.addProperty("spuJson", Reply.GSON.toJson(spu));
-            u.orders.add(o);
+            order.addProperty("spuJson", Reply.GSON.toJson(spu));
+            user.orders.add(order);
             Map<String, Object> value = new LinkedHashMap<>();
             value.put("orderId", orderId);
             return Reply.ok("下单成功", value);
@@ -247,7 +247,7 @@ final class ShopApi {
     }
 
     /** price: the user's unused, unexpired shop coupons whose threshold the price reaches. */
-    private Reply usableCoupons(String price, User u) {
+    private Reply usableCoupons(String price, User user) {
         BigDecimal amount;
         try {
             amount = new BigDecimal(price.trim());
@@ -256,12 +256,12 @@ final class ShopApi {
         }
         List<Map<String, Object>> list = new ArrayList<>();
         synchronized (store) {
-            for (JsonObject c : u.coupons) {
-                if (c.has("couponBusinessType") && c.get("couponBusinessType").getAsInt() == 2 && usable(c, amount)) {
+            for (JsonObject coupon : user.coupons) {
+                if (coupon.has("couponBusinessType") && coupon.get("couponBusinessType").getAsInt() == 2 && usable(coupon, amount)) {
                     Map<String, Object> row = new LinkedHashMap<>();
                     for (String key : Arrays.asList("couponId", "couponName", "couponPrice", "couponRestriction",
                             "createTime", "invalidTime")) {
-                        row.put(key, text(c, key));
+                        row.put(key, text(coupon, key));
                     }
                     list.add(row);
                 }
@@ -273,32 +273,32 @@ final class ShopApi {
     }
 
     /** A shop coupon not used, not expired, whose threshold (couponRestriction) the amount reaches. */
-    private boolean usable(JsonObject c, BigDecimal amount) {
-        if (!c.has("couponBusinessType") || c.get("couponBusinessType").getAsInt() != 2
-                || c.get("used").getAsBoolean()) {
+    private boolean usable(JsonObject coupon, BigDecimal amount) {
+        if (!coupon.has("couponBusinessType") || coupon.get("couponBusinessType").getAsInt() != 2
+                || coupon.get("used").getAsBoolean()) {
             return false;
         }
         try {
-            Date last = new SimpleDateFormat("yyyy.MM.dd").parse(text(c, "invalidTime"));
+            Date last = new SimpleDateFormat("yyyy.MM.dd").parse(text(coupon, "invalidTime"));
             if (day(new Date()).compareTo(day(last)) > 0) {
                 return false;
             }
         } catch (ParseException e) {
             return false;
         }
-        return amount.compareTo(new BigDecimal(text(c, "couponRestriction"))) >= 0;
+        return amount.compareTo(new BigDecimal(text(coupon, "couponRestriction"))) >= 0;
     }
 
     /** The user's unpaid order of one of the kinds: the Alipay order string for it (value.payCode). */
-    private Reply alipay(String orderId, User u, int kind1, int kind2) {
+    private Reply alipay(String orderId, User user, int kind1, int kind2) {
         synchronized (store) {
-            JsonObject o = payable(u, orderId, kind1, kind2);
-            if (o == null) {
+            JsonObject order = payable(user, orderId, kind1, kind2);
+            if (order == null) {
                 return Reply.refused("该订单不能支付");
             }
             StringBuilder biz = new StringBuilder("{\"out_trade_no\":\"").append(orderId)
-                    .append("\",\"total_amount\":\"").append(text(o, "actualPrice"))
-                    .append("\",\"subject\":\"").append(text(o, "merName"))
+                    .append("\",\"total_amount\":\"").append(text(order, "actualPrice"))
+                    .append("\",\"subject\":\"").append(text(order, "merName"))
                     .append("\",\"product_code\":\"QUICK_MSECURITY_PAY\"}");
             String unsigned = "app_id=2021000000000001&biz_content=" + encode(biz.toString())
                     + "&charset=utf-8&method=alipay.trade.app.pay&notify_url="
@@ -312,16 +312,16 @@ final class ShopApi {
     }
 
     /** The user's unpaid order of one of the kinds: a WeChat prepay (value.payCode = prepay id, noncestr, ...). */
-    private Reply wechat(String orderId, User u, int kind1, int kind2) {
+    private Reply wechat(String orderId, User user, int kind1, int kind2) {
         synchronized (store) {
-            JsonObject o = payable(u, orderId, kind1, kind2);
-            if (o == null) {
+            JsonObject order = payable(user, orderId, kind1, kind2);
+            if (order == null) {
                 return Reply.refused("该订单不能支付");
             }
             String prepayId = "wx" + hex(14);
             String nonce = hex(16);
             String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
-            o.addProperty("prepayId", prepayId);
+            order.addProperty("prepayId", prepayId);
             Map<String, Object> value = new LinkedHashMap<>();
             value.put("orderId", orderId);
             value.put("payCode", prepayId);
@@ -334,13 +334,13 @@ final class ShopApi {
     }
 
     /** The user's order orderId if it is of one of the kinds and unpaid; else null. Hold the store's lock. */
-    private static JsonObject payable(User u, String orderId, int kind1, int kind2) {
-        JsonObject o = find(u.orders, "orderId", orderId);
-        if (o == null) {
+    private static JsonObject payable(User user, String orderId, int kind1, int kind2) {
+        JsonObject order = find(user.orders, "orderId", orderId);
+        if (order == null) {
             return null;
         }
-        int kind = o.get("orderBusinessType").getAsInt();
-        return (kind == kind1 || kind == kind2) && o.get("orderBusinessStatus").getAsInt() == UNPAID ? o : null;
+        int kind = order.get("orderBusinessType").getAsInt();
+        return (kind == kind1 || kind == kind2) && order.get("orderBusinessStatus").getAsInt() == UNPAID ? order : null;
     }
 
     /**
@@ -348,91 +348,91 @@ final class ShopApi {
      * True when the notice is settled (a repeated notice of a paid order included).
      */
     private boolean notice(String orderId, boolean succeeded, String amount, int payType) {
-        User u = store.orderOwner(orderId);
-        if (u == null) {
+        User user = store.orderOwner(orderId);
+        if (user == null) {
             return false;
         }
         synchronized (store) {
-            JsonObject o = find(u.orders, "orderId", orderId);
-            if (o.get("orderBusinessStatus").getAsInt() != UNPAID) {
+            JsonObject order = find(user.orders, "orderId", orderId);
+            if (order.get("orderBusinessStatus").getAsInt() != UNPAID) {
                 return true;
             }
             if (!succeeded) {
                 return true;
             }
-            if (!o.has("paidStatus")) {
+            if (!order.has("paidStatus")) {
                 return false;
             }
             try {
-                if (new BigDecimal(amount).compareTo(new BigDecimal(text(o, "actualPrice"))) != 0) {
+                if (new BigDecimal(amount).compareTo(new BigDecimal(text(order, "actualPrice"))) != 0) {
                     return false;
                 }
             } catch (NumberFormatException e) {
                 return false;
             }
-            paid(u, o, payType);
+            paid(user, order, payType);
             return true;
         }
     }
 
     /** Moves the order to its paid state; a shop order earns points and hands out its gifts. Hold the lock. */
-    private void paid(User u, JsonObject o, int payType) {
-        int next = o.get("paidStatus").getAsInt();
-        o.addProperty("orderBusinessStatus", next);
-        o.addProperty("orderMainStatus", next >= DONE ? DONE : 5000);
-        o.addProperty("payTime", now());
-        o.addProperty("payTypeDetail", payType);
-        int kind = o.get("orderBusinessType").getAsInt();
+    private void paid(User user, JsonObject order, int payType) {
+        int next = order.get("paidStatus").getAsInt();
+        order.addProperty("orderBusinessStatus", next);
+        order.addProperty("orderMainStatus", next >= DONE ? DONE : 5000);
+        order.addProperty("payTime", now());
+        order.addProperty("payTypeDetail", payType);
+        int kind = order.get("orderBusinessType").getAsInt();
         if (kind != SHOP_GOODS && kind != SHOP_CARD) {
             return;
         }
         // 购物送积分: one point per whole yuan paid.
-        int points = new BigDecimal(text(o, "actualPrice")).intValue();
+        int points = new BigDecimal(text(order, "actualPrice")).intValue();
         if (points > 0) {
-            AccountApi.addPoints(u, 1, points);
+            AccountApi.addPoints(user, 1, points);
         }
-        JsonObject g = catalogue.get(text(o, "goodsId"));
-        int times = o.get("saleNumber").getAsInt();
+        JsonObject goods = catalogue.get(text(order, "goodsId"));
+        int times = order.get("saleNumber").getAsInt();
         for (int i = 0; i < times; i++) {
-            if (g.has("giftCoupons")) {
-                for (JsonElement e : g.getAsJsonArray("giftCoupons")) {
-                    giveCoupon(u, e.getAsJsonObject());
+            if (goods.has("giftCoupons")) {
+                for (JsonElement gift : goods.getAsJsonArray("giftCoupons")) {
+                    giveCoupon(user, gift.getAsJsonObject());
                 }
             }
-            if (g.has("giftTickets")) {
-                for (int t = 0; t < g.get("giftTickets").getAsInt(); t++) {
-                    giveTicket(u);
+            if (goods.has("giftTickets")) {
+                for (int t = 0; t < goods.get("giftTickets").getAsInt(); t++) {
+                    giveTicket(user);
                 }
             }
         }
     }
 
     /** A shop coupon made from the template, valid from today for its number of days. Hold the lock. */
-    private void giveCoupon(User u, JsonObject template) {
-        Calendar c = Calendar.getInstance();
-        SimpleDateFormat f = new SimpleDateFormat("yyyy.MM.dd");
+    private void giveCoupon(User user, JsonObject template) {
+        Calendar calendar = Calendar.getInstance();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd");
         JsonObject coupon = new JsonObject();
         coupon.addProperty("couponId", "S" + nextCoupon++);
         coupon.addProperty("couponBusinessType", 2);
         coupon.addProperty("couponName", text(template, "couponName"));
         coupon.addProperty("couponPrice", text(template, "couponPrice"));
         coupon.addProperty("couponRestriction", text(template, "couponRestriction"));
-        coupon.addProperty("createTime", f.format(c.getTime()));
-        c.add(Calendar.DAY_OF_MONTH, template.get("days").getAsInt());
-        coupon.addProperty("invalidTime", f.format(c.getTime()));
+        coupon.addProperty("createTime", format.format(calendar.getTime()));
+        calendar.add(Calendar.DAY_OF_MONTH, template.get("days").getAsInt());
+        coupon.addProperty("invalidTime", format.format(calendar.getTime()));
         coupon.addProperty("used", false);
-        u.coupons.add(coupon);
+        user.coupons.add(coupon);
     }
 
     /** A 双色球 ticket of the stage on sale, numbers picked at random (6 reds of 1-33, 1 blue of 1-16). */
-    private void giveTicket(User u) {
+    private void giveTicket(User user) {
         TreeSet<Integer> reds = new TreeSet<>();
         while (reds.size() < 6) {
             reds.add(1 + random.nextInt(33));
         }
         StringBuilder red = new StringBuilder();
-        for (int n : reds) {
-            red.append(red.length() == 0 ? "" : ",").append(String.format("%02d", n));
+        for (int ball : reds) {
+            red.append(red.length() == 0 ? "" : ",").append(String.format("%02d", ball));
         }
         String time = now();
         JsonObject model = new JsonObject();
@@ -441,24 +441,24 @@ final class ShopApi {
         model.addProperty("bettingNumberRed", red.toString());
         model.addProperty("bettingNumberBlue", String.format("%02d", 1 + random.nextInt(16)));
         model.addProperty("salesTime", time);
-        JsonObject o = new JsonObject();
-        o.addProperty("orderId", "CP" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
+        JsonObject ticket = new JsonObject();
+        ticket.addProperty("orderId", "CP" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
                 + String.format("%04d", nextOrder++));
-        o.addProperty("orderBusinessType", LOTTERY);
-        o.addProperty("orderType", 30);
-        o.addProperty("orderMainStatus", 5000);
-        o.addProperty("orderBusinessStatus", LOTTERY_OPEN);
-        o.addProperty("payTypeDetail", 0);
-        o.addProperty("modelType", 100);
-        o.addProperty("modelJson", Reply.GSON.toJson(model));
-        o.addProperty("merName", "双色球 第" + stage + "期");
-        o.addProperty("merIcon", "");
-        o.addProperty("initialPrice", "2.00");
-        o.addProperty("actualPrice", "0.00");
-        o.addProperty("createTime", time);
-        o.addProperty("payTime", time);
-        u.orders.add(o);
-        openTickets.add(o);
+        ticket.addProperty("orderBusinessType", LOTTERY);
+        ticket.addProperty("orderType", 30);
+        ticket.addProperty("orderMainStatus", 5000);
+        ticket.addProperty("orderBusinessStatus", LOTTERY_OPEN);
+        ticket.addProperty("payTypeDetail", 0);
+        ticket.addProperty("modelType", 100);
+        ticket.addProperty("modelJson", Reply.GSON.toJson(model));
+        ticket.addProperty("merName", "双色球 第" + stage + "期");
+        ticket.addProperty("merIcon", "");
+        ticket.addProperty("initialPrice", "2.00");
+        ticket.addProperty("actualPrice", "0.00");
+        ticket.addProperty("createTime", time);
+        ticket.addProperty("payTime", time);
+        user.orders.add(ticket);
+        openTickets.add(ticket);
     }
 
     /**
@@ -475,14 +475,14 @@ final class ShopApi {
         Map<String, Object> value = new LinkedHashMap<>();
         int won = 0;
         synchronized (store) {
-            for (JsonObject o : openTickets) {
-                JsonObject model = Reply.GSON.fromJson(text(o, "modelJson"), JsonObject.class);
+            for (JsonObject ticket : openTickets) {
+                JsonObject model = Reply.GSON.fromJson(text(ticket, "modelJson"), JsonObject.class);
                 List<Integer> mine = numbers(text(model, "bettingNumberRed"));
                 mine.retainAll(drawnRed);
                 boolean blueRight = numbers(text(model, "bettingNumberBlue")).equals(drawnBlue);
                 boolean win = blueRight || mine.size() >= 4;
-                o.addProperty("orderBusinessStatus", win ? AccountApi.LOTTERY_WON : LOTTERY_LOST);
-                o.addProperty("orderMainStatus", DONE);
+                ticket.addProperty("orderBusinessStatus", win ? AccountApi.LOTTERY_WON : LOTTERY_LOST);
+                ticket.addProperty("orderMainStatus", DONE);
                 won += win ? 1 : 0;
             }
             value.put("stageNumber", String.valueOf(stage));
@@ -495,51 +495,51 @@ final class ShopApi {
     }
 
     /** The shop's back office ships the paid goods order orderId (logisticsName, logisticsCode, deliveryCode). */
-    private Reply deliver(Request r) {
-        String orderId = r.param("orderId");
-        User u = store.orderOwner(orderId);
-        if (u == null) {
+    private Reply deliver(Request request) {
+        String orderId = request.param("orderId");
+        User user = store.orderOwner(orderId);
+        if (user == null) {
             return Reply.refused("订单不存在");
         }
-        if (r.param("logisticsName").isEmpty() || r.param("deliveryCode").isEmpty()) {
+        if (request.param("logisticsName").isEmpty() || request.param("deliveryCode").isEmpty()) {
             return Reply.refused("请填写物流公司和快递单号");
         }
         synchronized (store) {
-            JsonObject o = find(u.orders, "orderId", orderId);
-            if (o.get("orderBusinessStatus").getAsInt() != NOT_SHIPPED) {
+            JsonObject order = find(user.orders, "orderId", orderId);
+            if (order.get("orderBusinessStatus").getAsInt() != NOT_SHIPPED) {
                 return Reply.refused("该订单不能发货");
             }
-            o.addProperty("logisticsName", r.param("logisticsName"));
-            o.addProperty("logisticsCode", r.param("logisticsCode"));
-            o.addProperty("deliveryCode", r.param("deliveryCode"));
-            o.addProperty("orderBusinessStatus", SHIPPED);
+            order.addProperty("logisticsName", request.param("logisticsName"));
+            order.addProperty("logisticsCode", request.param("logisticsCode"));
+            order.addProperty("deliveryCode", request.param("deliveryCode"));
+            order.addProperty("orderBusinessStatus", SHIPPED);
         }
         return Reply.ok("发货成功", null);
     }
 
     /** The user's shipped order is received: 9130 已完成. */
-    private Reply confirmReceipt(String orderId, User u) {
+    private Reply confirmReceipt(String orderId, User user) {
         synchronized (store) {
-            JsonObject o = find(u.orders, "orderId", orderId);
-            if (o == null || o.get("orderBusinessStatus").getAsInt() != SHIPPED) {
+            JsonObject order = find(user.orders, "orderId", orderId);
+            if (order == null || order.get("orderBusinessStatus").getAsInt() != SHIPPED) {
                 return Reply.refused("该订单不能确认收货");
             }
-            o.addProperty("orderBusinessStatus", RECEIVED);
-            o.addProperty("orderMainStatus", DONE);
+            order.addProperty("orderBusinessStatus", RECEIVED);
+            order.addProperty("orderMainStatus", DONE);
         }
         return Reply.ok("确认收货成功", null);
     }
 
     /** The user's shop order orderId: value.orderInfo. */
-    private Reply shopOrder(String orderId, User u) {
+    private Reply shopOrder(String orderId, User user) {
         synchronized (store) {
-            JsonObject o = find(u.orders, "orderId", orderId);
-            int kind = o == null ? 0 : o.get("orderBusinessType").getAsInt();
+            JsonObject order = find(user.orders, "orderId", orderId);
+            int kind = order == null ? 0 : order.get("orderBusinessType").getAsInt();
             if (kind != SHOP_GOODS && kind != SHOP_CARD) {
                 return Reply.refused("订单不存在");
             }
             Map<String, Object> value = new LinkedHashMap<>();
-            value.put("orderInfo", o.deepCopy());
+            value.put("orderInfo", order.deepCopy());
             return Reply.ok("查询成功", value);
         }
     }
@@ -548,24 +548,24 @@ final class ShopApi {
      * pageRows, pageNo (from 1), orderType ("1" unfinished: orderBusinessStatus below 9000, "2" finished, else all):
      * one page of the user's orders (or lottery tickets only), newest first; totalCount counts them all.
      */
-    private Reply orderList(Request r, User u, boolean lotteryOnly) {
-        int rows = Math.max(1, number(r.param("pageRows"), 20));
-        int page = Math.max(1, number(r.param("pageNo"), 1));
-        String type = r.param("orderType");
+    private Reply orderList(Request request, User user, boolean lotteryOnly) {
+        int rows = Math.max(1, number(request.param("pageRows"), 20));
+        int page = Math.max(1, number(request.param("pageNo"), 1));
+        String type = request.param("orderType");
         List<JsonObject> list = new ArrayList<>();
         int total = 0;
         synchronized (store) {
-            for (int i = u.orders.size() - 1; i >= 0; i--) {
-                JsonObject o = u.orders.get(i);
-                int status = o.get("orderBusinessStatus").getAsInt();
-                boolean lottery = o.has("modelType") && o.get("modelType").getAsInt() == 100;
+            for (int i = user.orders.size() - 1; i >= 0; i--) {
+                JsonObject order = user.orders.get(i);
+                int status = order.get("orderBusinessStatus").getAsInt();
+                boolean lottery = order.has("modelType") && order.get("modelType").getAsInt() == 100;
                 if ((lotteryOnly && !lottery) || ("1".equals(type) && status >= DONE)
                         || ("2".equals(type) && status < DONE)) {
                     continue;
                 }
                 total++;
                 if (total > (page - 1) * rows && list.size() < rows) {
-                    list.add(o.deepCopy());
+                    list.add(order.deepCopy());
                 }
             }
         }
@@ -580,12 +580,12 @@ final class ShopApi {
     private Reply currentActivities() {
         String today = day(new Date());
         List<Map<String, Object>> list = new ArrayList<>();
-        for (JsonObject a : activities) {
-            if (today.compareTo(text(a, "startDay")) >= 0 && today.compareTo(text(a, "endDay")) <= 0) {
+        for (JsonObject activity : activities) {
+            if (today.compareTo(text(activity, "startDay")) >= 0 && today.compareTo(text(activity, "endDay")) <= 0) {
                 Map<String, Object> row = new LinkedHashMap<>();
                 for (String key : Arrays.asList("exhibitionActivityTitle", "exhibitionActivityDesc",
                         "exhibitionActivityImage", "exhibitionActivityUrl")) {
-                    row.put(key, text(a, key));
+                    row.put(key, text(activity, key));
                 }
                 list.add(row);
             }
@@ -596,75 +596,75 @@ final class ShopApi {
     }
 
     private JsonObject goods(String goodsId, int businessType, String name, String img, JsonObject... skus) {
-        JsonObject g = new JsonObject();
-        g.addProperty("goodsId", goodsId);
-        g.addProperty("businessType", businessType);
-        g.addProperty("goodsName", name);
-        g.addProperty("goodsImg", img);
+        JsonObject goods = new JsonObject();
+        goods.addProperty("goodsId", goodsId);
+        goods.addProperty("businessType", businessType);
+        goods.addProperty("goodsName", name);
+        goods.addProperty("goodsImg", img);
         JsonObject bySku = new JsonObject();
-        for (JsonObject s : skus) {
-            bySku.add(text(s, "skuId"), s);
+        for (JsonObject sku : skus) {
+            bySku.add(text(sku, "skuId"), sku);
         }
-        g.add("skus", bySku);
-        catalogue.put(goodsId, g);
-        return g;
+        goods.add("skus", bySku);
+        catalogue.put(goodsId, goods);
+        return goods;
     }
 
     private static JsonObject sku(String skuId, String attrName, String attrValue, String price) {
-        JsonObject s = new JsonObject();
-        s.addProperty("skuId", skuId);
-        s.addProperty("attrName", attrName);
-        s.addProperty("attrValue", attrValue);
-        s.addProperty("price", price);
-        return s;
+        JsonObject sku = new JsonObject();
+        sku.addProperty("skuId", skuId);
+        sku.addProperty("attrName", attrName);
+        sku.addProperty("attrValue", attrValue);
+        sku.addProperty("price", price);
+        return sku;
     }
 
     private static JsonObject coupon(String name, String price, String restriction, int days) {
-        JsonObject c = new JsonObject();
-        c.addProperty("couponName", name);
-        c.addProperty("couponPrice", price);
-        c.addProperty("couponRestriction", restriction);
-        c.addProperty("days", days);
-        return c;
+        JsonObject template = new JsonObject();
+        template.addProperty("couponName", name);
+        template.addProperty("couponPrice", price);
+        template.addProperty("couponRestriction", restriction);
+        template.addProperty("days", days);
+        return template;
     }
 
     private void activity(String title, String desc, String image, String url, String startDay, String endDay) {
-        JsonObject a = new JsonObject();
-        a.addProperty("exhibitionActivityTitle", title);
-        a.addProperty("exhibitionActivityDesc", desc);
-        a.addProperty("exhibitionActivityImage", image);
-        a.addProperty("exhibitionActivityUrl", url);
-        a.addProperty("startDay", startDay);
-        a.addProperty("endDay", endDay);
-        activities.add(a);
+        JsonObject activity = new JsonObject();
+        activity.addProperty("exhibitionActivityTitle", title);
+        activity.addProperty("exhibitionActivityDesc", desc);
+        activity.addProperty("exhibitionActivityImage", image);
+        activity.addProperty("exhibitionActivityUrl", url);
+        activity.addProperty("startDay", startDay);
+        activity.addProperty("endDay", endDay);
+        activities.add(activity);
     }
 
     private static List<Integer> numbers(String list) {
         List<Integer> out = new ArrayList<>();
-        for (String s : list.split(",")) {
-            int n = number(s, -1);
-            if (n >= 0) {
-                out.add(n);
+        for (String part : list.split(",")) {
+            int value = number(part, -1);
+            if (value >= 0) {
+                out.add(value);
             }
         }
         return out;
     }
 
     private String hex(int bytes) {
-        byte[] b = new byte[bytes];
-        random.nextBytes(b);
+        byte[] out = new byte[bytes];
+        random.nextBytes(out);
         StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
+        for (byte x : out) {
             sb.append(String.format("%02x", x));
         }
         return sb.toString();
     }
 
-    private static String hash(String s) {
+    private static String hash(String text) {
         try {
-            byte[] d = MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8));
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
             StringBuilder sb = new StringBuilder();
-            for (byte x : d) {
+            for (byte x : digest) {
                 sb.append(String.format("%02x", x));
             }
             return sb.toString();
@@ -673,9 +673,9 @@ final class ShopApi {
         }
     }
 
-    private static String encode(String s) {
+    private static String encode(String text) {
         try {
-            return URLEncoder.encode(s, "UTF-8");
+            return URLEncoder.encode(text, "UTF-8");
         } catch (java.io.UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
@@ -685,7 +685,7 @@ final class ShopApi {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
-    private static String day(Date d) {
-        return new SimpleDateFormat("yyyy-MM-dd").format(d);
+    private static String day(Date date) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(date);
     }
 }
