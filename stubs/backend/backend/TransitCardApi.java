@@ -94,25 +94,25 @@ final class TransitCardApi {
         routes.addWithSession("cstinfoRegistapp.aj", store, (r, u) -> registerCustomer(r, u));
         routes.addWithSession("mobileInfoRegapp.aj", store, new Routes.SessionHandler() {
             @Override
-            public Reply handle(Request r, User u) {
-                JsonObject p = new JsonObject();
-                for (String k : new String[] {"mobiletype", "systemver", "imei", "imsi"}) {
-                    p.addProperty(k, r.param(k));
+            public Reply handle(Request request, User user) {
+                JsonObject phone = new JsonObject();
+                for (String key : new String[] {"mobiletype", "systemver", "imei", "imsi"}) {
+                    phone.addProperty(key, request.param(key));
                 }
                 synchronized (store) {
-                    phones.put(u.userId, p);
+                    phones.put(user.userId, phone);
                 }
                 return Reply.ok("登记成功", null);
             }
         });
         routes.addWithSession("selectRechargeMaintainList.aj", store, new Routes.SessionHandler() {
             @Override
-            public Reply handle(Request r, User u) {
+            public Reply handle(Request request, User user) {
                 List<Map<String, Object>> list = new ArrayList<>();
-                for (int p : PRICES) {
-                    Map<String, Object> m = new LinkedHashMap<>();
-                    m.put("price", p);
-                    list.add(m);
+                for (int yuan : PRICES) {
+                    Map<String, Object> row = new LinkedHashMap<>();
+                    row.put("price", yuan);
+                    list.add(row);
                 }
                 return Reply.ok("", list);
             }
@@ -134,8 +134,8 @@ final class TransitCardApi {
         routes.addWithSession("refundOrderByWeiXin.aj", store, (r, u) -> refund(r, u, PAY_WECHAT));
         Handler transaction = new Handler() {
             @Override
-            public Reply handle(Request r) {
-                return orderTransaction(r);
+            public Reply handle(Request request) {
+                return orderTransaction(request);
             }
         };
         routes.add("createOrderTransaction.aj", transaction);
@@ -146,48 +146,48 @@ final class TransitCardApi {
     // ---- customers and orders ----
 
     /** userId, cardNo, opType, imei, mobileNo: the customer number of this user's card (made at the first call). */
-    private Reply registerCustomer(Request r, User u) {
-        String cardNo = r.param("cardNo");
+    private Reply registerCustomer(Request request, User user) {
+        String cardNo = request.param("cardNo");
         if (!cardNo.matches("[0-9A-F]{16}|[0-9]{19}")) {
             return Reply.refused("卡号错误");
         }
         synchronized (store) {
-            JsonObject c = null;
-            for (JsonObject x : customers.values()) {
-                if (x.get("userId").getAsString().equals(u.userId) && x.get("cardNo").getAsString().equals(cardNo)) {
-                    c = x;
+            JsonObject customer = null;
+            for (JsonObject existing : customers.values()) {
+                if (existing.get("userId").getAsString().equals(user.userId) && existing.get("cardNo").getAsString().equals(cardNo)) {
+                    customer = existing;
                 }
             }
-            if (c == null) {
-                c = new JsonObject();
-                c.addProperty("cstNo", String.format("C%06d", next++));
-                c.addProperty("userId", u.userId);
-                c.addProperty("cardNo", cardNo);
-                customers.put(c.get("cstNo").getAsString(), c);
+            if (customer == null) {
+                customer = new JsonObject();
+                customer.addProperty("cstNo", String.format("C%06d", next++));
+                customer.addProperty("userId", user.userId);
+                customer.addProperty("cardNo", cardNo);
+                customers.put(customer.get("cstNo").getAsString(), customer);
             }
-            c.addProperty("imei", r.param("imei"));
-            c.addProperty("mobileNo", r.param("mobileNo"));
+            customer.addProperty("imei", request.param("imei"));
+            customer.addProperty("mobileNo", request.param("mobileNo"));
             Map<String, Object> value = new LinkedHashMap<>();
-            value.put("cstNo", c.get("cstNo").getAsString());
+            value.put("cstNo", customer.get("cstNo").getAsString());
             return Reply.ok("登记成功", value);
         }
     }
 
     /** userMobile, yktCardNumber, initialPrice (yuan, one of PRICES): a new unpaid recharge order. */
-    private Reply createOrder(Request r, User u, int kind) {
-        String cardNo = r.param("yktCardNumber");
+    private Reply createOrder(Request request, User user, int kind) {
+        String cardNo = request.param("yktCardNumber");
         if (!cardNo.matches(kind == LOCAL ? "[0-9A-F]{16}" : "[0-9]{19}")) {
             return Reply.refused("卡号错误");
         }
         BigDecimal price;
         try {
-            price = new BigDecimal(r.param("initialPrice"));
+            price = new BigDecimal(request.param("initialPrice"));
         } catch (NumberFormatException e) {
             return Reply.refused("请选择充值金额");
         }
         boolean offered = false;
-        for (int p : PRICES) {
-            offered |= price.compareTo(BigDecimal.valueOf(p)) == 0;
+        for (int yuan : PRICES) {
+            offered |= price.compareTo(BigDecimal.valueOf(yuan)) == 0;
         }
         if (!offered) {
             return Reply.refused("充值金额错误");
@@ -195,24 +195,24 @@ final class TransitCardApi {
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         synchronized (store) {
             String orderId = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%04d", next++);
-            JsonObject o = new JsonObject();
-            o.addProperty("orderId", orderId);
-            o.addProperty("orderBusinessType", kind);
-            o.addProperty("orderType", 20);
-            o.addProperty("orderMainStatus", UNPAID);
-            o.addProperty("orderBusinessStatus", UNPAID);
-            o.addProperty("paidStatus", PAID);
-            o.addProperty("payTypeDetail", 0);
-            o.addProperty("merName", kind == LOCAL ? "一卡通充值" : "互联互通卡充值");
-            o.addProperty("merIcon", "");
-            o.addProperty("initialPrice", price.setScale(2).toPlainString());
-            o.addProperty("actualPrice", price.setScale(2).toPlainString());
-            o.addProperty("createTime", now);
-            o.addProperty("payTime", "");
-            o.addProperty("yktCardNumber", cardNo);
-            o.addProperty("userMobile", r.param("userMobile"));
-            o.addProperty("userId", u.userId);
-            u.orders.add(o);
+            JsonObject order = new JsonObject();
+            order.addProperty("orderId", orderId);
+            order.addProperty("orderBusinessType", kind);
+            order.addProperty("orderType", 20);
+            order.addProperty("orderMainStatus", UNPAID);
+            order.addProperty("orderBusinessStatus", UNPAID);
+            order.addProperty("paidStatus", PAID);
+            order.addProperty("payTypeDetail", 0);
+            order.addProperty("merName", kind == LOCAL ? "一卡通充值" : "互联互通卡充值");
+            order.addProperty("merIcon", "");
+            order.addProperty("initialPrice", price.setScale(2).toPlainString());
+            order.addProperty("actualPrice", price.setScale(2).toPlainString());
+            order.addProperty("createTime", now);
+            order.addProperty("payTime", "");
+            order.addProperty("yktCardNumber", cardNo);
+            order.addProperty("userMobile", request.param("userMobile"));
+            order.addProperty("userId", user.userId);
+            user.orders.add(order);
             Map<String, Object> value = new LinkedHashMap<>();
             value.put("orderId", orderId);
             return Reply.ok("下单成功", value);
@@ -220,44 +220,44 @@ final class TransitCardApi {
     }
 
     /** The user's recharge order, or null. Hold the store's lock. */
-    private static JsonObject order(User u, String orderId) {
-        for (JsonObject o : u.orders) {
-            int kind = o.get("orderBusinessType").getAsInt();
-            if (o.get("orderId").getAsString().equals(orderId) && (kind == LOCAL || kind == INTERCONNECT)) {
-                return o;
+    private static JsonObject order(User user, String orderId) {
+        for (JsonObject order : user.orders) {
+            int kind = order.get("orderBusinessType").getAsInt();
+            if (order.get("orderId").getAsString().equals(orderId) && (kind == LOCAL || kind == INTERCONNECT)) {
+                return order;
             }
         }
         return null;
     }
 
-    private static int status(JsonObject o) {
-        return o.get("orderBusinessStatus").getAsInt();
+    private static int status(JsonObject order) {
+        return order.get("orderBusinessStatus").getAsInt();
     }
 
-    private static void setStatus(JsonObject o, int status) {
-        o.addProperty("orderBusinessStatus", status);
-        o.addProperty("orderMainStatus", status == LOADED ? 9000 : status == REFUNDED ? 9500 : 5000);
+    private static void setStatus(JsonObject order, int status) {
+        order.addProperty("orderBusinessStatus", status);
+        order.addProperty("orderMainStatus", status == LOADED ? 9000 : status == REFUNDED ? 9500 : 5000);
     }
 
     /** The user's paid, not written order of this kind for this card, or null. Hold the lock. */
-    private static JsonObject writable(User u, String orderId, int kind, String cardNo) {
-        JsonObject o = order(u, orderId);
-        return o != null && o.get("orderBusinessType").getAsInt() == kind
-                && (status(o) == PAID || status(o) == PAID_AGAIN)
-                && o.get("yktCardNumber").getAsString().equals(cardNo) ? o : null;
+    private static JsonObject writable(User user, String orderId, int kind, String cardNo) {
+        JsonObject order = order(user, orderId);
+        return order != null && order.get("orderBusinessType").getAsInt() == kind
+                && (status(order) == PAID || status(order) == PAID_AGAIN)
+                && order.get("yktCardNumber").getAsString().equals(cardNo) ? order : null;
     }
 
     /** userId, orderId: the order as OrderDetailYktActivity reads it. */
-    private Reply orderDetail(Request r, User u) {
+    private Reply orderDetail(Request request, User user) {
         synchronized (store) {
-            JsonObject o = order(u, r.param("orderId"));
-            if (o == null) {
+            JsonObject order = order(user, request.param("orderId"));
+            if (order == null) {
                 return Reply.refused("订单不存在");
             }
             JsonObject info = new JsonObject();
-            for (String k : new String[] {"orderId", "yktCardNumber", "userMobile", "userId", "payTypeDetail",
+            for (String key : new String[] {"orderId", "yktCardNumber", "userMobile", "userId", "payTypeDetail",
                 "payTime", "initialPrice", "actualPrice", "orderBusinessType", "orderBusinessStatus", "createTime"}) {
-                info.add(k, o.get(k));
+                info.add(key, order.get(key));
             }
             JsonObject value = new JsonObject();
             value.add("orderInfo", info);
@@ -266,14 +266,14 @@ final class TransitCardApi {
     }
 
     /** userId, orderId: refunds a paid order not written, paid by this channel. */
-    private Reply refund(Request r, User u, int payType) {
+    private Reply refund(Request request, User user, int payType) {
         synchronized (store) {
-            JsonObject o = order(u, r.param("orderId"));
-            if (o == null || (status(o) != PAID && status(o) != PAID_AGAIN)
-                    || o.get("payTypeDetail").getAsInt() != payType) {
+            JsonObject order = order(user, request.param("orderId"));
+            if (order == null || (status(order) != PAID && status(order) != PAID_AGAIN)
+                    || order.get("payTypeDetail").getAsInt() != payType) {
                 return Reply.refused("该订单不能退款");
             }
-            setStatus(o, REFUNDED);
+            setStatus(order, REFUNDED);
             return Reply.ok("退款成功", null);
         }
     }
@@ -286,30 +286,30 @@ final class TransitCardApi {
     }
 
     /** The card's answers in the app's form (length byte, answer), checked against the count and length sent. */
-    private static List<String> answers(Request r) {
-        String all = r.param("apduseq");
+    private static List<String> answers(Request request) {
+        String all = request.param("apduseq");
         List<String> out = new ArrayList<>();
         int i = 0;
         while (i + 2 <= all.length()) {
-            int n = Integer.parseInt(all.substring(i, i + 2), 16);
-            out.add(all.substring(i + 2, Math.min(all.length(), i + 2 + 2 * n)).toUpperCase());
-            i += 2 + 2 * n;
+            int length = Integer.parseInt(all.substring(i, i + 2), 16);
+            out.add(all.substring(i + 2, Math.min(all.length(), i + 2 + 2 * length)).toUpperCase());
+            i += 2 + 2 * length;
         }
-        if (i != all.length() || !String.valueOf(out.size()).equals(r.param("apduordernum"))
-                || !String.valueOf(all.length() / 2).equals(r.param("apdupaclen"))) {
+        if (i != all.length() || !String.valueOf(out.size()).equals(request.param("apduordernum"))
+                || !String.valueOf(all.length() / 2).equals(request.param("apdupaclen"))) {
             return null;
         }
         return out;
     }
 
     /** A staged-load reply: the session's numbers, the packet number and the next commands. */
-    private static Reply packet(Load l, String commands) {
+    private static Reply packet(Load load, String commands) {
         Map<String, Object> value = new LinkedHashMap<>();
-        value.put("orderId", l.orderId);
-        value.put("hostFlowNo", l.hostFlowNo);
-        value.put("sysdatetime", l.sysdatetime);
-        value.put("thirdplatSeqno", l.seqNo);
-        value.put("apdupacno", String.format("%02d", l.packet));
+        value.put("orderId", load.orderId);
+        value.put("hostFlowNo", load.hostFlowNo);
+        value.put("sysdatetime", load.sysdatetime);
+        value.put("thirdplatSeqno", load.seqNo);
+        value.put("apdupacno", String.format("%02d", load.packet));
         value.put("apduseq", commands);
         return Reply.ok("", value);
     }
@@ -322,28 +322,28 @@ final class TransitCardApi {
         return Reply.envelope(Reply.REFUSED, message, false, value);
     }
 
-    private Load newLoad(JsonObject o) {
-        Load l = new Load();
-        l.orderId = o.get("orderId").getAsString();
-        l.cardNo = o.get("yktCardNumber").getAsString();
-        l.fen = new BigDecimal(o.get("actualPrice").getAsString()).movePointRight(2).longValueExact();
-        l.hostFlowNo = String.format("%012d", next++);
-        l.sysdatetime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-        l.seqNo = "T" + l.sysdatetime + String.format("%04d", next++);
-        loads.put(l.orderId, l);
-        return l;
+    private Load newLoad(JsonObject order) {
+        Load load = new Load();
+        load.orderId = order.get("orderId").getAsString();
+        load.cardNo = order.get("yktCardNumber").getAsString();
+        load.fen = new BigDecimal(order.get("actualPrice").getAsString()).movePointRight(2).longValueExact();
+        load.hostFlowNo = String.format("%012d", next++);
+        load.sysdatetime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        load.seqNo = "T" + load.sysdatetime + String.format("%04d", next++);
+        loads.put(load.orderId, load);
+        return load;
     }
 
     /** cardNo, orderId (and the phone's data): opens a load; packet 1 reads the card's number, overdraft and balance. */
-    private Reply startLoad(Request r, User u) {
+    private Reply startLoad(Request request, User user) {
         synchronized (store) {
-            JsonObject o = writable(u, r.param("orderId"), LOCAL, r.param("cardNo"));
-            if (o == null) {
+            JsonObject order = writable(user, request.param("orderId"), LOCAL, request.param("cardNo"));
+            if (order == null) {
                 return failed("0190", "订单不能写卡");
             }
-            Load l = newLoad(o);
-            l.packet = 1;
-            return packet(l, command(false, "00A40000023F00") + command(true, "00B0840008")
+            Load load = newLoad(order);
+            load.packet = 1;
+            return packet(load, command(false, "00A40000023F00") + command(true, "00B0840008")
                     + command(true, "00B0850504") + command(false, "00A40000021001") + command(true, "805C000204"));
         }
     }
@@ -352,73 +352,73 @@ final class TransitCardApi {
      * currpacno 1: the card read -> INITIALIZE FOR LOAD; 2: its answer (MAC1 checked) -> CREDIT FOR LOAD with
      * MAC2, the order becomes 8010; 3: the credit's TAC checked (9710) -> read the new balance.
      */
-    private Reply loadPacket(Request r, User u) {
+    private Reply loadPacket(Request request, User user) {
         synchronized (store) {
-            Load l = loads.get(r.param("orderId"));
-            JsonObject o = order(u, r.param("orderId"));
-            List<String> a = answers(r);
-            if (l == null || o == null || l.packet == 0 || !l.hostFlowNo.equals(r.param("hostFlowNo"))
-                    || !l.seqNo.equals(r.param("transactionId"))
-                    || !String.valueOf(l.packet).equals(r.param("currpacno"))) {
+            Load load = loads.get(request.param("orderId"));
+            JsonObject order = order(user, request.param("orderId"));
+            List<String> answers = answers(request);
+            if (load == null || order == null || load.packet == 0 || !load.hostFlowNo.equals(request.param("hostFlowNo"))
+                    || !load.seqNo.equals(request.param("transactionId"))
+                    || !String.valueOf(load.packet).equals(request.param("currpacno"))) {
                 return failed("0190", "写卡流程错误");
             }
-            if (a == null) {
+            if (answers == null) {
                 return failed("0102", "卡片应答格式错误");
             }
-            if (l.packet == 1) {
-                if (a.size() != 5 || !a.get(1).equals(l.cardNo + "9000") || !a.get(2).matches("[0-9A-F]{8}9000")
-                        || !a.get(4).matches("[0-9A-F]{8}9000")) {
+            if (load.packet == 1) {
+                if (answers.size() != 5 || !answers.get(1).equals(load.cardNo + "9000") || !answers.get(2).matches("[0-9A-F]{8}9000")
+                        || !answers.get(4).matches("[0-9A-F]{8}9000")) {
                     return failed("0101", "卡片与订单不符");
                 }
-                String owed = a.get(2).substring(0, 8);
-                l.owed = owed.equals("FFFFFFFF") ? 0 : Long.parseLong(owed, 16);
-                l.oldBalance = Long.parseLong(a.get(4).substring(0, 8), 16);
-                l.packet = 2;
-                return packet(l, command(true, "805000020B01" + hex(number(l.fen, 4)) + TERMINAL + "10"));
+                String owed = answers.get(2).substring(0, 8);
+                load.owed = owed.equals("FFFFFFFF") ? 0 : Long.parseLong(owed, 16);
+                load.oldBalance = Long.parseLong(answers.get(4).substring(0, 8), 16);
+                load.packet = 2;
+                return packet(load, command(true, "805000020B01" + hex(number(load.fen, 4)) + TERMINAL + "10"));
             }
-            if (l.packet == 2) {
-                byte[] mac2 = a.size() == 1 ? mac2(l, a.get(0)) : null;
+            if (load.packet == 2) {
+                byte[] mac2 = answers.size() == 1 ? mac2(load, answers.get(0)) : null;
                 if (mac2 == null) {
                     return failed("0103", "圈存初始化失败");
                 }
-                setStatus(o, UNCERTAIN);
-                l.packet = 3;
-                return packet(l, command(true, "805200000B" + hex(l.when) + hex(mac2) + "04"));
+                setStatus(order, UNCERTAIN);
+                load.packet = 3;
+                return packet(load, command(true, "805200000B" + hex(load.when) + hex(mac2) + "04"));
             }
-            if (a.size() != 1 || !a.get(0).matches("[0-9A-F]{8}9000")) {
+            if (answers.size() != 1 || !answers.get(0).matches("[0-9A-F]{8}9000")) {
                 // The card refused the credit: nothing was loaded.
-                setStatus(o, PAID);
-                l.packet = 0;
+                setStatus(order, PAID);
+                load.packet = 0;
                 return failed("0104", "卡片圈存失败");
             }
-            if (!tacGood(l, a.get(0))) {
-                setStatus(o, FAILED);
-                l.packet = 0;
+            if (!tacGood(load, answers.get(0))) {
+                setStatus(order, FAILED);
+                load.packet = 0;
                 return failed("0105", "圈存认证码错误");
             }
-            setStatus(o, LOADED);
-            l.packet = 4;
-            return packet(l, command(true, "805C000204"));
+            setStatus(order, LOADED);
+            load.packet = 4;
+            return packet(load, command(true, "805C000204"));
         }
     }
 
     /** The last packet: the new balance read from the card must be the old one plus the load. */
-    private Reply lastPacket(Request r, User u) {
+    private Reply lastPacket(Request request, User user) {
         synchronized (store) {
-            Load l = loads.get(r.param("orderId"));
-            JsonObject o = order(u, r.param("orderId"));
-            List<String> a = answers(r);
-            if (l == null || o == null || l.packet != 4 || !l.hostFlowNo.equals(r.param("hostFlowNo"))) {
+            Load load = loads.get(request.param("orderId"));
+            JsonObject order = order(user, request.param("orderId"));
+            List<String> answers = answers(request);
+            if (load == null || order == null || load.packet != 4 || !load.hostFlowNo.equals(request.param("hostFlowNo"))) {
                 return failed("0190", "写卡流程错误");
             }
-            l.packet = 0;
-            if (a == null || a.size() != 1 || !a.get(0).equals(hex(number(newBalance(l), 4)) + "9000")) {
-                setStatus(o, FAILED);
+            load.packet = 0;
+            if (answers == null || answers.size() != 1 || !answers.get(0).equals(hex(number(newBalance(load), 4)) + "9000")) {
+                setStatus(order, FAILED);
                 return failed("0106", "卡片余额不符");
             }
             Map<String, Object> value = new LinkedHashMap<>();
-            value.put("orderId", l.orderId);
-            value.put("balance", BigDecimal.valueOf(newBalance(l), 2).toPlainString());
+            value.put("orderId", load.orderId);
+            value.put("balance", BigDecimal.valueOf(newBalance(load), 2).toPlainString());
             return Reply.ok("写卡成功", value);
         }
     }
@@ -428,54 +428,54 @@ final class TransitCardApi {
      * MAC1(4) 9000. When MAC1 is the card's, keeps the counter and the time of the load and returns MAC2;
      * else null.
      */
-    private static byte[] mac2(Load l, String init) {
+    private static byte[] mac2(Load load, String init) {
         if (!init.matches("[0-9A-F]{32}9000")) {
             return null;
         }
-        byte[] b = bytes(init);
-        l.oldBalance = Long.parseLong(init.substring(0, 8), 16);
-        l.counter = Arrays.copyOfRange(b, 4, 6);
-        byte[] key = IssuerKeys.sessionKey(l.cardNo, Arrays.copyOfRange(b, 8, 12), l.counter);
-        byte[] mac1 = IssuerKeys.mac(key, Arrays.copyOf(b, 4), number(l.fen, 4), new byte[] {2}, bytes(TERMINAL));
-        if (!Arrays.equals(mac1, Arrays.copyOfRange(b, 12, 16))) {
+        byte[] answer = bytes(init);
+        load.oldBalance = Long.parseLong(init.substring(0, 8), 16);
+        load.counter = Arrays.copyOfRange(answer, 4, 6);
+        byte[] key = IssuerKeys.sessionKey(load.cardNo, Arrays.copyOfRange(answer, 8, 12), load.counter);
+        byte[] mac1 = IssuerKeys.mac(key, Arrays.copyOf(answer, 4), number(load.fen, 4), new byte[] {2}, bytes(TERMINAL));
+        if (!Arrays.equals(mac1, Arrays.copyOfRange(answer, 12, 16))) {
             return null;
         }
-        l.when = bytes(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
-        return IssuerKeys.mac(key, number(l.fen, 4), new byte[] {2}, bytes(TERMINAL), l.when);
+        load.when = bytes(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+        return IssuerKeys.mac(key, number(load.fen, 4), new byte[] {2}, bytes(TERMINAL), load.when);
     }
 
     /** The balance after the load: the amount pays back what the card owes first. */
-    private static long newBalance(Load l) {
-        return l.oldBalance + l.fen - Math.min(l.owed, l.fen);
+    private static long newBalance(Load load) {
+        return load.oldBalance + load.fen - Math.min(load.owed, load.fen);
     }
 
     /** The answer to CREDIT FOR LOAD: TAC(4) 9000, TAC over the new balance, the counter and the load. */
-    private static boolean tacGood(Load l, String answer) {
-        byte[] tac = IssuerKeys.mac(IssuerKeys.loadKey(l.cardNo), number(newBalance(l), 4), l.counter,
-                number(l.fen, 4), new byte[] {2}, bytes(TERMINAL), l.when);
+    private static boolean tacGood(Load load, String answer) {
+        byte[] tac = IssuerKeys.mac(IssuerKeys.loadKey(load.cardNo), number(newBalance(load), 4), load.counter,
+                number(load.fen, 4), new byte[] {2}, bytes(TERMINAL), load.when);
         return answer.equals(hex(tac) + "9000");
     }
 
     // ---- local card: audit of an interrupted load ----
 
     /** cardNo, orderId: for an 8010 order, commands that read the card's newest record and balance. */
-    private Reply auditStart(Request r, User u) {
+    private Reply auditStart(Request request, User user) {
         synchronized (store) {
-            JsonObject o = order(u, r.param("orderId"));
-            Load l = loads.get(r.param("orderId"));
-            if (o == null || status(o) != UNCERTAIN || l == null || l.when == null
-                    || !l.cardNo.equals(r.param("cardNo"))) {
-                return Reply.refused(o != null && status(o) == LOADED ? "该订单已充值" : "该订单无需补写");
+            JsonObject order = order(user, request.param("orderId"));
+            Load load = loads.get(request.param("orderId"));
+            if (order == null || status(order) != UNCERTAIN || load == null || load.when == null
+                    || !load.cardNo.equals(request.param("cardNo"))) {
+                return Reply.refused(order != null && status(order) == LOADED ? "该订单已充值" : "该订单无需补写");
             }
-            l.hostFlowNo = String.format("%012d", next++);
-            l.sysdatetime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-            l.packet = 1;
+            load.hostFlowNo = String.format("%012d", next++);
+            load.sysdatetime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+            load.packet = 1;
             Map<String, Object> value = new LinkedHashMap<>();
-            value.put("orderId", l.orderId);
-            value.put("thirdplatSeqno", l.seqNo);
-            value.put("hostFlowNo", l.hostFlowNo);
-            value.put("sysdatetime", l.sysdatetime);
-            value.put("origtxnseqno", l.seqNo);
+            value.put("orderId", load.orderId);
+            value.put("thirdplatSeqno", load.seqNo);
+            value.put("hostFlowNo", load.hostFlowNo);
+            value.put("sysdatetime", load.sysdatetime);
+            value.put("origtxnseqno", load.seqNo);
             value.put("apdupacno", "01");
             value.put("totalpacnum", "01");
             value.put("apduseq", command(false, "00A40000021001") + command(true, "00B201C417")
@@ -488,28 +488,28 @@ final class TransitCardApi {
      * The card's newest record and balance: when the record is this load (amount, terminal, time), the order
      * is 9710; else the load never reached the card: 8005 and error 0180 (write again).
      */
-    private Reply auditAnswer(Request r, User u) {
+    private Reply auditAnswer(Request request, User user) {
         synchronized (store) {
-            JsonObject o = order(u, r.param("orderId"));
-            Load l = loads.get(r.param("orderId"));
-            List<String> a = answers(r);
-            if (o == null || status(o) != UNCERTAIN || l == null || l.packet != 1
-                    || !l.hostFlowNo.equals(r.param("hostFlowNo")) || !l.seqNo.equals(r.param("origtxnseqno"))) {
+            JsonObject order = order(user, request.param("orderId"));
+            Load load = loads.get(request.param("orderId"));
+            List<String> answers = answers(request);
+            if (order == null || status(order) != UNCERTAIN || load == null || load.packet != 1
+                    || !load.hostFlowNo.equals(request.param("hostFlowNo")) || !load.seqNo.equals(request.param("origtxnseqno"))) {
                 return failed("0190", "查询流程错误");
             }
-            if (a == null || a.size() != 3 || !a.get(1).matches("[0-9A-F]{46}9000|6A83")
-                    || !a.get(2).matches("[0-9A-F]{8}9000")) {
+            if (answers == null || answers.size() != 3 || !answers.get(1).matches("[0-9A-F]{46}9000|6A83")
+                    || !answers.get(2).matches("[0-9A-F]{8}9000")) {
                 return failed("0102", "卡片应答格式错误");
             }
-            l.packet = 0;
-            if (!isThisLoad(l, a.get(1))) {
-                setStatus(o, PAID);
+            load.packet = 0;
+            if (!isThisLoad(load, answers.get(1))) {
+                setStatus(order, PAID);
                 return failed("0180", "充值未写入卡片，请重新写卡");
             }
-            setStatus(o, LOADED);
+            setStatus(order, LOADED);
             Map<String, Object> value = new LinkedHashMap<>();
-            value.put("hostFlowNo", l.hostFlowNo);
-            value.put("sysdatetime", l.sysdatetime);
+            value.put("hostFlowNo", load.hostFlowNo);
+            value.put("sysdatetime", load.sysdatetime);
             value.put("apdupacno", "02");
             value.put("apduseq", command(true, "805C000204"));
             return Reply.ok("充值成功", value);
@@ -517,25 +517,25 @@ final class TransitCardApi {
     }
 
     /** Whether a card record (answer to READ RECORD) is this load: type 02, its amount, terminal and time. */
-    private static boolean isThisLoad(Load l, String record) {
-        return record.length() == 50 && record.substring(10, 18).equals(hex(number(l.fen, 4)))
-                && record.substring(18, 32).equals("02" + TERMINAL) && record.substring(32, 46).equals(hex(l.when));
+    private static boolean isThisLoad(Load load, String record) {
+        return record.length() == 50 && record.substring(10, 18).equals(hex(number(load.fen, 4)))
+                && record.substring(18, 32).equals("02" + TERMINAL) && record.substring(32, 46).equals(hex(load.when));
     }
 
     /** cardNo, begindate, enddate (yyyyMMdd): the loads of the card opened in those days. */
-    private Reply auditQuery(Request r) {
+    private Reply auditQuery(Request request) {
         List<Map<String, Object>> list = new ArrayList<>();
         synchronized (store) {
-            for (Load l : loads.values()) {
-                String day = l.sysdatetime.substring(0, 8);
-                if (l.cardNo.equals(r.param("cardNo")) && day.compareTo(r.param("begindate")) >= 0
-                        && day.compareTo(r.param("enddate")) <= 0) {
-                    Map<String, Object> m = new LinkedHashMap<>();
-                    m.put("orderId", l.orderId);
-                    m.put("txnamt", BigDecimal.valueOf(l.fen, 2).toPlainString());
-                    m.put("sysdatetime", l.sysdatetime);
-                    m.put("origtxnseqno", l.seqNo);
-                    list.add(m);
+            for (Load load : loads.values()) {
+                String day = load.sysdatetime.substring(0, 8);
+                if (load.cardNo.equals(request.param("cardNo")) && day.compareTo(request.param("begindate")) >= 0
+                        && day.compareTo(request.param("enddate")) <= 0) {
+                    Map<String, Object> row = new LinkedHashMap<>();
+                    row.put("orderId", load.orderId);
+                    row.put("txnamt", BigDecimal.valueOf(load.fen, 2).toPlainString());
+                    row.put("sysdatetime", load.sysdatetime);
+                    row.put("origtxnseqno", load.seqNo);
+                    list.add(row);
                 }
             }
         }
@@ -548,11 +548,11 @@ final class TransitCardApi {
     private static JsonObject commandList(String... typeAndApdu) {
         JsonArray apdu = new JsonArray();
         for (int i = 0; i < typeAndApdu.length; i += 2) {
-            JsonObject c = new JsonObject();
-            c.addProperty("apduNo", String.valueOf(i / 2 + 1));
-            c.addProperty("apduData", typeAndApdu[i + 1]);
-            c.addProperty("apduType", typeAndApdu[i]);
-            apdu.add(c);
+            JsonObject command = new JsonObject();
+            command.addProperty("apduNo", String.valueOf(i / 2 + 1));
+            command.addProperty("apduData", typeAndApdu[i + 1]);
+            command.addProperty("apduType", typeAndApdu[i]);
+            apdu.add(command);
         }
         JsonObject apduString = new JsonObject();
         apduString.addProperty("apduSum", String.valueOf(apdu.size()));
@@ -569,10 +569,10 @@ final class TransitCardApi {
     private static Map<String, String> answers(String json) {
         Map<String, String> out = new HashMap<>();
         try {
-            for (JsonElement e : JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("apdu")) {
-                JsonObject a = e.getAsJsonObject();
-                out.put(a.get("apduData").getAsString().toUpperCase().substring(0, 4),
-                        a.get("retData").getAsString().toUpperCase());
+            for (JsonElement element : JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("apdu")) {
+                JsonObject answer = element.getAsJsonObject();
+                out.put(answer.get("apduData").getAsString().toUpperCase().substring(0, 4),
+                        answer.get("retData").getAsString().toUpperCase());
             }
         } catch (RuntimeException e) {
             return null;
@@ -581,22 +581,22 @@ final class TransitCardApi {
     }
 
     /** customerId, amt (yuan): commands that select the card's application, read its balance and open a load. */
-    private Reply initInterconnect(Request r, User u) {
+    private Reply initInterconnect(Request request, User user) {
         long fen;
         try {
-            fen = new BigDecimal(r.param("amt")).movePointRight(2).longValueExact();
+            fen = new BigDecimal(request.param("amt")).movePointRight(2).longValueExact();
         } catch (RuntimeException e) {
             return Reply.refused("金额错误");
         }
         synchronized (store) {
-            JsonObject c = customers.get(r.param("customerId"));
-            if (c == null || !c.get("userId").getAsString().equals(u.userId) || fen <= 0) {
+            JsonObject customer = customers.get(request.param("customerId"));
+            if (customer == null || !customer.get("userId").getAsString().equals(user.userId) || fen <= 0) {
                 return Reply.refused("客户信息错误");
             }
-            Load l = new Load();
-            l.cardNo = c.get("cardNo").getAsString();
-            l.fen = fen;
-            initialised.put(r.param("customerId"), l);
+            Load load = new Load();
+            load.cardNo = customer.get("cardNo").getAsString();
+            load.fen = fen;
+            initialised.put(request.param("customerId"), load);
             return Reply.ok("", commandList("01", "00A4040008A000000632010105", "01", "805C050210",
                     "01", "00B201C417", "02", "805000020B01" + hex(number(fen, 4)) + TERMINAL + "10"));
         }
@@ -606,31 +606,31 @@ final class TransitCardApi {
      * cardNo, orderId, customerId, cardRApdu (the answers to infoRegist's commands): checks MAC1 for the
      * order's amount and answers the CREDIT FOR LOAD command with MAC2 (value.info), the order becomes 8010.
      */
-    private Reply rechargeFirst(Request r, User u) {
+    private Reply rechargeFirst(Request request, User user) {
         synchronized (store) {
-            JsonObject o = writable(u, r.param("orderId"), INTERCONNECT, r.param("cardNo"));
-            Load init = initialised.get(r.param("customerId"));
-            Map<String, String> a = answers(r.param("cardRApdu"));
-            if (o == null || init == null || !init.cardNo.equals(r.param("cardNo"))) {
+            JsonObject order = writable(user, request.param("orderId"), INTERCONNECT, request.param("cardNo"));
+            Load init = initialised.get(request.param("customerId"));
+            Map<String, String> answers = answers(request.param("cardRApdu"));
+            if (order == null || init == null || !init.cardNo.equals(request.param("cardNo"))) {
                 return refusedFirst("订单不能写卡");
             }
-            Load l = newLoad(o);
-            String balance = a == null ? null : a.get("805C");
-            byte[] mac2 = balance != null && balance.matches("[0-9A-F]{32}9000") && a.containsKey("8050")
-                    && init.fen == l.fen ? mac2(l, a.get("8050")) : null;
+            Load load = newLoad(order);
+            String balance = answers == null ? null : answers.get("805C");
+            byte[] mac2 = balance != null && balance.matches("[0-9A-F]{32}9000") && answers.containsKey("8050")
+                    && init.fen == load.fen ? mac2(load, answers.get("8050")) : null;
             if (mac2 == null) {
                 return refusedFirst("圈存初始化失败");
             }
-            initialised.remove(r.param("customerId"));
-            l.owed = Long.parseLong(balance.substring(16, 24), 16);
-            setStatus(o, UNCERTAIN);
-            JsonObject list = commandList("03", "805200000B" + hex(l.when) + hex(mac2) + "04");
+            initialised.remove(request.param("customerId"));
+            load.owed = Long.parseLong(balance.substring(16, 24), 16);
+            setStatus(order, UNCERTAIN);
+            JsonObject list = commandList("03", "805200000B" + hex(load.when) + hex(mac2) + "04");
             JsonObject data = list.getAsJsonObject("data");
-            data.addProperty("flowNo", l.hostFlowNo);
-            data.addProperty("sysDateTime", l.sysdatetime);
-            data.addProperty("transDate", l.sysdatetime.substring(0, 8));
+            data.addProperty("flowNo", load.hostFlowNo);
+            data.addProperty("sysDateTime", load.sysdatetime);
+            data.addProperty("transDate", load.sysdatetime.substring(0, 8));
             Map<String, Object> value = new LinkedHashMap<>();
-            value.put("transationId", l.seqNo);
+            value.put("transationId", load.seqNo);
             value.put("info", Reply.GSON.toJson(list));
             return Reply.ok("", value);
         }
@@ -644,25 +644,25 @@ final class TransitCardApi {
     }
 
     /** orderId, transactionId, flowNo, cardRApdu (the CREDIT FOR LOAD answer): a good TAC is status 200, 9710. */
-    private Reply rechargeConfirm(Request r, User u) {
+    private Reply rechargeConfirm(Request request, User user) {
         synchronized (store) {
-            JsonObject o = order(u, r.param("orderId"));
-            Load l = loads.get(r.param("orderId"));
-            Map<String, String> a = answers(r.param("cardRApdu"));
-            if (o == null || status(o) != UNCERTAIN || l == null || l.when == null
-                    || !l.seqNo.equals(r.param("transactionId")) || !l.hostFlowNo.equals(r.param("flowNo"))) {
+            JsonObject order = order(user, request.param("orderId"));
+            Load load = loads.get(request.param("orderId"));
+            Map<String, String> answers = answers(request.param("cardRApdu"));
+            if (order == null || status(order) != UNCERTAIN || load == null || load.when == null
+                    || !load.seqNo.equals(request.param("transactionId")) || !load.hostFlowNo.equals(request.param("flowNo"))) {
                 return Reply.refused("充值流程错误");
             }
-            String credit = a == null ? null : a.get("8052");
+            String credit = answers == null ? null : answers.get("8052");
             if (credit == null || !credit.matches("[0-9A-F]{8}9000")) {
-                setStatus(o, PAID);
+                setStatus(order, PAID);
                 return Reply.refused("卡片圈存失败");
             }
-            if (!tacGood(l, credit)) {
-                setStatus(o, FAILED);
+            if (!tacGood(load, credit)) {
+                setStatus(order, FAILED);
                 return Reply.refused("圈存认证码错误");
             }
-            setStatus(o, LOADED);
+            setStatus(order, LOADED);
             return Reply.envelope(200, "充值成功", true, null);
         }
     }
@@ -672,18 +672,18 @@ final class TransitCardApi {
      * order, opType "0" when that record is this load (9710), "1" when the load is not on the card (8005: the
      * app loads it again).
      */
-    private Reply exceptionConfirm(Request r, User u) {
+    private Reply exceptionConfirm(Request request, User user) {
         synchronized (store) {
-            JsonObject o = order(u, r.param("orderId"));
-            Load l = loads.get(r.param("orderId"));
-            Map<String, String> a = answers(r.param("initRapdu"));
-            String record = a == null ? null : a.get("00B2");
-            if (o == null || status(o) != UNCERTAIN || l == null || l.when == null || record == null
-                    || !l.cardNo.equals(r.param("cardNo"))) {
+            JsonObject order = order(user, request.param("orderId"));
+            Load load = loads.get(request.param("orderId"));
+            Map<String, String> answers = answers(request.param("initRapdu"));
+            String record = answers == null ? null : answers.get("00B2");
+            if (order == null || status(order) != UNCERTAIN || load == null || load.when == null || record == null
+                    || !load.cardNo.equals(request.param("cardNo"))) {
                 return Reply.refused("充值流程错误");
             }
-            boolean onCard = isThisLoad(l, record);
-            setStatus(o, onCard ? LOADED : PAID);
+            boolean onCard = isThisLoad(load, record);
+            setStatus(order, onCard ? LOADED : PAID);
             Map<String, Object> value = new LinkedHashMap<>();
             value.put("opType", onCard ? "0" : "1");
             return Reply.envelope(200, onCard ? "充值已完成" : "请重新写卡", true, value);
@@ -697,25 +697,25 @@ final class TransitCardApi {
      * maintainOrderTransaction.aj (transactionId, hostFlowNo, sysdatetime, txndate) and
      * modifyOrderTransaction.aj (transactionId, businessStatus): fill in the record.
      */
-    private Reply orderTransaction(Request r) {
+    private Reply orderTransaction(Request request) {
         synchronized (store) {
-            JsonObject t;
-            if (r.path.endsWith("createOrderTransaction.aj")) {
-                t = new JsonObject();
-                t.addProperty("transactionId", String.format("OT%08d", next++));
-                transactions.put(t.get("transactionId").getAsString(), t);
+            JsonObject transaction;
+            if (request.path.endsWith("createOrderTransaction.aj")) {
+                transaction = new JsonObject();
+                transaction.addProperty("transactionId", String.format("OT%08d", next++));
+                transactions.put(transaction.get("transactionId").getAsString(), transaction);
             } else {
-                t = transactions.get(r.param("transactionId"));
-                if (t == null) {
+                transaction = transactions.get(request.param("transactionId"));
+                if (transaction == null) {
                     return Reply.refused("交易记录不存在");
                 }
             }
-            for (Map.Entry<String, String> p : r.params.entrySet()) {
-                if (!p.getKey().equals("transactionId")) {
-                    t.addProperty(p.getKey(), p.getValue());
+            for (Map.Entry<String, String> param : request.params.entrySet()) {
+                if (!param.getKey().equals("transactionId")) {
+                    transaction.addProperty(param.getKey(), param.getValue());
                 }
             }
-            return Reply.ok("", t);
+            return Reply.ok("", transaction);
         }
     }
 }
