@@ -133,12 +133,12 @@ public final class TransitCard {
         return bytes(answer(hex(command)));
     }
 
-    private String answer(String c) {
-        String ins = c.substring(0, 4);
-        int p1 = Integer.parseInt(c.substring(4, 6), 16);
-        int p2 = Integer.parseInt(c.substring(6, 8), 16);
-        String data = c.length() > 10 ? c.substring(10, 10 + 2 * Integer.parseInt(c.substring(8, 10), 16)) : "";
-        int le = Integer.parseInt(c.substring(c.length() - 2), 16);
+    private String answer(String apdu) {
+        String ins = apdu.substring(0, 4);
+        int p1 = Integer.parseInt(apdu.substring(4, 6), 16);
+        int p2 = Integer.parseInt(apdu.substring(6, 8), 16);
+        String data = apdu.length() > 10 ? apdu.substring(10, 10 + 2 * Integer.parseInt(apdu.substring(8, 10), 16)) : "";
+        int le = Integer.parseInt(apdu.substring(apdu.length() - 2), 16);
         switch (ins) {
             case "00A4":
                 return select(p1, data);
@@ -196,11 +196,11 @@ public final class TransitCard {
         return file.substring(2 * offset, 2 * (offset + le)) + "9000";
     }
 
-    private String readRecord(int n, int p2) {
+    private String readRecord(int recordNumber, int p2) {
         if (!inPurse() || p2 >> 3 != 0x18 || (p2 & 7) != 4) {
             return "6A82";
         }
-        return n >= 1 && n <= records.size() ? hex(records.get(n - 1)) + "9000" : "6A83";
+        return recordNumber >= 1 && recordNumber <= records.size() ? hex(records.get(recordNumber - 1)) + "9000" : "6A83";
     }
 
     /** key index(1) amount(4) terminal(6) -> old balance, counter, key version, algorithm, random, MAC1. */
@@ -254,10 +254,10 @@ public final class TransitCard {
         return Math.max(overdraft, 0);
     }
 
-    private static String repeat(String s, int n) {
+    private static String repeat(String text, int times) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < n; i++) {
-            sb.append(s);
+        for (int i = 0; i < times; i++) {
+            sb.append(text);
         }
         return sb.toString();
     }
