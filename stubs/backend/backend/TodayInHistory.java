@@ -108,7 +108,7 @@ final class TodayInHistory {
         Object[] event = EVENTS[i];
         Map<String, Object> row = new LinkedHashMap<>();
         row.put("day", event[1] + "/" + event[2]);
-        row.put("date", String.format("%d年%02d月%02d日", (Integer) event[0], (Integer) event[1], (Integer) event[2]));
+        row.put("date", String.format("%d年%02d月%02d日", event[0], event[1], event[2]));
         row.put("title", event[4]);
         row.put("e_id", eventId(i));
         return row;
