@@ -680,8 +680,7 @@ final class RestaurantApi {
                         + "&charset=utf-8&method=alipay.trade.app.pay&notify_url="
                         + encode("https://app.api.payservice.example/web.app/pay/alipayNotify.aj")
                         + "&sign_type=RSA2&timestamp=" + encode(TIME.format(now())) + "&version=1.0";
-                String payCode = unsigned + "&sign=" + sha256(unsigned);
-                value.addProperty("payCode", payCode);
+                value.addProperty("payCode", unsigned + "&sign=" + sha256(unsigned));
             }
             return Reply.ok("", value);
         }
