@@ -57,7 +57,7 @@ public class CardJobsTest {
         PayTask.answerPaidForTests = false;
     }
 
-    /** Job 1: the meal cards with their balances from the mine page; a row shows the card and where to top it up. */
+    /** The meal cards with their balances from the mine page; a row shows the card and where to top it up. */
     @Test
     public void mealCardsAndDetail() {
         MainActivity main = Cards.main("13900060101");
@@ -77,7 +77,7 @@ public class CardJobsTest {
         assertTrue(text(detail).contains("余额/元  30.00 | 餐卡卡号\n" + first));
     }
 
-    /** Job 2: adding the merchants' meal cards one by one until none is left to add. */
+    /** Adding the merchants' meal cards one by one until none is left to add. */
     @Test
     public void addTwoMealCards() {
         MainActivity main = Cards.main("13900060201");
@@ -87,7 +87,7 @@ public class CardJobsTest {
         until("no card yet", () -> text(cards).contains("餐卡(0)"));
         cards.findViewById(R.id.button_add_card).performClick();
         final AddCardActivity add = next(AddCardActivity.class);
-        final ListView list = (ListView) add.findViewById(R.id.list_addcard);
+        final ListView list = add.findViewById(R.id.list_addcard);
         until("two merchants", () -> list.getAdapter().getCount() == 2);
         for (int left = 1; left >= 0; left--) {
             list.getAdapter().getView(0, null, list).findViewById(R.id.bu_jihuo).performClick();
@@ -103,13 +103,13 @@ public class CardJobsTest {
         until("two cards", () -> text(cards).contains("餐卡(2)"));
     }
 
-    /** Job 3: a recharge Alipay leaves unpaid shows on the order screen, and is paid from there. */
+    /** A recharge Alipay leaves unpaid shows on the order screen, and is paid from there. */
     @Test
     public void rechargeUnpaidThenPaidAgain() {
         MainActivity main = Cards.main("13900060301");
         String card = Cards.addCard("10002");
         CardShowActivity show = rechargeScreen(main);
-        EditText amount = (EditText) show.findViewById(R.id.rb5);
+        EditText amount = show.findViewById(R.id.rb5);
         amount.setText("600");
         show.findViewById(R.id.recharge).performClick();
         assertEquals("充值金额只能为1到500元", toast());
@@ -135,7 +135,7 @@ public class CardJobsTest {
         assertEquals("50.00", Cards.balance(card));
     }
 
-    /** Job 3: a recharge Alipay pays shows as paid, and the card's balance grows. */
+    /** A recharge Alipay pays shows as paid, and the card's balance grows. */
     @Test
     public void rechargePaid() {
         MainActivity main = Cards.main("13900060302");
@@ -162,13 +162,13 @@ public class CardJobsTest {
     private static CardShowActivity rechargeScreen(MainActivity main) {
         main.findViewById(R.id.home_pay_code).performClick();
         BrushCardPayCode_Activity pay = next(BrushCardPayCode_Activity.class);
-        final ListView list = (ListView) pay.findViewById(R.id.lv);
+        final ListView list = pay.findViewById(R.id.lv);
         until("the card", () -> list.getAdapter().getCount() == 1);
         list.getAdapter().getView(0, null, list).findViewById(R.id.recharge).performClick();
         return next(CardShowActivity.class);
     }
 
-    /** Job 4: the pay code with the cards, their balances and the usable coupons. */
+    /** The pay code with the cards, their balances and the usable coupons. */
     @Test
     public void payCode() {
         String phone = "13900060401";
@@ -181,7 +181,7 @@ public class CardJobsTest {
         main.findViewById(R.id.home_pay_code).performClick();
         final BrushCardPayCode_Activity pay = next(BrushCardPayCode_Activity.class);
         until("cards and coupons", () -> text(pay).contains("餐卡(2)") && text(pay).contains("饭票(2)"));
-        ImageView qr = (ImageView) pay.findViewById(R.id.img);
+        ImageView qr = pay.findViewById(R.id.img);
         assertNotNull(((BitmapDrawable) qr.getDrawable()).getBitmap());
         assertEquals(View.GONE, pay.findViewById(R.id.line_wck).getVisibility());
 
@@ -196,7 +196,7 @@ public class CardJobsTest {
         assertTrue(((String) listed.getAdapter().getItem(0)).startsWith("5元"));
     }
 
-    /** Job 5: the card wallet, activating an equity card, and its rights image. */
+    /** The card wallet, activating an equity card, and its rights image. */
     @Test
     public void walletAndActivation() {
         String phone = "13900060501";
@@ -208,14 +208,14 @@ public class CardJobsTest {
         main.findViewById(R.id.mine_cards).performClick();
         final NewCardListActivity wallet = next(NewCardListActivity.class);
         until("both tabs", () -> text(wallet).contains("您还没有八爪通卡") && text(wallet).contains("八爪鱼共享餐厅"));
-        TabLayout tabs = (TabLayout) wallet.findViewById(R.id.tab_layout);
+        TabLayout tabs = wallet.findViewById(R.id.tab_layout);
         assertEquals("八爪通", tabs.getTabAt(0).getText());
         assertEquals("餐卡", tabs.getTabAt(1).getText());
         wallet.finish();
 
         main.findViewById(R.id.mine_welfare).performClick();
         final MyWelfareActivity welfare = next(MyWelfareActivity.class);
-        final RecyclerView rights = (RecyclerView) welfare.findViewById(R.id.rv_sticky_example);
+        final RecyclerView rights = welfare.findViewById(R.id.rv_sticky_example);
         until("the rights of the cards bought", () -> rights.getAdapter() != null && rights.getAdapter().getItemCount() == 3);
         Cards.row(rights, 0).findViewById(R.id.jhkp).performClick();
         final EnableCard_Activity enable = next(EnableCard_Activity.class);
@@ -232,13 +232,13 @@ public class CardJobsTest {
         final NewCardListActivity again = next(NewCardListActivity.class);
         until("the equity card", () -> text(again).contains("卡号：" + number));
         assertTrue(text(again).contains("激活日期:"));
-        ListView equity = (ListView) again.findViewById(R.id.list_mealcard);
+        ListView equity = again.findViewById(R.id.list_mealcard);
         equity.getAdapter().getView(0, null, equity).findViewById(R.id.back_image).performClick();
         CardDetail_bztkActivity image = next(CardDetail_bztkActivity.class);
         assertEquals("卡相关权益", ((android.widget.TextView) image.findViewById(R.id.tv_title)).getText());
     }
 
-    /** Job 5: each wallet tab, pulled down, shows the cards added meanwhile. */
+    /** Each wallet tab, pulled down, shows the cards added meanwhile. */
     @Test
     public void walletTabsReloadWhenPulledDown() {
         String phone = "13900060502";
@@ -259,7 +259,7 @@ public class CardJobsTest {
         until("the new cards", () -> text(wallet).contains("卡号：" + number) && text(wallet).contains("八爪鱼共享餐厅"));
     }
 
-    /** Job 6: my coupons in three tabs, from the mine page's coupon count. */
+    /** My coupons in three tabs, from the mine page's coupon count. */
     @Test
     public void myCoupons() {
         String phone = "13900060601";
@@ -269,11 +269,11 @@ public class CardJobsTest {
         Cards.counter("issueCoupon", "phone", phone, "couponPrice", "8", "days", "-1");
         main.findViewById(R.id.tab_mine).performClick();
         Driver.back(main);
-        final android.widget.TextView count = (android.widget.TextView) main.findViewById(R.id.mine_coupons);
+        final android.widget.TextView count = main.findViewById(R.id.mine_coupons);
         until("the coupon count", () -> "2".contentEquals(count.getText()));
         count.performClick();
         final QuanActivity quan = next(QuanActivity.class);
-        final TabLayout tabs = (TabLayout) quan.findViewById(R.id.tab_layout);
+        final TabLayout tabs = quan.findViewById(R.id.tab_layout);
         until("the counts", () -> "未使用 (2)".contentEquals(tabs.getTabAt(0).getText()));
         assertEquals("已使用 (0)", tabs.getTabAt(1).getText());
         assertEquals("已过期 (1)", tabs.getTabAt(2).getText());
@@ -283,7 +283,7 @@ public class CardJobsTest {
         until("the expired coupon", () -> text(quan).contains("已过期 | "));
     }
 
-    /** Job 7: the rights tab of the main screen, and my rights from the mine page. */
+    /** The rights tab of the main screen, and my rights from the mine page. */
     @Test
     public void rights() {
         String phone = "13900060701";
@@ -293,7 +293,7 @@ public class CardJobsTest {
                 "identity", "310101199001015678", "identityType", "10");
         main.findViewById(R.id.tab_kjc).performClick();
         // The tab loaded when the main screen opened; pulling down loads it again.
-        final RecyclerView list = (RecyclerView) main.findViewById(R.id.rv_sticky_example);
+        final RecyclerView list = main.findViewById(R.id.rv_sticky_example);
         ((cn.bingoogolapple.refreshlayout.BGARefreshLayout) main.findViewById(R.id.rl_modulename_refresh)).beginRefreshing();
         until("the rights", () -> list.getAdapter().getItemCount() == 3
                 && Cards.row(list, 0).findViewById(R.id.qyjh_r).getVisibility() == View.GONE);
@@ -308,14 +308,14 @@ public class CardJobsTest {
         main.findViewById(R.id.tab_mine).performClick();
         main.findViewById(R.id.mine_welfare).performClick();
         final MyWelfareActivity mine = next(MyWelfareActivity.class);
-        final RecyclerView mineList = (RecyclerView) mine.findViewById(R.id.rv_sticky_example);
+        final RecyclerView mineList = mine.findViewById(R.id.rv_sticky_example);
         until("my rights", () -> mineList.getAdapter() != null);
         assertEquals(2, mineList.getAdapter().getItemCount());
         assertTrue(Driver.text(Cards.row(mineList, 0)).startsWith("每周一注双色球"));
         assertTrue(Driver.text(Cards.row(mineList, 1)).startsWith("权益好礼兑换"));
     }
 
-    /** Job 8: the cards of the merchant whose menu is open, adding its card right there. */
+    /** The cards of the merchant whose menu is open, adding its card right there. */
     @Test
     public void cardOfTodaysMerchant() {
         MainActivity main = Cards.main("13900060801");
@@ -337,7 +337,7 @@ public class CardJobsTest {
         assertTrue(text(show).contains("余额 0.00元"));
     }
 
-    /** Job 8: the recharge-method page from the meal cards, the service points from the home page. */
+    /** The recharge-method page from the meal cards, the service points from the home page. */
     @Test
     public void webPages() {
         MainActivity main = Cards.main("13900060802");
