@@ -1307,11 +1307,11 @@ public class NfcMainActivity extends Activity implements View.OnClickListener {
                             boolean success = jsonObject.getBoolean("success");
                             int status = jsonObject.getInt("status");
                             if (status == 999) {
-                                String alr = jsonObject.getString("message");
-                                if (alr.length() <= 0) {
-                                    alr = "用户失效请重新登陆";
+                                String message = jsonObject.getString("message");
+                                if (message.length() <= 0) {
+                                    message = "用户失效请重新登陆";
                                 }
-                                ToastUtil.makeText(getApplicationContext(), alr);
+                                ToastUtil.makeText(getApplicationContext(), message);
                                 EBLog.i("启动登录=onlf1");
                                 if (!EBApplication.isopenlogin) {
                                     startActivity(new Intent(NfcMainActivity.this,

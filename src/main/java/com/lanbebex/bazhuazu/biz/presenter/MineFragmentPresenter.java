@@ -60,11 +60,11 @@ public class MineFragmentPresenter extends BasePresenter<IMineFragmentView> {
                             // Status 999 means the session is invalid. An empty message falls back
                             // to the default text.
                             if (status == 999) {
-                                String alr = js.getString("message");
-                                if (alr.length() <= 0) {
-                                    alr = "用户失效请重新登陆";
+                                String message = js.getString("message");
+                                if (message.length() <= 0) {
+                                    message = "用户失效请重新登陆";
                                 }
-                                ToastUtil.makeText(context.getApplicationContext(), alr);
+                                ToastUtil.makeText(context.getApplicationContext(), message);
                                 EBLog.i("启动登录=minef1");
                                 // isopenlogin stops several requests that all get 999 from each
                                 // opening their own LoginActivity. Only the first one starts it,
@@ -152,11 +152,11 @@ public class MineFragmentPresenter extends BasePresenter<IMineFragmentView> {
                             int status = js.getInt("status");
                             // Same session handling as getMineMessage, with its own log tag.
                             if (status == 999) {
-                                String alr = js.getString("message");
-                                if (alr.length() <= 0) {
-                                    alr = "用户失效请重新登陆";
+                                String message = js.getString("message");
+                                if (message.length() <= 0) {
+                                    message = "用户失效请重新登陆";
                                 }
-                                ToastUtil.makeText(context.getApplicationContext(), alr);
+                                ToastUtil.makeText(context.getApplicationContext(), message);
                                 EBLog.i("启动登录=minef2");
                                 if (!EBApplication.isopenlogin) {
                                     context.startActivity(new Intent(context, LoginActivity.class));
@@ -221,11 +221,11 @@ public class MineFragmentPresenter extends BasePresenter<IMineFragmentView> {
                             JSONObject js = new JSONObject(response);
                             int status = js.getInt("status");
                             if (status == 999) {
-                                String alr = js.getString("message");
-                                if (alr.length() <= 0) {
-                                    alr = "用户失效请重新登陆";
+                                String message = js.getString("message");
+                                if (message.length() <= 0) {
+                                    message = "用户失效请重新登陆";
                                 }
-                                ToastUtil.makeText(context.getApplicationContext(), alr);
+                                ToastUtil.makeText(context.getApplicationContext(), message);
                                 EBLog.i("启动登录=minef3");
                                 if (!EBApplication.isopenlogin) {
                                     context.startActivity(new Intent(context, LoginActivity.class));

@@ -200,8 +200,8 @@ public class AddBankCardActivity extends Activity {
                             // reaches the final else branch and its message is toasted a second
                             // time there.
                             if (status==0){
-                                String alr=jsonObject.getString("message");
-                                ToastUtil.makeText(getApplicationContext().getApplicationContext(),alr);
+                                String message=jsonObject.getString("message");
+                                ToastUtil.makeText(getApplicationContext().getApplicationContext(),message);
                             }
                             // Session expired: show the server message, or the fallback text if it
                             // is empty. The login screen opens only while
@@ -209,12 +209,12 @@ public class AddBankCardActivity extends Activity {
                             // response with a status other than 999 or 998 resets it.
                             if (status==999)
                             {
-                                String alr=jsonObject.getString("message");
-                                if (alr.length()<=0)
+                                String message=jsonObject.getString("message");
+                                if (message.length()<=0)
                                 {
-                                    alr="用户失效请重新登陆";
+                                    message="用户失效请重新登陆";
                                 }
-                                ToastUtil.makeText(getApplicationContext().getApplicationContext(),alr);
+                                ToastUtil.makeText(getApplicationContext().getApplicationContext(),message);
                                 EBLog.i("启动登录="+"nearby");
                                 if (!EBApplication.isopenlogin)
                                 {
@@ -276,17 +276,17 @@ public class AddBankCardActivity extends Activity {
                             boolean success = jsonObject.getBoolean("success");
                             int status = jsonObject.getInt("status");
                             if (status==0){
-                                String alr=jsonObject.getString("message");
-                                ToastUtil.makeText(getApplicationContext().getApplicationContext(),alr);
+                                String message=jsonObject.getString("message");
+                                ToastUtil.makeText(getApplicationContext().getApplicationContext(),message);
                             }
                             if (status==999)
                             {
-                                String alr=jsonObject.getString("message");
-                                if (alr.length()<=0)
+                                String message=jsonObject.getString("message");
+                                if (message.length()<=0)
                                 {
-                                    alr="用户失效请重新登陆";
+                                    message="用户失效请重新登陆";
                                 }
-                                ToastUtil.makeText(getApplicationContext().getApplicationContext(),alr);
+                                ToastUtil.makeText(getApplicationContext().getApplicationContext(),message);
                                 EBLog.i("启动登录="+"nearby");
                                 if (!EBApplication.isopenlogin)
                                 {

@@ -115,12 +115,12 @@ public class AddBankOkActivity extends Activity {
                             // Status 0 is toasted once, in the final else branch.
                             if (status==999)
                             {
-                                String alr=jsonObject.getString("message");
-                                if (alr.length()<=0)
+                                String message=jsonObject.getString("message");
+                                if (message.length()<=0)
                                 {
-                                    alr="用户失效请重新登陆";
+                                    message="用户失效请重新登陆";
                                 }
-                                ToastUtil.makeText(getApplicationContext().getApplicationContext(),alr);
+                                ToastUtil.makeText(getApplicationContext().getApplicationContext(),message);
                                 EBLog.i("启动登录="+"nearby");
                                 // The login screen opens at most once until a response with
                                 // another status clears EBApplication.isopenlogin. Status 998

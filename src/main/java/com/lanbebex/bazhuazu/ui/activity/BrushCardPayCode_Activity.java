@@ -215,8 +215,8 @@ public void getSecurityCode(){
                     int status=jsonObject.getInt("status");
                     // A status of 0 toasts the server message whether or not success is true.
                     if (status==0){
-                        String alr=jsonObject.getString("message");
-                        ToastUtil.makeText(getApplicationContext().getApplicationContext(),alr);
+                        String message=jsonObject.getString("message");
+                        ToastUtil.makeText(getApplicationContext().getApplicationContext(),message);
                     }
                     if (success==true){
                         EntityAddedCardList enti = JSON.parseObject(response, EntityAddedCardList.class);
@@ -263,8 +263,8 @@ public void getSecurityCode(){
                     boolean success = jsonObject.getBoolean("success");
                     int status=jsonObject.getInt("status");
                     if (status==0){
-                        String alr=jsonObject.getString("message");
-                        ToastUtil.makeText(getApplicationContext().getApplicationContext(),alr);
+                        String message=jsonObject.getString("message");
+                        ToastUtil.makeText(getApplicationContext().getApplicationContext(),message);
                     }
                     if (success==true){
                         CouponBean couponBean = new Gson().fromJson(response, CouponBean.class);

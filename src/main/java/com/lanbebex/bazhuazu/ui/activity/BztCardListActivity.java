@@ -84,17 +84,17 @@ public class BztCardListActivity extends Activity {
                             jsonObject.getBoolean("success");
                             int status = jsonObject.getInt("status");
                             if (status == 0) {
-                                String alr = jsonObject.getString("message");
-                                ToastUtil.makeText(getApplicationContext().getApplicationContext(), alr);
+                                String message = jsonObject.getString("message");
+                                ToastUtil.makeText(getApplicationContext().getApplicationContext(), message);
                             }
                             // Status 999 means the login has expired. An empty message is replaced
                             // by a default prompt. The login screen opens only while isopenlogin
                             // is false, and the flag is then set so later 999 replies do not open
                             // it again.
                             if (status == 999) {
-                                String alr = jsonObject.getString("message");
-                                if(alr.length()<=0){alr="用户失效请重新登陆";}
-                                ToastUtil.makeText(getApplicationContext().getApplicationContext(), alr);
+                                String message = jsonObject.getString("message");
+                                if(message.length()<=0){message="用户失效请重新登陆";}
+                                ToastUtil.makeText(getApplicationContext().getApplicationContext(), message);
                                 EBLog.i("启动登录=nearby");
                                 if(!EBApplication.isopenlogin) {
                                     startActivity(new Intent(getApplicationContext(), LoginActivity.class));

@@ -238,7 +238,7 @@ public class HomeOrderActivity extends BaseActivity implements BGARefreshLayout.
                                     if (status == 999) {
                                         message = jsonObject.getString("message");
                                         EBLog.i("alr111=");
-                                        EBLog.i("alr=" + message);
+                                        EBLog.i("message=" + message);
                                         if (message.length() <= 0) {
                                             message = "用户失效请重新登陆";
                                         }

@@ -429,11 +429,11 @@ public class MyOrder2Activity extends BaseActivity implements ViewPager.OnPageCh
                             // shown, or a fixed fallback text when it is empty, and the login
                             // screen is opened.
                             if (status == 999) {
-                                String alr = jsonObject.getString("message");
-                                if (alr.length() <= 0) {
-                                    alr = "用户失效请重新登陆";
+                                String message = jsonObject.getString("message");
+                                if (message.length() <= 0) {
+                                    message = "用户失效请重新登陆";
                                 }
-                                ToastUtil.makeText(MyOrder2Activity.this.getApplicationContext(), alr);
+                                ToastUtil.makeText(MyOrder2Activity.this.getApplicationContext(), message);
                                 EBLog.i("启动登录=onlf1");
                                 // isopenlogin keeps repeated 999 responses from opening several
                                 // login screens. It stays true until a response with a status
@@ -511,11 +511,11 @@ public class MyOrder2Activity extends BaseActivity implements ViewPager.OnPageCh
                             boolean success = jsonObject.getBoolean("success");
                             int status = jsonObject.getInt("status");
                             if (status == 999) {
-                                String alr = jsonObject.getString("message");
-                                if (alr.length() <= 0) {
-                                    alr = "用户失效请重新登陆";
+                                String message = jsonObject.getString("message");
+                                if (message.length() <= 0) {
+                                    message = "用户失效请重新登陆";
                                 }
-                                ToastUtil.makeText(MyOrder2Activity.this.getApplicationContext(), alr);
+                                ToastUtil.makeText(MyOrder2Activity.this.getApplicationContext(), message);
                                 EBLog.i("启动登录=onlf1");
                                 if (!EBApplication.isopenlogin) {
                                     startActivity(new Intent(MyOrder2Activity.this, LoginActivity.class));

@@ -330,10 +330,10 @@ public class MyOrder_caipiaoActivity extends BaseActivity implements ViewPager.O
                             // response with another status, other than 998, clears it.
                             if (status == 999) {
 
-                                String alr = jsonObject.getString("message");
-                                if (alr.length() <= 0)
-                                    alr = "用户失效请重新登陆";
-                                ToastUtil.makeText(getApplicationContext(), alr);
+                                String message = jsonObject.getString("message");
+                                if (message.length() <= 0)
+                                    message = "用户失效请重新登陆";
+                                ToastUtil.makeText(getApplicationContext(), message);
                                 EBLog.i("启动登录=onlf1");
                                 if (!EBApplication.isopenlogin) {
                                     startActivity(new Intent(MyOrder_caipiaoActivity.this, LoginActivity.class));

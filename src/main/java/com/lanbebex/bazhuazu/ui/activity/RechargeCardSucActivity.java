@@ -120,11 +120,11 @@ public class RechargeCardSucActivity extends BaseActivity {
 							// Status 999 shows the server message, or a default re-login prompt
 							// when that message is empty, and may open LoginActivity.
 							if(status == 999){
-								String alr=jsonObject.getString("message");
-								if(alr.length()<=0){
-									alr="用户失效请重新登陆";
+								String message=jsonObject.getString("message");
+								if(message.length()<=0){
+									message="用户失效请重新登陆";
 								}
-								ToastUtil.makeText(getApplicationContext(),alr);
+								ToastUtil.makeText(getApplicationContext(),message);
 								EBLog.i("启动登录=recharge");
 								// The shared isopenlogin flag lets only the first 999 response
 								// open the login screen. It stays set until a response with
@@ -234,11 +234,11 @@ public class RechargeCardSucActivity extends BaseActivity {
 							boolean success = jsonObject.getBoolean("success");
 							int status = jsonObject.getInt("status");
 							if(status == 999){
-								String alr=jsonObject.getString("message");
-								if(alr.length()<=0){
-									alr="用户失效请重新登陆";
+								String message=jsonObject.getString("message");
+								if(message.length()<=0){
+									message="用户失效请重新登陆";
 								}
-								ToastUtil.makeText(getApplicationContext(),alr);
+								ToastUtil.makeText(getApplicationContext(),message);
 								EBLog.i("启动登录=recharge2");
 								if(!EBApplication.isopenlogin){
 									startActivity(LoginActivity.class,null);

@@ -444,13 +444,13 @@ public class ResBuyOrderActivity extends BaseActivity implements OnClickListener
 							// Status 999 means the session is no longer valid; isopenlogin keeps
 							// repeated responses from opening more than one login screen.
 							if (status == 999) {
-								String alr = jsonObject.getString("message");
-								if (alr.length() <= 0) {
-									alr = "用户失效请重新登陆";
+								String message = jsonObject.getString("message");
+								if (message.length() <= 0) {
+									message = "用户失效请重新登陆";
 								}
 								hideProgressDialog();
 								ToastUtil
-										.makeText(getApplicationContext(), alr);
+										.makeText(getApplicationContext(), message);
 								EBLog.i("启动登录=onlf1");
 								if (!EBApplication.isopenlogin) {
 									startActivity(new Intent(ResBuyOrderActivity.this,

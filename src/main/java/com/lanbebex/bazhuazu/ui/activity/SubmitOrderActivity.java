@@ -377,12 +377,12 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
                     // opening while it stays true. Any other status except 998 resets it. 998 ends
                     // silently.
                     if (status == 999){
-                        String alr = jsonObject.getString("message");
+                        String message = jsonObject.getString("message");
                         // An empty server message falls back to a default re-login prompt.
-                        if(alr.length()<=0){
-                            alr = "用户失效请重新登陆";
+                        if(message.length()<=0){
+                            message = "用户失效请重新登陆";
                         }
-                        ToastUtil.makeText(getApplicationContext(),alr);
+                        ToastUtil.makeText(getApplicationContext(),message);
                         EBLog.i("启动登录=onlf1"  );
                         if (!EBApplication.isopenlogin) {
                             startActivity(new Intent(SubmitOrderActivity.this, LoginActivity.class));

@@ -84,11 +84,11 @@ public class UpdateUsernameActivity extends Activity implements View.OnClickList
                             JSONObject js = new JSONObject(response);
                             int status = js.getInt("status");
                             if(status==999){
-                                String alr=js.getString("message");
-                                if(alr.length()<=0){
-                                    alr="用户失效请重新登陆";
+                                String message=js.getString("message");
+                                if(message.length()<=0){
+                                    message="用户失效请重新登陆";
                                 }
-                                ToastUtil.makeText(getApplicationContext(), alr);
+                                ToastUtil.makeText(getApplicationContext(), message);
                                 EBLog.i("启动登录=update");
                                 if(!EBApplication.isopenlogin){
                                     startActivity(new Intent(UpdateUsernameActivity.this, LoginActivity.class));
@@ -137,11 +137,11 @@ public class UpdateUsernameActivity extends Activity implements View.OnClickList
                             JSONObject js = new JSONObject(response);
                             int status = js.getInt("status");
                             if(status==999){
-                                String alr=js.getString("message");
-                                if(alr.length()<=0){
-                                    alr="用户失效请重新登陆";
+                                String message=js.getString("message");
+                                if(message.length()<=0){
+                                    message="用户失效请重新登陆";
                                 }
-                                ToastUtil.makeText(getApplicationContext(), alr);
+                                ToastUtil.makeText(getApplicationContext(), message);
                                 EBLog.i("启动登录=update");
                                 if(!EBApplication.isopenlogin){
                                     startActivity(new Intent(UpdateUsernameActivity.this, LoginActivity.class));

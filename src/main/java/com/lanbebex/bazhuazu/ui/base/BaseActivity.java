@@ -71,11 +71,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      */
     public void isError(int status, String message) {
         if (status == 999) {
-            String alr = message;
-            if (TextUtils.isEmpty(alr)) {
-                alr = "用户失效请重新登陆";
+            String shownMessage = message;
+            if (TextUtils.isEmpty(shownMessage)) {
+                shownMessage = "用户失效请重新登陆";
             }
-            ToastUtil.makeText(getApplicationContext(), alr);
+            ToastUtil.makeText(getApplicationContext(), shownMessage);
             EBLog.i("启动登录=" + getClass().getSimpleName());
             if (!EBApplication.isopenlogin) {
                 startActivity(new Intent(this, LoginActivity.class));

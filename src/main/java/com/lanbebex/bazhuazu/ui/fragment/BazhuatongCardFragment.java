@@ -175,9 +175,9 @@ public class BazhuatongCardFragment extends Fragment implements BGARefreshLayout
                             // EBApplication.isopenlogin is false, and the flag is then set.
                             // Several failed requests therefore open the login screen once.
                             if (status == 999) {
-                                String alr = jsonObject.getString("message");
-                                alr = alr.length() > 0 ? alr : "用户失效请重新登陆";
-                                ToastUtil.makeText(act.getApplicationContext(), alr);
+                                String message = jsonObject.getString("message");
+                                message = message.length() > 0 ? message : "用户失效请重新登陆";
+                                ToastUtil.makeText(act.getApplicationContext(), message);
                                 EBLog.i("启动登录=nearby");
                                 if (!EBApplication.isopenlogin) {
                                     startActivity(new Intent(act, LoginActivity.class));

@@ -123,11 +123,11 @@ public class CardFragment extends Fragment {
                     // default text. The app-wide isopenlogin flag lets only the first such
                     // response start LoginActivity.
                     if (status == 999) {
-                        String alr = jsonObject.getString("message");
-                        if (alr.length() <= 0) {
-                            alr = "用户失效请重新登陆";
+                        String message = jsonObject.getString("message");
+                        if (message.length() <= 0) {
+                            message = "用户失效请重新登陆";
                         }
-                        ToastUtil.makeText(getActivity().getApplicationContext(), alr);
+                        ToastUtil.makeText(getActivity().getApplicationContext(), message);
                         EBLog.i("启动登录=cardf1");
                         if (!EBApplication.isopenlogin) {
                             startActivity(new Intent(getActivity(), LoginActivity.class));
@@ -194,11 +194,11 @@ public class CardFragment extends Fragment {
                     boolean success = jsonObject.getBoolean("success");
                     int status = jsonObject.getInt("status");
                     if (status == 999) {
-                        String alr = jsonObject.getString("message");
-                        if (alr.length() <= 0) {
-                            alr = "用户失效请重新登陆";
+                        String message = jsonObject.getString("message");
+                        if (message.length() <= 0) {
+                            message = "用户失效请重新登陆";
                         }
-                        ToastUtil.makeText(getActivity().getApplicationContext(), alr);
+                        ToastUtil.makeText(getActivity().getApplicationContext(), message);
                         EBLog.i("启动登录=cardf2");
                         if (!EBApplication.isopenlogin) {
                             startActivity(new Intent(getActivity(), LoginActivity.class));

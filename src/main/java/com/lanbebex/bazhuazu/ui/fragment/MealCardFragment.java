@@ -151,12 +151,12 @@ public class MealCardFragment extends Fragment implements BGARefreshLayout.BGARe
                             }
 
                             if (status== 999 ) {
-                                String alr = jsonObject.getString("message");
+                                String message = jsonObject.getString("message");
                                 // An empty server message falls back to a fixed re-login prompt.
-                                if(alr.length()<=0){
-                                    alr="用户失效请重新登陆";
+                                if(message.length()<=0){
+                                    message="用户失效请重新登陆";
                                 }
-                                ToastUtil.makeText(getActivity().getApplicationContext(), alr);
+                                ToastUtil.makeText(getActivity().getApplicationContext(), message);
                                 EBLog.i("启动登录=nearby");
                                 // EBApplication.isopenlogin is shared with other fragments, so
                                 // several 999 responses arriving together start LoginActivity only

@@ -123,11 +123,11 @@ public class NearbyFragment extends Fragment {
                             // already flagged it open. Status 998 does nothing. Any other status
                             // clears the flag before success is checked.
                             if (status == 999) {
-                                String alr = jsonObject.getString("message");
-                                if (alr.length() <= 0) {
-                                    alr = "用户失效请重新登陆";
+                                String message = jsonObject.getString("message");
+                                if (message.length() <= 0) {
+                                    message = "用户失效请重新登陆";
                                 }
-                                ToastUtil.makeText(getActivity().getApplicationContext(), alr);
+                                ToastUtil.makeText(getActivity().getApplicationContext(), message);
 
                                 EBLog.i("启动登录=nearby");
                                 if (!EBApplication.isopenlogin){

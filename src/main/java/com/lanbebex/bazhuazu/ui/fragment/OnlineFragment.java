@@ -251,10 +251,10 @@ public class OnlineFragment extends Fragment {
                             // while one is already open. Any status other than 998 resets the
                             // flag.
                             if (status == 999) {//错误
-                                String alr = jsonObject.getString("message");
-                                alr = alr.length() > 0 ? alr : "用户失效请重新登陆";
+                                String message = jsonObject.getString("message");
+                                message = message.length() > 0 ? message : "用户失效请重新登陆";
                                 hideProgressDialog();
-                                ToastUtil.makeText(getActivity().getApplicationContext(), alr);
+                                ToastUtil.makeText(getActivity().getApplicationContext(), message);
                                 EBLog.i("启动登录=onlf1");
                                 if (!EBApplication.isopenlogin) {
                                     startActivity(new Intent(getActivity(), LoginActivity.class));
@@ -336,10 +336,10 @@ public class OnlineFragment extends Fragment {
                             boolean success = jsonObject.getBoolean("success");
                             int status = jsonObject.getInt("status");
                             if (status == 999) {//错误
-                                String alr = jsonObject.getString("message");
-                                alr = alr.length() > 0 ? alr : "用户失效请重新登陆";
+                                String message = jsonObject.getString("message");
+                                message = message.length() > 0 ? message : "用户失效请重新登陆";
                                 hideProgressDialog();
-                                ToastUtil.makeText(getActivity().getApplicationContext(), alr);
+                                ToastUtil.makeText(getActivity().getApplicationContext(), message);
                                 EBLog.i("启动登录=onlf1");
                                 if (!EBApplication.isopenlogin) {
                                     startActivity(new Intent(getActivity(), LoginActivity.class));
@@ -462,9 +462,9 @@ public class OnlineFragment extends Fragment {
 
                             if (status == 999) {//错误
                                 hideProgressDialog();
-                                String alr = jsonObject.getString("message");
-                                alr = alr.length() > 0 ? alr : "用户失效请重新登陆";
-                                ToastUtil.makeText(getActivity().getApplicationContext(), alr);
+                                String message = jsonObject.getString("message");
+                                message = message.length() > 0 ? message : "用户失效请重新登陆";
+                                ToastUtil.makeText(getActivity().getApplicationContext(), message);
                                 EBLog.i("启动登录=onlf2");
                                 if (!EBApplication.isopenlogin) {
                                     startActivity(new Intent(getActivity(), LoginActivity.class));
