@@ -94,9 +94,9 @@ public class Order2Adapter extends RecyclerView.Adapter<ViewHolder> {
                     public void onClick(View view) {
                         // The order id is passed with a trailing "&". Card rows pass "*" instead,
                         // so the two row kinds send different suffixes. The lottery order screen
-                        // pays with its own gore, which takes the bare id.
-                        if (mContext instanceof MyOrder_caipiaoActivity) ((MyOrder_caipiaoActivity) mContext).gore(order.getOrderId());
-                        else Constant.instance.gore(order.getOrderId() + "&");
+                        // pays with its own showPayWayDialog, which takes the bare id.
+                        if (mContext instanceof MyOrder_caipiaoActivity) ((MyOrder_caipiaoActivity) mContext).showPayWayDialog(order.getOrderId());
+                        else Constant.instance.showPayWayDialog(order.getOrderId() + "&");
                     }
                 });
                 st = "待付款";
@@ -274,7 +274,7 @@ public class Order2Adapter extends RecyclerView.Adapter<ViewHolder> {
                     @Override
                     public void onClick(View view) {
                         // Card rows use "*" where regular rows use "&".
-                        Constant.instance.gore(order.getOrderId() + "*");
+                        Constant.instance.showPayWayDialog(order.getOrderId() + "*");
                     }
                 });
             } else if (order.getOrderBusinessStatus() == 7000) {

@@ -139,7 +139,7 @@ public class NfcMainActivity extends Activity implements View.OnClickListener {
     private  String jyjl_10;
     private  ArrayList<String>orderlist;
     /**
-     * 0 selects Alipay and 1 selects WeChat; gore resets it to 0 each time the dialog opens.
+     * 0 selects Alipay and 1 selects WeChat; showPayWayDialog resets it to 0 each time the dialog opens.
      */
     private int  payWay;
     private ImageView zfb_img;
@@ -214,7 +214,7 @@ public class NfcMainActivity extends Activity implements View.OnClickListener {
                 if (textCheck==null){
                     ToastUtil.makeText(getApplicationContext(),"请选择充值金额");
                 }else {
-                    gore();
+                    showPayWayDialog();
                 }
             }
         });
@@ -1135,7 +1135,7 @@ public class NfcMainActivity extends Activity implements View.OnClickListener {
      * Shows the pay-way dialog with Alipay preselected (payWay 0). Tapping go closes it and asks
      * for confirmation.
      */
-    public void gore()
+    public void showPayWayDialog()
     {
         payWay=0;
         View view = getLayoutInflater().inflate(R.layout.dialog_pay_way, null);

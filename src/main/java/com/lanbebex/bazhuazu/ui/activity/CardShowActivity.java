@@ -156,7 +156,7 @@ public class CardShowActivity extends BaseActivity {
      * Opens the pay-method dialog, resetting the choice to Alipay each time. The dialog's own go
      * button hands off to the confirmation prompt.
      */
-    public void gore() {
+    public void showPayWayDialog() {
         payWay = 0;
         View view = getLayoutInflater().inflate(R.layout.dialog_pay_way, null);
         zfb_img = (ImageView) view.findViewById(R.id.zfb_img);
@@ -407,7 +407,7 @@ public class CardShowActivity extends BaseActivity {
                     }
                 } else {
                     EBLog.i("充值金额为" + endprice + "");
-                    gore();
+                    showPayWayDialog();
                 }
             }
         });

@@ -163,7 +163,7 @@ public class MyOrder2Activity extends BaseActivity implements ViewPager.OnPageCh
      * call stores the id, resets the method to Alipay (0) and replaces the dialog field with a new
      * dialog.
      */
-    public void gore(String id) {//选择支付方式
+    public void showPayWayDialog(String id) {//选择支付方式
         orderId = id;
         payWay = 0;
         View view = getLayoutInflater().inflate(R.layout.dialog_pay_way, null);

@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * This screen hosts a one-tab pager of OrderFragment_caipiao and a pay flow that starts from gore
+ * This screen hosts a one-tab pager of OrderFragment_caipiao and a pay flow that starts from showPayWayDialog
  * with an order id.
  */
 public class MyOrder_caipiaoActivity extends BaseActivity implements ViewPager.OnPageChangeListener{
@@ -158,7 +158,7 @@ public class MyOrder_caipiaoActivity extends BaseActivity implements ViewPager.O
      * orderId is kept in a field for the confirm dialog. payWay is reset to 0, so Alipay is the
      * default each time the picker opens.
      */
-    public void gore(String id){
+    public void showPayWayDialog(String id){
         orderId = id;
         payWay =0;
         View view = getLayoutInflater().inflate(R.layout.dialog_pay_way, null);

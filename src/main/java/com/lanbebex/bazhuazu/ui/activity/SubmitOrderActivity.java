@@ -189,7 +189,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
                 if (addressId==null){
                     ToastUtil.makeText(SubmitOrderActivity.this,"请补充收货地址");
                 }else {
-                    gore();
+                    showPayWayDialog();
                 }
                 break;
         }
@@ -287,7 +287,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
      * Shows the payment method dialog. payWay is reset to 0 (Alipay) each time it opens. Tapping
      * zfb or wx sets 0 or 1 and swaps the selected icons.
      */
-    public void gore(){
+    public void showPayWayDialog(){
         payWay = 0;
         View view = getLayoutInflater().inflate(R.layout.dialog_pay_way,null);
         zfb_img = (ImageView) view.findViewById(R.id.zfb_img);
