@@ -129,7 +129,7 @@ public class BrushCardPayCode_Activity extends BaseActivity{
         });
 
         getSecurityCode();
-        getRestaurantList();
+        getCardList();
         getCouponList();
         getSupportFragmentManager().beginTransaction().add(R.id.card_fragment, new CardFragment()).commit();
         // 在线买单（输入金额用支付宝或微信付），读本页的 haveMerId、merName
@@ -199,7 +199,7 @@ public void getSecurityCode(){
      * 更新列表请求的网络
      */
 
-    public void getRestaurantList(){
+    public void getCardList(){
         // Fetches the user's cards of type 10020 into r_name and updates the card count label.
         StringCallback mCallback=new StringCallback() {
             @Override
@@ -313,7 +313,7 @@ public void getSecurityCode(){
         // list, so their order does not matter.
         getSecurityCode();
         getCouponList();
-        getRestaurantList();
+        getCardList();
         super.onRestart();
     }
     @Override

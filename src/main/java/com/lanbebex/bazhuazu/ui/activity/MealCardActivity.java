@@ -82,7 +82,7 @@ public class MealCardActivity extends Activity implements BGARefreshLayout.BGARe
         initRefreshLayout();
         // onResume also runs after onCreate, so the list is requested here and again on first
         // resume.
-        getRestaurantList();
+        getCardList();
         super.onCreate(savedInstanceState);
 
     }
@@ -91,7 +91,7 @@ public class MealCardActivity extends Activity implements BGARefreshLayout.BGARe
     protected void onResume() {
         // Reloads on every return to this screen, so a card added in AddCardActivity shows up
         // without a manual pull.
-        getRestaurantList();
+        getCardList();
         super.onResume();
     }
 
@@ -106,7 +106,7 @@ public class MealCardActivity extends Activity implements BGARefreshLayout.BGARe
      * Posts userId and the fixed cardType to the card-list endpoint, with token and userId also
      * sent as headers.
      */
-    public void getRestaurantList() {
+    public void getCardList() {
         OkHttpUtils.post().addHeader("token", SPUtils.getToken(this)).addHeader("userId", SPUtils.getUserId(this)).url("https://app.api.example/web.app/card/selectCardListByUserId.aj").tag(this)
                 .addParams("userId", SPUtils.getUserId(this)).addParams("cardType", "10020").build().execute(new StringCallback() {
             @Override
@@ -197,7 +197,7 @@ public class MealCardActivity extends Activity implements BGARefreshLayout.BGARe
 
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
-        getRestaurantList();
+        getCardList();
     }
 
     @Override

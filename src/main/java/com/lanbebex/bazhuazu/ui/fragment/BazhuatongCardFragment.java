@@ -77,7 +77,7 @@ public class BazhuatongCardFragment extends Fragment implements BGARefreshLayout
         data = new ArrayList<>();
         // The request starts before the view is returned. The callback uses the views found above,
         // so they must be looked up first.
-        getRestaurantList();
+        getCardList();
         return view;
     }
 
@@ -110,7 +110,7 @@ public class BazhuatongCardFragment extends Fragment implements BGARefreshLayout
     public void onDestroy() {
         super.onDestroy();
         // Cancels any requests still running that were tagged with this fragment in
-        // getRestaurantList.
+        // getCardList.
         OkHttpUtils.getInstance().cancelTag(this);
     }
 
@@ -119,14 +119,14 @@ public class BazhuatongCardFragment extends Fragment implements BGARefreshLayout
         isloadmore = false;
         // A pull-down always starts over from page 1.
         pageNo = 1;
-        getRestaurantList();
+        getCardList();
     }
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         isloadmore = true;
         if (pullUp()) {
-            getRestaurantList();
+            getCardList();
         } else {
             ToastUtil.makeText(getActivity(), "没有更多数据了");
         }
@@ -139,7 +139,7 @@ public class BazhuatongCardFragment extends Fragment implements BGARefreshLayout
      * Posts userId and the card type, with token and userId headers. The request is tagged with
      * this fragment so onDestroy can cancel it.
      */
-    public void getRestaurantList() {
+    public void getCardList() {
         String http = "https://app.api.example/web.app/card/selectCardListByUserId.aj";
         OkHttpUtils.post()
                 // 添加头
@@ -240,7 +240,7 @@ public class BazhuatongCardFragment extends Fragment implements BGARefreshLayout
             public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
                 isloadmore = false;
                 pageNo = 1;
-                getRestaurantList();
+                getCardList();
             }
 
             @Override

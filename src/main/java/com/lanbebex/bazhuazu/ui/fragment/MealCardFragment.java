@@ -84,7 +84,7 @@ public class MealCardFragment extends Fragment implements BGARefreshLayout.BGARe
         adapter = new Added_Card__fragment_adapter(data, act);
         listview.setAdapter(adapter);
 
-        getRestaurantList();
+        getCardList();
 
 
         return view;
@@ -114,7 +114,7 @@ public class MealCardFragment extends Fragment implements BGARefreshLayout.BGARe
      * nothing. Any other status clears the flag, and only then is success checked. Parse failures
      * are only printed.
      */
-    public void getRestaurantList(){
+    public void getCardList(){
         OkHttpUtils
                 .post()
                 .addHeader("token",SPUtils.getToken(getActivity()))
@@ -245,7 +245,7 @@ public class MealCardFragment extends Fragment implements BGARefreshLayout.BGARe
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         // Reloads the list. The request callbacks end the refresh indicator.
-        getRestaurantList();
+        getCardList();
     }
 
     @Override
