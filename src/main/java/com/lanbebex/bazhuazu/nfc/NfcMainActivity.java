@@ -246,7 +246,7 @@ public class NfcMainActivity extends Activity implements View.OnClickListener {
         // No EXTRA_TAG means the intent did not come from a tag, so nothing happens.
         Parcelable tagExtra = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         if (tagExtra != null) {
-            ConstantNfc.p_c=tagExtra;
+            ConstantNfc.lastTag=tagExtra;
             Tag tag = (Tag) tagExtra;
             // IsoDep.get returns null for tags without ISO 14443-4 support; those tags are ignored
             // without a message.

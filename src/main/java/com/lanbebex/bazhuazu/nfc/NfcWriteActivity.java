@@ -142,7 +142,7 @@ public class NfcWriteActivity extends Activity {
         pendingIntent = PendingIntent.getActivity(this, 0,
                 new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
 
-        // Handles a tag that came with the launch intent or is already held in ConstantNfc.p_c, so
+        // Handles a tag that came with the launch intent or is already held in ConstantNfc.lastTag, so
         // the flow can start without a second tap.
         onNewIntent(getIntent());
     }
@@ -199,12 +199,12 @@ public class NfcWriteActivity extends Activity {
         type = launchIntent.getStringExtra("type");
 
         // A tapped tag replaces the one held before, so a card laid on again gets a new IsoDep.
-        // With no tag in the intent, ConstantNfc.p_c is taken until a tag is held.
+        // With no tag in the intent, ConstantNfc.lastTag is taken until a tag is held.
         if (intent.getParcelableExtra(NfcAdapter.EXTRA_TAG) != null) {
             parcelableTag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         }
-        if (ConstantNfc.p_c != null && parcelableTag == null) {
-            parcelableTag = ConstantNfc.p_c;
+        if (ConstantNfc.lastTag != null && parcelableTag == null) {
+            parcelableTag = ConstantNfc.lastTag;
         }
         if (parcelableTag == null) {
             return;

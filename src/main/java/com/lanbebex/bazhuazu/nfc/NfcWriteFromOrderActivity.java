@@ -105,12 +105,12 @@ public class NfcWriteFromOrderActivity extends Activity {
         super.onNewIntent(intent);
 
         // A tapped tag replaces the one held before, so a card laid on again gets a new IsoDep.
-        // With no tag in the intent, a tag kept in ConstantNfc.p_c is taken until a tag is held.
+        // With no tag in the intent, a tag kept in ConstantNfc.lastTag is taken until a tag is held.
         if (intent.getParcelableExtra(NfcAdapter.EXTRA_TAG) != null) {
             tagParcel = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         }
-        if (ConstantNfc.p_c != null && tagParcel == null) {
-            tagParcel = ConstantNfc.p_c;
+        if (ConstantNfc.lastTag != null && tagParcel == null) {
+            tagParcel = ConstantNfc.lastTag;
         }
         if (tagParcel == null) {
             return;

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 /**
  * Relays server-supplied APDU commands to an ISO-DEP card held in isodep and collects the card's
- * answers. The tag comes from ConstantNfc.p_c or from an NFC intent.
+ * answers. The tag comes from ConstantNfc.lastTag or from an NFC intent.
  */
 public class NfcWriteHlhtActivity extends Activity {
 
@@ -105,7 +105,7 @@ public class NfcWriteHlhtActivity extends Activity {
         // through onNewIntent instead of opening a new copy.
         pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, this.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
 
-        // Handles a tag that is already present at launch, either in ConstantNfc.p_c or in the
+        // Handles a tag that is already present at launch, either in ConstantNfc.lastTag or in the
         // starting intent.
         onNewIntent(getIntent());
 
@@ -258,12 +258,12 @@ public class NfcWriteHlhtActivity extends Activity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // A tapped tag replaces the one held before, so a new card gets its own IsoDep. With no
-        // tag in the intent, ConstantNfc.p_c is taken while no tag is held.
+        // tag in the intent, ConstantNfc.lastTag is taken while no tag is held.
         if (intent.getParcelableExtra(NfcAdapter.EXTRA_TAG) != null) {
             tagParcelable = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);//获取新的 意图的
         }
-        if (ConstantNfc.p_c != null && tagParcelable == null) {
-            tagParcelable = ConstantNfc.p_c;
+        if (ConstantNfc.lastTag != null && tagParcelable == null) {
+            tagParcelable = ConstantNfc.lastTag;
         }
         if (tagParcelable != null) {
             if (tag != tagParcelable) {

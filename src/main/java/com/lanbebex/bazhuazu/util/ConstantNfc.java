@@ -22,5 +22,5 @@ public class ConstantNfc {
     /** 互联互通卡余额（元） */
     public static String hlht_balance = "";
     /** 最近一次读到的卡（NFC Tag），写卡页面复用 */
-    public static Parcelable p_c;
+    public static Parcelable lastTag;
 }

@@ -59,7 +59,7 @@ public class TransitCardTest {
         ConstantNfc.imei = "";
         ConstantNfc.cardno = "";
         ConstantNfc.orderId = "";
-        ConstantNfc.p_c = null;
+        ConstantNfc.lastTag = null;
     }
 
     /** Logs in, opens the 惠充值 tab of the main screen and taps its 一卡通充值 picture. */
