@@ -253,7 +253,7 @@ public class ConstellatoryActivity extends BaseActivity {
         findViewById(R.id.select).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toShowSeclectPayWayDialog();
+                showStarDialog();
             }
         });
     }
@@ -272,7 +272,7 @@ public class ConstellatoryActivity extends BaseActivity {
     }
 
 
-    public void toShowSeclectPayWayDialog() {
+    public void showStarDialog() {
         // The dialog is created once and reused. The content view is inflated again on every open,
         // so the sign listeners below are always bound to the view being shown.
         if (dialog == null) {
