@@ -65,7 +65,7 @@ public class WelcomeActivity extends Activity {
             Log.d("MTA", "MTA初始化失败"+e);
         }
         StatusBarUtil.setColor(this, getResources().getColor(R.color.c_title));
-        gerVession();
+        getVersion();
         super.onCreate(savedInstanceState);
     }
 
@@ -84,7 +84,7 @@ public class WelcomeActivity extends Activity {
         }, 1000);
     }
 
-    public void gerVession() {
+    public void getVersion() {
         EBLog.i("是否登录=" + (SPUtils.getUserId(this).length() > 0 ? "1" : "0"));
         OkHttpUtils.post()
                 .url("https://app.api.shopmall.example/web.app/version/getNewVersion.aj")
@@ -93,13 +93,13 @@ public class WelcomeActivity extends Activity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        EBLog.i("gerVessiononError=" + e.getMessage());
+                        EBLog.i("getVersion onError=" + e.getMessage());
                         next_handle();
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
-                        EBLog.i("gerVession=" + response);
+                        EBLog.i("getVersion=" + response);
                         try {
                             JSONObject js = new JSONObject(response);
                             String version = js.getJSONObject("value").getString("versionNo");
