@@ -74,7 +74,7 @@ public class ResBespeakOrderActivity extends BaseActivity {
      * back key return result code 3.
      */
     private boolean sIsWXAppInstalledAndSupported,needRefOrder;
-    private ProgressDialog dioDialog;
+    private ProgressDialog progressDialog;
     /**
      * Lets onResume skip its queries the first time, because initViews has already started them.
      */
@@ -853,13 +853,13 @@ public class ResBespeakOrderActivity extends BaseActivity {
     public void showProgressDialog() {
         // Created once and reused. The message stays "正在支付" even when the dialog is shown for
         // loading.
-        if (dioDialog == null) {
-            dioDialog = new ProgressDialog(this);
-            dioDialog.setMessage("正在支付");
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setMessage("正在支付");
         }
         // Guarded so repeated calls do not show the dialog twice.
-        if (!dioDialog.isShowing())
-            dioDialog.show();
+        if (!progressDialog.isShowing())
+            progressDialog.show();
     }
 
     /**
@@ -868,7 +868,7 @@ public class ResBespeakOrderActivity extends BaseActivity {
     @Override
     public void hideProgressDialog() {
         // Safe to call before the dialog exists or when it is already hidden.
-        if (dioDialog != null && dioDialog.isShowing())
-            dioDialog.dismiss();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 }

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 import java.text.DecimalFormat;
 
 public class ResBuyOrderActivity extends BaseActivity implements OnClickListener {
-    private ProgressDialog dioDialog;
+    private ProgressDialog progressDialog;
 	private AutoLinearLayout obj_layout, pay_layout, paytime_layout, complete_layout;
 	private TextView price, cardprice, ticket, refund, top, obj, alert, recharge, fin;
 	private TextView status, time, order, paytime, complete, refundtime, way;
@@ -627,22 +627,22 @@ public class ResBuyOrderActivity extends BaseActivity implements OnClickListener
     public void showProgressDialog() {
         // One dialog is created lazily and reused; its text says payment is in progress even while
         // order details load.
-        if (dioDialog == null) {
-            dioDialog = new ProgressDialog(this);
-            dioDialog.setMessage("正在支付");
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setMessage("正在支付");
         }
         // Guard so repeated calls do not show it twice.
-        if (!dioDialog.isShowing()) {
-            dioDialog.show();
+        if (!progressDialog.isShowing()) {
+            progressDialog.show();
         }
     }
 
     @Override
     public void hideProgressDialog() {
         // Safe to call before the dialog exists or when it is already hidden.
-        if (dioDialog != null
-                && dioDialog.isShowing()) {
-            dioDialog.dismiss();
+        if (progressDialog != null
+                && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 }

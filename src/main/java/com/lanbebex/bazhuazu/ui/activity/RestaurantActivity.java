@@ -55,7 +55,7 @@ public class RestaurantActivity extends BaseActivity implements ScrollViewD.Scro
     private Restaurant_list_stalls_adapter cloud_restaurant_adapter;
     private View view, view1, view2, view3;
     private double totalPrice;
-    private ProgressDialog dioDialog;
+    private ProgressDialog progressDialog;
     private AutoLinearLayout car_layout, title_layout, date1_layout, date2_layout, date3_layout;
     private ArrayList<EntityResFoodToday.valu.sta> datalist;
     /**
@@ -133,19 +133,19 @@ public class RestaurantActivity extends BaseActivity implements ScrollViewD.Scro
     @Override
     public void showProgressDialog() {
         // Created once and reused. The isShowing check keeps repeated calls from showing it twice.
-        if (dioDialog == null) {
-            dioDialog = new ProgressDialog(this);
-            dioDialog.setMessage("正在加载");
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setMessage("正在加载");
         }
-        if (!dioDialog.isShowing())
-            dioDialog.show();
+        if (!progressDialog.isShowing())
+            progressDialog.show();
     }
 
     @Override
     public void hideProgressDialog() {
         // The null check allows this to run before any dialog was made, as onDestroy does.
-        if (dioDialog != null && dioDialog.isShowing())
-            dioDialog.dismiss();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
 

@@ -68,24 +68,24 @@ public class RestaurantActivityDesign extends BaseActivity {
     private RecyclerView mGoodsCateGoryList;
     private Restaurant_list_stalls_adapter_Recy mGoodsCategoryListAdapter;
     private boolean isHttpGo = false;
-    private ProgressDialog dioDialog;
+    private ProgressDialog progressDialog;
 
     @Override
     public void showProgressDialog() {
         // The dialog is created once and reused. show is skipped while it is already visible, so
         // repeated calls do not stack dialogs.
-        if (dioDialog == null) {
-            dioDialog = new ProgressDialog(this);
-            dioDialog.setMessage("正在加载");
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setMessage("正在加载");
         }
-        if (!dioDialog.isShowing())
-            dioDialog.show();
+        if (!progressDialog.isShowing())
+            progressDialog.show();
     }
 
     @Override
     public void hideProgressDialog() {
-        if (dioDialog != null && dioDialog.isShowing())
-            dioDialog.dismiss();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
 

@@ -77,7 +77,7 @@ public class RestaurantBespeakClearActivity extends BaseActivity{
     private String stallName = "",merType = "1",boothId = "",boothName = "",orderId = "",uuid = "";
     private String merIdEnd = "",merNameEnd = "",takeTime = "",bookDate = "",startTime = "",endTime = "";
     private ArrayList<EntityShopCarPay> entityShopCarPays;
-    private ProgressDialog dioDialog;
+    private ProgressDialog progressDialog;
 
     private boolean sIsWXAppInstalledAndSupported;
 
@@ -616,12 +616,12 @@ public class RestaurantBespeakClearActivity extends BaseActivity{
     public void showProgressDialog() {
         // One dialog instance is created lazily and reused. Showing it again while it is visible
         // does nothing.
-        if (dioDialog == null) {
-            dioDialog = new ProgressDialog(this);
-            dioDialog.setMessage("正在支付");
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setMessage("正在支付");
         }
-        if (!dioDialog.isShowing()) {
-            dioDialog.show();
+        if (!progressDialog.isShowing()) {
+            progressDialog.show();
         }
 
     }
@@ -629,8 +629,8 @@ public class RestaurantBespeakClearActivity extends BaseActivity{
     @Override
     public void hideProgressDialog() {
         // Safe to call before the dialog exists or when it is already hidden.
-        if (dioDialog != null && dioDialog.isShowing()) {
-            dioDialog.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
     /**

@@ -53,7 +53,7 @@ public class OnlineFragment extends Fragment {
     private Button submitButton;
     private GradientDrawable drawable;
     private Double endprice;//消费面额
-    private ProgressDialog dioDialog;
+    private ProgressDialog progressDialog;
 
     private ImageView zfb_img;
     private ImageView wx_img;
@@ -561,19 +561,19 @@ public class OnlineFragment extends Fragment {
     public void showProgressDialog() {
         // The progress dialog is created once and then reused. Calling show twice does not open a
         // second one.
-        if (dioDialog == null) {
-            dioDialog = new ProgressDialog(getActivity());
-            dioDialog.setMessage("正在支付");
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(getActivity());
+            progressDialog.setMessage("正在支付");
         }
-        if (!dioDialog.isShowing()) {
-            dioDialog.show();
+        if (!progressDialog.isShowing()) {
+            progressDialog.show();
         }
     }
 
     public void hideProgressDialog() {
         // This is safe to call when the dialog was never created or is already hidden.
-        if (dioDialog != null && dioDialog.isShowing()) {
-            dioDialog.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
 
         }
     }
