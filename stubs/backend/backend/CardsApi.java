@@ -180,25 +180,31 @@ final class CardsApi {
                 }
             }
             String cardId = String.format("6%011d", nextCard++);
-            JsonObject card = new JsonObject();
-            card.addProperty("cardId", cardId);
-            card.addProperty("userId", user.userId);
-            card.addProperty("merId", merId);
-            card.addProperty("merName", text(mer, "merName"));
-            card.addProperty("icon", text(mer, "icon"));
-            card.addProperty("coverPage", text(mer, "icon"));
-            card.addProperty("cardBalance", "0.00");
-            card.addProperty("cardType", MEAL_CARD);
-            card.addProperty("cardFlag", "1");
-            card.addProperty("cardStyle", "0");
-            card.addProperty("cardStatus", "0");
-            card.addProperty("createTime", now());
-            user.cards.add(card);
+            user.cards.add(walletCard(user, cardId, merId, text(mer, "merName"), text(mer, "icon"), MEAL_CARD, "0"));
             cardHolders.put(cardId, user);
             Map<String, Object> value = new LinkedHashMap<>();
             value.put("cardId", cardId);
             return Reply.ok("", value);
         }
+    }
+
+    /** A new card in the user's wallet: balance 0.00, flag 1, status 0, created now; its icon is also its cover. */
+    private static JsonObject walletCard(User user, String cardId, String merId, String merName, String icon,
+                                         String cardType, String cardStyle) {
+        JsonObject card = new JsonObject();
+        card.addProperty("cardId", cardId);
+        card.addProperty("userId", user.userId);
+        card.addProperty("merId", merId);
+        card.addProperty("merName", merName);
+        card.addProperty("icon", icon);
+        card.addProperty("coverPage", icon);
+        card.addProperty("cardBalance", "0.00");
+        card.addProperty("cardType", cardType);
+        card.addProperty("cardFlag", "1");
+        card.addProperty("cardStyle", cardStyle);
+        card.addProperty("cardStatus", "0");
+        card.addProperty("createTime", now());
+        return card;
     }
 
     /** cardId: the user's meal card and the places where it can be recharged (value.rechargeList). */
@@ -506,19 +512,8 @@ final class CardsApi {
             }
             JsonObject product = products.get(text(card, "product"));
             card.addProperty("activatedBy", user.userId);
-            JsonObject userCard = new JsonObject();
-            userCard.addProperty("cardId", number);
-            userCard.addProperty("userId", user.userId);
-            userCard.addProperty("merId", "");
-            userCard.addProperty("merName", text(product, "name"));
-            userCard.addProperty("icon", text(product, "coverPage"));
-            userCard.addProperty("coverPage", text(product, "coverPage"));
-            userCard.addProperty("cardBalance", "0.00");
-            userCard.addProperty("cardType", EQUITY_CARD);
-            userCard.addProperty("cardFlag", "1");
-            userCard.addProperty("cardStyle", "1");
-            userCard.addProperty("cardStatus", "0");
-            userCard.addProperty("createTime", now());
+            JsonObject userCard = walletCard(user, number, "", text(product, "name"), text(product, "coverPage"),
+                    EQUITY_CARD, "1");
             userCard.addProperty("holderName", request.param("userName").trim());
             userCard.addProperty("identityType", request.param("identityType"));
             userCard.addProperty("identity", request.param("identity").trim());
