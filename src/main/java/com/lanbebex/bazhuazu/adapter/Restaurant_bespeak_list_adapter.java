@@ -170,7 +170,7 @@ public class Restaurant_bespeak_list_adapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                EBLog.i("act.data.get(inti).count=" + list.get(position).now_count);
+                EBLog.i("act.data.get(matchIndex).count=" + list.get(position).now_count);
 
                 // now_count never goes below 0: 1 becomes 0, and 0 stays 0.
                 if ((list.get(position).now_count - 1) > 0) {
@@ -188,7 +188,7 @@ public class Restaurant_bespeak_list_adapter extends BaseAdapter {
                     }
                 }
                 if (have) {
-                    EBLog.i("act.data.get(inti).count=" + act.data.get(matchIndex).count + "now_count=" + list.get(position).now_count);
+                    EBLog.i("act.data.get(matchIndex).count=" + act.data.get(matchIndex).count + "now_count=" + list.get(position).now_count);
                     // The cart count follows now_count. At 0 the entry is removed, with count
                     // first reset to 1 so the same object, if re-added by the add button, starts
                     // at 1.

@@ -130,7 +130,7 @@ public class Restaurant_bespeak_list_adapter_Recy extends RecyclerView.Adapter<R
             public void onClick(View v) {
 
 
-                EBLog.i("act.data.get(inti).count=" + list.get(position).now_count);
+                EBLog.i("act.data.get(matchIndex).count=" + list.get(position).now_count);
                 // The quantity stops at zero, so tapping at zero leaves it at zero.
                 if (list.get(position).now_count - 1 > 0) {
                     list.get(position).now_count = list.get(position).now_count - 1;
@@ -152,7 +152,7 @@ public class Restaurant_bespeak_list_adapter_Recy extends RecyclerView.Adapter<R
                     }
                 }
                 if (have) {
-                    EBLog.i("act.data.get(inti).count=" + act.data.get(matchIndex).count + "now_count=" + list.get(position).now_count);
+                    EBLog.i("act.data.get(matchIndex).count=" + act.data.get(matchIndex).count + "now_count=" + list.get(position).now_count);
                     // The chosen entry takes the row's quantity directly rather than being
                     // decremented on its own.
                     act.data.get(matchIndex).count = list.get(position).now_count;

@@ -225,17 +225,17 @@ public class BuildCheckCodeActivity extends BaseActivity{
                                 order.setText(orderId);
                                 // Any code other than 10, 20, 30 or 40 falls back to the Alipay
                                 // label, the same as 20.
-                                String payWay = "支付宝支付";
+                                String payWayName = "支付宝支付";
                                 if (enti.value.orderInfo.payTypeDetail == 10) {
-                                    payWay = "微信支付";
+                                    payWayName = "微信支付";
                                 } else if (enti.value.orderInfo.payTypeDetail == 20) {
-                                    payWay = "支付宝支付";
+                                    payWayName = "支付宝支付";
                                 } else if (enti.value.orderInfo.payTypeDetail == 30) {
-                                    payWay = "餐卡支付";
+                                    payWayName = "餐卡支付";
                                 } else if (enti.value.orderInfo.payTypeDetail == 40) {
-                                    payWay = "公交币支付";
+                                    payWayName = "公交币支付";
                                 }
-                                way.setText(payWay);
+                                way.setText(payWayName);
 
                                 // Each dish is copied into the shopping-cart bean so
                                 // Check_code_adapter can render it. The unit price shown is

@@ -98,19 +98,19 @@ public class DealSucOrderActivity extends BaseActivity {
         }
         // payTypeDetail maps 10, 20, 30 and 40 to labels. Any other value, including the default
         // 0, shows 支付宝支付, the same as 20.
-        int payt = intent.getIntExtra("payTypeDetail", 0);
-        String p = "支付宝支付";
-        if (payt == 10) {
-            p = "微信支付";
-        } else if (payt == 20) {
-            p = "支付宝支付";
-        } else if (payt == 30) {
-            p = "餐卡支付";
-        } else if (payt == 40) {
-            p = "公交币支付";
+        int payTypeDetail = intent.getIntExtra("payTypeDetail", 0);
+        String payWayName = "支付宝支付";
+        if (payTypeDetail == 10) {
+            payWayName = "微信支付";
+        } else if (payTypeDetail == 20) {
+            payWayName = "支付宝支付";
+        } else if (payTypeDetail == 30) {
+            payWayName = "餐卡支付";
+        } else if (payTypeDetail == 40) {
+            payWayName = "公交币支付";
         }
 
-        way.setText(p);
+        way.setText(payWayName);
         // Both strings are shown exactly as passed in the intent, with no formatting.
         time.setText(intent.getStringExtra("payTime"));
         price.setText(intent.getStringExtra("actualPrice"));
@@ -199,13 +199,13 @@ public class DealSucOrderActivity extends BaseActivity {
                                 // Each dish is copied into the cart entry type, with
                                 // actualUnitPrice used as dishPrice. Entries are appended, not
                                 // replaced. Only initViews starts this request.
-                                for (EntityResOrder.val.order.dish orderedDish : enti.value.orderInfo.dishList) {
-                                    EntityShopCar.val d = new EntityShopCar.val();
-                                    d.dishPicture = orderedDish.dishPicture;
-                                    d.dishName = orderedDish.dishName;
-                                    d.dishPrice = orderedDish.actualUnitPrice;
-                                    d.itemNum = orderedDish.itemNum;
-                                    data.add(d);
+                                for (EntityResOrder.val.order.dish dish : enti.value.orderInfo.dishList) {
+                                    EntityShopCar.val item = new EntityShopCar.val();
+                                    item.dishPicture = dish.dishPicture;
+                                    item.dishName = dish.dishName;
+                                    item.dishPrice = dish.actualUnitPrice;
+                                    item.itemNum = dish.itemNum;
+                                    data.add(item);
                                 }
                                 adapter.notifyDataSetChanged();
                             }
