@@ -47,9 +47,10 @@ public class LoginTest {
         next(LoginActivity.class).finish();
         Driver.login("13900000301");
         Driver.back(main);
-        until("the user on the mine page", () -> name.getText().toString().equals("139****0301"));
+        TextView cards = main.findViewById(R.id.mine_cards);
+        until("the user and the card count on the mine page",
+                () -> name.getText().toString().equals("139****0301") && cards.getText().toString().equals("0"));
         assertTrue(Driver.text(main).contains("客服电话"));
-        assertEquals("0", ((TextView) main.findViewById(R.id.mine_cards)).getText().toString());
     }
 
     @Test

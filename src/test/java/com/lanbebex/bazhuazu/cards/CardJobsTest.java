@@ -180,8 +180,9 @@ public class CardJobsTest {
         Cards.counter("issueCoupon", "phone", phone, "couponPrice", "10", "days", "30");
         main.findViewById(R.id.home_pay_code).performClick();
         final BrushCardPayCode_Activity pay = next(BrushCardPayCode_Activity.class);
-        until("cards and coupons", () -> text(pay).contains("餐卡(2)") && text(pay).contains("饭票(2)"));
-        ImageView qr = pay.findViewById(R.id.img);
+        final ImageView qr = pay.findViewById(R.id.img);
+        until("cards, coupons and the code", () -> text(pay).contains("餐卡(2)") && text(pay).contains("饭票(2)")
+                && qr.getDrawable() != null);
         assertNotNull(((BitmapDrawable) qr.getDrawable()).getBitmap());
         assertEquals(View.GONE, pay.findViewById(R.id.line_wck).getVisibility());
 
