@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanbebex.bazhuazu.ui.activity.LoginActivity;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +28,7 @@ import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendProcess;
+import okhttp3.Dispatcher;
 
 /**
  * Drives the app under Robolectric as a user would: starts the stand-in backend and screens, lets the
@@ -54,6 +56,18 @@ public final class Driver {
             step();
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Runs the app until no request is in flight and every reply, and each request it sends on, is handled. */
+    public static void settle() {
+        Dispatcher requests = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        until("the replies", () -> {
+            if (requests.runningCallsCount() + requests.queuedCallsCount() > 0) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            return requests.runningCallsCount() + requests.queuedCallsCount() == 0;
+        });
     }
 
     /** Lets the app run for ms of its own clock, handling the replies that arrive meanwhile. */

@@ -62,7 +62,7 @@ public class LoginTest {
         Intent pick = Driver.nextIntent();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/picked/7")));
-        run(1000);
+        Driver.settle();
         Driver.back(main);
         until("the stored picture", () -> "content://media/picked/7".equals(SPUtils.getParam(main, "myImg", "")));
     }
@@ -102,7 +102,7 @@ public class LoginTest {
         SPUtils.setParam(RuntimeEnvironment.getApplication(), "token", "stale");
         start(MainActivity.class);
         next(LoginActivity.class);
-        run(1000);
+        Driver.settle();
         assertEquals("用户失效请重新登陆", Driver.toast());
         assertNull(Driver.started());
         assertTrue(EBApplication.isopenlogin);

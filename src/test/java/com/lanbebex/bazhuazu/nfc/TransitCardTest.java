@@ -372,7 +372,7 @@ public class TransitCardTest {
         TransitCard card = TransitCard.interconnect("3104100000000000818", 1000);
         NfcMainActivity page = cardRead(card, "13900000818");
         pay(page, R.id.price_10, true);
-        Driver.run(1000);
+        Driver.settle();
         // what the WeChat result screen calls after a paid recharge
         page.wxpay_success();
         Intent write = Driver.nextIntent();

@@ -59,6 +59,8 @@ public class BookingTest extends AtTenOClock {
         tap(menu, "预订");
         RestaurantActivityDesign booking = next(RestaurantActivityDesign.class);
         shows(booking, firstDish);
+        // the first menu selects the meal being served, whose tab loads the menu again
+        Driver.settle();
         return booking;
     }
 
