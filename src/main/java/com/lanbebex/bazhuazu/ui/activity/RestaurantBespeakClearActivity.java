@@ -305,10 +305,10 @@ public class RestaurantBespeakClearActivity extends BaseActivity{
         entrepotPayOrderVo.setDishList(entityShopCarPays);
         OkHttpClient client = new OkHttpClient();
         MediaType JSONtype = MediaType.parse("application/json; charset=utf-8");
-        String jsonStrrr = JSON.toJSONString(entrepotPayOrderVo);//获取json数据
-        EBLog.i("提交订单="+jsonStrrr);
+        String orderJson = JSON.toJSONString(entrepotPayOrderVo);//获取json数据
+        EBLog.i("提交订单="+orderJson);
         RequestBody body = RequestBody
-                .create(JSONtype, jsonStrrr);
+                .create(JSONtype, orderJson);
         Request request = new Request.Builder()
                 .url("https://app.api.example/web.app/pay/createCardPaidCardBookOrder.aj").addHeader("token", SPUtils.getToken(this))
                 .addHeader("userId", SPUtils.getUserId(this)).addHeader("randomKey", uuid).post(body).build();
