@@ -78,7 +78,8 @@ public class LoginTest {
 
         ((EditText) login.findViewById(R.id.username)).setText("13900000302");
         login.findViewById(R.id.text_getmessage).performClick();
-        until("the code to be sent", () -> BackendProcess.lastSmsCode("13900000302") != null);
+        // the send's reply, and its toast, come before the login is tapped
+        Driver.settle();
         String code = BackendProcess.lastSmsCode("13900000302");
         ((EditText) login.findViewById(R.id.password)).setText(code.equals("000000") ? "111111" : "000000");
         login.findViewById(R.id.login).performClick();

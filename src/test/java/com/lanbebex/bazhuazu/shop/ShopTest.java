@@ -191,7 +191,8 @@ public class ShopTest {
         submit(order, false);
         until("the order", () -> orders().length() == 2);
         assertEquals("108.00", orders().getJSONObject(0).getString("actualPrice"));
-        // The coupon is used up: the same order again is refused.
+        // The coupon is used up: the same order again is refused, once the first order's reply is handled.
+        Driver.settle();
         submit(order, false);
         until("the refusal", () -> "该优惠券不能使用".equals(Driver.toast()));
         assertEquals(1, call("coupon/getUserCanUseCouponListForB2C.aj", "price", "118")
